@@ -1,0 +1,14 @@
+package app.cachekey;
+
+import com.bumptech.glide.load.engine.Resource;
+
+import java.io.IOException;
+
+public interface ResourceDecoder {
+    Resource decode(Object source, int width, int height, Options options) throws IOException;
+
+    /**
+     * Checked before decode to see whether this decoder accepts the source with these options.
+     */
+    boolean handles(Object source, Options options) throws IOException;
+}

@@ -1,0 +1,50 @@
+package app.chat.dispatch;
+
+import android.content.Context;
+
+import app.im.CommandClient;
+
+public abstract class CommandUtils {
+
+    /**
+     * 0x001F
+     */
+    public static int applyNicknameImage4GroupLeader(Context context, String from, String target, boolean playWarnSound, int errorPanelConfig){
+        // 31 is 0x001F; playWarnSound and errorPanelConfig are accepted but not sent.
+        return CommandClient.sendCommand(from, target, true, null, 31);
+    }
+
+    /**
+     * 0x0020
+     */
+    public static int setNicknameImage4GroupLeader(Context context, String from, String target){
+        return CommandClient.sendCommand(from, target, true, null, 32);
+    }
+
+    /**
+     * 0x0022
+     */
+    public static int cancelNicknameImage4GroupLeader(Context context, String from, String target, boolean playWarnSound, int errorPanelConfig){
+        // 34 is 0x0022, with the same two parameters unused.
+        return CommandClient.sendCommand(from, target, true, null, 34);
+    }
+
+    /**
+     * These four helpers return their argument unchanged.
+     */
+    public static String textOf(String suchAsResId){
+        return suchAsResId;
+    }
+
+    public static String stringOf(String i18nResId){
+        return i18nResId;
+    }
+
+    public static String rawText(String suchAsInnerText){
+        return suchAsInnerText;
+    }
+
+    public static String plainText(String suchAsPlainText){
+        return suchAsPlainText;
+    }
+}

@@ -1,0 +1,111 @@
+package com.selsatec.chat.logic.chat_friend;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.FrameLayout;
+
+import androidx.core.app.ActivityCompat;
+
+import app.filesend.FileTransferSender;
+import app.intent.ActivityIntents;
+
+import com.selsatec.chat.logic.chat_root.targetchoose.TargetSourceFilterFactory;
+
+import toolbox.ToolBoxMenu;
+
+import permission.PermissionHelper;
+
+/**
+ * 聊天输入加号展开面板动作响应处理器
+ *
+ */
+class ToolBoxActionHandler extends ToolBoxMenu {
+    
+	final FriendChattingActivity chattingActivity;
+
+	/**
+	 * The chatting activity is passed in twice: once typed as FriendChattingActivity for its
+	 * package-level members, and once as the Activity context that the base menu needs.
+	 */
+	ToolBoxActionHandler(FriendChattingActivity chattingActivity, Activity context, FrameLayout bottomContentLayout) {
+	    super(context, bottomContentLayout);
+	    this.chattingActivity = chattingActivity;
+    }
+	
+	@Override
+	protected void onToolClick(int which) {
+		switch (which) {
+			 //----------------------------------------------------------------------------------------【【加号】@好友】
+			case 1:
+				chattingActivity.quoteController.openMentionChooser();
+				hide();
+				break;
+			 //----------------------------------------------------------------------------------------【【加号】引用】
+			case 2:
+				chattingActivity.quoteController.openQuoteChooser();
+				hide();
+				break;
+			 //----------------------------------------------------------------------------------------【【加号】语音通话】
+			case 3:
+				chattingActivity.checkAndStartVoiceCall();
+				hide();
+				break;
+			 //----------------------------------------------------------------------------------------【【加号】视频通话】
+			case 4:
+				// The video call tool goes through checkAndSendText, which opens the video call
+				// out screen once media permission is granted.
+				chattingActivity.checkAndSendText();
+				hide();
+				break;
+			 //----------------------------------------------------------------------------------------【【加号】礼物】
+			case 5:
+				chattingActivity.showGiftPopup();
+				hide();
+				break;
+			 //----------------------------------------------------------------------------------------【【加号】文件】
+			case 6:
+				FileTransferSender.chooseFile(chattingActivity);
+				hide();
+			    break;
+			//----------------------------------------------------------------------------------------【【加号】拍摄】
+			case 7:
+				PermissionHelper.requestMediaPermission(chattingActivity, (o, arg) -> {
+                           ActivityCompat.startActivityForResult(chattingActivity.getActivity(),
+                                   ActivityIntents.createCameraIntent(chattingActivity),
+                                   1006, null);
+                       }, null);
+				hide();
+			    break;
+             //----------------------------------------------------------------------------------------【【加号】位置】
+			case 8:
+				Intent intent = ActivityIntents.createLocationIntent(chattingActivity);
+				ActivityCompat.startActivityForResult(chattingActivity.getActivity(), intent,
+						1015, null);
+				hide();
+			    break;
+			//----------------------------------------------------------------------------------------【【加号】选择目标】
+			case 9:
+				Intent intent2 = ActivityIntents.createTargetChooseIntent(chattingActivity.getActivity(),
+						2,
+						null,
+						TargetSourceFilterFactory.create(chattingActivity.chatType, chattingActivity.toId),
+						null, null, null, null);
+				ActivityCompat.startActivityForResult(chattingActivity.getActivity(), intent2,
+						1011, null);
+				hide();
+			    break;
+			// Target type 4 has no source filter, but it reuses request code 1011. Its result is
+			// therefore handled like case 9's, by onTargetChosen.
+			case 10:
+				Intent intent1 = ActivityIntents.createTargetChooseIntent(chattingActivity.getActivity(),
+						4,
+						null, null, null, null, null, null);
+				ActivityCompat.startActivityForResult(chattingActivity.getActivity(), intent1,
+						1011, null);
+				hide();
+				break;
+			default:
+				break;
+		}
+	}
+}

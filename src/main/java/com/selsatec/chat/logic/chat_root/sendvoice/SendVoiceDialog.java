@@ -1,0 +1,84 @@
+package com.selsatec.chat.logic.chat_root.sendvoice;
+
+import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatDialog;
+
+import com.selsatec.chat.R;
+
+import voice.AppForegroundChecker;
+
+/**
+ * Dialog that records voice through AppForegroundChecker while shown and stops it when hidden or
+ * dismissed.
+ */
+public class SendVoiceDialog extends AppCompatDialog {
+    private Activity activity;
+    private String filePath;
+    private int duration;
+    protected AppForegroundChecker voiceRecorder = null;
+
+    public SendVoiceDialog(Activity activity, String filePath, int duration) {
+        super(activity);
+        this.activity = activity;
+        this.filePath = filePath;
+        this.duration = duration;
+    }
+
+    /**
+     * Views and the recorder are created in onCreate, so the recorder field is null until the
+     * dialog has first been created.
+     */
+    private void setup() {
+        this.initView();
+        this.onDialogReady();
+    }
+
+    protected void onDialogReady() {
+    }
+
+    protected void initView() {
+        this.setContentView(R.layout.chatting_list_view_voice_recording_popup);
+        this.setCanceledOnTouchOutside(false);
+        this.voiceRecorder = new AppForegroundChecker(this.activity, this.filePath, this.duration) {
+            public void onCancel() {
+                SendVoiceDialog.this.hide();
+            }
+
+            protected View findViewFor(int id) {
+                return SendVoiceDialog.this.findViewById(id);
+            }
+        };
+    }
+
+    /**
+     * Recording is stopped with false before the window is torn down.
+     */
+    public void dismiss() {
+        this.voiceRecorder.stopRecording(false);
+        super.dismiss();
+    }
+
+    public void hide() {
+        super.hide();
+        this.voiceRecorder.stopRecording(false);
+    }
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Transparent background and bottom gravity (80 is Gravity.BOTTOM) make the popup sit at
+        // the screen bottom.
+        this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.getWindow().setGravity(80);
+        this.setup();
+    }
+
+    public void show() {
+        super.show();
+        // Recording starts after super.show so that onCreate has already built the recorder.
+        this.voiceRecorder.startRecording();
+    }
+}

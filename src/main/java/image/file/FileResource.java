@@ -1,0 +1,19 @@
+package image.file;
+
+import java.io.File;
+
+import resource.SimpleResource;
+
+/**
+ * A resource implementation for {@link File}.
+ */
+public class FileResource extends SimpleResource<File> {
+
+    /**
+     * Holds only the given File.
+     */
+    public FileResource(File file) {
+        super(file);
+    }
+
+}
