@@ -35,7 +35,7 @@ public class DeleteFriendTask extends BackgroundTask {
     private DataFromServer requestDelete(UserEntity target) {
         if (target != null) {
             MyApplication myApplication = MyApplication.from(this.context);
-            String currentUid = myApplication.getAppComponent().getCurrentUser().getUser_uid();
+            String currentUid = myApplication.getAppComponent().getLocalUserInfo().getUser_uid();
             return HttpRestHelper.deleteFriend(currentUid, target.getUser_uid());
         }
         return null;
@@ -69,9 +69,9 @@ public class DeleteFriendTask extends BackgroundTask {
             if (dataFromServer != null && dataFromServer.isSuccess()) {
                 // The avatar cache entry for this uid is removed before the friend cache is
                 // touched.
-                int friendIndex = MyApplication.from(this.context).getAppComponent().getAvatarCache().indexOf(4, this.target.getUser_uid());
-                MyApplication.from(this.context).getAppComponent().getAvatarCache().removeAlarmAt(this.context, friendIndex, true, true, true);
-                FriendCache messageCache = MyApplication.from(this.context).getAppComponent().getMessageCache();
+                int friendIndex = MyApplication.from(this.context).getAppComponent().getAlarmCache().indexOf(4, this.target.getUser_uid());
+                MyApplication.from(this.context).getAppComponent().getAlarmCache().removeAlarmAt(this.context, friendIndex, true, true, true);
+                FriendCache messageCache = MyApplication.from(this.context).getAppComponent().getFriendsProvider();
                 // The success toast shows only when removeFriend returns true for this uid. The
                 // navigation below happens either way.
                 if (messageCache != null && messageCache.removeFriend(this.target.getUser_uid())) {

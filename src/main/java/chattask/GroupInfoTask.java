@@ -16,7 +16,7 @@ import com.selvanor.chat.http.logic.dto.GroupEntity;
 import com.selvanor.chat.http.logic.dto.UserEntity;
 import com.selvanor.framework.dto.DataFromServer;
 import app.intent.ActivityIntents;
-import account.AccountManager;
+import account.AccountManager2;
 
 /**
  * Loads group details from the server, opens the group page, and keeps the local group cache in
@@ -45,13 +45,13 @@ public class GroupInfoTask extends LoadingAsyncTask {
             srcActivity.startActivityForResult(intent, 1007);
             return;
         }
-        if (AccountManager.getInstance().isLoggedIn()) {
+        if (AccountManager2.getInstance().isLoggedIn()) {
             UserEntity currentUser = MyApplication.getInstance().getAppComponent().getCurrentUser();
             if (currentUser != null) {
                 GroupInfoTask gInfoTask = new GroupInfoTask(srcActivity);
-                // loadInBackground reads the arguments by position: the group id, then the current
+                // doInBackgroundImpl reads the arguments by position: the group id, then the current
                 // user's uid.
-                gInfoTask.startLoading(gid, currentUser.getUser_uid());
+                gInfoTask.execute(gid, currentUser.getUser_uid());
                 return;
             }
         }
@@ -64,11 +64,11 @@ public class GroupInfoTask extends LoadingAsyncTask {
                 return;
             }
         }
-        WidgetUtils.showActivityToast(srcActivity, srcActivity.getResources().getString(R.string.chat_message_send_error), WidgetUtils.ToastType.WARN);
+        WidgetUtils.showToast(srcActivity, srcActivity.getResources().getString(R.string.chat_message_send_error), WidgetUtils.ToastType.WARN);
     }
 
     @Override // com.selsatec.android.widget.LoadingAsyncTask
-    protected DataFromServer loadInBackground(Object... args) {
+    protected DataFromServer doInBackgroundImpl(Object... args) {
         this.groupId = (String) args[0];
         String str = (String) args[1];
         this.userId = str;
@@ -76,7 +76,7 @@ public class GroupInfoTask extends LoadingAsyncTask {
     }
 
     @Override // com.selsatec.android.widget.LoadingAsyncTask
-    protected void onLoadFinished(Object returnValue) {
+    protected void handleResult(Object returnValue) {
         GroupEntity g;
         if (returnValue != null && (g = HttpRestHelper.parseGroupEntity((String) returnValue)) != null) {
             // Only groups the user still belongs to are refreshed in the cache and opened.
@@ -101,6 +101,6 @@ public class GroupInfoTask extends LoadingAsyncTask {
         }
         // Reached both when the query returned nothing usable and when the user is no longer in
         // the group.
-        new AlertDialogs.AlertDialogBuilder(this.context).setTitle(R.string.general_tip).setMessageText("没有查到该群信息，该群已解散或您已不在群内！").setNegativeButton(R.string.general_ok, null).show();
+        new AlertDialogs.AlertDialogBuilder(this.context).setTitle(R.string.general_tip).setMessage("没有查到该群信息，该群已解散或您已不在群内！").setNegativeButton(R.string.general_ok, null).show();
     }
 }

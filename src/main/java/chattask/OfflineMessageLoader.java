@@ -21,7 +21,7 @@ import chat.group.notice.GroupSystemMessages;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import text.StringUtils;
+import util.StringUtils;
 
 /**
  * Fetches messages received while offline and passes each one to either the group path or the
@@ -57,11 +57,11 @@ public class OfflineMessageLoader extends AsyncTask {
         }
         // Without a current user, an unrecoverable error is shown and a default failure is
         // returned instead of sending a request.
-        if (appComponent.getCurrentUser() == null) {
+        if (appComponent.getLocalUserInfo() == null) {
             CommonUtil.showUnrecoverableError(this.context);
             return DataFromServer.createDefaultFailed();
         }
-        String currentUid = appComponent.getCurrentUser().getUser_uid();
+        String currentUid = appComponent.getLocalUserInfo().getUser_uid();
         DataFromServer dataFromServer = HttpRestHelper.fetchOfflineMessages(currentUid, excludeRoomid);
         return dataFromServer;
     }
@@ -84,7 +84,7 @@ public class OfflineMessageLoader extends AsyncTask {
                         int chatType = StringUtils.parseIntOrDefault(offlineMsgDTO.getChat_type(), -1);
                         if (chatType == 2) {
                             MsgBody4Group msgBody = MsgBody4Group.constructGroupChatMsgBody(offlineMsgDTO.getMsg_type(), offlineMsgDTO.getUser_uid(), offlineMsgDTO.getNickName(), offlineMsgDTO.getGroup_id(), offlineMsgDTO.getMsg_content(), offlineMsgDTO.getParent_fp(), offlineMsgDTO.getBe_at());
-                            GroupSystemMessages.sendIncomingGroupMessage(this.context, offlineMsgDTO.getMsg_content2(), offlineMsgDTO.getGroup_id(), offlineMsgDTO.getGroup_name(), msgBody, StringUtils.parseTimestamp(offlineMsgDTO.getHistory_time2()), false, false, offlineMsgDTO);
+                            GroupSystemMessages.sendIncomingGroupMessage(this.context, offlineMsgDTO.getMsg_content2(), offlineMsgDTO.getGroup_id(), offlineMsgDTO.getGroup_name(), msgBody, StringUtils.parseLong(offlineMsgDTO.getHistory_time2()), false, false, offlineMsgDTO);
                         } else {
                             FriendCache fCache = appComponent.getMessageCache();
                             // Senders in the friend cache are shown by their remark name, or by a
@@ -93,9 +93,9 @@ public class OfflineMessageLoader extends AsyncTask {
                             if (fCache != null && fCache.isCached(offlineMsgDTO.getUser_uid())) {
                                 UserEntity loginUser = fCache.getCachedUser(offlineMsgDTO.getUser_uid());
                                 String loginUserNickname = loginUser != null ? loginUser.getNickNameWithRemark() : "用户" + offlineMsgDTO.getUser_uid();
-                                ChatNotifier.notifyMessage(this.context, 0, offlineMsgDTO.getMsg_content2(), offlineMsgDTO.getUser_uid(), loginUserNickname, offlineMsgDTO.getMsg_type(), offlineMsgDTO.getMsg_content(), StringUtils.parseTimestamp(offlineMsgDTO.getHistory_time2()), false, false, offlineMsgDTO);
+                                ChatNotifier.notifyMessage(this.context, 0, offlineMsgDTO.getMsg_content2(), offlineMsgDTO.getUser_uid(), loginUserNickname, offlineMsgDTO.getMsg_type(), offlineMsgDTO.getMsg_content(), StringUtils.parseLong(offlineMsgDTO.getHistory_time2()), false, false, offlineMsgDTO);
                             } else {
-                                ChatNotifier.notifyMessage(this.context, 1, offlineMsgDTO.getMsg_content2(), offlineMsgDTO.getUser_uid(), offlineMsgDTO.getNickName(), offlineMsgDTO.getMsg_type(), offlineMsgDTO.getMsg_content(), StringUtils.parseTimestamp(offlineMsgDTO.getHistory_time2()), false, false, offlineMsgDTO);
+                                ChatNotifier.notifyMessage(this.context, 1, offlineMsgDTO.getMsg_content2(), offlineMsgDTO.getUser_uid(), offlineMsgDTO.getNickName(), offlineMsgDTO.getMsg_type(), offlineMsgDTO.getMsg_content(), StringUtils.parseLong(offlineMsgDTO.getHistory_time2()), false, false, offlineMsgDTO);
                             }
                         }
                     }

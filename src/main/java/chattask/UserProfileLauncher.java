@@ -17,7 +17,7 @@ import com.selsatec.chat.network.http.HttpRestHelper;
 import com.selvanor.chat.http.logic.dto.UserEntity;
 import com.selvanor.framework.dto.DataFromServer;
 import app.intent.ActivityIntents;
-import account.AccountManager;
+import account.AccountManager2;
 
 /**
  * Searches for a user on the server and opens their profile, or explains that nothing was found.
@@ -46,11 +46,11 @@ public class UserProfileLauncher extends LoadingAsyncTask {
         } else if (targetUser != null) {
             Intent intent2 = ActivityIntents.createFriendInfoIntent(srcActivity, targetUser);
             srcActivity.startActivity(intent2);
-        } else if (AccountManager.getInstance().isLoggedIn()) {
+        } else if (AccountManager2.getInstance().isLoggedIn()) {
             UserProfileLauncher task = new UserProfileLauncher(srcActivity);
-            // loadInBackground reads the arguments by position: the search-by-email flag, the
+            // doInBackgroundImpl reads the arguments by position: the search-by-email flag, the
             // search text, then the uid.
-            task.startLoading(Boolean.FALSE, null, uid);
+            task.execute(Boolean.FALSE, null, uid);
         } else {
             FriendCache mCache = MyApplication.getInstance().getAppComponent().getMessageCache();
             if (mCache.isCached(uid)) {
@@ -61,24 +61,24 @@ public class UserProfileLauncher extends LoadingAsyncTask {
                     return;
                 }
             }
-            WidgetUtils.showActivityToast(srcActivity, srcActivity.getResources().getString(R.string.chat_message_send_error), WidgetUtils.ToastType.WARN);
+            WidgetUtils.showToast(srcActivity, srcActivity.getResources().getString(R.string.chat_message_send_error), WidgetUtils.ToastType.WARN);
         }
     }
 
     @Override // com.selsatec.android.widget.LoadingAsyncTask
-    protected DataFromServer loadInBackground(Object... args) {
-        // The mode and search text are stored in fields so that onLoadFinished can still read them
+    protected DataFromServer doInBackgroundImpl(Object... args) {
+        // The mode and search text are stored in fields so that handleResult can still read them
         // after the background step.
         this.byEmail = ((Boolean) args[0]).booleanValue();
         String str = (String) args[1];
         this.searchText = str;
         String str2 = (String) args[2];
         this.fromUid = str2;
-        return HttpRestHelper.searchFriend(this.byEmail, str, str2);
+        return HttpRestHelper.queryUserInfo(this.byEmail, str, str2);
     }
 
     @Override // com.selsatec.android.widget.LoadingAsyncTask
-    protected void onLoadFinished(Object result) {
+    protected void handleResult(Object result) {
         UserEntity userInfoFound;
         if (result != null && (userInfoFound = HttpRestHelper.parseUserEntity((String) result)) != null) {
             FriendCache fCache = MyApplication.getInstance().getAppComponent().getMessageCache();

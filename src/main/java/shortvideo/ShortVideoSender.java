@@ -1,16 +1,17 @@
 package shortvideo;
 
+import app.util.FileHashUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.Log;
 
 import app.common.ArrayUtil;
-import app.common.ImageUtils;
+import app.common.BitmapCacheHelper;
 
 import com.selsatec.android.widget.WidgetUtils;
 import com.selsatec.android.widget.WidgetUtils.ToastType;
-import com.selsatec.android.widget.ProgressAsyncTask;
+import com.selsatec.android.widget.DataLoadingAsyncTask;
 import com.selsatec.android.widget.alert.AlertDialogs;
 import com.selsatec.chat.MyApplication;
 import com.selsatec.chat.R;
@@ -22,8 +23,7 @@ import app.chat.dispatch.ChatMessageBuilder;
 import app.chat.dispatch.ChatNavigator;
 import app.upload.UploadManager;
 import app.config.FileLimits;
-import app.files.FileOps;
-import app.format.StringUtils;
+import util.StringUtils;
 
 import java.io.File;
 import java.util.Observer;
@@ -70,7 +70,7 @@ public class ShortVideoSender {
 				// MAX_RECORD_DURATION is in milliseconds, so dividing by 1000 gives the seconds
 				// shown in the text.
 				final String alertText = recordLimited
-						? "当前录制已达最大允许的" + FileLimits.MAX_RECORD_DURATION / 1000
+						? "当前录制已达最大允许的" + FileLimits.videoMaxRecordTime / 1000
 						+ "秒时长（视频文件大小为：" + fileSize + "），是否发送该短视频消息？"
 						: "视频文件大小为：" + fileSize + "，是否发送该短视频消息？";
 				if (showConfirm) {
@@ -79,7 +79,7 @@ public class ShortVideoSender {
 					new AlertDialogs.AlertDialogBuilder(context)
 							.setTitle(context.getResources().getString(R.string.short_video_recording_complete_alert_title)).setMessage(alertText)
 							.setPositiveButton(context.getResources().getString(R.string.general_ok), (dialog, which) -> ShortVideoSender.this.prepareAndSend())
-							.setNegativeButton(context.getResources().getString(R.string.general_cancel), (dialog, which) -> FileOps.delete(filePath)).setCancelable(false)
+							.setNegativeButton(context.getResources().getString(R.string.general_cancel), (dialog, which) -> FileHashUtils.deleteFile(filePath)).setCancelable(false)
 							.show();
 				} else {
 					this.prepareAndSend();
@@ -100,7 +100,7 @@ public class ShortVideoSender {
 	 */
 	private void prepareAndSend() {
 		if (checkBeforeSend()) {
-			new ProgressAsyncTask(context, "视频准备中，请稍候..") {
+			new DataLoadingAsyncTask(context, "视频准备中，请稍候..") {
 				@Override
 				protected Object doInBackground(Object[] paramArrayOfParams) {
 					return computeFileMd5((String[]) paramArrayOfParams);
@@ -137,7 +137,7 @@ public class ShortVideoSender {
 								Bitmap firstFrameBitmap = ArrayUtil.decodeBitmap(filePath);
 								if (firstFrameBitmap != null) {
 									// 按160dp的目标尺寸计算缩小比例，不需缩小时固定缩到0.6
-									float decreaseToPercent = ImageUtils.calculateScale(firstFrameBitmap, WidgetUtils.dpToPx(MyApplication.getInstance(), 160.0f), WidgetUtils.dpToPx(MyApplication.getInstance(), 160.0f));
+									float decreaseToPercent = BitmapCacheHelper.calculateScale(firstFrameBitmap, WidgetUtils.dipToPx(MyApplication.getInstance(), 160.0f), WidgetUtils.dipToPx(MyApplication.getInstance(), 160.0f));
 									// A scale of 1 or more means the frame is already within
 									// 160dp. It is still reduced to 60% so the thumbnail is always
 									// smaller than the frame.
@@ -146,16 +146,16 @@ public class ShortVideoSender {
 									}
 									Log.d(TAG, "【短视频首帧图缩小比例计算完成】decreaseToPercent=> " + decreaseToPercent);
 
-									Bitmap firstFrameThumbBitmap = ImageUtils.scaleBitmap(firstFrameBitmap, decreaseToPercent, true);
+									Bitmap firstFrameThumbBitmap = BitmapCacheHelper.scaleBitmap(firstFrameBitmap, decreaseToPercent, true);
 									if (firstFrameThumbBitmap != null) {
 										String firstFrameThumbFileName = StorageDirs.getThumbFileName(fileName);
-										File firstFrameThumbFile = new File(StorageDirs.getCacheDir() + firstFrameThumbFileName);
+										File firstFrameThumbFile = new File(StorageDirs.getShortVideoSaveDir() + firstFrameThumbFileName);
 										if (firstFrameThumbFile.getParentFile().exists() == false) {
 											firstFrameThumbFile.getParentFile().mkdirs();
 										}
 										// If the thumbnail fails, it is only logged and the video
 										// is still sent.
-										boolean isSaveThumbSuccess = ImageUtils.saveBitmap(firstFrameThumbBitmap, 75, firstFrameThumbFile);
+										boolean isSaveThumbSuccess = BitmapCacheHelper.saveBitmap(firstFrameThumbBitmap, 75, firstFrameThumbFile);
 										if (isSaveThumbSuccess) {
 											Log.i(TAG, "【短视频上传-首帧预览图生成】首帧保存文件成功【OK】（位置：" + firstFrameThumbFile.getAbsolutePath() + "）");
 										}
@@ -186,7 +186,7 @@ public class ShortVideoSender {
 				protected String computeFileMd5(String... paramArrayOfParams) {
 					String MD5OfTempFile = null;
 					try {
-						MD5OfTempFile = ArrayUtil.fileMd5(filePath);
+						MD5OfTempFile = FileHashUtils.getFileMd5(filePath);
 					} catch (Exception e) {
 						Log.w(TAG, e);
 					}

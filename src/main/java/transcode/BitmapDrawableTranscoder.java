@@ -6,10 +6,10 @@ import android.graphics.drawable.BitmapDrawable;
 
 import app.cachekey.Options;
 
-import com.bumptech.glide.load.engine.s_2;
-import com.bumptech.glide.load.resource.bitmap.z_2;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.bitmap.LazyBitmapDrawableResource;
 
-import util.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 
 /**
  * Converts Bitmap resources into BitmapDrawable resources using the Resources given at
@@ -24,7 +24,7 @@ public class BitmapDrawableTranscoder implements ResourceTranscoder<Bitmap, Bitm
     }
 
     @Override
-    public s_2<BitmapDrawable> transcode(s_2<Bitmap> toTranscode, Options options) {
-        return z_2.d(this.resources, toTranscode);
+    public Resource<BitmapDrawable> transcode(Resource<Bitmap> toTranscode, Options options) {
+        return LazyBitmapDrawableResource.obtain(this.resources, toTranscode);
     }
 }

@@ -6,10 +6,10 @@ import android.graphics.drawable.Drawable;
 
 import app.cachekey.Options;
 
-import com.bumptech.glide.load.engine.s_2;
+import com.bumptech.glide.load.engine.Resource;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 
-import pool.BitmapPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 /**
  * Turns a Drawable into bytes by its runtime type. Bitmap drawables go to the bitmap transcoder
@@ -28,15 +28,15 @@ public final class DrawableTranscoder implements ResourceTranscoder<Drawable, by
 
     // A resource already known to hold a GifDrawable is handed on unchanged.
     @SuppressWarnings("unchecked")
-    private static s_2<GifDrawable> passThrough(s_2<Drawable> toTranscode) {
-        return (s_2<GifDrawable>) (s_2<?>) toTranscode;
+    private static Resource<GifDrawable> passThrough(Resource<Drawable> toTranscode) {
+        return (Resource<GifDrawable>) (Resource<?>) toTranscode;
     }
 
     @Override
-    public s_2<byte[]> transcode(s_2<Drawable> toTranscode, Options options) {
+    public Resource<byte[]> transcode(Resource<Drawable> toTranscode, Options options) {
         Drawable drawable = toTranscode.get();
         if (drawable instanceof BitmapDrawable) {
-            return this.bitmapBytesTranscoder.transcode(com.bumptech.glide.load.resource.bitmap.f_2.d(((BitmapDrawable) drawable).getBitmap(), this.bitmapPool), options);
+            return this.bitmapBytesTranscoder.transcode(com.bumptech.glide.load.resource.bitmap.BitmapResource.obtain(((BitmapDrawable) drawable).getBitmap(), this.bitmapPool), options);
         }
         if (drawable instanceof GifDrawable) {
             // The instanceof check just above is what makes the unchecked cast in passThrough

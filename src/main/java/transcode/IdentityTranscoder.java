@@ -2,7 +2,7 @@ package transcode;
 
 import app.cachekey.Options;
 
-import com.bumptech.glide.load.engine.s_2;
+import com.bumptech.glide.load.engine.Resource;
 
 public class IdentityTranscoder<Z> implements ResourceTranscoder<Z, Z> {
     private static final IdentityTranscoder<?> INSTANCE = new IdentityTranscoder<>();
@@ -17,7 +17,7 @@ public class IdentityTranscoder<Z> implements ResourceTranscoder<Z, Z> {
     }
 
     @Override
-    public s_2<Z> transcode(s_2<Z> toTranscode, Options options) {
+    public Resource<Z> transcode(Resource<Z> toTranscode, Options options) {
         return toTranscode;
     }
 }

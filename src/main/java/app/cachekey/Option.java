@@ -2,12 +2,12 @@ package app.cachekey;
 
 import java.security.MessageDigest;
 
-import util.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 
 /**
  * Option 用来标记一些配置参数, key与value之间的关系是一一对应的
  */
-public final class Option {
+public final class Option<T> {
     private final String key;
     private final Object value;
     private final OptionUpdater updater;

@@ -4,11 +4,11 @@ import com.bumptech.glide.load.engine.Resource;
 
 import java.io.IOException;
 
-public interface ResourceDecoder {
-    Resource decode(Object source, int width, int height, Options options) throws IOException;
+public interface ResourceDecoder<T, Z> {
+    Resource<Z> decode(T source, int width, int height, Options options) throws IOException;
 
     /**
      * Checked before decode to see whether this decoder accepts the source with these options.
      */
-    boolean handles(Object source, Options options) throws IOException;
+    boolean handles(T source, Options options) throws IOException;
 }

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.bumptech.glide.load.engine.Resource;
 
-public interface Transformation extends Key {
+public interface Transformation<T> extends Key {
     /**
      * As a Key, its digest identifies the result; it may return the input unchanged.
      */
-    Resource transform(Context context, Resource resource, int outWidth, int outHeight);
+    Resource<T> transform(Context context, Resource<T> resource, int outWidth, int outHeight);
 }

@@ -1,10 +1,13 @@
 package app.callback;
 
-/**
- * Reports either a successful connection with its values or a failure state and reason.
- */
-public interface MessageCallback {
-    void onConnected(String fp, String obu, String capacity, int size);
+import net.x52im.mobileimsdk.client.MessageListener;
 
-    void onFailed(int state, String reason);
+/**
+ * Incoming IM messages (from users, or from uid "0" for the server) and frames that could not be
+ * read.
+ */
+public interface MessageCallback extends MessageListener {
+    void onReceiveMessage(String fingerPrint, String fromUid, String dataContent, int typeu);
+
+    void onError(int errorCode, String errorMsg);
 }

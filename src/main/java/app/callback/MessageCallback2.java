@@ -2,11 +2,18 @@ package app.callback;
 
 import java.util.ArrayList;
 
-public interface MessageCallback2 {
-    void onMessage(String message);
+import net.x52im.mobileimsdk.client.QoSListener;
+import net.x52im.mobileimsdk.server.protocal.Protocal;
+
+/**
+ * QoS of sent messages: the server's acknowledgement of one fingerprint, or the messages given up
+ * after all resends.
+ */
+public interface MessageCallback2 extends QoSListener {
+    void onMessage(String fingerPrint);
 
     /**
-     * Delivers several messages in one call; the list is raw-typed.
+     * Delivers several lost messages in one call.
      */
-    void onMessages(ArrayList messages);
+    void onMessages(ArrayList<Protocal> lostMessages);
 }

@@ -36,7 +36,7 @@ public abstract class BaseDao {
      * @return 未登陆时返回null
      */
     public String getUserUid() {
-        UserEntity currentUser = MyApplication.from(context).getAppComponent().getCurrentUser();
+        UserEntity currentUser = MyApplication.from(context).getAppComponent().getLocalUserInfo();
         // Returns null when no user is logged in.
         return currentUser != null ? currentUser.getUser_uid() : null;
     }

@@ -14,7 +14,7 @@ import java.util.Objects;
 
 import app.config.FileLimits;
 import app.intent.CommonUtil;
-import app.util.StringUtils;
+import util.StringUtils;
 
 public class GroupMessageDao extends BaseDao {
 
@@ -102,14 +102,14 @@ public class GroupMessageDao extends BaseDao {
 			msg.setText(cursor.getString(3));
 			msg.setFingerPrintOfProtocal(cursor.getString(4));
 			msg.setFingerPrintOfParent(cursor.getString(5));
-			msg.setMsgType(StringUtils.getInt(cursor.getString(6), -1));
+			msg.setMsgType(StringUtils.parseIntOrDefault(cursor.getString(6), -1));
 			
 			msg.setQuote_fp(cursor.getString(7));
 			msg.setQuote_sender_uid(cursor.getString(8));
 			msg.setQuote_sender_nick(cursor.getString(9));
-			msg.setQuote_status(StringUtils.getInt(cursor.getString(10), 0));
+			msg.setQuote_status(StringUtils.parseIntOrDefault(cursor.getString(10), 0));
 			msg.setQuote_content(cursor.getString(11));
-			msg.setQuote_type(StringUtils.getInt(cursor.getString(12), 0));
+			msg.setQuote_type(StringUtils.parseIntOrDefault(cursor.getString(12), 0));
 
 
 			msg.setSendStatus(1);

@@ -19,7 +19,7 @@ import java.util.Objects;
 
 import app.config.FileLimits;
 import app.intent.CommonUtil;
-import app.util.StringUtils;
+import util.StringUtils;
 
 public class SearchDatabase extends BaseDao {
 
@@ -110,14 +110,14 @@ public class SearchDatabase extends BaseDao {
 			msg.setDate(cursor.getLong(2));
 			msg.setText(cursor.getString(3));
 			msg.setFingerPrintOfProtocal(cursor.getString(4));
-			msg.setMsgType(StringUtils.getInt(cursor.getString(5), -1));
+			msg.setMsgType(StringUtils.parseIntOrDefault(cursor.getString(5), -1));
 
 			msg.setQuote_fp(cursor.getString(6));
 			msg.setQuote_sender_uid(cursor.getString(7));
 			msg.setQuote_sender_nick(cursor.getString(8));
-			msg.setQuote_status(StringUtils.getInt(cursor.getString(9), 0));
+			msg.setQuote_status(StringUtils.parseIntOrDefault(cursor.getString(9), 0));
 			msg.setQuote_content(cursor.getString(10));
-			msg.setQuote_type(StringUtils.getInt(cursor.getString(11), 0));
+			msg.setQuote_type(StringUtils.parseIntOrDefault(cursor.getString(11), 0));
 			
 			msg.setSendStatus(1);
 			msg.setSendStatusSecondary(0);

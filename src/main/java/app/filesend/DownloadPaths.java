@@ -5,7 +5,7 @@ import android.content.Context;
 import com.selsatec.chat.MyApplication;
 import com.selvanor.chat.http.logic.dto.UserEntity;
 
-import config.FileLimits;
+import app.config.FileLimits;
 
 import java.io.File;
 
@@ -18,7 +18,7 @@ public abstract class DownloadPaths {
 
     // Returns null when no user is logged in.
     public    static String buildDownloadUrl(Context ctx, String fileMd5, long skipLength) {
-        UserEntity session = MyApplication.from(ctx).getAppComponent().getCurrentUser();
+        UserEntity session = MyApplication.from(ctx).getAppComponent().getLocalUserInfo();
         if (session == null) {
             return null;
         }

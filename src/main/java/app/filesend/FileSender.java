@@ -1,5 +1,6 @@
 package app.filesend;
 
+import app.util.FileHashUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
@@ -7,11 +8,11 @@ import android.util.Log;
 import app.chat.dispatch.ChatMessageBuilder;
 import app.chat.dispatch.ChatNavigator;
 import app.common.ArrayUtil;
-import app.core.FileLimits;
+import app.config.FileLimits;
 import app.upload.UploadManager;
-import app.util.StringUtils;
+import util.StringUtils;
 
-import com.selsatec.android.widget.ProgressAsyncTask;
+import com.selsatec.android.widget.DataLoadingAsyncTask;
 import com.selsatec.android.widget.WidgetUtils;
 import com.selsatec.chat.MyApplication;
 import com.selsatec.chat.logic.chat_root.model.FileMeta;
@@ -113,17 +114,17 @@ public class FileSender
         // the upload call then receive null.
         if(chatType == 0)
         {
-            message = ChatMessageBuilder.build(context, chatType, toId,
+            message = ChatMessageBuilder.addMessage(context, chatType, toId,
                     MessageExt.createChatMsgEntity_OUTGO_FILE(fileMeta, fingerPrint));
         }
         else if(1 == chatType)
         {
-            message = ChatMessageBuilder.build(context, chatType, toId,
+            message = ChatMessageBuilder.addMessage(context, chatType, toId,
                     MessageExt.createChatMsgEntity_OUTGO_FILE(fileMeta, fingerPrint));
         }
         else if(2 == chatType)
         {
-            message = ChatMessageBuilder.build(context, chatType, toId,
+            message = ChatMessageBuilder.addMessage(context, chatType, toId,
                     MessageExt.createChatMsgEntity_OUTGO_FILE(fileMeta, fingerPrint));
         }
 
@@ -205,7 +206,7 @@ public class FileSender
                     if(file.length() > FileLimits.MAX_FILE_SIZE || file.length() <= 0)
                     {
                         Log.w(TAG, "【SendFile】要发送的文件"+this.filePath+"大小非法，(MAX="+FileLimits.MAX_FILE_SIZE+"字节)，本地发送没有继续！");
-                        WidgetUtils.showAlert(context,
+                        WidgetUtils.showAlertDialog(context,
                                 "文件超限提示", "文件过大，当前允许最大发送"
                                         + StringUtils.formatFileSize(FileLimits.MAX_FILE_SIZE, 0) + "的文件，本次发送已取消！");
                     }
@@ -242,7 +243,7 @@ public class FileSender
         {
             final File file = new File(this.filePath);
 
-            new ProgressAsyncTask(context, "文件准备中，请稍候..")
+            new DataLoadingAsyncTask(context, "文件准备中，请稍候..")
             {
                 @Override
                 protected Object doInBackground(Object[] params)
@@ -253,7 +254,7 @@ public class FileSender
                 }
 
                 @Override
-                protected void onResult(Object fileMd5)
+                protected void onPostExecuteImpl(Object fileMd5)
                 {
                     // A null result means hashing threw; the exception is only logged, and the
                     // user sees the MD5 failure toast.
@@ -271,7 +272,7 @@ public class FileSender
                 {
                     try
                     {
-                        return ArrayUtil.getFileMd5(filePath);
+                        return FileHashUtils.getFileMd5(filePath);
                     }
                     catch (Exception e)
                     {

@@ -18,7 +18,7 @@ import app.upload.UploadListener;
 import app.upload.UploadManager;
 import app.util.ChatTempFiles;
 import app.util.FileHashUtils;
-import app.util.StringUtils;
+import util.StringUtils;
 import shortvideo.ShortVideoSender;
 
 import com.alibaba.fastjson.JSONObject;
@@ -49,7 +49,7 @@ public abstract class FileTransferSender {
 		// branches below match.
 		int resFileTypeId = R.drawable.file_type_unknow;// 默认的未知文件类型的图标
 
-		String fileExt = FileHashUtils.getExtension(fileShortPathName);// 取得扩展名
+		String fileExt = FileHashUtils.getFileExtension(fileShortPathName);// 取得扩展名
 		if (fileExt != null) {
 			// Lower-casing first makes the match case-insensitive, so "PHOTO.JPG" gets the jpg
 			// icon.
@@ -91,7 +91,7 @@ public abstract class FileTransferSender {
 	 */
 	public static boolean isImageFile(String fileShortPathName) {
 		if (fileShortPathName != null) {
-			String fileExt = FileHashUtils.getExtension(fileShortPathName);// 取得扩展名
+			String fileExt = FileHashUtils.getFileExtension(fileShortPathName);// 取得扩展名
 			fileExt = fileExt.toLowerCase();
 			// 图片只支持gif/jpg/png格式
 			return "gif".equals(fileExt)
@@ -111,7 +111,7 @@ public abstract class FileTransferSender {
 		// A null name returns false. This list decides which files dispatchSendFile hands to
 		// ShortVideoSender.
 		if (fileShortPathName != null) {
-			String fileExt = FileHashUtils.getExtension(fileShortPathName);// 取得扩展名
+			String fileExt = FileHashUtils.getFileExtension(fileShortPathName);// 取得扩展名
 			fileExt = fileExt.toLowerCase();
 			// 视频只支持mpg/mpeg/3gp/mp4/avi/mpe格式
 			return "mpg".equals(fileExt)
@@ -176,7 +176,7 @@ public abstract class FileTransferSender {
 
 					if (StringUtils.isEmpty(filePathName, true))
 					{
-						WidgetUtils.showAlert(activity, activity.getResources().getString(R.string.general_error), "无效的文件路径，本次发送未能继续！");
+						WidgetUtils.showAlertDialog(activity, activity.getResources().getString(R.string.general_error), "无效的文件路径，本次发送未能继续！");
 						return;
 					}
 
@@ -253,10 +253,10 @@ public abstract class FileTransferSender {
 					if (!StringUtils.isEmpty(fileInfo.getName(), true)
 							&& fileInfo.getSize() > 0) {
 						// The video size cap applies to every file sent by Uri, whatever its type.
-						if (fileInfo.getSize() > FileLimits.maxVideoSize || fileInfo.getSize() <= 0) {
-							Log.w(TAG, "【SendFile】要发送的文件[" + filePathUri + "]大小非法，(MAX=" + FileLimits.maxVideoSize + "字节)，本地发送没有继续！");
-							WidgetUtils.showAlert(activity, "文件超限提示",
-									"Uri指向的文件过大，当前允许最大发送"+ StringUtils.formatSize(FileLimits.maxVideoSize, 0) +"，本次发送已取消！");
+						if (fileInfo.getSize() > FileLimits.MAX_FILE_SIZE || fileInfo.getSize() <= 0) {
+							Log.w(TAG, "【SendFile】要发送的文件[" + filePathUri + "]大小非法，(MAX=" + FileLimits.MAX_FILE_SIZE + "字节)，本地发送没有继续！");
+							WidgetUtils.showAlertDialog(activity, "文件超限提示",
+									"Uri指向的文件过大，当前允许最大发送"+ StringUtils.formatFileSize(FileLimits.MAX_FILE_SIZE, 0) +"，本次发送已取消！");
 							return;
 						}
 
@@ -268,7 +268,7 @@ public abstract class FileTransferSender {
 							// reading a provider stream can be slow for large files.
 							new LoadingAsyncTask(activity, "文件读取中，请稍候..") {
 								@Override
-								protected Object runInBackground(Object[] params) {
+								protected Object doInBackgroundImpl(Object[] params) {
 									return copyToPrivateDir((Uri[]) params);
 								}
 
@@ -293,12 +293,12 @@ public abstract class FileTransferSender {
 										// Plain files keep their name under the file dir. Images
 										// go to the temp image path instead, so their original
 										// name is not kept.
-										String copyToPath = StoragePaths.getFileDir() + fileShortPathName;
+										String copyToPath = DownloadPaths.getStorageDirWithSlash() + fileShortPathName;
 										if (isImageFile(fileShortPathName)) {
 											copyToPath = ChatTempFiles.getTempImagePath();
 										}
 
-										// Returning null here also makes onResult show the
+										// Returning null here also makes handleResult show the
 										// read-failure toast.
 										if (copyToPath == null) {
 											WidgetUtils.showToast(activity,
@@ -334,7 +334,7 @@ public abstract class FileTransferSender {
 											result = copyToPath;
 										}
 									} catch (Exception e) {
-										// Any exception ends the task with null, which onResult
+										// Any exception ends the task with null, which handleResult
 										// reports as a read failure.
 										Log.w(TAG, e);
 										return null;
@@ -344,7 +344,7 @@ public abstract class FileTransferSender {
 								}
 
 								@Override
-								protected void onResult(Object copyToPath) {
+								protected void handleResult(Object copyToPath) {
 									if (activity != null) {
 										// Only a String result counts as a successful copy; every
 										// failure path returns null.
@@ -359,12 +359,12 @@ public abstract class FileTransferSender {
 							}.start(new Uri[]{finalFilePathUri});
 						} catch (Exception e) {
 							// This catches failures while creating or starting the task; failures
-							// inside the task reach onResult as null.
+							// inside the task reach handleResult as null.
 							Log.w(TAG, e);
-							WidgetUtils.showAlert(activity, activity.getResources().getString(R.string.general_error), "Uri文件数据准备时出现异常，本次发送已取消！");
+							WidgetUtils.showAlertDialog(activity, activity.getResources().getString(R.string.general_error), "Uri文件数据准备时出现异常，本次发送已取消！");
 						}
 					} else {
-						WidgetUtils.showAlert(activity, activity.getResources().getString(R.string.general_error), "无效的文件名或大小，本次发送未能继续！");
+						WidgetUtils.showAlertDialog(activity, activity.getResources().getString(R.string.general_error), "无效的文件名或大小，本次发送未能继续！");
 					}
 
 				} else {
@@ -448,7 +448,7 @@ public abstract class FileTransferSender {
                                                 // 1. Otherwise the server's count is used unchanged
                                                 // as the start index: chunkCount "3" gives
                                                 // setChunkIndex(3).
-                                                chunkCountStartFromServer = StringUtils.parseInt(chunkCount, 1);
+                                                chunkCountStartFromServer = StringUtils.parseIntOrDefault(chunkCount, 1);
                                                 Log.i(TAG, "【大文件上传】大文件："+ filePath + "的第" + chunkCount
                                                         + "块已经上传，本次将从第" + chunkCountStartFromServer + "块续传。。。");
                                             } else {
@@ -506,7 +506,7 @@ public abstract class FileTransferSender {
             // The error callback runs before the alert, so the message is already marked failed
             // when the user sees it.
             callback.onError(fileShortPathName, fileMd5, filePath, -1, -1, -1);
-            WidgetUtils.showAlert(context, "提示", "文件上传失败，请重启APP后再试！");
+            WidgetUtils.showAlertDialog(context, "提示", "文件上传失败，请重启APP后再试！");
         }
 	}
 

@@ -3,12 +3,12 @@ package app.im;
 import android.content.Context;
 import android.util.Log;
 
-import app.account.AccountManager2;
+import account.AccountManager2;
 import app.callback.SocketCallback;
-import app.core.AppComponents;
+import app.config.AppComponents;
 import app.loader.FriendListLoader;
-import app.loader.OfflineMessageLoader;
 import app.restart.AppRestarter;
+import chattask.OfflineMessageLoader;
 
 import com.selsatec.android.widget.WidgetUtils;
 import com.selsatec.chat.MyApplication;
@@ -46,9 +46,9 @@ public class ConnectionEventHandler implements SocketCallback
     private void loadSessionData(){
         AppComponents strongRef = MyApplication.getInstance().getAppComponent();
 
-        strongRef.getMessagesProvider().reload();
-        strongRef.getRosterProvider().load(context);
-        strongRef.getGroupsProvider().load(context);
+        strongRef.getSingleChatMessages().notifyAllObservers();
+        strongRef.getFriendsProvider().loadFriendsAsync(context);
+        strongRef.getGroupsProvider().loadGroupsAsync(context);
 
         new OfflineMessageLoader(this.context).execute();
         new FriendListLoader(context).execute();
@@ -70,7 +70,7 @@ public class ConnectionEventHandler implements SocketCallback
             this.disconnectObserver.update(null, null);
 
         final AppComponents app = MyApplication.getInstance().getAppComponent();
-        app.getRosterProvider().resetOnlineStatus();
+        app.getFriendsProvider().setAllOffline();
     }
 
     /**

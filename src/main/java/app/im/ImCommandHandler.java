@@ -19,7 +19,7 @@ import com.selvanor.chat.im.dto.MsgBody4Guest;
 import com.selvanor.chat.im.dto.MsgBodyRoot;
 import com.google.gson.Gson;
 
-import app.core.AppComponents;
+import app.config.AppComponents;
 
 import app.app.call.CallController;
 
@@ -34,7 +34,7 @@ import app.notify.MessageNotifier;
 
 import app.offline.OfflineMessageLoader;
 
-import app.util.StringUtils;
+import util.StringUtils;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -243,7 +243,7 @@ public abstract class ImCommandHandler {
                 , ue4Joker);
 
         // 显示到“新好友”列表里
-        long longServerTime = StringUtils.toLong(ue4Joker.getEx10());
+        long longServerTime = StringUtils.parseLong(ue4Joker.getEx10());
         appComponents.getFriendRequestsProvider().addRequest(
                 ue4Joker.getUser_uid()
                 , ue4Joker.getNickname()

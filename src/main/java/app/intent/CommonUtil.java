@@ -18,7 +18,7 @@ import com.selsatec.chat.MyApplication;
 import com.selsatec.chat.R;
 import com.selvanor.chat.http.logic.dto.UserEntity;
 
-import threading.ThreadUtil;
+import app.util.ThreadUtil;
 
 import java.io.File;
 import java.text.SimpleDateFormat;

@@ -10,7 +10,7 @@ import com.selvanor.chat.http.logic.dto.UserEntity;
 
 import java.text.MessageFormat;
 
-import strings.StringUtils;
+import util.StringUtils;
 
 /**
  * 用于显示和清理各类【通知/推送】的辅助类。

@@ -3,8 +3,16 @@ package app.loader;
 import android.content.ContentResolver;
 import android.net.Uri;
 
-import app.cachekey.Options;
-import app.key.ModelKey;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.AssetFileDescriptorLocalUriFetcher;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.data.FileDescriptorLocalUriFetcher;
+import com.bumptech.glide.load.data.StreamLocalUriFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoader.LoadData;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.signature.ObjectKey;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -54,7 +62,7 @@ public class ContentUriModelLoader implements ModelLoader {
      */
     public LoadData buildForUri(Uri uri, int width, int height, Options options) {
         // Which source is opened depends only on the UriOpener this loader was built with.
-        return new LoadData(new ModelKey(uri), opener.open(uri));
+        return new LoadData(new ObjectKey(uri), opener.open(uri));
     }
 
     public static final class AssetFileDescriptorFactory implements ModelLoaderFactory, UriOpener {
@@ -65,7 +73,7 @@ public class ContentUriModelLoader implements ModelLoader {
         }
 
         @Override
-        public ModelLoader build(ModelLoaderRegistry multiFactory) {
+        public ModelLoader build(MultiModelLoaderFactory multiFactory) {
             // The factory itself is the opener, so each loader it builds shares this resolver.
             return new ContentUriModelLoader(this);
         }
@@ -76,8 +84,8 @@ public class ContentUriModelLoader implements ModelLoader {
         }
 
         @Override
-        public com.bumptech.glide.load.data.d_2 open(Uri uri) {
-            return new com.bumptech.glide.load.data.a_2(resolver, uri);
+        public DataFetcher open(Uri uri) {
+            return new AssetFileDescriptorLocalUriFetcher(resolver, uri);
         }
     }
 
@@ -89,7 +97,7 @@ public class ContentUriModelLoader implements ModelLoader {
         }
 
         @Override
-        public ModelLoader build(ModelLoaderRegistry multiFactory) {
+        public ModelLoader build(MultiModelLoaderFactory multiFactory) {
             // Same loader type as the other factories; only the object returned by open() differs.
             return new ContentUriModelLoader(this);
         }
@@ -100,8 +108,8 @@ public class ContentUriModelLoader implements ModelLoader {
         }
 
         @Override
-        public com.bumptech.glide.load.data.d_2 open(Uri uri) {
-            return new com.bumptech.glide.load.data.i_2(resolver, uri);
+        public DataFetcher open(Uri uri) {
+            return new StreamLocalUriFetcher(resolver, uri);
         }
     }
 
@@ -113,7 +121,7 @@ public class ContentUriModelLoader implements ModelLoader {
         }
 
         @Override
-        public ModelLoader build(ModelLoaderRegistry multiFactory) {
+        public ModelLoader build(MultiModelLoaderFactory multiFactory) {
             // Same loader type as the other factories; only the object returned by open() differs.
             return new ContentUriModelLoader(this);
         }
@@ -124,8 +132,8 @@ public class ContentUriModelLoader implements ModelLoader {
         }
 
         @Override
-        public com.bumptech.glide.load.data.d_2 open(Uri uri) {
-            return new com.bumptech.glide.load.data.n_2(resolver, uri);
+        public DataFetcher open(Uri uri) {
+            return new FileDescriptorLocalUriFetcher(resolver, uri);
         }
     }
 
@@ -133,6 +141,6 @@ public class ContentUriModelLoader implements ModelLoader {
      * Lets the three factories share one loader and differ only in how a Uri is opened.
      */
     public interface UriOpener {
-        com.bumptech.glide.load.data.d_2 open(Uri uri);
+        DataFetcher open(Uri uri);
     }
 }

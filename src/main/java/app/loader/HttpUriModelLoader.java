@@ -2,7 +2,12 @@ package app.loader;
 
 import android.net.Uri;
 
-import app.cachekey.Options;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoader.LoadData;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 
 import java.io.InputStream;
 import java.util.Arrays;
@@ -54,9 +59,9 @@ public class HttpUriModelLoader implements ModelLoader {
     /** Factory for loading {@link InputStream}s from http/https {@link Uri}s. */
     public static class HttpUriLoaderFactory implements ModelLoaderFactory {
         @Override
-        public ModelLoader build(ModelLoaderRegistry multiFactory) {
+        public ModelLoader build(MultiModelLoaderFactory multiFactory) {
             // The delegate is looked up once, when this loader is built, not on each request.
-            return new HttpUriModelLoader(multiFactory.getModelLoader(GlideUrl.class, InputStream.class));
+            return new HttpUriModelLoader(multiFactory.build(GlideUrl.class, InputStream.class));
         }
 
         @Override

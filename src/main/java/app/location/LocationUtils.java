@@ -15,7 +15,7 @@ import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.BusinessArea;
 import com.amap.api.services.geocoder.RegeocodeAddress;
 import com.amap.api.services.geocoder.RegeocodeResult;
-import com.selsatec.android.widget.ProgressTask;
+import com.selsatec.android.widget.DataLoadingAsyncTask;
 import com.selsatec.chat.MyApplication;
 import com.selsatec.chat.logic.chat_root.sendlocation.impl.GetLocationPOIEntity;
 import com.selsatec.chat.network.http.HttpUploader;
@@ -33,7 +33,7 @@ public abstract class LocationUtils {
 
     private static final String TAG = "c";
 
-    public static class UploadPreviewTask extends ProgressTask {
+    public static class UploadPreviewTask extends DataLoadingAsyncTask {
         private String filePath;
         private String fileName;
 
@@ -62,7 +62,7 @@ public abstract class LocationUtils {
             filePath = (String) filePathAndFileName[0];
             fileName = (String) filePathAndFileName[1];
 
-            UserEntity currentUser = MyApplication.getInstance().getAppComponent().getCurrentUser();
+            UserEntity currentUser = MyApplication.getInstance().getAppComponent().getLocalUserInfo();
             HashMap<String, String> params = new HashMap<String, String>();
             // A logged-out user uploads with an empty user_uid rather than null.
             params.put("user_uid", currentUser != null ? currentUser.getUser_uid() : "");
@@ -235,9 +235,9 @@ public abstract class LocationUtils {
         String url = null;
         // Stays null when no user is logged in. need_dump is "1" when isDUMP is true, otherwise
         // "0".
-        if (MyApplication.from(context).getAppComponent().getCurrentUser() != null)
+        if (MyApplication.from(context).getAppComponent().getLocalUserInfo() != null)
             url = FileLimits.binaryDownloadUrl + "?action=location_d&user_uid="
-                    + MyApplication.from(context).getAppComponent().getCurrentUser().getUser_uid()
+                    + MyApplication.from(context).getAppComponent().getLocalUserInfo().getUser_uid()
                     + "&file_name=" + locationPicFile + "&need_dump=" + (isDUMP ? "1" : "0");
         return url;
     }

@@ -10,7 +10,7 @@ import com.king.zxing.R;
 
 import java.io.Closeable;
 
-import logging.Logger;
+import com.king.zxing.util.LogUtils;
 
 /**
  * 音频或震动
@@ -42,7 +42,7 @@ public final class BeepVibrator implements MediaPlayer.OnErrorListener, Closeabl
             mediaPlayer.prepare();
             return mediaPlayer;
         } catch (Exception e) {
-            Logger.e(e);
+            LogUtils.e(e);
             mediaPlayer.release();
             return null;
         }
@@ -90,7 +90,7 @@ public final class BeepVibrator implements MediaPlayer.OnErrorListener, Closeabl
                 player = null;
             }
         } catch (Exception e) {
-            Logger.w(e);
+            LogUtils.w(e);
         }
     }
 

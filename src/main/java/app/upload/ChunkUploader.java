@@ -9,7 +9,7 @@ import android.util.Log;
 import com.selsatec.chat.MyApplication;
 import com.selvanor.chat.http.logic.dto.UserEntity;
 
-import account.AppComponents;
+import app.config.AppComponents;
 import util.StringUtils;
 
 import java.io.File;
@@ -216,7 +216,7 @@ public class ChunkUploader implements Runnable
 				reqeustDataMap.put("chunk", "" + this.chunkIndex);// nChunk
 				reqeustDataMap.put("totalLength", "" + uploadFile.length());// 文件大小
 				if (fileMd5 != null && fileMd5.length() > 0) reqeustDataMap.put("totalFileMd5", this.fileMd5);// 整个文件的MD5值
-				UserEntity currentUser = MyApplication.getInstance().getAppComponent().getCurrentUser();//当前登录用户的信息
+				UserEntity currentUser = MyApplication.getInstance().getAppComponent().getLocalUserInfo();//当前登录用户的信息
 				if (currentUser != null) reqeustDataMap.put("user_uid", currentUser.getUser_uid());//当前用户UID
 
 				// 添加额外的参数

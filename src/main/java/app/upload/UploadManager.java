@@ -5,6 +5,7 @@ import android.util.Log;
 
 import app.common.HttpClientFactory;
 import app.common.UploadUtils;
+import app.upload.ChunkUploader.UploadTaskBuilder;
 
 import com.selsatec.chat.MyApplication;
 

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import app.chat.list.ChatMessageAdapter;
 import app.common.AudioPlayer;
-import app.common.HttpDownloader;
+import app.common.FileDownloader;
 import app.intent.SettingObserverView;
 
 import com.selsatec.android.widget.WidgetUtils;
@@ -39,7 +39,7 @@ public abstract class VoicePlayerController
 		// The player's play observer clears the playing marker and redraws the list, so whatever
 		// the player notifies on, the highlighted row is reset.
 		this.player = new SettingObserverView(activity , true);
-		this.player.setPlayObserver(new Observer()
+		this.player.setOnCompletionObserver(new Observer()
 		{
 			@Override
 			public void update(Observable observable , Object data)
@@ -100,10 +100,10 @@ public abstract class VoicePlayerController
 				else
 				{
 					// 本地没有语音文件时先下载，下载完成后再播放
-					new HttpDownloader.VoiceDownloadTask(this.activity , VoiceFiles.getVoiceDownloadUrl(this.activity , fileName , isSecret) , VoiceFiles.getVoiceDownloadDir(this.activity))
+					new FileDownloader.VoiceDownloadTask(this.activity , VoiceFiles.getVoiceDownloadUrl(this.activity , fileName , isSecret) , VoiceFiles.getVoiceDownloadDir(this.activity))
 					{
 						@Override
-						protected void onError(Exception exception)
+						protected void onFailed(Exception exception)
 						{
 							WidgetUtils.showToast(VoicePlayerController.this.activity , VoicePlayerController.this.activity.getString(R.string.chat_playvoice_play_faild4) , WidgetUtils.ToastType.WARN);
 							// Download status goes 1 when the download starts, 2 after the
@@ -113,7 +113,7 @@ public abstract class VoicePlayerController
 						}
 
 						@Override
-						protected void onSuccess(String filePath)
+						protected void onDownloaded(String filePath)
 						{
 							try
 							{

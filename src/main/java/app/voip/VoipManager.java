@@ -167,8 +167,8 @@ public class VoipManager {
 		
 		public void logout(){
 			//logout
-			AccountManager.myAccount = 0;
 			P2PController.getInstance().userLogOut(AccountManager.myAccount);
+			AccountManager.myAccount = 0;
 		}
 		
 		@Override

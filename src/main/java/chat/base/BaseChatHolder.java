@@ -1,8 +1,10 @@
 package chat.base;
 
+import app.chat.list.MessageViewHolder;
+
 /**
- * Adds nothing to ChatMessageHolder and is visible only inside chat.base.
+ * Adds nothing to MessageViewHolder and is visible only inside chat.base.
  */
-abstract class BaseChatHolder extends ChatMessageHolder
+abstract class BaseChatHolder extends MessageViewHolder
 {
 }

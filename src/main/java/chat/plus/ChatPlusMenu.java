@@ -3,7 +3,7 @@ package chat.plus;
 import android.app.Activity;
 import android.widget.FrameLayout;
 
-import com.selsatec.android.widget.FuncPanel;
+import com.selsatec.android.widget.PageGridView;
 import com.selsatec.chat.R;
 
 import java.util.ArrayList;
@@ -32,19 +32,19 @@ public abstract class ChatPlusMenu extends PlusFunctionsPager
         ArrayList items = new ArrayList();
         // createPageCallback receives the id, so changing a number changes which action the tile
         // triggers.
-        items.add(new FuncPanel.FuncItem_Impl(createPageCallback(context, 1), "照片"
+        items.add(new PageGridView.GridItem(createPageCallback(context, 1), "照片"
         		, context.getResources().getDrawable(R.drawable.chat_plus_func_image_selector)));
-        items.add(new FuncPanel.FuncItem_Impl(createPageCallback(context, 2), "拍照"
+        items.add(new PageGridView.GridItem(createPageCallback(context, 2), "拍照"
         		, context.getResources().getDrawable(R.drawable.chat_plus_func_photo_selector)));
-        items.add(new FuncPanel.FuncItem_Impl(createPageCallback(context, 3), "大文件"
+        items.add(new PageGridView.GridItem(createPageCallback(context, 3), "大文件"
         		, context.getResources().getDrawable(R.drawable.chat_plus_func_file_selector)));
-        items.add(new FuncPanel.FuncItem_Impl(createPageCallback(context, 4), "短视频"
+        items.add(new PageGridView.GridItem(createPageCallback(context, 4), "短视频"
         		, context.getResources().getDrawable(R.drawable.chat_plus_func_shortvideo_selector)));
-        items.add(new FuncPanel.FuncItem_Impl(createPageCallback(context, 6), "位置"
+        items.add(new PageGridView.GridItem(createPageCallback(context, 6), "位置"
         		, context.getResources().getDrawable(R.drawable.chat_plus_func_location_selector)));
-        items.add(new FuncPanel.FuncItem_Impl(createPageCallback(context, 7), "个人名片"
+        items.add(new PageGridView.GridItem(createPageCallback(context, 7), "个人名片"
         		, context.getResources().getDrawable(R.drawable.chat_plus_func_contact_selector)));
-        items.add(new FuncPanel.FuncItem_Impl(createPageCallback(context, 8), "群名片"
+        items.add(new PageGridView.GridItem(createPageCallback(context, 8), "群名片"
         		, context.getResources().getDrawable(R.drawable.chat_plus_func_contact2_selector)));
 
         return items;

@@ -172,7 +172,7 @@ public class AudioMessageSender
 			if(isReSend)
 			{
 				// When resending, context must be an Activity for this cast.
-				ChatNavigator.navigateToChat((Activity)context, chatType, targetIdentify, null, voiceFileName, fp, null);
+				ChatNavigator.sendVoiceMessage((Activity)context, chatType, targetIdentify, null, voiceFileName, fp, null);
 			}
 		}
 		else if(1 == chatType)
@@ -182,7 +182,7 @@ public class AudioMessageSender
 			if(isReSend)
 			{
 				// Only chat type 1 passes oldMessageUid on to the chat screen.
-				ChatNavigator.navigateToChat((Activity)context, chatType, targetIdentify, oldMessageUid, voiceFileName, fp, null);
+				ChatNavigator.sendVoiceMessage((Activity)context, chatType, targetIdentify, oldMessageUid, voiceFileName, fp, null);
 			}
 		}	
 		else if(2 == chatType)
@@ -191,7 +191,7 @@ public class AudioMessageSender
 			
 			if(isReSend)
 			{
-				ChatNavigator.navigateToChat((Activity)context, chatType, targetIdentify, null, voiceFileName, fp, null);
+				ChatNavigator.sendVoiceMessage((Activity)context, chatType, targetIdentify, null, voiceFileName, fp, null);
 			}
 		}
 
@@ -221,7 +221,7 @@ public class AudioMessageSender
 	{
 		try
 		{
-			byte[] fileBuf = FileHashUtils.readBytes(tmpVoiceFile);
+			byte[] fileBuf = FileHashUtils.readFileBytes(tmpVoiceFile);
 			if(fileBuf == null)
 				return false;
 			

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
-import com.selsatec.android.widget.ProgressTask;
+import com.selsatec.android.widget.DataLoadingAsyncTask;
 import com.selsatec.android.widget.WidgetUtils;
 import com.selsatec.chat.MyApplication;
 import com.selsatec.chat.R;
@@ -105,8 +105,8 @@ public abstract class VoiceFiles
 	public static String buildVoiceDownloadUrl(Context context, String fileNameNoExt, boolean needDump)
 	{
 		// 本地用户数据
-		if(MyApplication.from(context).getAppComponent().getCurrentUser() != null)
-			return FileLimits.binaryDownloadUrl + "?action=voice_d&user_uid="+ MyApplication.from(context).getAppComponent().getCurrentUser().getUser_uid() +"&file_name="+fileNameNoExt+"&need_dump="+(needDump ? "1" : "0");
+		if(MyApplication.from(context).getAppComponent().getLocalUserInfo() != null)
+			return FileLimits.binaryDownloadUrl + "?action=voice_d&user_uid="+ MyApplication.from(context).getAppComponent().getLocalUserInfo().getUser_uid() +"&file_name="+fileNameNoExt+"&need_dump="+(needDump ? "1" : "0");
 		
 		return null;
 	}
@@ -155,7 +155,7 @@ public abstract class VoiceFiles
 			}
 
 			// 本地用户数据
-			UserEntity localUser = MyApplication.from(context).getAppComponent().getCurrentUser();
+			UserEntity localUser = MyApplication.from(context).getAppComponent().getLocalUserInfo();
 
 			Log.d(TAG, "【SendVoice】========================filePath="+voiceFile.getAbsolutePath());
 			
@@ -196,7 +196,7 @@ public abstract class VoiceFiles
 	 * Takes exactly four String parameters in this order: file name, user uid, absolute path,
 	 * upload URL.
 	 */
-	private static abstract class VoiceUploadTask extends ProgressTask
+	private static abstract class VoiceUploadTask extends DataLoadingAsyncTask
 	{
 		public VoiceUploadTask(Activity context)
 		{

@@ -79,7 +79,7 @@ public abstract class VoiceRecordPanel
 	/**
 	 * Stops recording and returns the recorded file path.
 	 * 
-	 * @param canceled If true, the recorded file is passed to FileHashUtils.checkFile() before returning.
+	 * @param canceled If true, the recorded file is passed to FileHashUtils.deleteFile() before returning.
 	 * @return The recorded file path or null.
 	 */
 	public String stopRecording(boolean canceled)
@@ -101,7 +101,7 @@ public abstract class VoiceRecordPanel
 				// Stops previous recording.
 				getRecordedFilePath(false);
 				// Prepare recorder.
-				recorder.prepare();
+				recorder.reset();
 				showDuration(durationFormat, durationText, recorder.getDurationMillis());
 				// Show recording state.
 				setRecordingUiVisible(true);
@@ -218,7 +218,7 @@ public abstract class VoiceRecordPanel
 	 * Stops recorder and disposes timeout timer.
 	 * 
 	 * @param cancelVoiceFile
-	 *            If true, the output voice file is passed to FileHashUtils.checkFile().
+	 *            If true, the output voice file is passed to FileHashUtils.deleteFile().
 	 * @return Path of output voice file, or null if not recording or stopping failed.
 	 */
 	private String getRecordedFilePath(boolean cancelVoiceFile)
@@ -237,7 +237,7 @@ public abstract class VoiceRecordPanel
 				
 				try
 				{
-					FileHashUtils.checkFile(filePath);
+					FileHashUtils.deleteFile(filePath);
 					return filePath;
 				}
 				catch (Exception e)

@@ -2,7 +2,7 @@ package image.file;
 
 import java.io.File;
 
-import resource.SimpleResource;
+import com.bumptech.glide.load.resource.SimpleResource;
 
 /**
  * A resource implementation for {@link File}.

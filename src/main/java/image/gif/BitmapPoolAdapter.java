@@ -2,9 +2,9 @@ package image.gif;
 
 import android.graphics.Bitmap;
 
-import gifdecoder.GifDecoder;
-import recycle.ArrayPool;
-import recycle.BitmapPool;
+import com.bumptech.glide.gifdecoder.GifDecoder;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 /**
  * A {@link GifDecoder.BitmapProvider} implementation that wraps a {@link BitmapPool}.
@@ -23,19 +23,19 @@ public final class BitmapPoolAdapter implements GifDecoder.BitmapProvider {
      * be null.
      */
     @Override
-    public Bitmap obtainBitmap(int width, int height, Bitmap.Config config) {
+    public Bitmap obtain(int width, int height, Bitmap.Config config) {
         return pool.get(width, height, config);
     }
 
     @Override
-    public int[] getIntArray(int size) {
+    public int[] obtainIntArray(int size) {
         // Without an array pool, arrays are freshly allocated and the release calls do nothing.
         // With one, arrays are taken from and returned to the pool.
         return arrayPool == null ? new int[size] : (int[]) arrayPool.get(size, int[].class);
     }
 
     @Override
-    public void releaseBitmap(Bitmap bitmap) {
+    public void release(Bitmap bitmap) {
         pool.put(bitmap);
     }
 
@@ -43,7 +43,7 @@ public final class BitmapPoolAdapter implements GifDecoder.BitmapProvider {
      * With no pool, released arrays are simply left to the garbage collector.
      */
     @Override
-    public void releaseByteArray(byte[] bytes) {
+    public void release(byte[] bytes) {
         if (arrayPool == null) {
             return;
         }
@@ -51,12 +51,12 @@ public final class BitmapPoolAdapter implements GifDecoder.BitmapProvider {
     }
 
     @Override
-    public byte[] getByteArray(int size) {
+    public byte[] obtainByteArray(int size) {
         return arrayPool == null ? new byte[size] : (byte[]) arrayPool.get(size, byte[].class);
     }
 
     @Override
-    public void releaseIntArray(int[] bytes) {
+    public void release(int[] bytes) {
         if (arrayPool == null) {
             return;
         }

@@ -7,8 +7,8 @@ import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
 import app.cachekey.Options;
 import app.cachekey.ResourceDecoder;
-import gifdecoder.GifDecoder;
-import recycle.BitmapPool;
+import com.bumptech.glide.gifdecoder.GifDecoder;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 public final class BitmapResourceDecoder implements ResourceDecoder<GifDecoder, Bitmap> {
 

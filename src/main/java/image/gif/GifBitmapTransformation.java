@@ -4,15 +4,15 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.Resource;
 import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 
 import java.security.MessageDigest;
 
-import app.cachekey.Transformation;
-import recycle.BitmapPool;
-import util.Preconditions;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.util.Preconditions;
 
 public class GifBitmapTransformation implements Transformation<GifDrawable> {
     private final Transformation<Bitmap> wrappedTransformation;
@@ -26,9 +26,9 @@ public class GifBitmapTransformation implements Transformation<GifDrawable> {
      * compare.
      */
     @Override
-    public void updateDigest(MessageDigest messageDigest)
+    public void updateDiskCacheKey(MessageDigest messageDigest)
     {
-        wrappedTransformation.updateDigest(messageDigest);
+        wrappedTransformation.updateDiskCacheKey(messageDigest);
     }
 
     /**

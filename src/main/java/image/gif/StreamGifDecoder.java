@@ -15,7 +15,7 @@ import java.util.List;
 
 import app.cachekey.Options;
 import app.cachekey.ResourceDecoder;
-import recycle.ArrayPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
 public class StreamGifDecoder implements ResourceDecoder<InputStream, GifDrawable> {
 

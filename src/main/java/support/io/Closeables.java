@@ -2,8 +2,6 @@ package support.io;
 
 import java.io.Closeable;
 
-import exceptions.Throwables;
-
 /**
  * Simple utility methods for dealing with {@link Closeable Closeable} objects.
  *
@@ -25,7 +23,7 @@ public abstract class Closeables {
                     } catch (Throwable t1) {
                         // The close failure is kept on t so the original error stays primary and
                         // nothing from closing is lost.
-                        Throwables.addSuppressed(t, t1);
+                        t.addSuppressed(t1);
                     }
                 }
             }

@@ -24,7 +24,7 @@ public abstract class FriendCommands extends ChatNavigator {
         CMDBody4AddFriendRequest body = new CMDBody4AddFriendRequest();
         // Throws if there is no logged-in user, since the chain is dereferenced without null
         // checks.
-        body.setLocalUserUid(MyApplication.from(context).getAppComponent().getLoginUser().getUser_uid());
+        body.setLocalUserUid(MyApplication.from(context).getAppComponent().getLocalUserInfo().getUser_uid());
         body.setFriendUserUid(friendUid);
         body.setDesc(description);
         // 5 matches the 0x0005 code documented above.
@@ -58,7 +58,7 @@ public abstract class FriendCommands extends ChatNavigator {
      */
     public static int requestFriendDetail(Context context, String userId){
         // 16 is 0x0010; the payload is the logged-in user's uid, not the target's.
-        return CommandClient.sendCommand(userId, MyApplication.from(context).getAppComponent().getLoginUser().getUser_uid(), true, null, 16);
+        return CommandClient.sendCommand(userId, MyApplication.from(context).getAppComponent().getLocalUserInfo().getUser_uid(), true, null, 16);
     }
 
     /**
@@ -66,7 +66,7 @@ public abstract class FriendCommands extends ChatNavigator {
      */
     public static int requestFriendStatus(Context context, String userId){
         // 15 is 0x000F, sent the same way as the detail request.
-        return CommandClient.sendCommand(userId, MyApplication.from(context).getAppComponent().getLoginUser().getUser_uid(), true, null, 15);
+        return CommandClient.sendCommand(userId, MyApplication.from(context).getAppComponent().getLocalUserInfo().getUser_uid(), true, null, 15);
     }
 
     /**

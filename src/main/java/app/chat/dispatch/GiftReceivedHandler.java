@@ -33,7 +33,7 @@ public class GiftReceivedHandler extends BaseObserver {
 
         // Gift metadata may have to load first; the toast is shown from the callback once it is
         // ready.
-        new GiftManager.GiftsMetaLoadTask(this.activity) .setSilent(false)
+        new GiftManager.GiftsMetaLoadTask(this.activity) .setShowProgress(true)
                 .execute(GiftManager.getInstance().getGiftsMeta(false)
                 , new Observer() {
                     @Override

@@ -44,7 +44,7 @@ public abstract class MessageResender {
 			switch (message.getMsgType()) {
 
 				case 0: {
-					ChatNavigator.sendText(context, targetChatType,
+					ChatNavigator.sendTextMessage(context, targetChatType,
 							targetUserId, targetGroupId, message.getText(),
 							isForwarding ? null: message, null, observer);
 					break;
@@ -65,13 +65,13 @@ public abstract class MessageResender {
 				}
 
 				case 3: {
-					ChatNavigator.sendEmoji(context, targetChatType,
+					ChatNavigator.sendGiftMessage(context, targetChatType,
 							targetUserId, targetGroupId, message.getText(), observer);
 					break;
 				}
 
 				case 4: {
-					ChatNavigator.sendSticker(context, targetChatType,
+					ChatNavigator.sendWantGiftMessage(context, targetChatType,
 							targetUserId, targetGroupId, message.getText(), observer);
 					break;
 				}
@@ -95,20 +95,20 @@ public abstract class MessageResender {
 
                 case 7: {
                     // Types 7 and 8 likewise cast the text object to ContactMeta or LocationMeta.
-                    ChatNavigator.sendContact(context, targetChatType,
+                    ChatNavigator.sendContactMessage(context, targetChatType,
                             targetUserId, targetGroupId, (ContactMeta) message.getTextObject(), observer);
                     break;
                 }
 
                 case 8: {
-                    ChatNavigator.sendLocation(context, targetChatType,
+                    ChatNavigator.sendLocationMessage(context, targetChatType,
                             targetUserId, targetGroupId, (LocationMeta) message.getTextObject(), observer);
                     break;
                 }
 
 				// Any unknown type number shows a dialog that names that type.
 				default: {
-					WidgetUtils.showDialog(context, context.getResources().getString(R.string.general_prompt),
+					WidgetUtils.showAlertDialog(context, context.getResources().getString(R.string.general_prompt),
 							"暂时不支持" + (isForwarding?"转发":"重发") + "类型为"+message.getMsgType()+"的消息！");
 					break;
                 }
@@ -116,7 +116,7 @@ public abstract class MessageResender {
 
 		}
         else {
-            WidgetUtils.showDialog(context, context.getResources().getString(R.string.general_prompt),
+            WidgetUtils.showAlertDialog(context, context.getResources().getString(R.string.general_prompt),
                     "数据不完整，无法进行消息"+(isForwarding?"转发":"重发")+"！");
         }
 

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import app.common.BaseObserver;
 
-import com.selsatec.android.widget.alert.AlertDialog;
+import com.selsatec.android.widget.alert.AlertDialogs;
 import com.selsatec.chat.MyApplication;
 import com.selsatec.chat.R;
 import com.selsatec.chat.logic.chat_friend.vv.VideoActivityNew;
@@ -40,7 +40,7 @@ public class VideoCallRequestHandler extends BaseObserver {
 
         // 正在音频聊天中时...
         if(CallStatus.isInCall()) {
-            new AlertDialog.Builder(this.activity)
+            new AlertDialogs.AlertDialogBuilder(this.activity)
                     .setTitle(this.activity.getString(R.string.general_prompt))
                     .setMessage(MessageFormat.format(this.activity.getString(R.string.video_chat_request_at_real_time_chating)
                             , u != null?u.getNickNameWithRemark() + " ":"")
@@ -51,7 +51,7 @@ public class VideoCallRequestHandler extends BaseObserver {
 
         // 正在视频聊天中时...
         if(VideoActivityNew.isActive()) {
-            new AlertDialog.Builder(this.activity)
+            new AlertDialogs.AlertDialogBuilder(this.activity)
                     .setTitle(this.activity.getString(R.string.general_prompt))
                     .setMessage(MessageFormat.format(this.activity.getString(R.string.video_chat_request_at_video_chating)
                             , u != null?u.getNickNameWithRemark() + " ":"")

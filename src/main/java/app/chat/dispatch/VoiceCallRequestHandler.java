@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import app.common.BaseObserver;
 
 import com.selsatec.android.widget.WidgetUtils;
-import com.selsatec.android.widget.alert.AlertDialog;
+import com.selsatec.android.widget.alert.AlertDialogs;
 import com.selsatec.chat.MyApplication;
 import com.selsatec.chat.R;
 import com.selsatec.chat.logic.chat_friend.vv.VoiceCallComeDialog;
@@ -53,7 +53,7 @@ public class VoiceCallRequestHandler extends BaseObserver {
 
         // While a call is busy, the caller is named in an info dialog and the request is dropped.
         if(this.callControl != null && this.callControl.isBusy()) {
-            new AlertDialog.Builder(this.activity)
+            new AlertDialogs.AlertDialogBuilder(this.activity)
                     .setTitle(this.activity.getString(R.string.general_prompt))
                     .setMessage(MessageFormat.format(this.activity.getString(R.string.real_time_chat_request_at_real_time_voice_chating)
                             , u != null?u.getNickNameWithRemark() + " ":"")

@@ -18,8 +18,8 @@ import app.common.MainIntents;
 
 import com.bumptech.glide.Glide;
 import com.selsatec.android.ArrayListObservable;
-import com.selsatec.android.widget.ImageLoader;
-import com.selsatec.android.widget.WidgetAdapter;
+import com.selsatec.android.widget.AsyncImageLoader;
+import com.selsatec.android.widget.ArrayListAdapter;
 import com.selsatec.android.widget.WidgetUtils;
 import com.selsatec.android.widget.alert.AlertDialogs;
 import com.selsatec.chat.MyApplication;
@@ -48,15 +48,15 @@ import profile.UserProfileLauncher;
 import shortvideo.StorageDirs;
 import session.SessionIds;
 import files.FileHelper;
-import utils.StringUtils;
+import util.StringUtils;
 
-public abstract class ChatMessageAdapter extends WidgetAdapter
+public abstract class ChatMessageAdapter extends ArrayListAdapter
 {
 	private final static String TAG = "g";
 	
 	protected ListView listView;
 	private boolean atBottom = true;
-	protected ImageLoader loader = null;
+	protected AsyncImageLoader loader = null;
 	private VoicePlayerController voicePlayer = null;
 	
 	// 当前正在播放的语音消息
@@ -78,7 +78,7 @@ public abstract class ChatMessageAdapter extends WidgetAdapter
 		this.chatId = chatId;
 		this.isGroup = isGroup;
 
-		this.loader = new ImageLoader(FileHelper.getBaseDir());
+		this.loader = new AsyncImageLoader(FileHelper.getBaseDir());
 		
 		this.voicePlayer = new VoicePlayerController(context, this)
 		{
@@ -185,7 +185,7 @@ public abstract class ChatMessageAdapter extends WidgetAdapter
 	}
 
 	@Override
-	protected ArrayList getItems() {
+	public ArrayList getListData() {
 		return getDataSource().getDataList();
 	}
 
@@ -453,7 +453,7 @@ public abstract class ChatMessageAdapter extends WidgetAdapter
 			//绑定发送名字
 			if(!entity.isOutgoing())
 			{
-				if (shouldShowSenderName() && !StringUtils.isBlank(entity.getSenderDisplayName(), true))
+				if (shouldShowSenderName() && !StringUtils.isEmpty(entity.getSenderDisplayName(), true))
 				{
 					holder.nameText.setVisibility(View.VISIBLE);
 					holder.nameText.setText(entity.getSenderDisplayName());
@@ -631,7 +631,7 @@ public abstract class ChatMessageAdapter extends WidgetAdapter
 
 				if(entity.getQuote_status() == 1)
 				{
-					WidgetUtils.showAlert(activity, activity.getResources().getString(R.string.general_prompt), "原消息已被撤回，无法查看！");
+					WidgetUtils.showAlertDialog(activity, activity.getResources().getString(R.string.general_prompt), "原消息已被撤回，无法查看！");
 					return;
 				}
 			}
@@ -682,7 +682,7 @@ public abstract class ChatMessageAdapter extends WidgetAdapter
 
 					if (message == null)
 					{
-						WidgetUtils.showAlert(activity, activity.getResources().getString(R.string.general_prompt), "原语音消息内容已不存在（可能被删除），无法查看！");
+						WidgetUtils.showAlertDialog(activity, activity.getResources().getString(R.string.general_prompt), "原语音消息内容已不存在（可能被删除），无法查看！");
 						return;
 					}
 				}
@@ -741,9 +741,9 @@ public abstract class ChatMessageAdapter extends WidgetAdapter
 
 
 							String filePath = meta.getFilePath();
-							if(StringUtils.isBlank(filePath, true))
+							if(StringUtils.isEmpty(filePath, true))
 							{
-								filePath = StorageDirs.getVideoDir() + meta.getFileName();
+								filePath = StorageDirs.getShortVideoSaveDir() + meta.getFileName();
 							}
 
 							File fileImpl = new File(filePath);
@@ -752,7 +752,7 @@ public abstract class ChatMessageAdapter extends WidgetAdapter
 							// 判断文件是否存在且完整
 							if (!fileImpl.exists()|| fileImpl.length()!=quote_content3) {
 								Log.d(TAG, "点击的视频文件："+quote_content1+"不存在或不完整，播放前可能需要下载哦。。。");
-								Intent it = MainIntents.createVideoDownloadIntent(activity, StorageDirs.getVideoPath(activity, quote_content1, quote_content2), fileRealSaveDir);
+								Intent it = MainIntents.createVideoDownloadIntent(activity, StorageDirs.getFileDownloadUrl(activity, quote_content1, quote_content2), fileRealSaveDir);
 								activity.startActivity(it);
 							} else {
 								Log.d(TAG, "点击的视频文件："+quote_content1+"已经存在，直接播放之！");
@@ -803,7 +803,7 @@ public abstract class ChatMessageAdapter extends WidgetAdapter
 
 				SpannableString contentSpannable = AvatarTextHelper.createTextSpan(activity, quoteContent, 50, 50, 0);
 
-				WidgetUtils.showAlert(activity, "被引用的消息内容"
+				WidgetUtils.showAlertDialog(activity, "被引用的消息内容"
 						, contentSpannable
 				);
 			}

@@ -266,7 +266,7 @@ public abstract class ChatMessageHelper {
                     public void onImageLoaded(final ImageView iv, final Bitmap sourceBitmap) {
                         if (borderRadiusInDp > 0) {
                             RoundImageHelper.showRoundedBitmap(context,
-                                    sourceBitmap, iv, WidgetUtils.dip2px(context, borderRadiusInDp),
+                                    sourceBitmap, iv, WidgetUtils.dipToPx(context, borderRadiusInDp),
                                     borderWidthInPx, borderColor);
                         } else {
                             iv.setImageBitmap(sourceBitmap);
@@ -282,7 +282,7 @@ public abstract class ChatMessageHelper {
                         if (errorResID != -1) {
                             if (borderRadiusInDp > 0) {
                                 RoundImageHelper.showRoundedResource(context,
-                                        errorResID, iv, WidgetUtils.dip2px(context, borderRadiusInDp),
+                                        errorResID, iv, WidgetUtils.dipToPx(context, borderRadiusInDp),
                                         borderWidthInPx, borderColor);
                             } else {
                                 iv.setImageResource(errorResID);
@@ -296,7 +296,7 @@ public abstract class ChatMessageHelper {
             if (defaultResID != -1) {
                 if (borderRadiusInDp > 0) {
                     RoundImageHelper.showRoundedResource(context,
-                            errorResID, imageView, WidgetUtils.dip2px(context, borderRadiusInDp),
+                            errorResID, imageView, WidgetUtils.dipToPx(context, borderRadiusInDp),
                             borderWidthInPx, borderColor);
                 } else {
                     imageView.setImageResource(defaultResID);
@@ -305,7 +305,7 @@ public abstract class ChatMessageHelper {
         } else {
             if (borderRadiusInDp > 0) {
                 RoundImageHelper.showRoundedBitmap(context,
-                        bitmap, imageView, WidgetUtils.dip2px(context, borderRadiusInDp),
+                        bitmap, imageView, WidgetUtils.dipToPx(context, borderRadiusInDp),
                         borderWidthInPx, borderColor);
             } else {
                 imageView.setImageBitmap(bitmap);
@@ -648,8 +648,8 @@ public abstract class ChatMessageHelper {
 
                     // A blank title falls back to a generic location label, and a blank address to
                     // the raw coordinates.
-                    viewHolder.contentText.setText(StringUtils.isEmptyOrBlank(title, true) ? context.getResources().getString(R.string.general_location_desc) : title);
-                    viewHolder.contentDesc.setText(StringUtils.isEmptyOrBlank(desc, true) ? "经度:" + longitude + " 纬度:" + latitude : desc);
+                    viewHolder.contentText.setText(StringUtils.isEmpty(title, true) ? context.getResources().getString(R.string.general_location_desc) : title);
+                    viewHolder.contentDesc.setText(StringUtils.isEmpty(desc, true) ? "经度:" + longitude + " 纬度:" + latitude : desc);
 
                     // Without an uploaded preview file, a static map URL is built from the
                     // coordinates. previewImageServerFileId is still used as the cache key for
@@ -932,7 +932,7 @@ public abstract class ChatMessageHelper {
     private static void setRoundedBitmap(Context context, Bitmap imageBitmap, final ImageView imageView) {
         // The 14 dp radius is converted to pixels; the 1 px border width is passed as is.
         RoundImageHelper.showRoundedBitmap(context,
-                imageBitmap, imageView, WidgetUtils.dip2px(context, 14F),
+                imageBitmap, imageView, WidgetUtils.dipToPx(context, 14F),
                 1, R.color.white);
     }
 }

@@ -73,7 +73,7 @@ public class GroupSearchResult
         List resultList = new ArrayList<>();
         // A null keyword yields an empty list; null entries and groups without a name are skipped.
         if (keyword != null) {
-            ArrayListObservable<GroupEntity> groupListO = MyApplication.getInstance().getAppComponent().getGroupsProvider().getGroupsListObservable();
+            ArrayListObservable<GroupEntity> groupListO = MyApplication.getInstance().getAppComponent().getGroupsProvider().getGroups();
             if(groupListO != null) {
                 ArrayList<GroupEntity> groups = groupListO.getDataList();
                 if (groups != null) {

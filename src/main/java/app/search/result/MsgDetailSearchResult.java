@@ -17,7 +17,7 @@ import com.selsatec.chat.logic.search.viewholder.MsgDetailViewHolder;
 import java.util.ArrayList;
 import java.util.List;
 
-import sqlite.ChatMessageTable;
+import app.database.SearchDatabase;
 
 /**
  * Searches the messages of one conversation, given by the summary passed to the constructor.
@@ -81,10 +81,10 @@ public class MsgDetailSearchResult
 
         // Kept outside the try so the finally block can close it even if open() or the search
         // throws.
-        ChatMessageTable sQLiteDatabase = null;
+        SearchDatabase sQLiteDatabase = null;
         try
         {
-            sQLiteDatabase = ChatMessageTable.getInstance(MyApplication.getInstance());
+            sQLiteDatabase = SearchDatabase.getInstance(MyApplication.getInstance());
             sQLiteDatabase.open();
             // If the query throws, resultList stays the empty list created above, so callers never
             // get null from a failure here.

@@ -21,7 +21,7 @@ import com.selsatec.chat.logic.search.viewholder.MsgSummaryViewHolder;
 import java.util.ArrayList;
 import java.util.List;
 
-import sqlite.ChatMessageTable;
+import app.database.SearchDatabase;
 
 /**
  * Message section: one summary row per conversation containing matches; a tap opens the chat or a
@@ -79,14 +79,14 @@ public class MsgSummarySearchResult
         //数据库查询
         List resultSummaryList = new ArrayList();//数据库查询后符合搜索条件的记录列表
 
-        ChatMessageTable sQLiteDatabase = null;
+        SearchDatabase sQLiteDatabase = null;
         try
         {
-            sQLiteDatabase = ChatMessageTable.getInstance(MyApplication.getInstance());
+            sQLiteDatabase = SearchDatabase.getInstance(MyApplication.getInstance());
             sQLiteDatabase.open();
             // The second argument is 0 when showing all results and 4 otherwise, so the partial
             // view asks for a smaller count than the full view.
-            resultSummaryList = sQLiteDatabase.searchMessageSummaries(
+            resultSummaryList = sQLiteDatabase.searchSummaries(
                     keyword,
                     showAllResult ? 0 : 4);
         }

@@ -31,7 +31,7 @@ public abstract class SearchResultHandler
     {
         // The soft keyboard is hidden before the subclass reacts, so a row tap never leaves the
         // input method over the screen it opens.
-        WidgetUtils.hideSoftInput(fragment.getActivity(), view);
+        WidgetUtils.hideInputMethod(fragment.getActivity(), view);
         onBind(fragment, viewHolder, view, entity);
     }
 
@@ -43,7 +43,7 @@ public abstract class SearchResultHandler
     {
         // Same order as bindItem: the keyboard is hidden first, then the subclass opens its full
         // list.
-        WidgetUtils.hideSoftInput(fragment.getActivity(), view);
+        WidgetUtils.hideInputMethod(fragment.getActivity(), view);
         onMoreClick(fragment, view);
     }
 

@@ -1,6 +1,6 @@
 package app.state.flow;
 
-import kotlinx.coroutines.y_2;
+import kotlinx.coroutines.Job;
 
 final class WrappedFlow implements Flow {
     private final Flow flow;
@@ -8,7 +8,7 @@ final class WrappedFlow implements Flow {
     /**
      * The owner argument is accepted but not stored.
      */
-    public WrappedFlow(Flow flow, y_2 owner) {
+    public WrappedFlow(Flow flow, Job owner) {
         this.flow = flow;
     }
 

@@ -20,7 +20,7 @@ import alarm.AlarmItem;
 import app.intent.ActivityIntents;
 import app.intent.SharedPrefs;
 
-import common.StringUtils;
+import util.StringUtils;
 
 /**
  * Binds the alarm row for the channel: shows the latest message or a click hint, and opens the
@@ -111,7 +111,7 @@ public class BbsAlarmHolder {
             SpannableString messageContent = AvatarTextHelper.buildSpannable(fragment.getActivity(), alarmItem.getMsg(), defaultEmojiSize, defaultEmojiSize, 0);
             msgView.setText(messageContent);
             // Hides the unread badge when the count is zero or below.
-            if (StringUtils.toInt(alarmItem.getFlagNum()) <= 0) {
+            if (StringUtils.parseIntOrDefault(alarmItem.getFlagNum(), 0) <= 0) {
                 flagNumView.setVisibility(View.GONE);
             } else {
                 flagNumView.setVisibility(View.VISIBLE);

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 
 import com.selsatec.chat.R;
 
-import network.AccountManager2;
+import account.AccountManager2;
 
 /**
  * Shows a network-failure banner that opens system settings when tapped.

@@ -18,7 +18,7 @@ import app.intent.CommonUtil;
 import app.intent.NotificationHelper2;
 import app.intent.SharedPrefs;
 import app.intent.SoundPlayer;
-import app.text.StringUtils;
+import util.StringUtils;
 import app.voice.RevokeManager;
 
 /**

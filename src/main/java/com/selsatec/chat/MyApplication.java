@@ -24,7 +24,7 @@ import com.tencent.bugly.crashreport.CrashReport;
 
 import java.io.InputStream;
 
-import l.g_2;
+import com.bumptech.glide.load.model.GlideUrl;
 
 public abstract class MyApplication extends MultiDexApplication {
 	private static final String TAG = "ActivityLifeCallback";
@@ -116,10 +116,10 @@ public abstract class MyApplication extends MultiDexApplication {
 
 		// The Glide loader is replaced only for an https root URL. A failure is logged and Glide
 		// keeps its default loader.
-		if(UploadUtils.isHttps(FileLimits.SERVER_ROOT_URL)){
+		if(UploadUtils.isHttpsUrl(FileLimits.SERVER_ROOT_URL)){
 			try {
 				Log.i(UploadManager.class.getSimpleName(), "【HTTPS】将为Glide启用https设置，HTTP_SERVER_ROOT_URL="+FileLimits.SERVER_ROOT_URL);
-				Glide.get(this).getRegistry().replace(g_2.class, InputStream.class,
+				Glide.get(this).getRegistry().replace(GlideUrl.class, InputStream.class,
 						new OkHttpUrlLoader.Factory(HttpClientFactory.createClient()));
 			}catch (Exception e){
 				Log.e(MyApplication.class.getSimpleName(), e.getMessage(), e);

@@ -24,11 +24,11 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.intent2.ScoreIntents;
+import util.ScoreIntents;
 import app.intent2.ShopIntents;
 import app.intent2.ViewUtils;
 import app.storage.tokenhistory.TokenRechangeDao;
-import utils.StringUtils;
+import util.StringUtils;
 
 /**
  * 钱包（积分）支付接口
@@ -72,11 +72,11 @@ public class CommonPaymentActivity extends DataLoadableActivity
 		expressCheckoutButton = (Button)findViewById(R.id.common_payment_express_checkout);
 
 		// Starts the payment service here, before either button can launch the SDK payment screen.
-		startService(ScoreIntents.payPalServiceIntent(this));
+		startService(ScoreIntents.createPayPalServiceIntent(this));
 	}
 
 	@Override
-	protected void setupListeners()
+	protected void initListeners()
 	{
 		/**
 		 * PayPal sdk
@@ -99,7 +99,7 @@ public class CommonPaymentActivity extends DataLoadableActivity
 				{
 					//积分充值
 					String payItemStr = rechargeHistory.getHistory_token() + "_"
-							+ MallContext.getInstance(CommonPaymentActivity.this).getLocalUserInfo().getUserUid();
+							+ MallContext.getContextProvider(CommonPaymentActivity.this).getMallContext().getUserId();
 					startActivityForResult(ScoreIntents.payPalPaymentIntent(CommonPaymentActivity.this, rechargeHistory.getHistory_amount(), "USD", payItemStr), PAYPAL_SDK_REQUEST);
 				}
 			}
@@ -124,7 +124,7 @@ public class CommonPaymentActivity extends DataLoadableActivity
 					if(order != null)
 					{
 						post_model.put("cmd","_xclick");
-						post_model.put("business",MallContext.getInstance(CommonPaymentActivity.this).getLocalUserInfo().getExtraProperties().get("__seller_acount__"));
+						post_model.put("business",MallContext.getContextProvider(CommonPaymentActivity.this).getMallContext().getPaymentParams().get("__seller_acount__"));
 						post_model.put("item_name", "NORTHWIND - Shop");
 						post_model.put("item_number", order.getOrder_id());
 						post_model.put("amount", order.getOrder_total());
@@ -132,10 +132,10 @@ public class CommonPaymentActivity extends DataLoadableActivity
 						// custom carries the payment type, e.g. "__device__", in the posted form.
 						post_model.put("custom", paymentType);
 						post_model.put("invoice", order.getSign());
-						post_model.put("return", MallContext.getInstance(CommonPaymentActivity.this).getLocalUserInfo().getExtraProperties().get("__express_check_out_return_url__"));
+						post_model.put("return", MallContext.getContextProvider(CommonPaymentActivity.this).getMallContext().getPaymentParams().get("__express_check_out_return_url__"));
 					}
 
-					String url = MallContext.getInstance(CommonPaymentActivity.this).getLocalUserInfo().getExtraProperties().get("__express_check_out_url__");
+					String url = MallContext.getContextProvider(CommonPaymentActivity.this).getMallContext().getPaymentParams().get("__express_check_out_url__");
 					String data = ViewUtils.buildPostData(post_model);
 
 					System.out.println("!!!!!!!!!!>>>>>>>url="+url);
@@ -149,7 +149,7 @@ public class CommonPaymentActivity extends DataLoadableActivity
 					if(rechargeHistory != null)
 					{
 						post_model.put("cmd","_xclick");
-						post_model.put("business", MallContext.getInstance(CommonPaymentActivity.this).getLocalUserInfo().getExtraProperties().get("__seller_acount__"));
+						post_model.put("business", MallContext.getContextProvider(CommonPaymentActivity.this).getMallContext().getPaymentParams().get("__seller_acount__"));
 						post_model.put("item_name", "NORTHWIND - Shop");
 						// item_number joins uid and token, e.g. "u5_T1", the reverse of the SDK
 						// flow's description.
@@ -160,10 +160,10 @@ public class CommonPaymentActivity extends DataLoadableActivity
 						// A new random 20-character invoice is made on each click, while device
 						// purchases reuse the order's sign.
 						post_model.put("invoice", StringUtils.randomString(20));
-						post_model.put("return", MallContext.getInstance(CommonPaymentActivity.this).getLocalUserInfo().getExtraProperties().get("__express_check_out_return_url__"));
+						post_model.put("return", MallContext.getContextProvider(CommonPaymentActivity.this).getMallContext().getPaymentParams().get("__express_check_out_return_url__"));
 					}
 
-					String url = MallContext.getInstance(CommonPaymentActivity.this).getLocalUserInfo().getExtraProperties().get("__express_check_out_url__");
+					String url = MallContext.getContextProvider(CommonPaymentActivity.this).getMallContext().getPaymentParams().get("__express_check_out_url__");
 					String data = ViewUtils.buildPostData(post_model);
 
 					System.out.println("!!!!!!!!!!>>>>>>>url="+url);
@@ -176,7 +176,7 @@ public class CommonPaymentActivity extends DataLoadableActivity
 	}
 
 	@Override
-	protected void readIntentExtras()
+	protected void parseIntent()
 	{
 		//Activity界面传来的数据
 		ArrayList paymemtDatas = ShopIntents.extractPaymentArgs(getIntent());
@@ -296,7 +296,7 @@ public class CommonPaymentActivity extends DataLoadableActivity
 								@Override
 								protected DataFromClient buildRequest(String key, String object)
 								{
-									return DataFromClient.create()
+									return DataFromClient.n()
 											.setProcessorId(8002)
 											.setJobDispatchId(1)
 											.setActionId(1)
@@ -352,7 +352,7 @@ public class CommonPaymentActivity extends DataLoadableActivity
 								@Override
 								protected DataFromClient buildRequest(String key, String object)
 								{
-									return DataFromClient.create()
+									return DataFromClient.n()
 											.setProcessorId(8001)
 											.setJobDispatchId(1)
 											.setActionId(0)

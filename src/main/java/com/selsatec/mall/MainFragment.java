@@ -109,11 +109,11 @@ public class MainFragment extends BaseFragment
                  				{
                  					if(msgClassName.equals(TokenRechangeHistory.class.getCanonicalName()))
                  					{
-                 						return DataFromClient.create().setProcessorId(8001).setJobDispatchId(1).setActionId(0).setNewData(JSON.parseObject(sorcMsgJSON, TokenRechangeHistory.class));
+                 						return DataFromClient.n().setProcessorId(8001).setJobDispatchId(1).setActionId(0).setNewData(JSON.parseObject(sorcMsgJSON, TokenRechangeHistory.class));
                  					}
                  					if(msgClassName.equals(SO.class.getCanonicalName()))
                  					{
-                 						return DataFromClient.create().setProcessorId(8002).setJobDispatchId(1).setActionId(1).setNewData(JSON.parseObject(sorcMsgJSON, SO.class));
+                 						return DataFromClient.n().setProcessorId(8002).setJobDispatchId(1).setActionId(1).setNewData(JSON.parseObject(sorcMsgJSON, SO.class));
                  					}
                  					else
                  						return null;
@@ -294,7 +294,7 @@ public class MainFragment extends BaseFragment
 			this.deviceAdapter.notifyDataSetChanged();
 			this.picAdapter.notifyDataSetChanged();
 			
-			ViewUtils.fitListViewHeight(this.deviceList);
+			ViewUtils.setListViewHeightBasedOnChildren(this.deviceList);
 		}
 		
 		private void showProgress()
@@ -328,7 +328,7 @@ public class MainFragment extends BaseFragment
 				Device localDevice = (Device)listData.get(position);
 				if (localView == null)
 				{
-					localView = inflater.inflate(itemResId, null);
+					localView = layoutInflater.inflate(layoutResId, null);
 				}
 				TextView localTextView1 = (TextView)localView.findViewById(R.id.common_mall_main_layout_entrance_gridview_item_textView);
 				ImageView localImageView = (ImageView)localView.findViewById(R.id.common_mall_main_layout_entrance_gridview_item_imageView);
@@ -336,16 +336,16 @@ public class MainFragment extends BaseFragment
 				TextView localTextView3 = (TextView)localView.findViewById(R.id.common_mall_shop_layout_shopcar_good_item_priceCurrencyView);
 				TextView localTextView4 = (TextView)localView.findViewById(R.id.common_mall_shop_layout_shopcar_good_item_goodPriceView);
 				localTextView1.setText(localDevice.getDevice_short_name());
-				localImageView.setImageResource(ViewUtils.getDeviceIconRes(localDevice.getDevice_short_name()));
+				localImageView.setImageResource(ViewUtils.getDeviceImageResource(localDevice.getDevice_short_name()));
 				localTextView2.setText(localDevice.getDevice_desc());
-				localTextView3.setText(ViewUtils.currencySymbol);
+				localTextView3.setText(ViewUtils.CURRENCY_SYMBOL);
 				localTextView4.setText(localDevice.getSale_price());
 				
 				return localView;
 			}
 			
 			@Override
-			protected ArrayList getListData()
+			public ArrayList getListData()
 			{
 				return MallView.this.devices;
 			}
@@ -370,11 +370,11 @@ public class MainFragment extends BaseFragment
 					Feature localFeature = (Feature)this.listData.get(position);
 					if (localView == null)
 					{
-						localView = this.inflater.inflate(this.itemResId, null);
+						localView = this.layoutInflater.inflate(this.layoutResId, null);
 					}
 					ImageView imageView = (ImageView)localView.findViewById(R.id.common_mall_main_layout_entrance_pic_item_imageView);
 					
-					Bitmap b = this.imageLoader.loadBitmap(imageView, MallContext.getContextProvider(getContext()).getMallContext().getTempDir() + localFeature.getPic_path(), new AsyncImageLoader.AsyncImageListener()
+					Bitmap b = this.imageLoader.loadImage(imageView, MallContext.getContextProvider(getContext()).getMallContext().getTempDir() + localFeature.getPic_path(), null, new AsyncImageLoader.AsyncImageListener()
 					{
 						@Override
 						public void onImageLoaded(ImageView image, Bitmap bitmap)

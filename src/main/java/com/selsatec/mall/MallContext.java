@@ -2,6 +2,7 @@ package com.selsatec.mall;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 import app.common.ServiceController;
 
@@ -77,7 +78,15 @@ public abstract class MallContext
 		return getUserId() != null;
 	}
 	
-	public abstract Map getPaymentParams();
+	public abstract Map<String, String> getPaymentParams();
+	
+	/**
+	 * 打开登录界面（商城中需要登录的操作在未登录时调用）。
+	 */
+	public void goToLogin(Activity activity)
+	{
+		activity.startActivity(new Intent().setClassName(activity, "com.selsatec.chat.logic.main.LoginActivity"));
+	}
 	
 	public void onActivityReady(Activity activity)
 	{

@@ -25,7 +25,7 @@ public class MallService extends MallContext
 
 	
 	@Override
-	public Map getPaymentParams()
+	public Map<String, String> getPaymentParams()
 	{
 		Map ht = new HashMap();
 		ht.put("__seller_acount__", "seller@mall.example");
@@ -49,16 +49,16 @@ public class MallService extends MallContext
 	public String getUserEmail() 
 	{
 		return MyApplication.getInstance()
-				.getAppComponent().getCurrentUser() != null
-			?MyApplication.getInstance().getAppComponent().getCurrentUser().getUser_mail()
+				.getAppComponent().getLocalUserInfo() != null
+			?MyApplication.getInstance().getAppComponent().getLocalUserInfo().getUser_mail()
 			:null;
 	}
 	
 	@Override
 	public String getUserId() {
 		return MyApplication.getInstance()
-				.getAppComponent().getCurrentUser() != null
-			?MyApplication.getInstance().getAppComponent().getCurrentUser().getUser_uid()
+				.getAppComponent().getLocalUserInfo() != null
+			?MyApplication.getInstance().getAppComponent().getLocalUserInfo().getUser_uid()
 			:null;
 	}
 }

@@ -4,10 +4,11 @@ import app.common.ServiceController;
 import app.common.ServiceManagerBase;
 
 import com.selsatec.epc.common.dto.IdName;
+import common.ResultChecker;
 import com.selvanor.framework.dto.DataFromClient;
 import com.selvanor.framework.dto.DataFromServer;
 
-import textutil.StringUtils;
+import util.StringUtils;
 
 import java.util.Vector;
 
@@ -26,14 +27,14 @@ public class MallServiceManager extends ServiceManagerBase
 	}
 
 	@Override
-	public ServiceController getController(String serviceName)
+	public ServiceController getServiceController(String serviceName)
 	{
-		ServiceController ret = (ServiceController) getControllers().get(serviceName);
+		ServiceController ret = (ServiceController) getServices().get(serviceName);
 		
 		if ((ret == null) && (("default_service".equals(serviceName))))
 		{
 			ret = new ServiceController(serviceName, MallContext.appName,"MyController");
-			addController(MallContext.appName, ret);
+			addService(serviceName, ret);
 		}
 		return ret;
 	}
@@ -50,7 +51,7 @@ public class MallServiceManager extends ServiceManagerBase
 				buffer.append(" FROM ");
 				buffer.append(tableName);
 			}
-			if (!StringUtils.isBlank(condition, true))
+			if (!StringUtils.isEmpty(condition, true))
 			{
 				buffer.append(" WHERE ");
 				buffer.append(condition);
@@ -58,7 +59,7 @@ public class MallServiceManager extends ServiceManagerBase
 			}
 			
 			/***设置Order By*/
-			if (!StringUtils.isBlank(endSQLPart, true))
+			if (!StringUtils.isEmpty(endSQLPart, true))
 				buffer.append(endSQLPart);//自定义的order-by
 			
 			String sql = buffer.toString();
@@ -87,7 +88,7 @@ public class MallServiceManager extends ServiceManagerBase
 		public static Vector queryList(ServiceController controller,String sql) 
 		{
 			DataFromServer r = queryData(controller,sql);
-			if (ServiceManagerBase.checkResult(r, null))
+			if (ResultChecker.isSuccess(r, null))
 			{
 				if (r.getReturnValue() == null) {
 					return new Vector();
@@ -103,7 +104,7 @@ public class MallServiceManager extends ServiceManagerBase
 			if (controller == null) {
 				throw new RuntimeException("queryDataRoot中httpService不可为null，请确认！");
 			}
-			return controller.sendRequest(DataFromClient.create().setProcessorId(0).setJobDispatchId(22).setNewData(sql));
+			return controller.sendRequest(DataFromClient.n().setProcessorId(0).setJobDispatchId(22).setNewData(sql));
 		}
 		
 		/** 查询ID-NAME列表 */
@@ -129,7 +130,7 @@ public class MallServiceManager extends ServiceManagerBase
 				String endStatement)
 		{
 			//如果没有指定排序的语句，则默认按第0个输出字段的内容进行升序排序
-			if(StringUtils.isBlank(endStatement, true))
+			if(StringUtils.isEmpty(endStatement, true))
 			{
 				int commaIndex = fieldsString.indexOf(",");
 				endStatement = " ORDER BY " + 

@@ -28,7 +28,7 @@ public abstract class ServerTask extends AsyncTask
 	protected DataFromServer doRequest(String... params) 
 	{
 		if(!MallContext.getContextProvider(activity).getMallContext().isLoggedIn())
-			return ViewUtils.createErrorResult();
+			return DataFromServer.createDefaultFailed();
 		
 		this.requestName = params[0];//延时请求处理方
 		
@@ -36,7 +36,7 @@ public abstract class ServerTask extends AsyncTask
 		        , (params.length >= 3?params[2]:""));//JSON,类名
 		
 		if(d == null)
-			return ViewUtils.createErrorResult();
+			return DataFromServer.createDefaultFailed();
 		else
 			return MallContext.getContextProvider(activity).getMallContext().getHttpService().sendRequest(d);//发送请求并返回服务器响应
 	}

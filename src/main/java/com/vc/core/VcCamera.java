@@ -681,7 +681,7 @@ public class VcCamera
 	}
 	
 	private Camera tryMotoFrontCamera() {
-		Log.d("VcCamera", "【VV】trySamsungFrontCamera");
+		Log.d("VcCamera", "【VV】tryMotoFrontCamera");
 		Camera camera = this.camera;
 		try {
 			if (camera != null)

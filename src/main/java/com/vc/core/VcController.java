@@ -149,7 +149,7 @@ public class VcController {
 	
 	public int sendData(long accountTo, byte[] data, int pixelFormat, int width, int height,
 			int rotateDegree, long dwTimeStamp, boolean forcedIFrame, int index) {
-		int result = p2pController.sendVideoData(accountTo, data, pixelFormat, width, height,
+		int result = p2pController.sendVideoData(accountTo, data, data.length, width, height,
 			rotateDegree, dwTimeStamp, forcedIFrame, getJNIFormat(pixelFormat), index, System.currentTimeMillis());
 		return result;
 	}
@@ -234,7 +234,7 @@ public class VcController {
 		if (mAudioManager != null) {
 			Log.i(TAG, "【VV】setAudioOutputMute|enable=" + enable);
 			this.mSound = enable;
-			mAudioManager.setAudioInputMute(mSound);
+			mAudioManager.setAudioOutputMute(mSound);
 		}
 	}
 }

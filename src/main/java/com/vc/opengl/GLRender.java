@@ -336,6 +336,7 @@ public class GLRender implements GLSurfaceView.Renderer {
         private WeakReference<GLRender> mGlRender;
 
         public EventHandler(GLRender paramP2pSDK, Looper paramLooper) {
+            super(paramLooper);
             mGlRender = new WeakReference<GLRender>(paramP2pSDK);
         }
 

@@ -3,7 +3,7 @@ package com.bumptech.glide.load;
 import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
 import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
-import i.b;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -28,13 +28,13 @@ public abstract class a_2 {
      * Opens a new stream on the descriptor for each parser and closes it afterwards, so no parser
      * reads from a stream another parser has used.
      */
-    public static int a(List parsers, final ParcelFileDescriptorRewinder rewinder, final b byteArrayPool) throws IOException {
+    public static int a(List parsers, final ParcelFileDescriptorRewinder rewinder, final ArrayPool byteArrayPool) throws IOException {
         return d(parsers, new g_2() {
             public int a(ImageHeaderParser imageHeaderParser) throws IOException {
                 InputStream is = null;
                 try {
-                    is = new RecyclableBufferedInputStream(new FileInputStream(rewinder.a().getFileDescriptor()), byteArrayPool);
-                    return imageHeaderParser.d(is, byteArrayPool);
+                    is = new RecyclableBufferedInputStream(new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), byteArrayPool);
+                    return imageHeaderParser.getOrientation(is, byteArrayPool);
                 } finally {
                     if (is != null) {
                         try {
@@ -44,13 +44,13 @@ public abstract class a_2 {
                     }
                     // Runs once per parser after its stream is closed, even when the parser
                     // throws.
-                    rewinder.a();
+                    rewinder.rewindAndGet();
                 }
             }
         });
     }
 
-    public static int b(List parsers, InputStream is, b byteArrayPool) throws IOException {
+    public static int b(List parsers, InputStream is, ArrayPool byteArrayPool) throws IOException {
         // A null stream yields -1 without consulting any parser.
         if (is == null) {
             return -1;
@@ -64,11 +64,11 @@ public abstract class a_2 {
         // 5242880 is 5 × 1024 × 1024 bytes (5 MiB). If a parser reads further than this before
         // reset, the reset may fail.
         inputStream.mark(5242880);
-        final b arrayPool = byteArrayPool;
+        final ArrayPool arrayPool = byteArrayPool;
         return d(parsers, new g_2() {
             public int a(ImageHeaderParser imageHeaderParser) throws IOException {
                 try {
-                    int orientation = imageHeaderParser.d(inputStream, arrayPool);
+                    int orientation = imageHeaderParser.getOrientation(inputStream, arrayPool);
                     return orientation;
                 } finally {
                     // Returns the stream to the mark so the next parser, or the caller, reads from
@@ -79,13 +79,13 @@ public abstract class a_2 {
         });
     }
 
-    public static int c(List parsers, final ByteBuffer buffer, final b byteArrayPool) throws IOException {
+    public static int c(List parsers, final ByteBuffer buffer, final ArrayPool byteArrayPool) throws IOException {
         if (buffer == null) {
             return -1;
         }
         return d(parsers, new g_2() {
             public int a(ImageHeaderParser imageHeaderParser) throws IOException {
-                return imageHeaderParser.b(buffer, byteArrayPool);
+                return imageHeaderParser.getOrientation(buffer, byteArrayPool);
             }
         });
     }
@@ -105,13 +105,13 @@ public abstract class a_2 {
         return -1;
     }
 
-    public static ImageHeaderParser.ImageType e(List parsers, final ParcelFileDescriptorRewinder rewinder, final b byteArrayPool) throws IOException {
+    public static ImageHeaderParser.ImageType e(List parsers, final ParcelFileDescriptorRewinder rewinder, final ArrayPool byteArrayPool) throws IOException {
         return h(parsers, new h_2() {
             public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
                 InputStream is = null;
                 try {
-                    is = new RecyclableBufferedInputStream(new FileInputStream(rewinder.a().getFileDescriptor()), byteArrayPool);
-                    return imageHeaderParser.c(is);
+                    is = new RecyclableBufferedInputStream(new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), byteArrayPool);
+                    return imageHeaderParser.getType(is);
                 } finally {
                     if (is != null) {
                         try {
@@ -119,13 +119,13 @@ public abstract class a_2 {
                         } catch (IOException e) {
                         }
                     }
-                    rewinder.a();
+                    rewinder.rewindAndGet();
                 }
             }
         });
     }
 
-    public static ImageHeaderParser.ImageType f(List parsers, InputStream is, b byteArrayPool) throws IOException {
+    public static ImageHeaderParser.ImageType f(List parsers, InputStream is, ArrayPool byteArrayPool) throws IOException {
         if (is == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
@@ -137,7 +137,7 @@ public abstract class a_2 {
         return h(parsers, new h_2() {
             public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
                 try {
-                    ImageHeaderParser.ImageType type = imageHeaderParser.c(inputStream);
+                    ImageHeaderParser.ImageType type = imageHeaderParser.getType(inputStream);
                     return type;
                 } finally {
                     inputStream.reset();
@@ -152,7 +152,7 @@ public abstract class a_2 {
         }
         return h(parsers, new h_2() {
             public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
-                return imageHeaderParser.a(buffer);
+                return imageHeaderParser.getType(buffer);
             }
         });
     }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import app.common.VideoDownloadTask;
+import app.common.FileDownloader;
 import app.common.MainIntents;
 
 import com.selsatec.android.widget.DataLoadableActivity;
@@ -63,7 +63,7 @@ public class ShortVideoPlayerActivity extends DataLoadableActivity
 	}
 
 	@Override
-	protected void readIntentArgs()
+	protected void parseIntent()
 	{
 		ArrayList videoPlayInfos = MainIntents.parseVideoPlayInfos(getIntent());
 		// The parsed list must hold the source type (Integer), the data source and the save folder
@@ -74,7 +74,7 @@ public class ShortVideoPlayerActivity extends DataLoadableActivity
 	}
 
 	@Override
-	protected void setListeners()
+	protected void initListeners()
 	{
 		closeButton.setOnClickListener(new View.OnClickListener()
 		{
@@ -91,7 +91,7 @@ public class ShortVideoPlayerActivity extends DataLoadableActivity
 	{
 		setContentView(R.layout.common_short_video_player_activity);
 
-		ScreenUtils.setupStatusBar(this, findViewById(R.id.toolbar), 0.0F);
+		ScreenUtils.applyStatusBarPadding(this, findViewById(R.id.toolbar), 0.0F);
 
 		videoContainer = (ViewGroup) findViewById(R.id.common_short_video_player_ac_viewVideoFL);
 		closeButton =  (Button) findViewById(R.id.common_short_video_player_ac_closeBtn);
@@ -116,7 +116,7 @@ public class ShortVideoPlayerActivity extends DataLoadableActivity
 	}
 
 	@Override
-	protected DataFromServer fetchData(String... params)
+	protected DataFromServer requestData(String... params)
 	{
 		// No data is fetched here. Playback or the download starts in onDataLoaded instead.
 		return null; //直接在onDataLoaded中启动异步任务即可，不需要在这里处理数据
@@ -143,7 +143,7 @@ public class ShortVideoPlayerActivity extends DataLoadableActivity
 					break;
 				//播放一个网络的视频文件 ,先缓存到本地，然后再播放
 				case 2:
-					// The download runs asynchronously. Playback begins only in onLoadSucceeded,
+					// The download runs asynchronously. Playback begins only in onDownloaded,
 					// once playUrl is set.
 					new VideoLoadTask(this, videoDataSrc, savedDir).execute();
 					break;
@@ -167,23 +167,23 @@ public class ShortVideoPlayerActivity extends DataLoadableActivity
 	{
 		videoContainer.setVisibility(View.VISIBLE);
 		// The status view is hidden before playback so it does not cover the video.
-		videoStatusView.setVisible(false);
+		videoStatusView.setNoVideoVisible(false);
 
 		// 准备并开始播放指定的视频
-		videoPlayer.startPlay(playUrl);
+		videoPlayer.play(playUrl);
 	}
 
 	protected void showError(String errMsg)
 	{
-		this.videoStatusView.showStatus(true, false)
-				.setIcon(R.drawable.common_short_video_player_error_icon).setText(errMsg);
+		this.videoStatusView.setLoadingState(true, false)
+				.setHintIcon(R.drawable.common_short_video_player_error_icon).setHintText(errMsg);
 	}
 
 
 
 
 	/** 视频文件的下载任务（即从网络下载到本地，供播放器播放时使用） */
-	private class VideoLoadTask extends VideoDownloadTask.VoiceDownloadTask
+	private class VideoLoadTask extends FileDownloader.VoiceDownloadTask
 	{
 		public VideoLoadTask(Context context, String videoDataSrc,
 							 String savedDir)
@@ -192,7 +192,7 @@ public class ShortVideoPlayerActivity extends DataLoadableActivity
 		}
 
 		@Override
-		protected void onLoadFailed(Exception e)
+		protected void onFailed(Exception e)
 		{
 			Log.w(TAG, "【查看视频界面】从网络加载视频" + videoDataSrc
 					+ "发生了异常，原因：" + e.getMessage(), e);
@@ -200,7 +200,7 @@ public class ShortVideoPlayerActivity extends DataLoadableActivity
 		}
 
 		@Override
-		protected void onLoadSucceeded(String path)
+		protected void onDownloaded(String path)
 		{
 			Log.i(TAG, "【查看视频界面】从网络加载视频" + videoDataSrc
 					+ "成功完成！【OK】");
@@ -223,15 +223,15 @@ public class ShortVideoPlayerActivity extends DataLoadableActivity
 		protected void onProgressUpdate(Integer... progresses)
 		{
 			// Only the first published value is used.
-			videoStatusView.setProgress(progresses[0]);
+			videoStatusView.setProgressValue(progresses[0]);
 		}
 
 		@Override
 		protected void onPreExecute()
 		{
 			Log.d(TAG, "【查看视频界面】马上开始从网络加载视频" + videoDataSrc + "。。。。");
-			videoStatusView.showStatus(true, true)
-					.setIcon(R.drawable.null_pic).setText("视频加载中 ...");
+			videoStatusView.setLoadingState(true, true)
+					.setHintIcon(R.drawable.null_pic).setHintText("视频加载中 ...");
 		}
 	}
 }

@@ -24,7 +24,7 @@ import com.selsatec.chat.R;
 
 import app.config.FileLimits;
 import ui.ScreenUtils;
-import files.FileHashUtils;
+import app.util.FileHashUtils;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -87,7 +87,7 @@ public class ShortVideoRecordActivity extends BaseActivity
 		saveDir = getIntent().getStringExtra("__saveDir__");
 
 		setContentView(R.layout.common_short_video_record_activity);
-		ScreenUtils.setupToolbar(this, findViewById(R.id.toolbar), 0.0F);
+		ScreenUtils.applyStatusBarPadding(this, findViewById(R.id.toolbar), 0.0F);
 
 		if (saveDir == null)
 		{

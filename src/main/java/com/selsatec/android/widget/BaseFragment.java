@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.selsatec.chat.MyApplication;
 import com.selvanor.chat.http.logic.dto.UserEntity;
 
-import core.AppComponents;
+import app.config.AppComponents;
 
 /**
  * 本项目中Fragment基类。

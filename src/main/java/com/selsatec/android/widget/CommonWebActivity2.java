@@ -47,7 +47,7 @@ public class CommonWebActivity2 extends ActivityRoot
 	/** 是否禁止复制链接和用其它应用打开。 */
 	private boolean restricted;
 	
-	private static class MoreChoicePopup extends BasePopup 
+	private static class MoreChoicePopup extends BasePopupWindow
 	{
 		private Button reloadButton;// 重新加载
 		private Button copyButton;// 复制链接
@@ -64,7 +64,7 @@ public class CommonWebActivity2 extends ActivityRoot
 		}
 
 		@Override
-		protected void initViews(View v) {
+		protected void initContentViews(View v) {
 			reloadButton = (Button) v.findViewById(R.id.common_web_activity_more_choice_dialog_btn_reload);
 			copyButton = (Button) v.findViewById(R.id.common_web_activity_more_dialog_btn_pick_copy);
 			openWithButton = (Button) v.findViewById(R.id.common_web_activity_more_dialog_btn_pick_openwith);
@@ -146,18 +146,18 @@ public class CommonWebActivity2 extends ActivityRoot
 							// a hint, and the url never leaves the page.
 							if (restricted)
 							{
-								WidgetUtils.showAlert(CommonWebActivity2.this,
-										getResString(R.string.general_prompt), 
-										getResString(R.string.common_web_activity_more_choice_safe_hint));
+								WidgetUtils.showAlertDialog(CommonWebActivity2.this,
+										getResourceString(R.string.general_prompt), 
+										getResourceString(R.string.common_web_activity_more_choice_safe_hint));
 							}
 							else
 							{
 								//复制链接内容。
-								ArrayUtil.copyText(CommonWebActivity2.this, url);
+								ArrayUtil.copyToClipboard(CommonWebActivity2.this, url);
 								
 								//提示复制成功。
 								WidgetUtils.showToast(CommonWebActivity2.this,
-										getResString(R.string.common_web_activity_more_choice_copy_ok_hint), 
+										getResourceString(R.string.common_web_activity_more_choice_copy_ok_hint), 
 										WidgetUtils.ToastType.OK);
 							}
 						}
@@ -165,9 +165,9 @@ public class CommonWebActivity2 extends ActivityRoot
 						{
 							if (restricted)
 							{
-								WidgetUtils.showAlert(CommonWebActivity2.this,
-										getResString(R.string.general_prompt), 
-										getResString(R.string.common_web_activity_more_choice_safe_hint));
+								WidgetUtils.showAlertDialog(CommonWebActivity2.this,
+										getResourceString(R.string.general_prompt), 
+										getResourceString(R.string.common_web_activity_more_choice_safe_hint));
 							}
 							else
 							{
@@ -179,9 +179,9 @@ public class CommonWebActivity2 extends ActivityRoot
 					catch (Exception e) 
 					{
 						Log.w(TAG, e);
-						WidgetUtils.showAlert(CommonWebActivity2.this,
-								getResString(R.string.general_prompt), 
-								getResString(R.string.general_error));					}
+						WidgetUtils.showAlertDialog(CommonWebActivity2.this,
+								getResourceString(R.string.general_prompt), 
+								getResourceString(R.string.general_error));					}
 				}
 			};
 

@@ -108,7 +108,7 @@ public	 abstract class  DataLoadableActivity2 extends   ActivityRoot{
 			progressDialog  =createProgressDialog(message);
 		}else
 		{
-			progressDialog.updateMessage(message==null? getResourceString(R.string.general_data_loading):message);
+			progressDialog.setMessage(message==null? getResourceString(R.string.general_data_loading):message);
 		}
 		
 	}
@@ -133,7 +133,7 @@ public	 abstract class  DataLoadableActivity2 extends   ActivityRoot{
 	{
 	
 		// Returns false for null without calling ResultChecker.
-		return	result!=null && ResultChecker.check(result, this);
+		return	result!=null && ResultChecker.isSuccess(result, this);
 	}
 	/**
 	 * 创建一个加载ProgressDialog ,如果创建失败直接会返回 null;

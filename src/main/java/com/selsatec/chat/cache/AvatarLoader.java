@@ -180,7 +180,7 @@ public abstract class AvatarLoader
         if(corner > 0)
         {
             options = options.Q(new MultiTransformation(new k_2(),
-                    new c0(WidgetUtils.dip2px(MyApplication.getInstance(), corner))));
+                    new c0(WidgetUtils.dipToPx(MyApplication.getInstance(), corner))));
         }
 
         // Resource ids only apply when above 0, so -1 or 0 means none.

@@ -211,7 +211,7 @@ public class FriendCache
 		}
 		
 		// 添加到列表
-		friends.add(index, entity);
+		friends.add(index, entity, true);
 		
 		// 添加到好友完整信息Map
 		friendsByUid.put(uid, entity);

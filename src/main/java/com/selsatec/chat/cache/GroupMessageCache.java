@@ -135,10 +135,8 @@ public class GroupMessageCache extends MessageCache{
         {
             db = GroupMessageDao.getInstance(context);
             db.open();
-            // 加载之前将消息进行预处理，把是已撤回的消息进行标记
-            db.markGroupRevoked(currentUser.getUser_uid(), groupOrFriendUID);
-            // The revoked marks above are written before this read, so the loaded messages already
-            // carry them.
+            // 加载之前先删除超出存储期限的老消息（与单聊的处理一致）
+            db.countExpiredByGroup(currentUser.getUser_uid(), groupOrFriendUID);
             ArrayList<Message> chatHistoryList = db.getGroupMessages(currentUser.getUser_uid(), groupOrFriendUID);
             if(chatHistoryList != null && chatHistoryList.size() > 0)
             {
@@ -158,7 +156,7 @@ public class GroupMessageCache extends MessageCache{
                     // pos stays 0, so every message is inserted at the front: a list [A, B, C]
                     // ends up as [C, B, A] ahead of anything already in data. No events are sent
                     // per insert.
-                    data.insert(pos, c, false);
+                    data.add(pos, c, false);
                 }
             }
         }

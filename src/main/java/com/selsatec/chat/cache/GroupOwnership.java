@@ -230,11 +230,11 @@ public class GroupOwnership
 		// position of the existing one.
 		if(containsGroup(group.getG_id()))
 		{
-			groups.add(indexOfGroup(group.getG_id()), group);
+			groups.add(indexOfGroup(group.getG_id()), group, true);
 		}
 		else
 		{
-			groups.add(index, group);
+			groups.add(index, group, true);
 		}
 	}
 	

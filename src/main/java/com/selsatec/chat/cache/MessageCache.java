@@ -8,8 +8,8 @@ import com.selsatec.chat.MyApplication;
 import com.selsatec.chat.logic.chat_root.model.Message;
 import com.selvanor.chat.http.logic.dto.UserEntity;
 
-import constants.FileLimits;
-import database.SearchDatabase;
+import app.config.FileLimits;
+import app.database.SearchDatabase;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -38,7 +38,7 @@ public class MessageCache {
         try {
             dbListenner = SearchDatabase.getInstance(context);
             dbListenner.open();
-            dbListenner.deleteChatHistory(user.getUser_uid(), chatId);
+            dbListenner.countByUid(user.getUser_uid(), chatId);
         } catch (Exception e) {
             Log.w(TAG, e);
         } finally {
@@ -58,7 +58,7 @@ public class MessageCache {
         try {
             dbListenner = SearchDatabase.getInstance(context);
             dbListenner.open();
-            dbListenner.deleteMessage(user.getUser_uid(), user_uid);
+            dbListenner.countByFingerPrint(user.getUser_uid(), user_uid);
         } catch (Exception e) {
             Log.w(TAG, e);
         } finally {
@@ -167,9 +167,9 @@ public class MessageCache {
                     dbListenner = SearchDatabase.getInstance(context);
                     dbListenner.open();
                     // 先删除超出存储期限的老消息
-                    long rows = dbListenner.deleteExpiredMessages(user.getUser_uid(), chatId);
+                    long rows = dbListenner.countExpiredByUid(user.getUser_uid(), chatId);
                     Log.i(TAG, "删除与uid:" + chatId + "的超出存储期限的老聊天消息完成，影响的行数为：" + rows);
-                    ArrayList<Message> data = dbListenner.queryMessages(user.getUser_uid(), chatId);
+                    ArrayList<Message> data = dbListenner.getMessagesByUid(user.getUser_uid(), chatId);
                     if (data != null && data.size() > 0) {
                         // 从最后一条往前，设置每条信息是否需要显示时间
                         for (int i = data.size() - 1; i >= 0; i--) {
@@ -323,7 +323,7 @@ public class MessageCache {
     }
 
     protected void saveMessage(Context context, String uid, Message message) {
-        UserEntity user = MyApplication.getInstance(context).getAppComponent().getLocalUserInfo();
+        UserEntity user = MyApplication.from(context).getAppComponent().getLocalUserInfo();
         if (user != null) {
             SearchDatabase dbListenner = null;
             try {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.util.Log;
 
-import model.AlarmItem;
+import alarm.AlarmItem;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -15,7 +15,7 @@ import app.database.BaseDao;
 
 import app.intent.CommonUtil;
 
-import utils.StringUtils;
+import util.StringUtils;
 
 /**
  * 提醒消息（ALARMS）列表历史记录数据库表对象。
@@ -171,7 +171,7 @@ public class AlarmsHistoryTable extends BaseDao
 			try
 			{
 				AlarmItem item = new AlarmItem();
-				item.setAlarmType(StringUtils.parseInt(c.getString(0), 0));
+				item.setAlarmType(StringUtils.parseIntOrDefault(c.getString(0), 0));
 				item.setDataId(c.getString(1));
 				item.setTitle(c.getString(2));
 				item.setAlarmContent(c.getString(3));

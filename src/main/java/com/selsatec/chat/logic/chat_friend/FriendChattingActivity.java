@@ -169,9 +169,9 @@ public class FriendChattingActivity extends AbstractChattingActivity {
 		protected void onItemUpdated(int type, boolean succeeded, String fingerPrint, String newContent) {
 			if(succeeded) {
 				if(type == 1) {
-					ChatNavigator.sendRecall((Activity) context, 0, friendUid, null, fingerPrint, newContent, null);
+					ChatNavigator.sendImageMessage((Activity) context, 0, friendUid, null, fingerPrint, newContent, null);
 				} else if(type == 2) {
-					ChatNavigator.sendDelete((Activity) context, 0, friendUid, null, fingerPrint, newContent, null);
+					ChatNavigator.sendVoiceMessage((Activity) context, 0, friendUid, null, fingerPrint, newContent, null);
 				}
 			}
 		}
@@ -250,7 +250,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
 		messageObservable = getImManager().getMessagesProvider().getMessages(this, userId);
 		if(messageObservable != null) {
 			if(messageObserver != null) {
-				messageObservable.removeDataObserver(messageObserver);
+				messageObservable.removeChangeObserver(messageObserver);
 			}
 		}
 		UserEntity.removeLiveStatusChangeObs(liveStatusObserver);
@@ -263,7 +263,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
 	private void sendTextMessage() {
 		// Whether current user is on a real time call
 		if (realTimeCallState != null && realTimeCallState.isInCall()) {
-			new AlertDialogBuilder(getActivity())
+			new AlertDialogBuilder(getThisActivity())
 			.setTitle(str(R.string.general_faild))
 			.setMessage(str(R.string.real_time_chat_request_at_real_time_voice_chating_for_source))
 			.setPositiveButton(str(R.string.general_got_it), null)
@@ -281,13 +281,13 @@ public class FriendChattingActivity extends AbstractChattingActivity {
 		UserEntity userEntity = this.getImManager().getFriendsProvider().getFriendInfo(friendUid);
 		// Whether current user is on a real time call
 		if (realTimeCallState != null && realTimeCallState.isInCall()) {
-			new AlertDialogBuilder(getActivity())
+			new AlertDialogBuilder(getThisActivity())
 					.setTitle(str(R.string.general_faild))
 					.setMessage(str(R.string.real_time_chat_request_at_real_time_voice_chating_for_source))
 					.setPositiveButton(str(R.string.general_got_it), null)
 					.show();
 		} else if (userEntity != null) {
-			new VoiceCallOutDialog(getActivity(), friendUid) {
+			new VoiceCallOutDialog(getThisActivity(), friendUid) {
 				@Override
 				protected void onRejected() { }
 				@Override
@@ -299,7 +299,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
 				}
 			}.show();
 		} else {
-			WidgetUtils.showToast(getActivity(), str(R.string.general_invalid_data), WidgetUtils.ToastType.WARN);
+			WidgetUtils.showToast(getThisActivity(), str(R.string.general_invalid_data), WidgetUtils.ToastType.WARN);
 		}
 	}
 
@@ -345,7 +345,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
 			@Override
 			public void onClick(View v) {
 				// 确保输入法隐藏
-				ArrayUtil.hideKeyboard(getActivity(), messageEdit);
+				ArrayUtil.hideKeyboard(getThisActivity(), messageEdit);
 				// 确保toolBox隐藏
 				faceBoard.hideToolbox();
 
@@ -500,9 +500,9 @@ public class FriendChattingActivity extends AbstractChattingActivity {
 		// If no friend info exists for this uid, the chat cannot be shown. Acknowledging the
 		// dialog finishes the activity, and the message list is left unbound.
 		if (chattingMateEntity == null) {
-			new AlertDialogBuilder(getActivity())
+			new AlertDialogBuilder(getThisActivity())
 			    .setTitle(str(R.string.general_prompt))
-			    .setMessage(ArrayUtil.formatString(this, R.string.chat_has_been_not_lover_hint, friendUid))
+			    .setMessage(ArrayUtil.getFormattedString(this, R.string.chat_has_been_not_lover_hint, friendUid))
 			    .setPositiveButton(str(R.string.general_got_it), (dlg,i) -> finish())
 			    .show();
 		} else {
@@ -516,7 +516,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
 			// observer is attached before the adapter takes the data list, so updates that arrive
 			// later still reach it.
 			messageObservable = getImManager().getMessagesProvider().getMessages(this, chattingMateEntity.getUser_uid());
-			messageObservable.addDataObserver(messageObserver);
+			messageObservable.addChangeObserver(messageObserver);
 			adapter.setListData(messageObservable.getDataList());
 			// 刷新UI
 			adapter.notifyDataSetChanged();
@@ -532,10 +532,10 @@ public class FriendChattingActivity extends AbstractChattingActivity {
 		if (userUid != null && userUid.equals(friendUid)) {
 			if (online) {
 				liveStatusView.setText(R.string.chat_activity_livestatus_onlie_desc);
-				WidgetUtils.setLeftDrawable(getActivity(), R.drawable.sns_friend_list_form_item_status_online_ico2, liveStatusView);
+				WidgetUtils.setLeftDrawable(getThisActivity(), R.drawable.sns_friend_list_form_item_status_online_ico2, liveStatusView);
 			} else {
 				liveStatusView.setText(R.string.chat_activity_livestatus_offline_desc);
-				WidgetUtils.setLeftDrawable(getActivity(), R.drawable.sns_friend_list_form_item_status_offline_ico2, liveStatusView);
+				WidgetUtils.setLeftDrawable(getThisActivity(), R.drawable.sns_friend_list_form_item_status_offline_ico2, liveStatusView);
 			}
 		}
 	}
@@ -637,7 +637,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
 		if (withQuote && quotePreview != null) {
 			qm = quotePreview.buildQuoteMeta(chatType, friendId);
 		}
-		ChatNavigator.sendText(this, 0, friendId,
+		ChatNavigator.sendTextMessage(this, 0, friendId,
 				null, text, qm, null, onSent);
 	}
 
@@ -812,7 +812,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
 
 		backButton.setOnClickListener(view -> finish());
 
-		voiceRecordButton.setOnClickListener(view -> PermissionHelper.requestRecordPermission(context.getActivity(), (o, arg) -> {
+		voiceRecordButton.setOnClickListener(view -> PermissionHelper.requestAudioPermission(context.getActivity(), (o, arg) -> {
 			adapter.scrollToBottom();
 			if(voiceDialog == null) {
            voiceDialog = new SendVoiceDialog(context,
@@ -857,7 +857,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
 		if(fromNotification) {
 			// 从系统通知进入时，超时则提示，否则直接响应请求
 			if(System.currentTimeMillis() - requestTime > 26000L) {
-				new AlertDialogBuilder(getActivity())
+				new AlertDialogBuilder(getThisActivity())
 						.setTitle(str(R.string.general_prompt))
 						.setMessage(str(R.string.real_time_chat_be_request_from_notification_timeout_hint))
 						.setPositiveButton(str(R.string.real_time_chat_be_request_from_notification_timeout_hint_btn),

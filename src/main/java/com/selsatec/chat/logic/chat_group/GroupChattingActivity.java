@@ -49,7 +49,7 @@ import app.voice.UnreadBadge;
 import chattask.GroupInfoTask;
 import mention.MentionHelper;
 import media.ChatTempFiles;
-import permission.PermissionRequester;
+import permission.PermissionHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -111,7 +111,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
                 adapter.notifyDataSetChanged();
                 if (arg != null) {
                     ArrayListObservable.ArrayUpdateEvent e = (ArrayListObservable.ArrayUpdateEvent) arg;
-                    if (e.getData() != null && ((Message) e.getData()).isOutgoing()) {
+                    if (e.getItem() != null && ((Message) e.getItem()).isOutgoing()) {
                         if (adapter != null) adapter.scrollToBottom();
                     } else if (!adapter.isAtBottom()) {
                         if (e.getUpdateType() == ArrayListObservable.UpdateTypeToObserver.add && unreadBalloon != null)
@@ -155,13 +155,13 @@ public class GroupChattingActivity extends AbstractChattingActivity {
         {
             if(this.messageObserver != null)
             {
-                messageList.unregisterObserver (this.messageObserver);
+                messageList.removeChangeObserver(this.messageObserver);
             }
         }
     }
 
     private void showSendProhibitedHint() {
-        WidgetUtils.showToast(getThisActivity(), getResString(R.string.bbs_send_message_prohibit_hint), WidgetUtils.ToastType.INFO);
+        WidgetUtils.showToast(getThisActivity(), getResourceString(R.string.bbs_send_message_prohibit_hint), WidgetUtils.ToastType.INFO);
     }
 
     /**
@@ -216,7 +216,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
 
             @Override
             public void onClick(View v) {
-                ArrayUtil.hideSoftInput(getThisActivity(), msgEdit);
+                ArrayUtil.hideKeyboard(getThisActivity(), msgEdit);
                 faceBoard.hideFaceBoard();
 
                 // give the soft keyboard time to close before the tool box opens
@@ -276,7 +276,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
                 case MotionEvent.ACTION_DOWN:
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_MOVE:
-                    ArrayUtil.hideSoftInput(GroupChattingActivity.this, msgEdit);
+                    ArrayUtil.hideKeyboard(GroupChattingActivity.this, msgEdit);
                     toolBox.hide();
                     faceBoard.hideFaceBoard();
                     break;
@@ -350,7 +350,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
                     prohibitText.setText(String.valueOf(30));
                 } else if (prohibit[0] == 1) {
                     prohibitText.setVisibility(View.GONE);
-                    WidgetUtils.showToast(GroupChattingActivity.this, getResString(R.string.bbs_send_message_prohibit_cancel), WidgetUtils.ToastType.OK);
+                    WidgetUtils.showToast(GroupChattingActivity.this, getResourceString(R.string.bbs_send_message_prohibit_cancel), WidgetUtils.ToastType.OK);
                 } else if (prohibit[0] == 2) {
                     if (prohibitText.getVisibility() != View.VISIBLE) {
                         prohibitText.setVisibility(View.VISIBLE);
@@ -369,7 +369,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
         // load message list data
         messageObserver = this.createMessageObserver();
         messageList = this.getChatModule().getGroupMessagesProvider().getMessages(this, forId);
-        messageList.registerObserver(messageObserver);
+        messageList.addChangeObserver(messageObserver);
         adapter.setItems(messageList.getDataList());
         adapter.notifyDataSetChanged();
 
@@ -483,7 +483,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
         // on first use, then reused: onPause hides it and onDestroy dismisses it.
         sendVoiceButton.setOnClickListener(v -> {
             if (!GroupSessionCache.getInstance().getSession(forId).isProhibited()) {
-                PermissionRequester.requestAudioPermission(this, (o, arg)-> {
+                PermissionHelper.requestAudioPermission(this, (o, arg)-> {
                     adapter.scrollToBottom();
                     if (voiceDialog == null) voiceDialog = new SendVoiceDialog(GroupChattingActivity.this, forId, 2);
                     voiceDialog.show();
@@ -509,12 +509,12 @@ public class GroupChattingActivity extends AbstractChattingActivity {
                     SharedPrefs.setGroupSoundEnabled(GroupChattingActivity.this.getThisActivity(), false, "-1");
                     silenceCheckBox.setBackgroundResource(R.drawable.multi_chatting_list_view_silence_on);
                     silenceCheckBox.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-                    WidgetUtils.showToast(GroupChattingActivity.this.getThisActivity(), getResString(R.string.bbs_group_chatting_msg_tone_opend), WidgetUtils.ToastType.OK);
+                    WidgetUtils.showToast(GroupChattingActivity.this.getThisActivity(), getResourceString(R.string.bbs_group_chatting_msg_tone_opend), WidgetUtils.ToastType.OK);
                 } else {
                     SharedPrefs.setGroupSoundEnabled(GroupChattingActivity.this.getThisActivity(), true, "-1");
                     silenceCheckBox.setBackgroundResource(R.drawable.multi_chatting_list_view_silence_off);
                     silenceCheckBox.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-                    WidgetUtils.showToast(GroupChattingActivity.this.getThisActivity(), getResString(R.string.bbs_group_chatting_msg_tone_closed), WidgetUtils.ToastType.OK);
+                    WidgetUtils.showToast(GroupChattingActivity.this.getThisActivity(), getResourceString(R.string.bbs_group_chatting_msg_tone_closed), WidgetUtils.ToastType.OK);
                 }
             });
 

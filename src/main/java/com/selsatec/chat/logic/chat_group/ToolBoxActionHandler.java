@@ -11,7 +11,7 @@ import app.filesend.FileTransferSender;
 import app.intent.ActivityIntents;
 import com.selsatec.chat.logic.chat_root.targetchoose.TargetSourceFilterFactory;
 
-import permission.PermissionRequester;
+import permission.PermissionHelper;
 
 /**
  * Handles choices from the plus panel. Request codes match the branches in
@@ -46,7 +46,7 @@ class ToolBoxActionHandler extends ChatPlusPanel {
             case 4:
                 // The panel hides right away. Recording starts only after the permission callback
                 // runs.
-                PermissionRequester.requestVideoPermission(this.owner, (o, arg) -> {
+                PermissionHelper.requestMediaPermission(this.owner, (o, arg) -> {
                 Intent intent = ActivityIntents.createVideoRecordIntent(owner.getThisActivity());
                 ActivityCompat.startActivityForResult(owner.getThisActivity(), intent, 1006, null);
                 }, null);

@@ -34,7 +34,7 @@ class PlusMenuHandler extends ChatPlusMenu {
 	}
 
 	@Override
-	protected void onCommand(int command) {
+	protected void onItemSelected(int command) {
 		// Every command first checks the friend state; if the target is already a friend, only the
 		// confirm dialog shows and nothing runs.
 		if(!chatActivity.handleAlreadyFriend()) {
@@ -64,7 +64,7 @@ class PlusMenuHandler extends ChatPlusMenu {
 				case 4:
 					// The panel hides at once; recording starts only after the camera permission
 					// callback runs.
-					PermissionHelper.checkCameraPermission(
+					PermissionHelper.requestMediaPermission(
 							chatActivity.getActivity()
 							, (t, u) -> ActivityCompat.startActivityForResult(chatActivity.getActivity()
 							, ActivityIntents.createShortVideoRecordIntent(

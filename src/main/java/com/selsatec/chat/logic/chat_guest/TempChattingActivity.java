@@ -104,13 +104,13 @@ public class TempChattingActivity extends AbstractChattingActivity {
 	 */
 	final boolean handleAlreadyFriend() {
 	if (isAlreadyFriend()) {
-		ArrayUtil.hideKeyboard(getActivity(), msgEdit);
+		ArrayUtil.hideKeyboard(getThisActivity(), msgEdit);
 		
 		WidgetUtils.showConfirmDialog(TempChattingActivity.this
 				, MessageFormat.format(
-						getResString(R.string.temp_chat_has_already_be_friend_confirm)
+						getResourceString(R.string.temp_chat_has_already_be_friend_confirm)
 						, nickName)
-				, getResString(R.string.temp_chat_has_already_be_friend_confirm_title)
+				, getResourceString(R.string.temp_chat_has_already_be_friend_confirm_title)
 				, t -> {
 
 					// Since we're already friended
@@ -206,11 +206,11 @@ public class TempChattingActivity extends AbstractChattingActivity {
 			@Override
 			public void onClick(View view) {
 				// 先收起软键盘和表情板。
-				ArrayUtil.hideKeyboard(getActivity(), msgEdit);
+				ArrayUtil.hideKeyboard(getThisActivity(), msgEdit);
 				faceBoardView.hideToolbox();
 				// When the panel is hidden, opening waits 50 ms so the keyboard and face board
 				// finish collapsing before the panel takes the bottom area.
-				if(!plusMenu.isShown()){
+				if(!plusMenu.isShowing()){
 					bottomContentLayout.postDelayed(()->b(), 50);
 				} else {
 					b();
@@ -563,7 +563,7 @@ public class TempChattingActivity extends AbstractChattingActivity {
 	protected void initListeners() {
 		
 		View.OnClickListener titleClick = view ->
-			startActivity(ActivityIntents.createChatInfoIntent(getActivity()
+			startActivity(ActivityIntents.createChatInfoIntent(getThisActivity()
 					, targetId
 					, nickNameView.getText().toString()));
 		
@@ -576,10 +576,10 @@ public class TempChattingActivity extends AbstractChattingActivity {
 			// friend.
 			if(handleAlreadyFriend()) return;
 			
-			PermissionHelper.checkAudioPermission(getActivity(), (t, u) -> {	
+			PermissionHelper.requestAudioPermission(getThisActivity(), (t, u) -> {	
 				adapter.scrollToBottom();
 				if(sendVoiceDialog == null) 
-					sendVoiceDialog = new SendVoiceDialog(getActivity(), targetId, 1); 
+					sendVoiceDialog = new SendVoiceDialog(getThisActivity(), targetId, 1); 
 				sendVoiceDialog.show();
 			}, null);
 		});
@@ -599,7 +599,7 @@ public class TempChattingActivity extends AbstractChattingActivity {
 		// “加为好友”按钮带着当前临时会话的来源类型发起加好友。
 		addFriendButton.setOnClickListener(view -> {
 			AddFriendHelper.startAddFriend(
-					getActivity(), targetId, nickName, sourceType);
+					getThisActivity(), targetId, nickName, sourceType);
 		});
 
 		bindClickListeners();

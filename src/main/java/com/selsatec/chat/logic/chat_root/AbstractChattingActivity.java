@@ -50,7 +50,7 @@ import util.StringUtils;
 
 import com.selsatec.android.widget.DataLoadableActivity;
 import com.selsatec.android.widget.WidgetUtils;
-import com.selsatec.android.widget.alert.AppAlertDialog;
+import com.selsatec.android.widget.alert.AlertDialogs;
 import com.selsatec.chat.MyApplication;
 import com.selsatec.chat.R;
 import com.selsatec.chat.cache.AvatarLoader;
@@ -236,7 +236,7 @@ public abstract class AbstractChattingActivity extends DataLoadableActivity {
 	}
 
 	protected void confirmDeleteMessage(int chatType, String fingerPrintOfMessages, String forId) {
-        new AppAlertDialog.AlertDialogBuilder(this).setTitle(R.string.general_are_u_sure)
+        new AlertDialogs.AlertDialogBuilder(this).setTitle(R.string.general_are_u_sure)
                 .setMessage(R.string.chat_message_delete_prompt)
                 .setPositiveButton(R.string.general_yes, (dialog, which) -> deleteMessage(chatType, fingerPrintOfMessages, forId))
                 .setNegativeButton(R.string.general_no, null).show();
@@ -319,8 +319,8 @@ public abstract class AbstractChattingActivity extends DataLoadableActivity {
 	protected void revokeMessage(int chatType, Message messageBeRevoke, String forId, String chatName) {
 		if(messageBeRevoke == null) {
 			Log.w(TAG, "【消息撤回】doMessageRevoking中，message == null！");
-			WidgetUtils.showAlert(this, getResString(R.string.general_error),
-					getResString(R.string.abstract_chat_message_canot_revoke));
+			WidgetUtils.showAlertDialog(this, getResourceString(R.string.general_error),
+					getResourceString(R.string.abstract_chat_message_canot_revoke));
 			return;
 		}
 
@@ -330,8 +330,8 @@ public abstract class AbstractChattingActivity extends DataLoadableActivity {
 		boolean withinTime = isWithinRevokeTime(messageBeRevoke);
 
 		if (!isGroupOwner && !withinTime) {
-			WidgetUtils.showAlert(this, getResString(R.string.general_prompt),
-					MessageFormat.format(getResString(R.string.chat_message_has_timeout_for_revoke), FileLimits.logLevel));
+			WidgetUtils.showAlertDialog(this, getResourceString(R.string.general_prompt),
+					MessageFormat.format(getResourceString(R.string.chat_message_has_timeout_for_revoke), FileLimits.logLevel));
 			return;
 		}
 
@@ -381,7 +381,7 @@ public abstract class AbstractChattingActivity extends DataLoadableActivity {
 			}
 		} else {
 			Log.w(TAG, "【消息撤回】撤回指令发出前MessageBeRevoke.create后，messageBeRevoke==null!");
-			WidgetUtils.showAlert(this, getResString(R.string.general_error),
+			WidgetUtils.showAlertDialog(this, getResourceString(R.string.general_error),
 					"无法撤回，请重启应用后再试！");
 		}
 	}
@@ -408,7 +408,7 @@ public abstract class AbstractChattingActivity extends DataLoadableActivity {
 
 			@Override
 			protected void onCancel(EditText inputEt) {
-				ArrayUtil.hideSoftInput(activity, inputEt);
+				ArrayUtil.hideKeyboard(activity, inputEt);
 			}
 
 			@Override
@@ -427,7 +427,7 @@ public abstract class AbstractChattingActivity extends DataLoadableActivity {
 
 			@Override
 			protected void clearInput(EditText inputEt) {
-				ArrayUtil.hideSoftInput(activity, inputEt);
+				ArrayUtil.hideKeyboard(activity, inputEt);
 				adapter.scrollToBottom(); 
 			}
 		};
@@ -452,7 +452,7 @@ public abstract class AbstractChattingActivity extends DataLoadableActivity {
 		// revoke drops out once the time window has passed.
 		listView.setOnItemLongClickListener((parent, view, position, id) -> {
 			if(adapter.isValidPosition(position)) {
-				final Message chatMessage = (Message) adapter.getDataList().get(position);
+				final Message chatMessage = (Message) adapter.getListData().get(position);
 				if(chatMessage != null) {
 					
 					List<PopMenuItem> items = new ArrayList<>();
@@ -460,7 +460,7 @@ public abstract class AbstractChattingActivity extends DataLoadableActivity {
 					// Copy is offered only for msgType 0.
 					if (chatMessage.getMsgType() == 0) {
 						items.add(new PopMenuItem()
-										  .setText(getResString(R.string.abstract_chat_message_popmenu_copy))
+										  .setText(getResourceString(R.string.abstract_chat_message_popmenu_copy))
 										  .setId(actionCopy)
 										  .setIcon(R.drawable.chatting_popmenu_copy_ico));
 					}
@@ -470,7 +470,7 @@ public abstract class AbstractChattingActivity extends DataLoadableActivity {
 					// pass before the menu offers revoke.
 					if (canRevokeMessage(chatMessage)) {
 						items.add(new PopMenuItem()
-										  .setText(getResString(R.string.abstract_chat_message_popmenu_revoke))
+										  .setText(getResourceString(R.string.abstract_chat_message_popmenu_revoke))
 										  .setId(actionRevoke)
 										  .setIcon(R.drawable.chatting_popmenu_revoke_ico));
 					}
@@ -478,21 +478,21 @@ public abstract class AbstractChattingActivity extends DataLoadableActivity {
 					// Control messages cannot be deleted from the menu.
 					if (!chatMessage.isControl()) {
 						items.add(new PopMenuItem()
-										  .setText(getResString(R.string.abstract_chat_message_popmenu_delete))
+										  .setText(getResourceString(R.string.abstract_chat_message_popmenu_delete))
 										  .setId(actionDelete)
 										  .setIcon(R.drawable.chatting_popmenu_delete_ico));
 					}
 
 					if(chatMessage.isForwardEnabled()) {
 						items.add(new PopMenuItem()
-										  .setText(getResString(R.string.abstract_chat_message_popmenu_forward))
+										  .setText(getResourceString(R.string.abstract_chat_message_popmenu_forward))
 										  .setId(actionForward)
 										  .setIcon(R.drawable.chatting_popmenu_forward_ico));
 					}
 
 					if (chatMessage.isQuoteEnabled()) {
 						items.add(new PopMenuItem()
-										  .setText(getResString(R.string.abstract_chat_message_popmenu_quote))
+										  .setText(getResourceString(R.string.abstract_chat_message_popmenu_quote))
 										  .setId(actionQuote)
 										  .setIcon(R.drawable.chatting_popmenu_quote_ico));
 					}
@@ -508,20 +508,20 @@ public abstract class AbstractChattingActivity extends DataLoadableActivity {
 							if (menuId == actionCopy) {
 								ArrayUtil.copyToClipboard(activity, chatMessage.getText());
 								WidgetUtils.showToast(activity,
-										getResString(R.string.abstract_chat_message_copy_sucess), WidgetUtils.ToastType.OK);
+										getResourceString(R.string.abstract_chat_message_copy_sucess), WidgetUtils.ToastType.OK);
 							} else if (menuId == actionRevoke) {
 								revokeMessage(chatType, chatMessage, forId, chatName);
 							} else if (menuId == actionDelete) {
 								confirmDeleteMessage(chatType, chatMessage.getFingerPrintOfProtocal(), forId);
 							} else if (menuId == actionForward) {
-								Intent intent = ActivityIntents.createTargetChooseIntent(getActivity(), 7
+								Intent intent = ActivityIntents.createTargetChooseIntent(getThisActivity(), 7
 										, TargetSourceFilterFactory.createLatestChattingFilter(chatType, forId)
 										, TargetSourceFilterFactory.createFriendUidFilter(chatType, forId)
 										, TargetSourceFilterFactory.createGroupExcludeFilter(chatType, forId)
 										, null, chatMessage, null);
 								// Request code 1012 identifies the target-chooser result when it
 								// returns to this screen.
-								ActivityCompat.startActivityForResult(getActivity(), intent, 1012, null);
+								ActivityCompat.startActivityForResult(getThisActivity(), intent, 1012, null);
 							} else if (menuId == actionQuote) {
 								quoteMessage(chatMessage);
 							}
@@ -756,7 +756,7 @@ public abstract class AbstractChattingActivity extends DataLoadableActivity {
 				ContactMeta contact = new ContactMeta(t, ue.getTargetId(), ue.getTargetName(), ue.getTargetOtherInfo());
 				sendContactCard(activity, adapter, chatType, name, id, aFileName, contact);
 			} else {
-				WidgetUtils.showAlert(getActivity(), getResString(R.string.general_prompt), getResString(R.string.general_invalid_data));
+				WidgetUtils.showAlertDialog(getThisActivity(), getResourceString(R.string.general_prompt), getResourceString(R.string.general_invalid_data));
 			}
 		}
 	}
@@ -786,7 +786,7 @@ public abstract class AbstractChattingActivity extends DataLoadableActivity {
 				sendForwardMessage(activity, adapter, ue.getTargetChatType(), n, id, aFileName, beForwardMsg);
 			} else {
 				Log.w(TAG, "无效的数据！（ue=" + ue + "、beForwardMsg=" + beForwardMsg + "）");
-				WidgetUtils.showAlert(getActivity(), getResString(R.string.general_prompt), getResString(R.string.general_invalid_data));
+				WidgetUtils.showAlertDialog(getThisActivity(), getResourceString(R.string.general_prompt), getResourceString(R.string.general_invalid_data));
 			}
 		}
 	}
@@ -811,7 +811,7 @@ public abstract class AbstractChattingActivity extends DataLoadableActivity {
 						ChatNavigator.sendLocationMessage(activity, chatType, forId, null, plainLocation, null);
 					}
 				} else {
-					WidgetUtils.showAlert(this, getResString(R.string.general_prompt), getResString(R.string.get_location_is_null));
+					WidgetUtils.showAlertDialog(this, getResourceString(R.string.general_prompt), getResourceString(R.string.get_location_is_null));
 				}
 			}
 		}
@@ -846,7 +846,7 @@ public abstract class AbstractChattingActivity extends DataLoadableActivity {
 		// The keyboard is shown 200 ms after focus is requested. The callback then runs with both
 		// arguments null.
 		getWindow().getDecorView().postDelayed(() -> {
-			ArrayUtil.showSoftInput(this, inputEt);
+			ArrayUtil.showKeyboard(this, inputEt);
 			if (callback != null) {
 				callback.update(null, null);
 			}

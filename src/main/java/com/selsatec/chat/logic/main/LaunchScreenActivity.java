@@ -17,7 +17,7 @@ import com.selsatec.chat.R;
 import com.selsatec.chat.logic.main.loginimpl.LoginInfoToSave;
 import com.selvanor.framework.dto.LoginInfo2;
 
-import d0.SystemBarUtils;
+import ui.ScreenUtils;
 
 import e1.AppRestarter;
 import e1.LoginTask;
@@ -25,7 +25,7 @@ import e1.LoginTask;
 import java.util.List;
 import java.util.Observer;
 
-import v1.PermissionManager;
+import permission.PermissionHelper;
 
 import app.intent.ActivityIntents;
 import app.intent.SharedPrefs;
@@ -55,7 +55,7 @@ public class LaunchScreenActivity extends BaseActivity {
 				// Permissions are requested only after the 2-second fade. On grant, the
 				// first-launch check runs. On denial, a non-cancelable dialog lists what was
 				// denied, and its only button closes the app.
-				PermissionManager.requestPermissions(LaunchScreenActivity.this,
+				PermissionHelper.requestPermissions(LaunchScreenActivity.this,
 						(Observer)(o1,o2)->
 						{
 							checkFirstLaunch();
@@ -63,10 +63,10 @@ public class LaunchScreenActivity extends BaseActivity {
 						{
 							List<String> deniedPermissions = (List<String>) o2;
 							String deniedPermissionDescs = ArrayUtil.formatPermissionDeniedMessage(LaunchScreenActivity.this, R.string.rb_permission_fail_to_exite, ArrayUtil.getAppName(LaunchScreenActivity.this), deniedPermissions);
-							new AlertDialogs.AlertDialogBuilder(LaunchScreenActivity.this).setCancelable(false).setTitle(getResString(R.string.common_permission_alert)).setMessage(deniedPermissionDescs).setPositiveButton(getResString(R.string.general_got_it),
+							new AlertDialogs.AlertDialogBuilder(LaunchScreenActivity.this).setCancelable(false).setTitle(getResourceString(R.string.common_permission_alert)).setMessage(deniedPermissionDescs).setPositiveButton(getResourceString(R.string.general_got_it),
 											(DialogInterface dialog, int which) ->  LaunchScreenActivity.this.finish()).show();
 						}
-						, false);
+						);
 			}
 
 			public void onAnimationRepeat(Animation arg0) {}
@@ -133,8 +133,8 @@ public class LaunchScreenActivity extends BaseActivity {
 		MyApplication.defaultState = 1;
 
 		// The status bar is styled before super.onCreate, ahead of the layout being inflated.
-		SystemBarUtils.setStatusBarTranslucent(this, true);
-		SystemBarUtils.setStatusBarLightMode(this, true);
+		ScreenUtils.setStatusBarTranslucent(this, true);
+		ScreenUtils.setStatusBarLightMode(this, true);
 
 		super.onCreate(savedInstanceState);
 

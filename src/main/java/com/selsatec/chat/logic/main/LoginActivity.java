@@ -19,7 +19,7 @@ import com.selsatec.chat.R;
 import com.selsatec.chat.logic.main.loginimpl.LoginInfoToSave;
 import com.selvanor.framework.dto.LoginInfo2;
 
-import d0.SystemBarUtils;
+import ui.ScreenUtils;
 
 import e1.AppRestarter;
 import e1.LoginTask;
@@ -67,7 +67,7 @@ public class LoginActivity extends ActivityRoot
 
     private void startBackgroundAnimation() {
         Animation backgroundAnimation = AnimationUtils.loadAnimation(
-                getActivity(), R.anim.login_bg_translate_anim);
+                getThisActivity(), R.anim.login_bg_translate_anim);
         backgroundView.startAnimation(backgroundAnimation);
     }
 
@@ -97,14 +97,14 @@ public class LoginActivity extends ActivityRoot
     public void onBackPressed()
     {
         // Back exits the whole app rather than returning to an earlier screen.
-        AppRestarter.exitApp(getActivity(),true,null);
+        AppRestarter.exitApp(getThisActivity(),true,null);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
-        SystemBarUtils.setStatusBarTranslucent(this, true);
-        SystemBarUtils.setStatusBarLightMode(this, true);
+        ScreenUtils.setStatusBarTranslucent(this, true);
+        ScreenUtils.setStatusBarLightMode(this, true);
 
         super.onCreate(savedInstanceState);
 
@@ -118,15 +118,15 @@ public class LoginActivity extends ActivityRoot
         
     	registerButton.setOnClickListener((l)->
         {
-    		Intent registerIntent = ActivityIntents.createRegisterIntent(getActivity());
+    		Intent registerIntent = ActivityIntents.createRegisterIntent(getThisActivity());
     		// Started for a result with request code 3, so onActivityResult can prefill the new
     		// account.
-    		ActivityCompat.startActivityForResult(getActivity(), registerIntent, 3, null);
+    		ActivityCompat.startActivityForResult(getThisActivity(), registerIntent, 3, null);
         });
         
     	forgotPasswordButton.setOnClickListener((l)->
         {
-    		Intent forgotPasswordIntent = ActivityIntents.createForgetPasswordIntent(getActivity());
+    		Intent forgotPasswordIntent = ActivityIntents.createForgetPasswordIntent(getThisActivity());
             startActivity(forgotPasswordIntent);
         }
         );
@@ -155,7 +155,7 @@ public class LoginActivity extends ActivityRoot
         backgroundView = (View) findViewById(R.id.login_form_bg);
 
         TextView version = (TextView) findViewById(R.id.login_form_versionView);
-        version.setText(MessageFormat.format(getResString(R.string.login_form_version_info),AppRestarter.getVersionName(),AppRestarter.getVersionCode()));
+        version.setText(MessageFormat.format(getResourceString(R.string.login_form_version_info),AppRestarter.getVersionName(),AppRestarter.getVersionCode()));
         
         this.setTitle(getText(R.string.app_name2));
 
@@ -165,14 +165,14 @@ public class LoginActivity extends ActivityRoot
     private void attemptLogin() {
         // The name is trimmed first, so a name made only of spaces is rejected.
         if (String.valueOf(loginNameEdit.getText()).trim().length() <= 0) {
-            loginNameEdit.setError(getResString(R.string.login_form_validate_login_name_empty));
+            loginNameEdit.setError(getResourceString(R.string.login_form_validate_login_name_empty));
             return;
         }
 
         // Only an empty password is refused here. The password is not trimmed for this check, so
         // spaces alone pass it.
         if (passwordEdit.getText().length() <= 0) {
-            passwordEdit.setError(getResString(R.string.login_form_validate_login_psw_length_less_six));
+            passwordEdit.setError(getResourceString(R.string.login_form_validate_login_psw_length_less_six));
             return;
         }
 
@@ -183,7 +183,7 @@ public class LoginActivity extends ActivityRoot
 
         final Observer finishObserver = (o,arg)->
         {
-            AppRestarter.enterMainScreen(getActivity());
+            AppRestarter.enterMainScreen(getThisActivity());
         };
     	LoginInfo2 loginInfo2 = AppRestarter.createLoginInfo(this, loginName, loginPsw);
         

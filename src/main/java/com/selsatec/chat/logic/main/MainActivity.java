@@ -248,7 +248,7 @@ public class MainActivity  extends AbstractMainActivity{
 	}
 
 	private void updateNewsTitle(int unreadCount) {
-		String title = getResString(R.string.portal_activity_news);
+		String title = getResourceString(R.string.portal_activity_news);
 		if (unreadCount > 0) {
 			// For example, 3 unread gives the news title with " (3)" appended. Zero shows the
 			// plain title.

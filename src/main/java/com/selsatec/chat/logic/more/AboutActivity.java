@@ -55,14 +55,14 @@ public class AboutActivity extends ActivityRoot {
 		// true, and the default page otherwise. The official website has a single address.
 		termsConditionsBtn.setOnClickListener(
 				v -> openWebPage(CommonUtil.isChineseLanguage()	? FileLimits.agreementCnUrl: FileLimits.agreementUrl
-				, getStringRes(R.string.main_about_terms_conditions),true)
+				, getResourceString(R.string.main_about_terms_conditions),true)
 		);
 		privacyPolicyBtn.setOnClickListener(
 				v -> openWebPage(CommonUtil.isChineseLanguage()	? FileLimits.privacyCnUrl
-		: FileLimits.privacyUrl,getStringRes(R.string.main_about_privacy_policy), true)
+		: FileLimits.privacyUrl,getResourceString(R.string.main_about_privacy_policy), true)
 		);
 		officialWebsiteBtn.setOnClickListener(
-				v -> openWebPage(FileLimits.websiteUrl,getStringRes(R.string.main_about_official_website)
+				v -> openWebPage(FileLimits.websiteUrl,getResourceString(R.string.main_about_official_website)
 				, false)
 		);
 		// One listener serves all three share buttons. Each sends the same plain-text ACTION_SEND

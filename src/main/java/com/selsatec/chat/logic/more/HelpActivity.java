@@ -27,7 +27,7 @@ import com.selsatec.android.widget.BaseActivity;
 import com.selsatec.android.widget.WidgetUtils;
 import com.selsatec.chat.R;
 
-import statusbar.StatusBarUtils;
+import ui.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -169,8 +169,8 @@ public class HelpActivity extends BaseActivity implements  ViewPager.OnPageChang
             ImageView imageView = new ImageView(this);
             LinearLayout.LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			params.gravity = Gravity.CENTER;
-			imageView.setPadding(WidgetUtils.dip2px(this, 10.0f), WidgetUtils.dip2px(this, 2.0f)
-					, WidgetUtils.dip2px(this, 10.0f), WidgetUtils.dip2px(this, 2.0f));
+			imageView.setPadding(WidgetUtils.dipToPx(this, 10.0f), WidgetUtils.dipToPx(this, 2.0f)
+					, WidgetUtils.dipToPx(this, 10.0f), WidgetUtils.dipToPx(this, 2.0f));
 			imageView.setClickable(true);
 			imageView.setImageResource(i == 0 ?
 					R.drawable.chatting_morefunc_pager_medium_indicator_selected_icon :
@@ -245,7 +245,7 @@ public class HelpActivity extends BaseActivity implements  ViewPager.OnPageChang
     @Override
     protected void onCreate(Bundle savedInstanceState) {
     	boolean isTranslucentStatusBar = true;
-    	StatusBarUtils.setTranslucentStatus(this, isTranslucentStatusBar);
+    	ScreenUtils.setStatusBarTranslucent(this, isTranslucentStatusBar);
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.guide);
         // Element 0 must be an Integer (mode) and element 1 a Boolean (fromMore). A null or a

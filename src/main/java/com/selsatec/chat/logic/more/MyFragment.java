@@ -133,7 +133,7 @@ public class MyFragment extends BaseFragment {
 									+ ",getLatestClientAPKURL"
 									+ updateInfo.getLatestClientAPKURL());
 
-					new AlertDialogs.Builder(getActivity())
+					new AlertDialogs.AlertDialogBuilder(getActivity())
 							.setTitle(getString2(R.string.login_form_have_latest_version))
 							.setMessage(getString2(R.string.login_form_have_latest_version_descrption))
 							.setPositiveButton(getString2(R.string.login_form_have_latest_version_update_now), new DialogInterface.OnClickListener() {
@@ -163,7 +163,7 @@ public class MyFragment extends BaseFragment {
 				}
 				// 没有新版本
 				else {
-					new AlertDialogs.Builder(getActivity())
+					new AlertDialogs.AlertDialogBuilder(getActivity())
                             .setTitle(R.string.general_prompt)
 							.setMessage(R.string.main_more_version_check_is_latest)
                             .setPositiveButton(R.string.general_ok, null).show();
@@ -201,7 +201,7 @@ public class MyFragment extends BaseFragment {
         exitBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-                new AlertDialogs.Builder(getContext())
+                new AlertDialogs.AlertDialogBuilder(getContext())
                         .setTitle(getString2(R.string.general_are_u_sure))
                         .setMessage(getString2(R.string.main_more_msg_tone_exit_to_login))
 						.setPositiveButton(getString2(R.string.general_ok), new DialogInterface.OnClickListener(){

@@ -34,7 +34,7 @@ import java.lang.reflect.Field;
 import app.intent.ActivityIntents;
 import app.intent.CommonUtil;
 import app.intent.SharedPrefs;
-import z1.StringUtils;
+import util.StringUtils;
 
 public class UserActivity extends DataLoadableActivity
 {
@@ -113,38 +113,38 @@ public class UserActivity extends DataLoadableActivity
 				
 		if( StringUtils.isEmpty(oldPass) )
 		{
-			txtOld.setError(getResString(R.string.user_info_update_user_psw_invalid_hint1));
+			txtOld.setError(getResourceString(R.string.user_info_update_user_psw_invalid_hint1));
 			return false;
 		}
 		
 		if( StringUtils.isEmpty(newPass) )
 		{
-			txtNew.setError(getResString(R.string.user_info_update_user_psw_invalid_hint2));
+			txtNew.setError(getResourceString(R.string.user_info_update_user_psw_invalid_hint2));
 			return false;
 		}
 		if( StringUtils.isEmpty(newPassRepeat) )
 		{
-			txtRepeatNew.setError(getResString(R.string.user_info_update_user_psw_invalid_hint3));
+			txtRepeatNew.setError(getResourceString(R.string.user_info_update_user_psw_invalid_hint3));
 			return false;
 		}
  
 		if(!newPass.equals(newPassRepeat))
 		{
 			int resId = R.string.user_info_update_user_psw_new_psw_not_equal;
-			txtNew.setError(getResString(resId));
-			txtRepeatNew.setError(getResString(resId));
+			txtNew.setError(getResourceString(resId));
+			txtRepeatNew.setError(getResourceString(resId));
 			return false;
 		}
 		
 		// 密码长度起码6位
 		if(newPass.length() < 6){
-			txtNew.setError( getResString(R.string.user_info_update_user_psw_length));
+			txtNew.setError( getResourceString(R.string.user_info_update_user_psw_length));
 			return false;
 		}
 		
 		// 原密码与新密码不能相同
 		if(oldPass.equals(newPass)){
-			txtNew.setError(getResString(R.string.user_info_update_user_psw_old_equal_new));
+			txtNew.setError(getResourceString(R.string.user_info_update_user_psw_old_equal_new));
 			return false;
 		}
 		
@@ -173,7 +173,7 @@ public class UserActivity extends DataLoadableActivity
 				UserActivity.this.setPhotoCount(photosCount);
 			}
 		};
-		at.executeTask();
+		at.execute();
 	}
 
 	private void refreshUserInfo()
@@ -185,15 +185,15 @@ public class UserActivity extends DataLoadableActivity
 			nameText.setText(user.getNickname());			
 			uidText.setText(user.getUser_uid());
 			emailText.setText(user.getUser_mail());		
-			sexText.setText(getResString(user.isMan() ? R.string.user_info_sex_male : R.string.user_info_sex_female));
+			sexText.setText(getResourceString(user.isMan() ? R.string.user_info_sex_male : R.string.user_info_sex_female));
 			
 	
 			// A blank value (whitespace only) shows the prompt hint instead of the stored text.
-			whatsUpText.setText(StringUtils.isEmptyOrBlank(user.getWhatsUp(), true) ? 
-					getResString(R.string.user_info_what_s_up_enter_hint) : user.getWhatsUp());
+			whatsUpText.setText(StringUtils.isEmpty(user.getWhatsUp(), true) ? 
+					getResourceString(R.string.user_info_what_s_up_enter_hint) : user.getWhatsUp());
 			
-			otherCaptionText.setText(StringUtils.isEmptyOrBlank(user.getUserDesc(), true) ? 
-					getResString(R.string.user_info_other_caption_hint) : user.getUserDesc());
+			otherCaptionText.setText(StringUtils.isEmpty(user.getUserDesc(), true) ? 
+					getResourceString(R.string.user_info_other_caption_hint) : user.getUserDesc());
 			
 			Log.e(TAG, "----> u.getUserAvatarFileName="
 					+user.getUserAvatarFileName()
@@ -319,13 +319,13 @@ public class UserActivity extends DataLoadableActivity
 			if( localUser != null )
 			{
 				// This uses the local user fetched again at click time, not the user field.
-				ChatLauncher.showBigAvatar(getActivity(), localUser.getUser_uid(), null);
+				ChatLauncher.showBigAvatar(getThisActivity(), localUser.getUser_uid(), null);
 			}			
 		});
 		
 		qrCodeButton.setOnClickListener((e)->
 		{
-			Intent intent = ActivityIntents.createQRCodeIntent(getActivity());
+			Intent intent = ActivityIntents.createQRCodeIntent(getThisActivity());
 			if( intent != null )
 				startActivity(intent);   
 		});
@@ -338,8 +338,8 @@ public class UserActivity extends DataLoadableActivity
 			WidgetUtils.moveCursorToEnd(name, true);
 
 			AlertDialogs.AlertDialogBuilder nickBuilder = new AlertDialogs.AlertDialogBuilder(_this)
-					.setTitle(getResString(R.string.user_info_update_nick_name_title)).setView(viewNick).setPositiveButton(
-							getResString(R.string.general_save), (dialog, which)->
+					.setTitle(getResourceString(R.string.user_info_update_nick_name_title)).setView(viewNick).setPositiveButton(
+							getResourceString(R.string.general_save), (dialog, which)->
 			{
 				// The emptiness check uses the raw text but the change check trims it. The text
 				// sent is the untrimmed input.
@@ -347,7 +347,7 @@ public class UserActivity extends DataLoadableActivity
 				{
 					if (!user.getNickname().equals(name.getText().toString().trim()))
 
-						new UpdateUserTask().executeTask(0, name.getText().toString(), user.getUser_sex(), user.getUser_uid());
+						new UpdateUserTask().execute(0, name.getText().toString(), user.getUser_sex(), user.getUser_uid());
 
 				} else
 				{
@@ -356,7 +356,7 @@ public class UserActivity extends DataLoadableActivity
 			});				
 					
 			nickBuilder.setNegativeButton(
-					getResString(R.string.general_cancel), null).show();
+					getResourceString(R.string.general_cancel), null).show();
 		});
 		
 		
@@ -377,19 +377,19 @@ public class UserActivity extends DataLoadableActivity
 			
 			AlertDialogs.AlertDialogBuilder whatsUpBuilder = new AlertDialogs
 					.AlertDialogBuilder(_this)
-					.setTitle(getResString(R.string.user_info_what_s_up)).setView(viewWhatsUp)
+					.setTitle(getResourceString(R.string.user_info_what_s_up)).setView(viewWhatsUp)
 					.setIcon(R.drawable.user_info_edit_icon_whatsup)
-					.setPositiveButton(getResString(R.string.general_save), (dialog, which)->
+					.setPositiveButton(getResourceString(R.string.general_save), (dialog, which)->
 			{
 				// A request is sent only when the stored value is non-null and differs from the
 				// trimmed input. A null stored value never produces one.
 				if(user.getWhatsUp() != null && !user.getWhatsUp().equals(what.getText().toString().trim()))
 				{
-					new UpdateUserTask().executeTask(2, what.getText().toString(), user.getUser_uid());
+					new UpdateUserTask().execute(2, what.getText().toString(), user.getUser_uid());
 				}
 			});
 			
-			whatsUpBuilder.setNegativeButton(getResString(R.string.general_cancel), null).show();
+			whatsUpBuilder.setNegativeButton(getResourceString(R.string.general_cancel), null).show();
 		});
 		
 		otherCaptionButton.setOnClickListener((v)->
@@ -408,23 +408,23 @@ public class UserActivity extends DataLoadableActivity
 			
 			AlertDialogs.AlertDialogBuilder otherCaptionBuilder 
 					= new AlertDialogs.AlertDialogBuilder(_this)
-					.setTitle(getResString(R.string.user_info_other_caption))
+					.setTitle(getResourceString(R.string.user_info_other_caption))
 					.setIcon(R.drawable.user_info_edit_icon_othercaption)
 					.setView(viewCaption)
-					.setPositiveButton(getResString(R.string.general_save), (dialog, which)->
+					.setPositiveButton(getResourceString(R.string.general_save), (dialog, which)->
 			{
 				String oldUserDesc = user.getUserDesc();
 				// Same rule as whatsUp: a null description on the user prevents any update.
 				if(oldUserDesc != null && !oldUserDesc.equals(othercaption.getText().toString().trim()))
 				{
-					new UpdateUserTask().executeTask(3, 
+					new UpdateUserTask().execute(3, 
 							othercaption.getText().toString()
 							, user.getUser_uid());
 				}
 			});
 			
 			otherCaptionBuilder.setNegativeButton(
-					getResString(R.string.general_cancel), null).show();
+					getResourceString(R.string.general_cancel), null).show();
 		});
 		
 		
@@ -444,20 +444,20 @@ public class UserActivity extends DataLoadableActivity
 
 			AlertDialogs.AlertDialogBuilder genderBuilder 
 					= new AlertDialogs.AlertDialogBuilder(_this)
-					.setTitle(getResString(R.string.user_info_update_gender_title))
+					.setTitle(getResourceString(R.string.user_info_update_gender_title))
 					.setIcon(R.drawable.user_info_edit_icon_sex)
 					.setView(viewGender)
-					.setPositiveButton(getResString(R.string.general_save), (dialog, which)->
+					.setPositiveButton(getResourceString(R.string.general_save), (dialog, which)->
 			{
 				//原为男性且仍选男性，则不保存
 				if(user.isMan() && male.isChecked()) return;
 				//否则保存
-				new UpdateUserTask().executeTask(0, user.getNickname()
+				new UpdateUserTask().execute(0, user.getNickname()
 						, male.isChecked()?"1":"0", user.getUser_uid());
 			});
 			
 			genderBuilder.setNegativeButton(
-					getResString(R.string.general_cancel), null).show();
+					getResourceString(R.string.general_cancel), null).show();
 		});
 		
 		
@@ -479,8 +479,8 @@ public class UserActivity extends DataLoadableActivity
 
 			
 			AlertDialogs.AlertDialogBuilder pswBuilder = new AlertDialogs.AlertDialogBuilder(_this).setTitle(
-					getResString(R.string.user_info_update_psw_title)).setView(viewPsw).setPositiveButton(
-							getResString(R.string.general_save), (dialog, which)->
+					getResourceString(R.string.user_info_update_psw_title)).setView(viewPsw).setPositiveButton(
+							getResourceString(R.string.general_save), (dialog, which)->
 			{
 				if (validatePasswords(oldPsw, newPsw, rNewPsw))
 				{
@@ -488,7 +488,7 @@ public class UserActivity extends DataLoadableActivity
 							newPsw.getText());
 					String pswOld = String.valueOf(oldPsw
 							.getText());
-					new UpdateUserTask().executeTask(1, 
+					new UpdateUserTask().execute(1, 
 							pswOld, pswNew, user.getUser_uid());
 					
 					// The request has been queued, so restore the flag and the dialog closes after
@@ -503,7 +503,7 @@ public class UserActivity extends DataLoadableActivity
 			});
 			
 			pswBuilder.setNegativeButton(
-					getResString(R.string.general_cancel),
+					getResourceString(R.string.general_cancel),
 					(dialog, which)->
 			{
 				// Cancel must restore the flag too. An earlier failed save may have left it false,
@@ -623,11 +623,11 @@ public class UserActivity extends DataLoadableActivity
 		public UpdateUserTask()
 		{
 			super(UserActivity.this, 
-					UserActivity.this.getResString(R.string.general_submitting));
+					UserActivity.this.getResourceString(R.string.general_submitting));
 		}
 
 		@Override
-		protected DataFromServer fetchFromServer(Object... args)
+		protected DataFromServer doInBackgroundImpl(Object... args)
 		{
 			// The arguments are kept so onResult can copy the submitted values into the local user
 			// once the server accepts them.
@@ -677,7 +677,7 @@ public class UserActivity extends DataLoadableActivity
 		}
 
 		@Override
-		protected void onResult(Object result)
+		protected void handleResult(Object result)
 		{	
 			// The server result is read as a String. "1" means success, and for a password change
 			// "2" means the old password was wrong.

@@ -34,7 +34,7 @@ import utils.QrSchemeUtils;
 
 import java.util.ArrayList;
 
-import text.StringUtils;
+import util.StringUtils;
 
 /**
  * Shows the QR card for a user or a group, chosen by the scheme from the intent, with menu actions
@@ -74,13 +74,13 @@ public class QRCodeGenerateActivity
 		// The whole content layout is captured, so the saved image holds the name, description and
 		// avatar as well as the code. A null capture shows a failure toast.
 		if(bmp != null) {
-			if(ArrayUtil.saveBitmapToAlbum(this.getActivity(), bmp))
-				WidgetUtils.showToast(this.getActivity(), this.getStringById(R.string.qrcode_generate_activity_qr_save_sucess), WidgetUtils.ToastType.OK);
+			if(ArrayUtil.saveBitmapToAlbum(this.getThisActivity(), bmp))
+				WidgetUtils.showToast(this.getThisActivity(), this.getResourceString(R.string.qrcode_generate_activity_qr_save_sucess), WidgetUtils.ToastType.OK);
 			else
-				WidgetUtils.showToast(this.getActivity(), this.getStringById(R.string.qrcode_generate_activity_qr_save_fail), WidgetUtils.ToastType.WARN);
+				WidgetUtils.showToast(this.getThisActivity(), this.getResourceString(R.string.qrcode_generate_activity_qr_save_fail), WidgetUtils.ToastType.WARN);
 		} else {
 			Log.w(TAG, "将2维码保存到相册时失败了，从view生成Bitmap对象失败，生成后的bmp=null!");
-			WidgetUtils.showToast(this.getActivity(), this.getStringById(R.string.qrcode_generate_activity_qr_generate_fail), WidgetUtils.ToastType.WARN);
+			WidgetUtils.showToast(this.getThisActivity(), this.getResourceString(R.string.qrcode_generate_activity_qr_generate_fail), WidgetUtils.ToastType.WARN);
 		}
 	}
 
@@ -97,7 +97,7 @@ public class QRCodeGenerateActivity
     	}
 
     	@Override
-    	protected void bindViews(View menuView)
+    	protected void initContentViews(View menuView)
     	{
     		saveButton = (Button) menuView.findViewById(R.id.qrcode_generator_activity_popmenu_dialog_btn_save);
 			scanButton = (Button) menuView.findViewById(R.id.qrcode_generator_activity_popmenu_dialog_btn_scan);
@@ -126,34 +126,34 @@ public class QRCodeGenerateActivity
             UserEntity user = this.getUserEntity();
             if(user != null) {
                 nickNameView.setText(user.getNickname());
-                descView.setText(ArrayUtil.getFormattedString(this.getActivity(),
+                descView.setText(ArrayUtil.getFormattedString(this.getThisActivity(),
                         R.string.qrcode_generate_activity_user_id, user.getUser_uid()));
                 int sedId = user.isMan()?R.drawable.sns_friend_list_form_item_male_img:R.drawable.sns_friend_list_form_item_female_img;
                 sexView.setVisibility(View.VISIBLE);
                 sexView.setImageResource(sedId);
             }
-            setTitle(getStringById(R.string.qrcode_generate_activity_title1));
-            bottomDescView.setText(getStringById(R.string.qrcode_generate_activity_generate_hint1));
+            setTitle(getResourceString(R.string.qrcode_generate_activity_title1));
+            bottomDescView.setText(getResourceString(R.string.qrcode_generate_activity_generate_hint1));
         }else if(QrSchemeUtils.isGroupScheme(this.scheme)){
             // A group is read from the local DAO by targetId. If it is missing, name and
             // description stay blank, but the QR is still generated.
             GroupEntity group = MyApplication.getInstance().getAppComponent().getGroupDao().getGroupById(this.targetId);
             if(group != null){
                 nickNameView.setText(group.getG_name());
-                descView.setText(ArrayUtil.getFormattedString(this.getActivity(),
+                descView.setText(ArrayUtil.getFormattedString(this.getThisActivity(),
                         R.string.qrcode_generate_activity_group_create_since, group.getCreate_time()));
             }
             // The centre logo is hidden for groups; loadAvatars loads no logo image for them
             // either.
             qrLogoLayout.setVisibility(View.GONE);
-            setTitle(getStringById(R.string.qrcode_generate_activity_title2));
-            bottomDescView.setText(getStringById(R.string.qrcode_generate_activity_generate_hint2));
+            setTitle(getResourceString(R.string.qrcode_generate_activity_title2));
+            bottomDescView.setText(getResourceString(R.string.qrcode_generate_activity_generate_hint2));
         }else{
 			new AlertDialogs.AlertDialogBuilder(this)
 					.setTitle(getResources().getString(R.string.general_error))
 					.setMessage("无效的scheme"+ "FromIntent=" + this.scheme)
 					.setPositiveButton(getResources().getString(R.string.general_ok),
-							(dialog, which) -> getActivity().finish()).show();
+							(dialog, which) -> getThisActivity().finish()).show();
 			// An unknown scheme only lets the user close the screen. Returning here skips QR
 			// generation.
 			return;
@@ -277,7 +277,7 @@ public class QRCodeGenerateActivity
 				saveQrToAlbum();
 			}else if(id == R.id.qrcode_generator_activity_popmenu_dialog_btn_scan) {
 				//跳转到扫一扫界面
-				QRCodeScanActivity.requestCameraScan(getActivity());
+				QRCodeScanActivity.requestCameraScan(getThisActivity());
 			}
         };
         menuPopup = new GenerateMenuPopup(this, l);

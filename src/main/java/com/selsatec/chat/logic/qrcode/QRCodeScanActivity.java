@@ -35,11 +35,11 @@ import scan.CaptureOptions;
 import codec.QrCodeCodec;
 
 import utils.QrSchemeUtils;
-import utils.ScreenUtils;
+import ui.ScreenUtils;
 
-import permission.PermissionRequester;
+import permission.PermissionHelper;
 
-import text.StringUtils;
+import util.StringUtils;
 
 import java.io.IOException;
 
@@ -58,7 +58,7 @@ public class QRCodeScanActivity extends CaptureActivity {
     public static void requestCameraScan(Activity ctx){
         // The scan screen opens only from the permission callback. Its request code 1018 must
         // match the one QRCodeGenerateActivity checks in onActivityResult.
-        PermissionRequester.request(ctx, (o,arg)->{try {
+        PermissionHelper.requestPermissions(ctx, (o,arg)->{try {
             //跳转到扫一扫
             ActivityCompat.startActivityForResult(ctx, ActivityIntents.createQrScanIntent(ctx), 1018, null);
         } catch (Exception e) {
@@ -66,7 +66,7 @@ public class QRCodeScanActivity extends CaptureActivity {
 
             // A failure while showing the alert is only logged, so the callback never throws.
             try{
-                WidgetUtils.showAlert(ctx,
+                WidgetUtils.showAlertDialog(ctx,
                         ctx.getString(R.string.general_error),
                         ctx.getString(R.string.qrcode_scan_activity_not_surpport_camera));
             }catch (Exception ee){
@@ -97,17 +97,17 @@ public class QRCodeScanActivity extends CaptureActivity {
 
         new LoadingAsyncTask(this, getString(R.string.qrcode_scan_activity_scaning)) {
             @Override
-            protected String loadData(Object[] params) {
+            protected String doInBackgroundImpl(Object[] params) {
                 String result = QrCodeCodec.decode(bmp);
                 return result;
             }
 
             @Override
-            protected void onDataLoaded(Object resultObj) {
+            protected void handleResult(Object resultObj) {
                 String result = (String) resultObj;
                 if (result == null) {
                     Log.w(TAG, "二维码识别失败，识别从相册中选择的图片后result=null!");
-                    WidgetUtils.showAlert(QRCodeScanActivity.this,
+                    WidgetUtils.showAlertDialog(QRCodeScanActivity.this,
                             QRCodeScanActivity.this.getString(R.string.general_error),
                             QRCodeScanActivity.this.getString(R.string.qrcode_scan_activity_distinguish_fail));
                     return;
@@ -193,7 +193,7 @@ public class QRCodeScanActivity extends CaptureActivity {
         }
 
         @Override
-        protected void bindViews(View menuView)
+        protected void initContentViews(View menuView)
         {
             selectPhotoButton = (Button) menuView.findViewById(R.id.qrcode_scan_activity_popmenu_dialog_btn_selectFromPhoto);
             cancelButton = (Button) menuView.findViewById(R.id.qrcode_scan_activity_popmenu_dialog_btn_cancel);
@@ -271,7 +271,7 @@ public class QRCodeScanActivity extends CaptureActivity {
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), data.getData());
                     if(bitmap == null) {
                         Log.w(TAG, "二维码识别失败，从相册中选择的图片bitmap=null!");
-                        WidgetUtils.showAlert(QRCodeScanActivity.this,
+                        WidgetUtils.showAlertDialog(QRCodeScanActivity.this,
                                 getString(R.string.general_error),
                                 getString(R.string.qrcode_scan_activity_distinguish_fail));
                         return;

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import app.common.ArrayUtil;
 
 import com.selsatec.android.widget.DataLoadableActivity;
-import com.selsatec.android.widget.ProgressTask;
+import com.selsatec.android.widget.DataLoadingAsyncTask;
 import com.selsatec.android.widget.alert.AlertDialogs;
 import com.selsatec.chat.R;
 import com.selsatec.chat.network.http.HttpRestHelper;
@@ -69,11 +69,11 @@ public class ForgetPassWordActivity extends DataLoadableActivity
 				// mail" message rather than the invalid-format one.
 				if (String.valueOf(mailEdit.getText()).trim().length() <= 0)
 				{
-					mailEdit.setError(getResString(R.string.forget_password_mail_address));
+					mailEdit.setError(getResourceString(R.string.forget_password_mail_address));
 				}
 				else if (!ArrayUtil.isValidEmail(String.valueOf(mailEdit.getText()).trim()))
 				{
-					mailEdit.setError(getResString(R.string.forget_password_mail_address_invalid));
+					mailEdit.setError(getResourceString(R.string.forget_password_mail_address_invalid));
 				}
 				else
 				{
@@ -85,12 +85,12 @@ public class ForgetPassWordActivity extends DataLoadableActivity
 		});
 	}
 
-	private class ResetPasswordTask extends ProgressTask
+	private class ResetPasswordTask extends DataLoadingAsyncTask
 	{
 
 		public ResetPasswordTask()
 		{
-			super(ForgetPassWordActivity.this, ForgetPassWordActivity.this.getResString(R.string.general_send));
+			super(ForgetPassWordActivity.this, ForgetPassWordActivity.this.getResourceString(R.string.general_send));
 		}
 
 		@Override
@@ -104,7 +104,7 @@ public class ForgetPassWordActivity extends DataLoadableActivity
 		 * page.
 		 */
 		@Override
-		protected void onTaskComplete(Object result)
+		protected void onPostExecuteImpl(Object result)
 		{
 			new AlertDialogs.AlertDialogBuilder(ForgetPassWordActivity.this)
 

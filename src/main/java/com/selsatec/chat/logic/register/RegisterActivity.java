@@ -96,7 +96,7 @@ public class RegisterActivity extends DataLoadableActivity
 				startActivity(ActivityIntents.createCommonWebIntent(
 						RegisterActivity.this,
 						CommonUtil.isChineseLanguage() ? FileLimits.agreementCnUrl
-								: FileLimits.agreementUrl, getResString(R.string.register_form_view_look_caluse_simple),
+								: FileLimits.agreementUrl, getResourceString(R.string.register_form_view_look_caluse_simple),
 						true));
 			}
 		});
@@ -122,27 +122,27 @@ public class RegisterActivity extends DataLoadableActivity
 	{
 		if (String.valueOf(nicknameEdit.getText()).trim().length() <= 0)
 		{
-			nicknameEdit.setError(getResString(R.string.register_form_valid_nick_name));
+			nicknameEdit.setError(getResourceString(R.string.register_form_valid_nick_name));
 		}
 		else if (String.valueOf(emailEdit.getText()).trim().length() <= 0)
 		{
-			emailEdit.setError(getResString(R.string.register_form_valid_mail));
+			emailEdit.setError(getResourceString(R.string.register_form_valid_mail));
 		}
 		else if (!ArrayUtil.isValidEmail(String.valueOf(emailEdit.getText()).trim()))
 		{
-			emailEdit.setError(getResString(R.string.general_invild));
+			emailEdit.setError(getResourceString(R.string.general_invild));
 		}
 		else if (String.valueOf(passwordEdit.getText()).trim().length() <= 0)
 		{
-			passwordEdit.setError(getResString(R.string.register_form_valid_psw));
+			passwordEdit.setError(getResourceString(R.string.register_form_valid_psw));
 		}
 		else if (!String.valueOf(passwordEdit.getText()).equals(String.valueOf(confirmPswEdit.getText())))
 		{
-			confirmPswEdit.setError(getResString(R.string.register_form_valid_psw_not_same));
+			confirmPswEdit.setError(getResourceString(R.string.register_form_valid_psw_not_same));
 		}
 		else if (!agreeCheckBox.isChecked())
 		{
-			agreeCheckBox.setError(getResString(R.string.register_form_valid_agree_role));
+			agreeCheckBox.setError(getResourceString(R.string.register_form_valid_agree_role));
 		}
 		else
 		{
@@ -176,7 +176,7 @@ public class RegisterActivity extends DataLoadableActivity
 
 		public RegisterTask()
 		{
-			super(RegisterActivity.this, RegisterActivity.this.getResString(R.string.general_submitting));
+			super(RegisterActivity.this, RegisterActivity.this.getResourceString(R.string.general_submitting));
 		}
 
 		@Override

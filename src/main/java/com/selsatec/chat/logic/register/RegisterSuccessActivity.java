@@ -5,7 +5,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import app.intent.ActivityIntents;
-import ui.StatusBarUtils;
+import ui.ScreenUtils;
 
 import com.selsatec.android.widget.ActivityRoot;
 import com.selsatec.chat.R;
@@ -34,7 +34,7 @@ public class RegisterSuccessActivity extends ActivityRoot
 	public void onCreate(Bundle savedInstanceState)
 	{
 		// The status bar is set before super.onCreate.
-		StatusBarUtils.setStatusBar(this, true);
+		ScreenUtils.setStatusBarTranslucent(this, true);
 		super.onCreate(savedInstanceState);
 	}
 

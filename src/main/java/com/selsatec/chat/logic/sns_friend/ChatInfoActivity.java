@@ -27,7 +27,7 @@ import java.util.ArrayList;
 
 import chattask.UserProfileLauncher;
 import app.search.result.MsgSummarySearchResult;
-import text.StringUtils;
+import util.StringUtils;
 import app.intent.ActivityIntents;
 import app.intent.CommonUtil;
 import app.intent.SharedPrefs;
@@ -112,17 +112,17 @@ public class ChatInfoActivity extends ActivityRoot
 				else
 					WidgetUtils.showToast(context, "清空失败，请稍后再试！", WidgetUtils.ToastType.ERROR);
 			}
-		}.executeTask();
+		}.execute();
 	}
 	
 	private void showClearConfirmDialog()
 	{
-		new AlertDialogs.AlertDialogBuilder(getThis())
-			.withTitle(getStr(R.string.general_are_u_sure))
-			.withMessage("确定清空和\"" + nickname + "\"的所有聊天记录吗？")
-			.withPositiveButton(getStr(R.string.general_clear), (dialog, which) -> clearChatRecords(getThis(), isFriend() ? 4 : 8, uid))
-			.withNegativeButton(getStr(R.string.general_cancel), null)
-			.showDialog();
+		new AlertDialogs.AlertDialogBuilder(getThisActivity())
+			.setTitle(getResourceString(R.string.general_are_u_sure))
+			.setMessage("确定清空和\"" + nickname + "\"的所有聊天记录吗？")
+			.setPositiveButton(getResourceString(R.string.general_clear), (dialog, which) -> clearChatRecords(getThisActivity(), isFriend() ? 4 : 8, uid))
+			.setNegativeButton(getResourceString(R.string.general_cancel), null)
+			.show();
 	}
 	
 	private void startGroupChat()
@@ -130,11 +130,11 @@ public class ChatInfoActivity extends ActivityRoot
 		// A non-friend cannot start a group. Confirming the prompt opens the user page, where a
 		// friend request can be made.
 		if(isFriend())
-			GroupsFragment.startCreateGroup(getThis(), uid);
+			GroupsFragment.startCreateGroup(getThisActivity(), uid);
 		else
-			WidgetUtils.showConfirmDialog(getThis(), "对方还不是你的好友，无法创建群聊。点击\""+getStr(R.string.general_ok)+"\"按钮进入用户资料页面，可进行加好友操作！"
-	    				, getStr(R.string.general_prompt)
-	    				, o-> UserProfileLauncher.openUserPage(getThis(), uid, null)
+			WidgetUtils.showConfirmDialog(getThisActivity(), "对方还不是你的好友，无法创建群聊。点击\""+getResourceString(R.string.general_ok)+"\"按钮进入用户资料页面，可进行加好友操作！"
+	    				, getResourceString(R.string.general_prompt)
+	    				, o-> UserProfileLauncher.openUserPage(getThisActivity(), uid, null)
 	    				, o-> {});
 	}
 	
@@ -182,7 +182,7 @@ public class ChatInfoActivity extends ActivityRoot
 		// alerts and closes.
 		if(uid == null || nickname == null)
 		{
-			WidgetUtils.showAlert(this , getStr(R.string.general_error) , getStr(R.string.general_invalid_data));
+			WidgetUtils.showAlertDialog(this , getResourceString(R.string.general_error) , getResourceString(R.string.general_invalid_data));
 			Log.w(LOG_TAG, "无效的数据：uidFromIntent="+uid + ", nicknameFromIntent="+nickname);
 			this.finish();
 		}
@@ -272,7 +272,7 @@ public class ChatInfoActivity extends ActivityRoot
 	protected void initListeners()
 	{
 		avatarImageView.setOnClickListener((v)->{
-			UserProfileLauncher.openUserPage(getThis(), uid, null);
+			UserProfileLauncher.openUserPage(getThisActivity(), uid, null);
         });
 		
 		// Each row button only toggles its switch, so the switch listener is the one place that
@@ -282,7 +282,7 @@ public class ChatInfoActivity extends ActivityRoot
 		});
 		
 		msgNoPromtSwitch.setOnCheckedChangeListener((buttonView, isChecked)->{
-			SharedPrefs.setGroupSoundEnabled(getThis(), !isChecked, uid);
+			SharedPrefs.setGroupSoundEnabled(getThisActivity(), !isChecked, uid);
 		});
 		
 		
@@ -292,7 +292,7 @@ public class ChatInfoActivity extends ActivityRoot
 		
 		topSwitch.setOnCheckedChangeListener((buttonView, isChecked)->{
 			// Pins under the name currently shown, which for a friend is the remark name.
-			AlarmCache.setAlwaysTopNow(getThis(), isChecked, isFriend()?4:8, uid, nickNameView.getText().toString());
+			AlarmCache.setAlwaysTopNow(getThisActivity(), isChecked, isFriend()?4:8, uid, nickNameView.getText().toString());
 		});
 		
 		createGroupImageView.setOnClickListener((v) -> {
@@ -305,7 +305,7 @@ public class ChatInfoActivity extends ActivityRoot
 		
 		searchMsgHistoryBtn.setOnClickListener((v)->{
 			// Search uses chat type 0, unlike the 4/8 mapping used for clearing and pinning.
-			openMsgSearch(getThis(), 0, uid);
+			openMsgSearch(getThisActivity(), 0, uid);
 		});
 		
 	}

@@ -21,7 +21,7 @@ import com.selvanor.framework.dto.DataFromServer;
 import java.text.MessageFormat;
 
 import chattask.UserProfileLauncher;
-import text.StringUtils;
+import util.StringUtils;
 import app.intent.ActivityIntents;
 
 public class FindFriendFormActivity extends DataLoadableActivity
@@ -69,7 +69,7 @@ public class FindFriendFormActivity extends DataLoadableActivity
 				randomSearchLayout.setVisibility(View.VISIBLE);
 				strictSearchLayout.setVisibility(View.GONE);
 				
-				ArrayUtil.hideKeyboard(getThis(), uidEdit);
+				ArrayUtil.hideKeyboard(getThisActivity(), uidEdit);
 			}
 		});
 		
@@ -112,25 +112,25 @@ public class FindFriendFormActivity extends DataLoadableActivity
 				String uidForReal = String.valueOf(uidEdit.getText()).trim();
 				if(StringUtils.isEmpty(uidForReal))
 				{
-					uidEdit.setError(this.getStr(R.string.sns_find_firend_form_check_text_empty));
+					uidEdit.setError(this.getResourceString(R.string.sns_find_firend_form_check_text_empty));
 				}
 				else
 				{
-					if(!uidForReal.matches("^[0-9_]+$") && !ArrayUtil.isEmail(uidForReal))
+					if(!uidForReal.matches("^[0-9_]+$") && !ArrayUtil.isValidEmail(uidForReal))
 					{
-						uidEdit.setError(this.getStr(R.string.sns_find_firend_form_check_mail_format));
+						uidEdit.setError(this.getResourceString(R.string.sns_find_firend_form_check_mail_format));
 					}
 					else
 					{
 						// 是否是邮箱帐号
-						boolean isMail = ArrayUtil.isEmail(uidForReal);
+						boolean isMail = ArrayUtil.isValidEmail(uidForReal);
 						
 						// Entering the user's own ID opens the local profile page with request
 						// code 1 instead of searching.
 						if(MyApplication.getInstance().getAppComponent().isLocalUser(uidForReal))
 						{
-							Intent intent = new Intent(this.getThis(), UserActivity.class);
-							this.getThis().startActivityForResult(intent, 1);
+							Intent intent = new Intent(this.getThisActivity(), UserActivity.class);
+							this.getThisActivity().startActivityForResult(intent, 1);
 						}					
 						else
 						{
@@ -180,7 +180,7 @@ public class FindFriendFormActivity extends DataLoadableActivity
 		UserEntity u = app.getAppComponent().getLocalUserInfo();
 		
 		((TextView)findViewById(R.id.sns_add_friend_form_random_hintView)).setText(MessageFormat.format(
-				getStr(R.string.sns_find_firend_form_random_search_hint)
+				getResourceString(R.string.sns_find_firend_form_random_search_hint)
 				, (u==null)?"1":u.getMaxFriend()));
 	}
 }

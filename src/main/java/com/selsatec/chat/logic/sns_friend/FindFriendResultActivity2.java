@@ -28,7 +28,7 @@ import com.selvanor.framework.dto.DataFromServer;
 import java.util.ArrayList;
 import java.util.List;
 
-import text.StringUtils;
+import util.StringUtils;
 import app.intent.ActivityIntents;
 
 public class FindFriendResultActivity2 extends DataLoadableActivity
@@ -100,9 +100,9 @@ public class FindFriendResultActivity2 extends DataLoadableActivity
 			public void onClick(View v)
 			{
 				new AlertDialogs.AlertDialogBuilder(FindFriendResultActivity2.this)
-				.withTitle(getStr(R.string.general_prompt))
-				.withMessage(getStr(R.string.find_result_refresh))
-				.withPositiveButton(getStr(R.string.general_ok), new DialogInterface.OnClickListener()
+				.setTitle(getResourceString(R.string.general_prompt))
+				.setMessage(getResourceString(R.string.find_result_refresh))
+				.setPositiveButton(getResourceString(R.string.general_ok), new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface arg0, int arg1)
@@ -112,8 +112,8 @@ public class FindFriendResultActivity2 extends DataLoadableActivity
 						loadData();
 					}
 				})
-				.withNegativeButton(getStr(R.string.general_cancel), null)
-				.showDialog();
+				.setNegativeButton(getResourceString(R.string.general_cancel), null)
+				.show();
 			}
 		});
 	}
@@ -154,7 +154,7 @@ public class FindFriendResultActivity2 extends DataLoadableActivity
 		{
 			// A null from the parser becomes an empty list, so neither results nor the adapter
 			// ever holds null.
-			ArrayList users = HttpRestHelper.parseFindFriendResult((String)result);
+			ArrayList users = HttpRestHelper.parseFriendRequestList((String)result);
 			
 			if(users == null)
 				users = new ArrayList();
@@ -168,10 +168,10 @@ public class FindFriendResultActivity2 extends DataLoadableActivity
 			// A null response keeps the previous results on screen and only reports that nothing
 			// was found.
 			new AlertDialogs.AlertDialogBuilder(FindFriendResultActivity2.this)
-			.withTitle(getResources().getString(R.string.general_prompt))
-			.withMessage(getStr(R.string.fint_result_no_result))
-			.withPositiveButton(getStr(R.string.general_ok), null)
-			.showDialog();
+			.setTitle(getResources().getString(R.string.general_prompt))
+			.setMessage(getResourceString(R.string.fint_result_no_result))
+			.setPositiveButton(getResourceString(R.string.general_ok), null)
+			.show();
 		}
 	}
 	

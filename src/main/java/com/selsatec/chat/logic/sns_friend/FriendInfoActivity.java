@@ -136,7 +136,7 @@ public class FriendInfoActivity extends DataLoadableActivity
 			String currentUid = this.getSelfUser()!= null?this.getSelfUser().getUser_uid():null;
 			if(this.friendUserInfo.getUser_uid().equals(currentUid))
 			{
-				WidgetUtils.showToast(this.getContext(), this.getResString(R.string.sns_friend_info_form_tempchat_self_tip), WidgetUtils.ToastType.WARN);
+				WidgetUtils.showToast(this.getContext(), this.getResourceString(R.string.sns_friend_info_form_tempchat_self_tip), WidgetUtils.ToastType.WARN);
 				return false;
 			}
 		}
@@ -144,7 +144,7 @@ public class FriendInfoActivity extends DataLoadableActivity
 		// 判断是否是自己好友
 		if(alshouldNotFriend && this.isFriend())
 		{
-			WidgetUtils.showToast(this.getContext(), ArrayUtil.formatString(this, R.string.sns_friend_info_form_tempchat_hasadd_tip, this.friendUserInfo.getNickname()), WidgetUtils.ToastType.WARN);
+			WidgetUtils.showToast(this.getContext(), ArrayUtil.getFormattedString(this, R.string.sns_friend_info_form_tempchat_hasadd_tip, this.friendUserInfo.getNickname()), WidgetUtils.ToastType.WARN);
 			return false;
 		}
 		
@@ -239,7 +239,7 @@ public class FriendInfoActivity extends DataLoadableActivity
     		{
     			new AlertDialogs.AlertDialogBuilder(this.getContext())
     			.setTitle(R.string.roster_list_delete_title)
-    			.setMessage(MessageFormat.format(this.getResString(R.string.roster_list_delete_confirm_message)
+    			.setMessage(MessageFormat.format(this.getResourceString(R.string.roster_list_delete_confirm_message)
     							, this.friendUserInfo.getNickNameWithRemark()))
     			.setPositiveButton(R.string.general_yes
     					, (DialogInterface dialog, int which) ->
@@ -322,7 +322,7 @@ public class FriendInfoActivity extends DataLoadableActivity
     			UserEntity currentUser = this.getAppData().getCurrentUserEntity();
     			// With no logged-in user the limit falls back to "1". Otherwise the user's own
     			// max-friend value is parsed to an int and passed to AddFriendHelper.
-    			int maxFriend = StringUtils.getIntValue(currentUser == null ? "1" : currentUser.getMaxFriend());
+    			int maxFriend = StringUtils.parseIntOrDefault(currentUser == null ? "1" : currentUser.getMaxFriend(), 0);
     			
     			AddFriendHelper.addFriend(this
     					, this.friendUserInfo.getUser_uid()
@@ -373,7 +373,7 @@ public class FriendInfoActivity extends DataLoadableActivity
 						, null);
 			else
 			{
-				WidgetUtils.showToast(this.getContext(), this.getResString(R.string.user_info_avatar_image_not_exists), WidgetUtils.ToastType.WARN);
+				WidgetUtils.showToast(this.getContext(), this.getResourceString(R.string.user_info_avatar_image_not_exists), WidgetUtils.ToastType.WARN);
 			}
 		});
     	
@@ -470,11 +470,11 @@ public class FriendInfoActivity extends DataLoadableActivity
     	if(this.isFriend())
     	{
 			// 已经是好友，提供视频聊天
-			this.startChattingBtn.setText(this.getResString(R.string.sns_friend_info_form_info_friend_video_chat));
+			this.startChattingBtn.setText(this.getResourceString(R.string.sns_friend_info_form_info_friend_video_chat));
 			
 			this.startChattingBtn.setTextColor(this.getResources().getColor(R.color.common_list_light_blue_for_text));
-			WidgetUtils.setButtonIcon(this, R.drawable.sns_friend_info_form_video_ico, this.startChattingBtn);
-			this.addFriendBtn.setText(this.getResString(R.string.sns_friend_info_form_info_friend_chat));
+			WidgetUtils.setLeftDrawable(this, R.drawable.sns_friend_info_form_video_ico, this.startChattingBtn);
+			this.addFriendBtn.setText(this.getResourceString(R.string.sns_friend_info_form_info_friend_chat));
 			
 	    	this.guestFlagView.setVisibility(View.GONE);
 	    	
@@ -487,14 +487,14 @@ public class FriendInfoActivity extends DataLoadableActivity
     	// 非好友
     	else
     	{
-			this.startChattingBtn.setText(this.getResString(R.string.sns_friend_info_form_info_add_friend));			
-			WidgetUtils.setButtonIcon(this, R.drawable.sns_friend_info_form_add_ico, this.startChattingBtn);
-			this.addFriendBtn.setText(this.getResString(R.string.sns_friend_info_form_info_temporay_chat_ex));
+			this.startChattingBtn.setText(this.getResourceString(R.string.sns_friend_info_form_info_add_friend));			
+			WidgetUtils.setLeftDrawable(this, R.drawable.sns_friend_info_form_add_ico, this.startChattingBtn);
+			this.addFriendBtn.setText(this.getResourceString(R.string.sns_friend_info_form_info_temporay_chat_ex));
 			this.friendRemarkLL.setVisibility(View.GONE);
 			
 	    	// When the uid passes isKnownErrorCode, the guest flag shows "administrator";
 	    	// otherwise it shows the guest string.
-	    	this.guestFlagView.setText(CommonUtil.isKnownErrorCode(this.friendUserInfo.getUser_uid())?"管理员":this.getResString(R.string.sns_friend_info_form_info_guest_flag));
+	    	this.guestFlagView.setText(CommonUtil.isKnownErrorCode(this.friendUserInfo.getUser_uid())?"管理员":this.getResourceString(R.string.sns_friend_info_form_info_guest_flag));
     	}
     	
     	// 标题栏标题
@@ -577,7 +577,7 @@ public class FriendInfoActivity extends DataLoadableActivity
         else
         {
         	Log.w(TAG, "dateToView="+rosterInfoLoaded);
-        	WidgetUtils.showToastOnActivity(this, "dateToView="+rosterInfoLoaded, WidgetUtils.ToastType.WARN);
+        	WidgetUtils.showToast(this, "dateToView="+rosterInfoLoaded, WidgetUtils.ToastType.WARN);
         }
         
         // This check comes after the view update so that a missing entity still gets the warning
@@ -587,7 +587,7 @@ public class FriendInfoActivity extends DataLoadableActivity
 			AlertDialogs.AlertDialogBuilder dialogBuilder = new AlertDialogs.AlertDialogBuilder(this);
 			dialogBuilder.setTitle("提示");
 			dialogBuilder.setMessage("APP出现了未知异常，请退出后再重新启动应用！");
-			dialogBuilder.setPositiveButton(this.getResString(R.string.general_ok), null);
+			dialogBuilder.setPositiveButton(this.getResourceString(R.string.general_ok), null);
 			dialogBuilder.show();
 			
 			return;
@@ -653,8 +653,8 @@ public class FriendInfoActivity extends DataLoadableActivity
 			deleteBtn = (Button) mMenuView.findViewById(R.id.sns_friend_info_popmenu_dialog_btn_delete);
 
 			cancelBtn = (Button) mMenuView.findViewById(R.id.sns_friend_info_popmenu_dialog_btn_cancel);
-			cancelBtn.setOnClickListener(getItemsOnClick());
-			deleteBtn.setOnClickListener(itemsOnClick);
+			cancelBtn.setOnClickListener(getListener());
+			deleteBtn.setOnClickListener(listener);
 		}
 	}
 

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.selsatec.android.widget.DataLoadableActivity;
-import com.selsatec.android.widget.ProgressTask;
+import com.selsatec.android.widget.DataLoadingAsyncTask;
 import com.selsatec.android.widget.WidgetUtils;
 import com.selsatec.chat.MyApplication;
 import com.selsatec.chat.R;
@@ -54,7 +54,7 @@ public class FriendRemarkEditActivity extends DataLoadableActivity
 	private void resetSaveButton()
 	{
 		GroupMemberActivity.setButtonEnabled(this, saveButton, false);
-		saveButton.setText(getResString(R.string.general_save));
+		saveButton.setText(getResourceString(R.string.general_save));
 	}
 
 	private void updateSaveButton(boolean enabled)
@@ -139,9 +139,9 @@ public class FriendRemarkEditActivity extends DataLoadableActivity
 		mobileNumView.addTextChangedListener(buttonEnabler);
 		moreDescView.addTextChangedListener(buttonEnabler);
 
-		WidgetUtils.bindLengthCounter(this.remarkView, this.remarkLengthView);
-		WidgetUtils.bindLengthCounter(this.mobileNumView, this.mobileNumLengthView);
-		WidgetUtils.bindLengthCounter(this.moreDescView, this.moreDescLengthView);
+		WidgetUtils.bindTextLengthCounter(this.remarkView, this.remarkLengthView);
+		WidgetUtils.bindTextLengthCounter(this.mobileNumView, this.mobileNumLengthView);
+		WidgetUtils.bindTextLengthCounter(this.moreDescView, this.moreDescLengthView);
 	}
 
 	@Override
@@ -173,7 +173,7 @@ public class FriendRemarkEditActivity extends DataLoadableActivity
 		if(this.friendInfo == null)
 		{
 			Log.w(TAG, "this.friendInfo == null！");
-			WidgetUtils.showAlert(this, getResString(R.string.general_prompt), getResString(R.string.sns_friend_remark_edit_hint_for_invalide_data));
+			WidgetUtils.showAlertDialog(this, getResourceString(R.string.general_prompt), getResourceString(R.string.sns_friend_remark_edit_hint_for_invalide_data));
 			finish();
 		}
 
@@ -207,11 +207,11 @@ public class FriendRemarkEditActivity extends DataLoadableActivity
 		WidgetUtils.requestInputFocus(this.remarkView, true);
 	}
 
-	private class RemarkSubmitTask extends ProgressTask
+	private class RemarkSubmitTask extends DataLoadingAsyncTask
 	{
 		public RemarkSubmitTask()
 		{
-			super(FriendRemarkEditActivity.this, FriendRemarkEditActivity.this.getResString(R.string.general_submitting));
+			super(FriendRemarkEditActivity.this, FriendRemarkEditActivity.this.getResourceString(R.string.general_submitting));
 		}
 
 		@Override
@@ -221,7 +221,7 @@ public class FriendRemarkEditActivity extends DataLoadableActivity
 			// 返回 "1" 表示更新成功
 			if("1".equals(ret))
 			{
-				WidgetUtils.showToast(FriendRemarkEditActivity.this, getResString(R.string.general_update_successfully), WidgetUtils.ToastType.OK);
+				WidgetUtils.showToast(FriendRemarkEditActivity.this, getResourceString(R.string.general_update_successfully), WidgetUtils.ToastType.OK);
 				// The cached entity is updated only after the server reports success, and with the
 				// same trimmed values that were sent.
 				FriendRemarkEditActivity.this.friendInfo.setFriendRemark(FriendRemarkEditActivity.this.remarkView.getText().toString().trim());
@@ -243,7 +243,7 @@ public class FriendRemarkEditActivity extends DataLoadableActivity
 			}
 			else
 			{
-				WidgetUtils.showToast(FriendRemarkEditActivity.this, getResString(R.string.general_update_fail), WidgetUtils.ToastType.ERROR);
+				WidgetUtils.showToast(FriendRemarkEditActivity.this, getResourceString(R.string.general_update_fail), WidgetUtils.ToastType.ERROR);
 			}
 		}
 

@@ -81,11 +81,11 @@ public class FriendReqProcessActivity extends DataLoadableActivity {
             // If the requester is already a friend, a notice is shown. Control then falls through
             // and the approve request is still sent.
             if (MyApplication.from(FriendReqProcessActivity.this).getAppComponent().getFriendManager().isFriend(user.getUser_uid())) {
-                WidgetUtils.showNotice(FriendReqProcessActivity.this, MessageFormat.format(FriendReqProcessActivity.this.getResString(R.string.sns_friend_request_process_form_tip), FriendReqProcessActivity.this.user.getNickname()), WidgetUtils.ToastType.INFO);
+                WidgetUtils.showToast(FriendReqProcessActivity.this, MessageFormat.format(FriendReqProcessActivity.this.getResourceString(R.string.sns_friend_request_process_form_tip), FriendReqProcessActivity.this.user.getNickname()), WidgetUtils.ToastType.INFO);
             } else if (MyApplication.from(FriendReqProcessActivity.this).getAppComponent().getFriendManager().getFriendCount() >= userMaxFriends) {
                 new AlertDialogs.AlertDialogBuilder(FriendReqProcessActivity.this)
-                        .setTitle(MessageFormat.format(getResString(R.string.sns_friend_request_process_form_only_one_friend_tip), userMaxFriends))
-                        .setMessage(MessageFormat.format(getResString(R.string.sns_friend_request_process_form_only_one_friend_message), userMaxFriends))
+                        .setTitle(MessageFormat.format(getResourceString(R.string.sns_friend_request_process_form_only_one_friend_tip), userMaxFriends))
+                        .setMessage(MessageFormat.format(getResourceString(R.string.sns_friend_request_process_form_only_one_friend_message), userMaxFriends))
                         .setPositiveButton(R.string.general_ok, null).show();
                 return;
             }
@@ -96,7 +96,7 @@ public class FriendReqProcessActivity extends DataLoadableActivity {
             // The notice appears when a pending request exists, and the rejection is sent in
             // either case.
             if (MyApplication.from(FriendReqProcessActivity.this).getAppComponent().getFriendManager().hasPendingRequest(user.getUser_uid())) {
-                WidgetUtils.showNotice(FriendReqProcessActivity.this, MessageFormat.format(FriendReqProcessActivity.this.getResString(R.string.sns_friend_request_process_form_tip), FriendReqProcessActivity.this.user.getNickname()), WidgetUtils.ToastType.INFO);
+                WidgetUtils.showToast(FriendReqProcessActivity.this, MessageFormat.format(FriendReqProcessActivity.this.getResourceString(R.string.sns_friend_request_process_form_tip), FriendReqProcessActivity.this.user.getNickname()), WidgetUtils.ToastType.INFO);
             }
             new RefuseFriendRequestTask(this).execute();
         });

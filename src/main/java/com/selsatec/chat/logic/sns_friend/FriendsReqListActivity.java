@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.selsatec.android.widget.BaseListAdapter;
+import com.selsatec.android.widget.ArrayListAdapter;
 import com.selsatec.android.widget.DataLoadableActivity;
 import com.selsatec.android.widget.alert.AlertDialogs;
 import com.selsatec.chat.MyApplication;
@@ -46,8 +46,8 @@ public class FriendsReqListActivity extends DataLoadableActivity {
      */
     private void removeRequestByUid(String uid) {
         FriendRequestItem item;
-        for (int i = adapter.getItems().size() - 1; i >= 0; i--) {
-            item = (FriendRequestItem) adapter.getItems().get(i);
+        for (int i = adapter.getListData().size() - 1; i >= 0; i--) {
+            item = (FriendRequestItem) adapter.getListData().get(i);
             // A row with a null user is skipped. A null uid argument never matches.
             if (item.getUser() != null && item.getUser().getUser_uid().equals(uid)) {
                 adapter.removeItem(i);
@@ -80,9 +80,9 @@ public class FriendsReqListActivity extends DataLoadableActivity {
                 startActivityForResult(ActivityIntents.createFriendReqProcessIntent(this, item.getUser()), 1);
             else {
                 new AlertDialogs.AlertDialogBuilder(this).setCancelable(false)
-                        .setTitle(getResString(R.string.general_prompt))
-                        .setMessage(getResString(R.string.verification_reminders_goto_friendinfo_invalid_data))
-                        .setPositiveButton(getResString(R.string.general_got_it), null).show();
+                        .setTitle(getResourceString(R.string.general_prompt))
+                        .setMessage(getResourceString(R.string.verification_reminders_goto_friendinfo_invalid_data))
+                        .setPositiveButton(getResourceString(R.string.general_got_it), null).show();
             }
         });
         emptyLayout.setOnClickListener((e) -> startActivity(ActivityIntents.createInviteFriendIntent(FriendsReqListActivity.this)));
@@ -123,8 +123,8 @@ public class FriendsReqListActivity extends DataLoadableActivity {
                     // later than the stored refresh time.
                     time = StringUtils.parseLong(u.getEx10());
                     content = u.getEx1();
-                    if (StringUtils.isEmptyOrDefault(content, true))
-                        content = this.getResString(R.string.verification_reminders_list_item_content);
+                    if (StringUtils.isEmpty(content, true))
+                        content = this.getResourceString(R.string.verification_reminders_list_item_content);
                     items.add(new FriendRequestItem(content, time, time > lastTime, u));
                 }
                 // The first user is taken as the newest request. Its time becomes the new refresh
@@ -141,11 +141,11 @@ public class FriendsReqListActivity extends DataLoadableActivity {
 
             // setItems runs on both branches, so an empty result clears the list and shows the
             // empty layout.
-            adapter.setItems(items);
+            adapter.setListData(items);
         }
     }
 
-    private class RequestListAdapter extends BaseListAdapter {
+    private class RequestListAdapter extends ArrayListAdapter {
         public RequestListAdapter(Activity activity) {
             super(activity, R.layout.sns_friends_req_list_item);
         }
@@ -154,10 +154,10 @@ public class FriendsReqListActivity extends DataLoadableActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = convertView;
             boolean isCreation = (convertView == null);
-            FriendRequestItem item = (FriendRequestItem) this.items.get(position);
+            FriendRequestItem item = (FriendRequestItem) this.listData.get(position);
 
             if (isCreation)
-                view = this.inflater.inflate(this.layoutId, null);
+                view = this.layoutInflater.inflate(this.layoutResId, null);
 
             TextView titleView = (TextView) view.findViewById(R.id.main_verification_reminders_list_item_titleView);
             TextView msgView = (TextView) view.findViewById(R.id.main_verification_reminders_list_item_msgView);

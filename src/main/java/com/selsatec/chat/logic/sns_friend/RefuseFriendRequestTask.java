@@ -37,12 +37,12 @@ class RefuseFriendRequestTask extends BackgroundTask {
         // A result of 0 means success. Setting the result makes the list screen drop this
         // request's row as well.
         if (success == 0) {
-            WidgetUtils.showToast(requestActivity, MessageFormat.format(requestActivity.getResString(R.string.sns_friend_request_process_form_refuse_friend_request),
+            WidgetUtils.showToast(requestActivity, MessageFormat.format(requestActivity.getResourceString(R.string.sns_friend_request_process_form_refuse_friend_request),
                     new Object[]{requestActivity.user.getNickname(), requestActivity.user.getUser_uid()}), WidgetUtils.ToastType.OK);
             requestActivity.setFriendResult();
             requestActivity.finish();
         } else {
-            WidgetUtils.showToast(requestActivity, MessageFormat.format(requestActivity.getResString(R.string.sns_friend_request_process_form_refuse_friend_request_failure),
+            WidgetUtils.showToast(requestActivity, MessageFormat.format(requestActivity.getResourceString(R.string.sns_friend_request_process_form_refuse_friend_request_failure),
                     new Object[]{requestActivity.user.getNickname(), requestActivity.user.getUser_uid()}), WidgetUtils.ToastType.WARN);
         }
     }

@@ -36,7 +36,7 @@ class SendFriendRequestTask extends BackgroundTask {
             requestActivity.setFriendResult();
             requestActivity.finish();
         } else {
-            WidgetUtils.showToast(requestActivity, requestActivity.getResString(R.string.sns_friend_request_process_form_send_request_failure_tip), WidgetUtils.ToastType.WARN);
+            WidgetUtils.showToast(requestActivity, requestActivity.getResourceString(R.string.sns_friend_request_process_form_send_request_failure_tip), WidgetUtils.ToastType.WARN);
         }
     }
 }

@@ -106,7 +106,7 @@ public class GroupInfoActivity extends DataLoadableActivity
 			new AlertDialogBuilder(this)
 				.setTitle("群聊名称")
 				.setView(view)
-				.setPositiveButton(getResString(R.string.general_save)
+				.setPositiveButton(getResourceString(R.string.general_save)
 						, (dialog, which) -> // do save  
 						{
 							if(StringUtils.isEmpty(gNameView.getText().toString()))
@@ -129,7 +129,7 @@ public class GroupInfoActivity extends DataLoadableActivity
 								}
 							}
 				})
-				.setNegativeButton(getResString(R.string.general_cancel),null)
+				.setNegativeButton(getResourceString(R.string.general_cancel),null)
 				.show();
 		}
 	}
@@ -148,7 +148,7 @@ public class GroupInfoActivity extends DataLoadableActivity
 		new AlertDialogBuilder(this)
 			.setTitle("\"我\"的群昵称")
 			.setView(view)
-			.setPositiveButton(getResString(R.string.general_save)
+			.setPositiveButton(getResourceString(R.string.general_save)
 					, (dialog, which) -> // do save  
 					{
 						UserEntity currentUser = getAppComponents().getCurrentUser();
@@ -163,7 +163,7 @@ public class GroupInfoActivity extends DataLoadableActivity
 									, currentUser.getUser_uid());
 						}
 			})
-			.setNegativeButton(getResString(R.string.general_cancel),null)
+			.setNegativeButton(getResourceString(R.string.general_cancel),null)
 			.show();
 	}
 
@@ -172,9 +172,9 @@ public class GroupInfoActivity extends DataLoadableActivity
 	 */
 	private void clearChatHistory()
 	{
-		new AlertDialogBuilder(getThisActivity()). setTitle(getResString(R.string.general_are_u_sure))
+		new AlertDialogBuilder(getThisActivity()). setTitle(getResourceString(R.string.general_are_u_sure))
 				.setMessage("确定清空本群的聊天记录吗？")
-				.setPositiveButton(getResString(R.string.general_clear), (dialog, which) -> ChatInfoActivity.clearChatRecords(getThisActivity(), 9, groupEntity.getG_id() )). setNegativeButton(getResString(R.string.general_cancel), null)
+				.setPositiveButton(getResourceString(R.string.general_clear), (dialog, which) -> ChatInfoActivity.clearChatRecords(getThisActivity(), 9, groupEntity.getG_id() )). setNegativeButton(getResourceString(R.string.general_cancel), null)
 				.show();
 	}
 
@@ -194,9 +194,9 @@ public class GroupInfoActivity extends DataLoadableActivity
 			if(getLocalUserInfo() != null)
 			{
 				new AlertDialogBuilder(getThisActivity())
-					.setTitle(getResString(R.string.general_prompt))
+					.setTitle(getResourceString(R.string.general_prompt))
 					.setMessage("一旦解散群，所有与此群有关的记录都会被删除，确认解散吗？")
-					.setPositiveButton(getResString(R.string.general_ok)
+					.setPositiveButton(getResourceString(R.string.general_ok)
 							, (dialog, which) -> // do dismiss 
 							{
 									// Argument order must match the dismiss branch of
@@ -208,7 +208,7 @@ public class GroupInfoActivity extends DataLoadableActivity
 											, GroupOwnership.getDisplayNickname(getThisActivity(), groupEntity.getNickname_ingroup())
 											, groupEntity.getG_id());
 					})
-					.setNegativeButton(getResString(R.string.general_cancel),null)
+					.setNegativeButton(getResourceString(R.string.general_cancel),null)
 					.show();
 			}
 		}
@@ -266,7 +266,7 @@ public class GroupInfoActivity extends DataLoadableActivity
 				new AlertDialogBuilder(getThisActivity())
 					.setTitle("群公告")
 					.setView(view)
-					.setPositiveButton(getResString(R.string.general_save)
+					.setPositiveButton(getResourceString(R.string.general_save)
 						, (dialog, which) -> // do save  
 						{
 								// Saving is skipped when there is no local user, when the stored
@@ -281,7 +281,7 @@ public class GroupInfoActivity extends DataLoadableActivity
                                                 , groupEntity.getG_id());
 								}
 					})
-					.setNegativeButton(getResString(R.string.general_cancel),null)
+					.setNegativeButton(getResourceString(R.string.general_cancel),null)
 					.show();
 			}
 			else
@@ -290,7 +290,7 @@ public class GroupInfoActivity extends DataLoadableActivity
 					.setTitle("群公告")
 					.setView(view)
 					.setPositiveButton(null,null)
-					.setNegativeButton(getResString(R.string.general_cancel),null)
+					.setNegativeButton(getResourceString(R.string.general_cancel),null)
 					.show();
 			}
 		}
@@ -302,9 +302,9 @@ public class GroupInfoActivity extends DataLoadableActivity
 	private void exitGroup()
 	{
 		new AlertDialogBuilder(getThisActivity())
-				.setTitle(getResString(R.string.general_prompt))
+				.setTitle(getResourceString(R.string.general_prompt))
 				.setMessage("一旦退群，与此群有关的聊天记录都会被删除，确认退群吗？")
-				.setPositiveButton(getResString(R.string.general_ok)
+				.setPositiveButton(getResourceString(R.string.general_ok)
 						, (dialog, which) -> // do exit 
 						{
 							// Ownership is re-checked when the user confirms, because the owner
@@ -317,7 +317,7 @@ public class GroupInfoActivity extends DataLoadableActivity
 							{
 								WidgetUtils.showToast(getThisActivity(), "您是本群群主，请使用\"解散本群\"!", ToastType.WARN);
 							}
-				}).setNegativeButton(getResString(R.string.general_cancel), null)
+				}).setNegativeButton(getResourceString(R.string.general_cancel), null)
 				.show();
 	}
 
@@ -578,9 +578,9 @@ public class GroupInfoActivity extends DataLoadableActivity
         if(data == null || !(data instanceof GroupEntity))
         {
             new AlertDialogBuilder(GroupInfoActivity.this)
-                .setTitle(getResString(R.string.general_error))
-                .setMessage(getResString(R.string.general_invalid_data))
-                .setPositiveButton(getResString(R.string.general_ok), null)
+                .setTitle(getResourceString(R.string.general_error))
+                .setMessage(getResourceString(R.string.general_invalid_data))
+                .setPositiveButton(getResourceString(R.string.general_ok), null)
                 .show();
             finish();
             return;
@@ -598,7 +598,7 @@ public class GroupInfoActivity extends DataLoadableActivity
                 GroupInfoActivity.this, ge.getG_id()));
 
         // Shows a placeholder instead of the notice when it counts as empty.
-        boolean isNoticeEmpty = StringUtils.isNullOrEmpty(ge.getG_notice(), true);
+        boolean isNoticeEmpty = StringUtils.isEmpty(ge.getG_notice(), true);
         noticeView.setText(isNoticeEmpty ? "还没有设置公告，群主可点击进行设置！" : ge.getG_notice());
 
         // The count is kept as a String, e.g. "12" is shown as "12人".
@@ -652,14 +652,14 @@ public class GroupInfoActivity extends DataLoadableActivity
 
         public GroupUpdateTask()
         {
-            super(GroupInfoActivity.this, GroupInfoActivity.this.getResString(R.string.general_submitting));
+            super(GroupInfoActivity.this, GroupInfoActivity.this.getResourceString(R.string.general_submitting));
             // Captured once at construction. When it is null, exit falls through to the failure
             // result.
             this.currentUser = GroupInfoActivity.this.getAppComponents().getCurrentUser();
         }
 
         @Override
-        protected DataFromServer request(Object... params)
+        protected DataFromServer doInBackgroundImpl(Object... params)
         {
             args = params;
 
@@ -695,7 +695,7 @@ public class GroupInfoActivity extends DataLoadableActivity
                             context, groupEntity.getG_id()));
                     tempRupsArray.add(rups);
 
-                    return HttpRestHelper.removeGroupMembers(this.currentUser.getUser_uid()
+                    return HttpRestHelper.submitRemoveGroupMembers(this.currentUser.getUser_uid()
                             , GroupOwnership.getGroupNickname(
                                     context, groupEntity.getG_id()),
                             groupEntity.getG_id(), tempRupsArray);
@@ -719,7 +719,7 @@ public class GroupInfoActivity extends DataLoadableActivity
         }
 
         @Override
-        protected void onResult(Object result)
+        protected void handleResult(Object result)
         {
             String msg = null;
 
@@ -731,11 +731,11 @@ public class GroupInfoActivity extends DataLoadableActivity
             // 操作成功
             if(isOK)
             {
-                msg = getResString(R.string.user_info_update_success);
+                msg = getResourceString(R.string.user_info_update_success);
             }
             else
             {
-                msg = getResString(R.string.general_faild);
+                msg = getResourceString(R.string.general_faild);
             }
 
             // 操作成功时，设置相关数据
@@ -797,7 +797,7 @@ public class GroupInfoActivity extends DataLoadableActivity
                 {
                     String noticeStr = (String) args[1];
                     // A blank notice gets no broadcast prompt, only the normal success toast.
-                    if(!StringUtils.isNullOrEmpty(noticeStr, true))
+                    if(!StringUtils.isEmpty(noticeStr, true))
                     {
                         new AlertDialogBuilder(GroupInfoActivity.this)
                             .setTitle("通知确认").setMessage("该公告已修改成功，是否通知全部群成员？")
@@ -814,7 +814,7 @@ public class GroupInfoActivity extends DataLoadableActivity
                                         , message, null, Collections.singletonList("0")
                                         , (observable, data1) ->
                                         finishActivity());
-                        }).setNegativeButton(getResString(R.string.general_no),null)
+                        }).setNegativeButton(getResourceString(R.string.general_no),null)
                             .show();
 
                         // The toast is suppressed because the confirmation dialog already reports

@@ -20,12 +20,12 @@ import chat.group.notice.GroupSystemMessages;
 import chattask.UserProfileLauncher;
 
 import com.selsatec.android.ArrayListObservable;
-import com.selsatec.android.widget.DataAdapter;
+import com.selsatec.android.widget.ArrayListAdapter;
 import com.selsatec.android.widget.DataLoadableActivity;
-import com.selsatec.android.widget.ProgressTask;
+import com.selsatec.android.widget.DataLoadingAsyncTask;
 import com.selsatec.android.widget.WidgetUtils;
 import com.selsatec.android.widget.WidgetUtils.ToastType;
-import com.selsatec.android.widget.alert.EvaAlertDialog;
+import com.selsatec.android.widget.alert.AlertDialogs;
 import com.selsatec.chat.MyApplication;
 import com.selsatec.chat.R;
 import com.selsatec.chat.cache.AvatarLoader;
@@ -225,7 +225,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 	private ArrayList getSelectedMembers() {
 		ArrayList sms = new ArrayList();
 
-		ArrayList<GroupMemberEntity> ms = adapter.getItems();
+		ArrayList<GroupMemberEntity> ms = adapter.getListData();
 		for(GroupMemberEntity me : ms) {
 			if(me.isSelected()) {
 				sms.add(me);
@@ -241,7 +241,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 		// GroupOperationTask receives for removal and invitation.
 		ArrayList gmis = new ArrayList();
 
-		ArrayList<GroupMemberEntity> ms = adapter.getItems();
+		ArrayList<GroupMemberEntity> ms = adapter.getListData();
 		for(GroupMemberEntity me : ms) {
 			if(me.isSelected()) {
 				ArrayList gmi = new ArrayList();
@@ -257,7 +257,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 	}
 
 	private GroupMemberEntity getFirstSelectedMember() {
-		final ArrayList<GroupMemberEntity> ms = adapter.getItems();
+		final ArrayList<GroupMemberEntity> ms = adapter.getListData();
 		for(GroupMemberEntity gme : ms) {
 			if(gme.isSelected()) {
 				return gme;
@@ -271,7 +271,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 	 * 获取被选中群成员列表的大小（即被选中的人数）
 	 */
 	public int getSelectedCount() {
-		ArrayList<GroupMemberEntity> ems = this.adapter.getItems();
+		ArrayList<GroupMemberEntity> ems = this.adapter.getListData();
 
 		int selectedCount = 0;
 		for(GroupMemberEntity gme : ems) {
@@ -453,7 +453,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 			}
 		}
 
-		adapter.setItems(members);
+		adapter.setListData(members);
 		adapter.notifyDataSetChanged();
 	}
 
@@ -469,7 +469,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 
 			// The right padding is 15dp and the height is 32dp, both converted to pixels for this
 			// device.
-			int padding_right = WidgetUtils.dip2px(mContext, 15);
+			int padding_right = WidgetUtils.dipToPx(mContext, 15);
 			WidgetUtils.setPadding(button, 0,
 					0,
 					padding_right,
@@ -477,7 +477,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 					);
 
 			// 设置按钮的高度
-			WidgetUtils.setHeight(button, WidgetUtils.dip2px(mContext, 32));
+			WidgetUtils.setHeight(button, WidgetUtils.dipToPx(mContext, 32));
 		}
 	}
 
@@ -506,7 +506,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 			// The stored count is parsed with 1 as the fallback, so a missing or non-numeric count
 			// counts as 1. The result is clamped to at least 1. For example, "3" with offset -5
 			// gives -2, which is saved as "1", and "3" with offset +2 gives "5".
-			int newCount = StringUtils.parseInt(ge.getG_member_count(), 1) + offset;
+			int newCount = StringUtils.parseIntOrDefault(ge.getG_member_count(), 1) + offset;
 			String countString = ""+(newCount < 1 ? 1 : newCount);
 			ge.setG_member_count(countString);
 
@@ -519,11 +519,11 @@ public class GroupMemberActivity extends DataLoadableActivity
 		}
 	}
 
-	private class CreateGroupTask extends ProgressTask {
+	private class CreateGroupTask extends DataLoadingAsyncTask {
 		private UserEntity currentUser = null;
 
 		public CreateGroupTask() {
-			super(GroupMemberActivity.this, getStringRes(R.string.general_submitting));
+			super(GroupMemberActivity.this, getResourceString(R.string.general_submitting));
 			this.currentUser = MyApplication.from(GroupMemberActivity.this).getAppComponent().getLocalUserInfo();
 		}
 
@@ -555,10 +555,10 @@ public class GroupMemberActivity extends DataLoadableActivity
 		{
 			if(result != null)
 			{
-				GroupEntity g = HttpRestHelper.parseGroupInfo((String)result);
+				GroupEntity g = HttpRestHelper.parseGroupEntity((String)result);
 				if(g == null)
 				{
-					new EvaAlertDialog.Builder(GroupMemberActivity.this)
+					new AlertDialogs.AlertDialogBuilder(GroupMemberActivity.this)
 							.setTitle(R.string.general_error)
 							.setMessage("建群失败，请稍后再试！")
 							.setPositiveButton(R.string.general_ok, null)
@@ -591,14 +591,14 @@ public class GroupMemberActivity extends DataLoadableActivity
 		}
 	}
 
-	private class GroupMemberAdapter extends DataAdapter
+	private class GroupMemberAdapter extends ArrayListAdapter
 	{
 		public GroupMemberAdapter(Activity context) {
 			super(context, R.layout.groupchat_groupmember_list_item);
 		}
 
 		private void clearSelection() {
-			final ArrayList<GroupMemberEntity> ms = getItems();
+			final ArrayList<GroupMemberEntity> ms = getListData();
 			for(GroupMemberEntity gme : ms) {
 				gme.setSelected(false);
 			}
@@ -625,7 +625,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 		}
 
 		@Override
-		protected ArrayList getDataSource()
+		protected ArrayList createListData()
 		{
 			return members;
 		}
@@ -635,14 +635,14 @@ public class GroupMemberActivity extends DataLoadableActivity
 		{
 			boolean newItemNeedCreate = convertView == null;
 
-			final GroupMemberEntity me = (GroupMemberEntity)this.items.get(position);
+			final GroupMemberEntity me = (GroupMemberEntity)this.listData.get(position);
 
 			View viewToUse = null;
 
 			// 一个新的列表项
 			if(newItemNeedCreate)
 			{
-				viewToUse = this.inflater.inflate(this.layoutId, null);
+				viewToUse = this.layoutInflater.inflate(this.layoutResId, null);
 			}
 			else
 			{
@@ -755,7 +755,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 			// the submit button with the selection count. That is why every selection change goes
 			// through it.
 			super.notifyDataSetChanged();
-			if(getItems().size() > 0)
+			if(getListData().size() > 0)
 			{
 				emptyContainer.setVisibility(View.GONE);
 				memberListView.setVisibility(View.VISIBLE);
@@ -830,7 +830,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 	 * 向服务端提交群管理动作请求的异步任务。<br>
 	 *
 	 */
-	protected class GroupOperationTask extends ProgressTask
+	protected class GroupOperationTask extends DataLoadingAsyncTask
 	{
 		private int operation = 0;
 		private Object[] args = null;
@@ -839,7 +839,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 
 		public GroupOperationTask()
 		{
-			super(GroupMemberActivity.this, getStringRes(R.string.general_submitting));
+			super(GroupMemberActivity.this, getResourceString(R.string.general_submitting));
 			this.currentUser = MyApplication.from(GroupMemberActivity.this).getAppComponent().getLocalUserInfo();
 		}
 		private void finishActivity() {
@@ -856,7 +856,7 @@ public class GroupMemberActivity extends DataLoadableActivity
             // falls back to the generic failure text.
             boolean updateSucess = "1".equals(updateResultCode);
 			// 操作结算提示文字
-			String message = updateSucess?getStringRes(R.string.user_info_update_success):getStringRes(R.string.general_faild);
+			String message = updateSucess?getResourceString(R.string.user_info_update_success):getResourceString(R.string.general_faild);
 
 			Log.e(TAG, "【转让群主-DEBUG-C】进onPostExecuteImpl里了，updateSucess="+updateSucess+"， result="+result);
 

@@ -24,7 +24,7 @@ import com.selsatec.chat.cache.GroupOwnership;
 import com.selsatec.chat.logic.sns_group.viewmodel.GroupsViewModel;
 import com.selvanor.chat.http.logic.dto.GroupEntity;
 
-import config.ServerUrls;
+import app.config.FileLimits;
 import app.intent.ActivityIntents;
 import app.intent.SharedPrefs;
 
@@ -56,7 +56,7 @@ public class GroupsFragment extends DataLoadableFragment
         if (MyApplication.getInstance().getAppComponent().getLocalUserInfo() != null) {
             // For gid "g42" the URL ends in "&file_name=g42.jpg"; the gid is appended as is, so it
             // must not hold characters that need URL encoding.
-            return ServerUrls.DOWNLOAD_URL + "?action=gavartar_d"
+            return FileLimits.binaryDownloadUrl + "?action=gavartar_d"
                     + "&user_uid=" + MyApplication.getInstance().getAppComponent().getLocalUserInfo().getUser_uid()
                     + "&file_name=" + gid + ".jpg";
         } else {

@@ -235,7 +235,7 @@ public class JoinGroupActivity extends DataLoadableActivity2
         if (group != null)
         {
             groupNameView.setText(group.getG_name());
-            groupDescView.setText(ArrayUtil.formatString(getHostActivity(), R.string.join_group_activity_group_member_count, group.getG_member_count()));
+            groupDescView.setText(ArrayUtil.getFormattedString(getHostActivity(), R.string.join_group_activity_group_member_count, group.getG_member_count()));
         }
     }
     /**

@@ -47,7 +47,7 @@ public class HttpServiceManager extends ServiceManagerBase
 		if (result == null && "default_service".equals(serviceName))
 		{
  			result = new RestServiceController(serviceName, FileLimits.serverUrl, "rest_post");
-			addService(FileLimits.serverUrl, result);
+			addService(serviceName, result);
 		}
 
 		// Null for any name other than "default_service" that is not already in the cache.

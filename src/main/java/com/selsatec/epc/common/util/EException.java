@@ -1,6 +1,6 @@
 package com.selsatec.epc.common.util;
 
-import utils.StringUtils;
+import util.StringUtils;
 
 /**
  * {@link Exception}的扩展实现。

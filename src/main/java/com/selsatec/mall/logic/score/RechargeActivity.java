@@ -1,8 +1,8 @@
 package com.selsatec.mall.logic.score;
 
-import helper.ScoreIntents;
-import helper.ViewUtils;
-import textutil.StringUtils;
+import util.ScoreIntents;
+import app.intent2.ViewUtils;
+import util.StringUtils;
 
 import android.content.Context;
 import android.content.Intent;
@@ -21,12 +21,12 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.selsatec.android.widget.ContextTask;
+import com.selsatec.android.widget.DataLoadingAsyncTask;
 import com.selsatec.android.widget.DataLoadableActivity;
 import com.selsatec.android.widget.WidgetUtils;
 import com.selsatec.chat.R;
 import com.selsatec.mall.MallContext;
-import com.selsatec.mall.db.SqlQuery;
+import com.selsatec.mall.MallServiceManager;
 import com.selsatec.mall.logic.shop.TokenRechargeHistoryAdapter;
 import com.selvanor.framework.dto.DataFromClient;
 import com.selvanor.framework.dto.DataFromServer;
@@ -56,13 +56,13 @@ public class RechargeActivity extends DataLoadableActivity {
 	protected DataFromServer requestData(String... args) {
 		// Request 8001/1/9 carries the logged-in uid as its body. The reply is cast to an
 		// ArrayList in onDataLoaded, so it must be a list of history rows.
-		return MallContext.getInstance(this).getAccount().getConnection()
-				.send(DataFromClient.create().setProcessorId(8001)
+		return MallContext.getContextProvider(this).getMallContext().getHttpService()
+				.sendRequest(DataFromClient.n().setProcessorId(8001)
 						.setJobDispatchId(1)
 						.setActionId(9).setNewData(
 						// 消息正文是当前登录用户的id
-								MallContext.getInstance(this).getAccount()
-										.getUid()));
+								MallContext.getContextProvider(this).getMallContext()
+										.getUserId()));
 	}
 
 	@Override
@@ -101,12 +101,12 @@ public class RechargeActivity extends DataLoadableActivity {
 		if (resultCode == RESULT_OK) {
 			// 支付成功
 			WidgetUtils.showToast(this,
-					getResString(R.string.common_mall_recharge_score_pay_success),
+					getResourceString(R.string.common_mall_recharge_score_pay_success),
 					WidgetUtils.ToastType.INFO);
 		} else {
 			// 支付失败
 			WidgetUtils.showToast(this,
-					getResString(R.string.common_mall_recharge_score_pay_failure),
+					getResourceString(R.string.common_mall_recharge_score_pay_failure),
 					WidgetUtils.ToastType.INFO);
 		}
 		// 重新请求并刷新积分信息。
@@ -116,7 +116,7 @@ public class RechargeActivity extends DataLoadableActivity {
 	/**
 	 * Reads the current token balance from token_user_token for the logged-in user.
 	 */
-	public class ScoreCountTask extends ContextTask {
+	public class ScoreCountTask extends DataLoadingAsyncTask {
 
 		public ScoreCountTask(Context context) {
 			super(context);
@@ -128,19 +128,19 @@ public class RechargeActivity extends DataLoadableActivity {
 		}
 
 		protected DataFromServer queryScoreCount(String... sqls) {
-			MallContext account = MallContext.getInstance(context).getAccount();
+			MallContext account = MallContext.getContextProvider(context).getMallContext();
 			// With nobody logged in, no query is sent and an empty result comes back instead.
-			if (!account.isLogin())
+			if (!account.isLoggedIn())
 				return ViewUtils.createEmptyResult();
 			// 用户id中的单引号需转义，避免破坏SQL语句
-			return SqlQuery.query(account.getConnection(),
+			return MallServiceManager.SqlQueryHelper.queryData(account.getHttpService(),
 					"select current_token_count from token_user_token where user_uid = '"
-					+ String.valueOf(account.getUid()).replace("'", "''")
+					+ String.valueOf(account.getUserId()).replace("'", "''")
 					+ "'");
 		}
 
 		@Override
-		protected void showScoreCount(Object data) {
+		protected void onPostExecuteImpl(Object data) {
 			// The rows are expected as a Vector of Vectors. Only the first column of the first row
 			// is read, as a String.
 			Vector scores = (Vector) data;
@@ -197,26 +197,26 @@ public class RechargeActivity extends DataLoadableActivity {
 			public void onClick(View v) {
 				// History and refresh both need a login. Without one, the user is sent to the
 				// login screen.
-				if (MallContext.getInstance(RechargeActivity.this).getAccount()
-						.isLogin()) {
+				if (MallContext.getContextProvider(RechargeActivity.this).getMallContext()
+						.isLoggedIn()) {
 					Intent intent = new Intent(RechargeActivity.this,
 							RechargeHistoryActivity.class);
 					startActivity(intent);
 				} else {
-					MallContext.getInstance(RechargeActivity.this)
-							.getAccount().goToLogin(RechargeActivity.this);
+					MallContext.getContextProvider(RechargeActivity.this)
+							.getMallContext().goToLogin(RechargeActivity.this);
 				}
 			}
 		});
 		refreshButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (MallContext.getInstance(RechargeActivity.this).getAccount()
-						.isLogin()) {
+				if (MallContext.getContextProvider(RechargeActivity.this).getMallContext()
+						.isLoggedIn()) {
 					RechargeActivity.this.reloadScoreCount();
 				} else {
-					MallContext.getInstance(RechargeActivity.this)
-							.getAccount().goToLogin(RechargeActivity.this);
+					MallContext.getContextProvider(RechargeActivity.this)
+							.getMallContext().goToLogin(RechargeActivity.this);
 				}
 			}
 		});
@@ -285,13 +285,13 @@ public class RechargeActivity extends DataLoadableActivity {
 		};
 		historyListView.setAdapter(historyAdapter);
 		// 启动paypal服务连接
-		startService(ScoreIntents.buildServiceIntent(this));
+		startService(ScoreIntents.createPayPalServiceIntent(this));
 		// 检查当前用户是否登录，如果没有登录则提供登录功能。
-		if (MallContext.getInstance(this).getAccount().isLogin()) {
+		if (MallContext.getContextProvider(this).getMallContext().isLoggedIn()) {
 			// 刷新积分
 			this.reloadScoreCount();
 		} else {
-			MallContext.getInstance(this).getAccount().goToLogin(this);
+			MallContext.getContextProvider(this).getMallContext().goToLogin(this);
 		}
 	}
 

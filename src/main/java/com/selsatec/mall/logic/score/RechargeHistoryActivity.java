@@ -39,13 +39,13 @@ public class RechargeHistoryActivity extends DataLoadableActivity {
     protected DataFromServer requestData(String... args) {
 	// Same processor and dispatch as the recharge screen but action 5. The uid is the body, and
 	// the reply must be an ArrayList.
-	return MallContext.getInstance(this).getAccount().getConnection()
-		.send(DataFromClient.create().setProcessorId(8001)
+	return MallContext.getContextProvider(this).getMallContext().getHttpService()
+		.sendRequest(DataFromClient.n().setProcessorId(8001)
 			.setJobDispatchId(1)
 			.setActionId(5).setNewData(
 			// 消息正文是当前登录用户的id
-				MallContext.getInstance(this).getAccount()
-					.getUid()));
+				MallContext.getContextProvider(this).getMallContext()
+					.getUserId()));
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import helper.PriceFormatter;
-import helper.ShopIntents;
+import app.intent2.ShopIntents;
 import com.selsatec.android.widget.ActivityIntentBuilder;
 import com.selsatec.chat.R;
 import com.selsatec.mall.MallContext;
@@ -47,8 +47,8 @@ public class ConsigneeView {
 
 			@Override
 			public void onClick(View v) {
-				if(!MallContext.from(activity).getAppData().isLoggedIn()) {
-					MallContext.from(activity).getAppData().login(activity);
+				if(!MallContext.getContextProvider(activity).getMallContext().isLoggedIn()) {
+					MallContext.getContextProvider(activity).getMallContext().goToLogin(activity);
 				}
 				else {
 					// 990 is the request code that handleActivityResult checks, so the two must

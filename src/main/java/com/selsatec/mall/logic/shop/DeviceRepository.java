@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import common.ResponseChecker;
+import common.ResultChecker;
 
 import com.selsatec.mall.MallContext;
 import com.selvanor.framework.dto.DataFromClient;
@@ -30,11 +30,11 @@ public class DeviceRepository {
 	private DataFromServer fetchDevices(Activity activity) {
 		// These processor, dispatch and action ids pick the server request that returns the device
 		// list.
-		DataFromClient dirtyData = DataFromClient.create()
+		DataFromClient dirtyData = DataFromClient.n()
 				.setProcessorId(8003).setJobDispatchId(2)
 				.setActionId(5);
-		DataFromServer cleanData = MallContext.from(activity).getAppData()
-				.getServerConnector().send(dirtyData);
+		DataFromServer cleanData = MallContext.getContextProvider(activity).getMallContext()
+				.getHttpService().sendRequest(dirtyData);
 		return cleanData;
 	}
 
@@ -97,7 +97,7 @@ public class DeviceRepository {
 		}
 
 		protected void handleResult(DataFromServer cleanData) {
-			if (cleanData != null && ResponseChecker.isSuccess(cleanData, activity)) {
+			if (cleanData != null && ResultChecker.isSuccess(cleanData, activity)) {
 				Log.d(TAG, "--成功");
 				// Runs before the list is stored, so the repository still holds the old data
 				// during this callback.

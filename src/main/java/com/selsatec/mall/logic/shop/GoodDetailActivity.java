@@ -1,9 +1,9 @@
 package com.selsatec.mall.logic.shop;
 
 import helper.PriceFormatter;
-import helper.ShopIntents;
-import helper.ViewUtils;
-import textutil.StringUtils;
+import app.intent2.ShopIntents;
+import app.intent2.ViewUtils;
+import util.StringUtils;
 
 import android.app.Activity;
 import android.content.Context;
@@ -29,11 +29,11 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import protocol.ResultChecker;
+import common.ResultChecker;
 
-import com.selsatec.android.widget.BaseListAdapter;
+import com.selsatec.android.widget.ArrayListAdapter;
 import com.selsatec.android.widget.DataLoadableActivity;
-import com.selsatec.android.widget.ImageLoader;
+import com.selsatec.android.widget.AsyncImageLoader;
 import com.selsatec.android.widget.WidgetUtils;
 import com.selsatec.chat.R;
 import com.selsatec.mall.MallContext;
@@ -80,11 +80,11 @@ public class GoodDetailActivity extends DataLoadableActivity {
 	@SuppressWarnings("unchecked")
 	private List buildInfoItems(String rawText) {
 		List result = new ArrayList();
-		if (StringUtils.isBlank(rawText))
+		if (StringUtils.isEmpty(rawText, true))
 			return result;
 		String[] lines = rawText.split("[||]");
 		for (int i = 0; i < lines.length; i++) {
-			if (!StringUtils.isBlank(lines[i])) {
+			if (!StringUtils.isEmpty(lines[i], true)) {
 				Map map = new HashMap();
 				map.put("SHOW_TEXT", "· " + lines[i]);
 				result.add(map);
@@ -109,8 +109,8 @@ public class GoodDetailActivity extends DataLoadableActivity {
 		return MallContext
 				.getInstance(this)
 				.getAccount()
-				.getCart()
-				.addToCart(this, device.getDevice_id(),
+				.getShopCart()
+				.addItem(this, device.getDevice_id(),
 						colorPanel.getSelectedColor().getColor_id(),
 						colorPanel.getSelectedColor().getColor_desc(), count);
 	}
@@ -119,7 +119,7 @@ public class GoodDetailActivity extends DataLoadableActivity {
 		if (colorPanel.getSelectedColor() == null) {
 			WidgetUtils.showToast(
 					this,
-					getResString(R.string.common_mall_shop_good_detail_select_color_toast),
+					getResourceString(R.string.common_mall_shop_good_detail_select_color_toast),
 					WidgetUtils.ToastType.INFO);
 			return false;
 		}
@@ -130,8 +130,8 @@ public class GoodDetailActivity extends DataLoadableActivity {
 	protected void onResume() {
 		// Refreshed on every resume so that changes made on the cart screen show up here. The
 		// badge is hidden at zero.
-		cartCount =  MallContext.getInstance(this).getAccount()
-					.getCart().getCartCount();
+		cartCount =  MallContext.getContextProvider(this).getMallContext()
+					.getShopCart().getTotalQuantity();
 			if ( cartCount== 0)
 			{
 				cartCountView.setVisibility(View.GONE);
@@ -152,8 +152,8 @@ public class GoodDetailActivity extends DataLoadableActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (!MallContext.getInstance(GoodDetailActivity.this).getAccount().isLogin()) {
-					MallContext.getInstance(GoodDetailActivity.this).getAccount().goToLogin(GoodDetailActivity.this);
+				if (!MallContext.getContextProvider(GoodDetailActivity.this).getMallContext().isLoggedIn()) {
+					MallContext.getContextProvider(GoodDetailActivity.this).getMallContext().goToLogin(GoodDetailActivity.this);
 					return;
 				}
 				if (checkColorSelected()) {
@@ -161,7 +161,7 @@ public class GoodDetailActivity extends DataLoadableActivity {
 					// is required first.
 					addToCart(1);
 					startActivity(ShopIntents
-							.getOrderIntent(GoodDetailActivity.this));
+							.createSettlementIntent(GoodDetailActivity.this));
 				}
 			}
 		});
@@ -184,7 +184,7 @@ public class GoodDetailActivity extends DataLoadableActivity {
 							.showToast(
 									GoodDetailActivity.this,
 									MessageFormat
-											.format(getResString(R.string.common_mall_shop_good_detail_add_shop_car_toast),
+											.format(getResourceString(R.string.common_mall_shop_good_detail_add_shop_car_toast),
 													device.getDevice_short_name(),
 													count),
 									WidgetUtils.ToastType.OK);
@@ -197,7 +197,7 @@ public class GoodDetailActivity extends DataLoadableActivity {
 			@Override
 			public void onClick(View v) {
 
-				startActivity(ShopIntents.getCartIntent(GoodDetailActivity.this));
+				startActivity(ShopIntents.createShopCarIntent(GoodDetailActivity.this));
 			}
 		});
 
@@ -247,11 +247,11 @@ public class GoodDetailActivity extends DataLoadableActivity {
 						R.layout.common_mall_shop_good_detail_basic_info_list_item,
 						new String[] { "SHOW_TEXT" },
 						new int[] { R.id.common_mall_shop_good_detail_basic_info_item_text }));
-		ViewUtils.fixListHeight(basicInfoList);
-		ViewUtils.fixListHeight(saleInfoList);
+		ViewUtils.setListViewHeightBasedOnChildren(basicInfoList);
+		ViewUtils.setListViewHeightBasedOnChildren(saleInfoList);
 		{
-			String title1Text = getResString(R.string.common_mall_shop_good_detail_title1);
-			String title2Text = getResString(R.string.common_mall_shop_good_detail_title2);
+			String title1Text = getResourceString(R.string.common_mall_shop_good_detail_title1);
+			String title2Text = getResourceString(R.string.common_mall_shop_good_detail_title2);
 			// The device null check here falls back to the generic title. parseIntent has already
 			// dereferenced device, though.
 			titleView.setText(device != null ? MessageFormat.format(title1Text,
@@ -284,7 +284,7 @@ public class GoodDetailActivity extends DataLoadableActivity {
 		nameView.setText(device.getDevice_short_name());
 		priceView.setText(device.getSale_price());
 		currencyView.setText(""
-				+ PriceFormatter.getInstance().format(
+				+ PriceFormatter.currencyAdapter().getValue(
 						device.getSale_currency_type()));
 		refPriceView.setText(""
 				+ currencyView.getText()
@@ -421,7 +421,7 @@ public class GoodDetailActivity extends DataLoadableActivity {
 				// Each new picture set starts centred: the selection is set to size/2, for example
 				// index 2 of 5.
 				picIndex = 0;
-				picAdapter.setItems(pics);
+				picAdapter.setListData(pics);
 				picAdapter.notifyDataSetChanged();
 				updateIndicator(pics);
 				if (pics.size() > 0) {
@@ -465,8 +465,8 @@ public class GoodDetailActivity extends DataLoadableActivity {
 			return MallContext
 					.getInstance(activity)
 					.getAccount()
-					.getGoodService()
-					.send(DataFromClient.create().setProcessorId(8003)
+					.getHttpService()
+					.sendRequest(DataFromClient.n().setProcessorId(8003)
 							.setJobDispatchId(2)
 							.setActionId(7)
 							// 加载颜色
@@ -497,13 +497,13 @@ public class GoodDetailActivity extends DataLoadableActivity {
 		}
 	}
 
-	private static class PicAdapter extends BaseListAdapter {
-		private ImageLoader imageLoader = null;
+	private static class PicAdapter extends ArrayListAdapter {
+		private AsyncImageLoader imageLoader = null;
 
 		public PicAdapter(Activity activity) {
 			super(activity, R.layout.common_mall_shop_layout_good_detail_pic_item);
-			imageLoader = new ImageLoader(MallContext.getInstance(activity)
-					.getAccount().getImageCache());
+			imageLoader = new AsyncImageLoader(MallContext.getContextProvider(activity)
+					.getMallContext().getRootPath());
 		}
 
 		private int selectedPos = -1;
@@ -513,20 +513,20 @@ public class GoodDetailActivity extends DataLoadableActivity {
 			// and reported, and the view is returned as it stands.
 			boolean isNew = convertView == null;
 			try {
-				Pic pic = (Pic) items.get(position);
+				Pic pic = (Pic) listData.get(position);
 				if (isNew)
-					convertView = inflater.inflate(layoutId, null);
+					convertView = layoutInflater.inflate(layoutResId, null);
 				// 关联Item中的内容
 				ImageView v = (ImageView) convertView
 						.findViewById(R.id.common_mall_shop_layout_good_detail_pic_item_imageView);
-				final Bitmap bitmap = imageLoader.load(
+				final Bitmap bitmap = imageLoader.loadImage(
 						v,
-						MallContext.getInstance(getContext()).getAccount()
-								.getImageBaseUrl()
+						MallContext.getContextProvider(getContext()).getMallContext()
+								.getTempDir()
 								+ pic.getPic_path(),
-						new ImageLoader.Callback() {
+						null, new AsyncImageLoader.AsyncImageListener() {
 							@Override
-							public void onLoaded(ImageView imageView,
+							public void onImageLoaded(ImageView imageView,
 									Bitmap bitmap) {
 								imageView.setImageBitmap(bitmap);
 								// Refreshes the whole list once an image arrives asynchronously.

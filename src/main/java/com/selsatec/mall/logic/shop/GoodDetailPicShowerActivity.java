@@ -82,7 +82,7 @@ public class GoodDetailPicShowerActivity extends BaseActivity {
 		@SuppressWarnings({ "unchecked" })
 		public PicAdapter(Activity context) {
 			super(context, R.layout.common_mall_shop_layout_good_detail_pic_item2);
-			imageLoader = new AsyncImageLoader(MallContext.getContextProvider(context).getMallProvider().getImageCacheDir());
+			imageLoader = new AsyncImageLoader(MallContext.getContextProvider(context).getMallContext().getRootPath());
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {
@@ -93,15 +93,15 @@ public class GoodDetailPicShowerActivity extends BaseActivity {
 				Pic entry = (Pic) listData.get(position);
 
 				if (newView) {
-					convertView = layoutInflater.inflate(itemResId, null);
+					convertView = layoutInflater.inflate(layoutResId, null);
 				}
 
 				ImageView goodImageView = (ImageView) convertView
 						.findViewById(R.id.common_mall_shop_layout_good_detail_pic_item_imageView);
 
-				String imageUrl = MallContext.getContextProvider(getContext()).getMallProvider().getPicBaseUrl()
+				String imageUrl = MallContext.getContextProvider(getContext()).getMallContext().getTempDir()
 						+ entry.getPic_path();
-				Bitmap goodPic = imageLoader.loadBitmap(goodImageView, imageUrl,
+				Bitmap goodPic = imageLoader.loadImage(goodImageView, imageUrl, null,
 						new AsyncImageLoader.AsyncImageListener() {
 							@Override
 							public void onImageLoaded(ImageView imageView, Bitmap picBitmap) {

@@ -5,7 +5,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.TextView;
 
-import helper.ViewUtils;
+import app.intent2.ViewUtils;
 import com.selsatec.chat.R;
 import util.StringUtils;
 
@@ -76,7 +76,7 @@ public class OrderAmountView {
 		double totalFare = StringUtils.parseDouble(this.transferFareView
 				.getText().toString());
 		double total = goodsAmount + totalFare;
-		this.totalAmountView.setText(StringUtils.formatNumber(total, 2, false));
+		this.totalAmountView.setText(StringUtils.formatDecimal(total, 2, false));
 	}
 
 	public String getTotalText() {

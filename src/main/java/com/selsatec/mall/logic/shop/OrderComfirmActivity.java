@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.selsatec.android.widget.DataLoadableActivity;
-import com.selsatec.android.widget.ProgressTask;
+import com.selsatec.android.widget.DataLoadingAsyncTask;
 import com.selsatec.android.widget.WidgetUtils;
 import com.selsatec.chat.R;
 import com.selsatec.mall.MallContext;
@@ -38,8 +38,8 @@ public class OrderComfirmActivity extends DataLoadableActivity {
 		theOrder.setSoConsigneeInfo(addressPanel.getConsignee());
 
 		theOrder.setPay_type("0");
-		theOrder.setFor_user_uid(MallContext.getContextProvider(this).getMallProvider()
-				.getLocalUserUid());
+		theOrder.setFor_user_uid(MallContext.getContextProvider(this).getMallContext()
+				.getUserId());
 		theOrder.setOrder_type("1"); 
 
 		// The transfer account and the fare both come from the single TransferInfo set in
@@ -60,9 +60,9 @@ public class OrderComfirmActivity extends DataLoadableActivity {
 		// incomplete address opens the address picker instead of showing a toast.
 		submitButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				if (!MallContext.getContextProvider(OrderComfirmActivity.this).getMallProvider()
+				if (!MallContext.getContextProvider(OrderComfirmActivity.this).getMallContext()
 						.isLoggedIn()) {
-					MallContext.getContextProvider(OrderComfirmActivity.this).getMallProvider().gotoLogin(
+					MallContext.getContextProvider(OrderComfirmActivity.this).getMallContext().gotoLogin(
 							OrderComfirmActivity.this);
 					return;
 				}
@@ -94,7 +94,7 @@ public class OrderComfirmActivity extends DataLoadableActivity {
 
 	@Override
 	protected void initViews(Bundle params) {
-		titleBarResId = R.id.common_mall_shop_layout_order_confirm_titleBar;
+		titleBarId = R.id.common_mall_shop_layout_order_confirm_titleBar;
 		setContentView(R.layout.common_mall_shop_layout_order_confirm);
 
 		submitButton = (Button) findViewById(R.id.common_mall_shop_layout_order_confirm_genSOBtn);
@@ -145,10 +145,10 @@ public class OrderComfirmActivity extends DataLoadableActivity {
 		addressPanel.handleActivityResult(requestCode, resultCode, data);
 	}
 
-	protected class SubmitOrderTask extends ProgressTask {
+	protected class SubmitOrderTask extends DataLoadingAsyncTask {
 		public SubmitOrderTask() {
 			super(OrderComfirmActivity.this,
-					OrderComfirmActivity.this.getResString(R.string.common_mall_shop_order_confirm_submit_data));
+					OrderComfirmActivity.this.getResourceString(R.string.common_mall_shop_order_confirm_submit_data));
 		}
 
 		protected Object doInBackground(Object[] params) {
@@ -166,7 +166,7 @@ public class OrderComfirmActivity extends DataLoadableActivity {
 				SO serverOrder = (SO) result;
 				messageId = R.string.common_mall_shop_order_confirm_submit_success;
 
-				MallContext.getContextProvider(context).getMallProvider().getShopCart().clear();
+				MallContext.getContextProvider(context).getMallContext().getShopCart().clear();
 
 				Intent intent = new Intent(OrderComfirmActivity.this,
 						OrderConfirmResultActivity.class);
@@ -184,11 +184,11 @@ public class OrderComfirmActivity extends DataLoadableActivity {
 		protected DataFromServer submitOrder(String... params) {
 			order = buildOrder();
 
-			DataFromClient dto = DataFromClient.create().setProcessorId(8002)
+			DataFromClient dto = DataFromClient.n().setProcessorId(8002)
 					.setJobDispatchId(1).setActionId(0).setNewData(order);
 
-			return MallContext.getContextProvider(context).getMallProvider().getHttpService()
-					.sendToServer(dto);
+			return MallContext.getContextProvider(context).getMallContext().getHttpService()
+					.sendRequest(dto);
 		}
 	}
 }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selsatec.android.widget.DataLoadableActivity;
-import com.selsatec.android.widget.ProgressTask;
+import com.selsatec.android.widget.DataLoadingAsyncTask;
 import com.selsatec.chat.R;
 import com.selsatec.mall.MallContext;
 import com.selvanor.framework.dto.DataFromClient;
@@ -56,7 +56,7 @@ public class OrderConfirmCommentActivity extends DataLoadableActivity {
 	}
 
 	@Override
-	protected void initDataFromIntent() {
+	protected void parseIntent() {
 		detail = ShopIntents.extractSODetail(getIntent());
 	}
 
@@ -73,7 +73,7 @@ public class OrderConfirmCommentActivity extends DataLoadableActivity {
 					// The rating is rounded to a whole number, e.g. 3.5 stars becomes "4".
 					comment.setEva_score("" + Math.round(ratingBar.getRating()));
 					comment.setEva_content(String.valueOf(reviewInput.getText()));
-					comment.setFor_user_uid(MallContext.getContextProvider(OrderConfirmCommentActivity.this).getMallProvider().getLocalUserUid());
+					comment.setFor_user_uid(MallContext.getContextProvider(OrderConfirmCommentActivity.this).getMallContext().getUserId());
 
 					new SubmitCommentTask().execute(new String[0]);
 				}
@@ -83,7 +83,7 @@ public class OrderConfirmCommentActivity extends DataLoadableActivity {
 
 	@Override
 	protected void initViews(Bundle arg0) {
-		titleBarResId = R.id.common_mall_shop_layout_order_confirm_comment_titleBar;
+		titleBarId = R.id.common_mall_shop_layout_order_confirm_comment_titleBar;
 		setContentView(R.layout.common_mall_shop_layout_order_confirm_comment);
 
 		productNameView = (TextView) findViewById(R.id.common_mall_shop_order_comment_product_name);
@@ -97,7 +97,7 @@ public class OrderConfirmCommentActivity extends DataLoadableActivity {
 
 		// The resource string is a MessageFormat pattern; its {0} receives the purchase quantity.
 		countView.setText(MessageFormat.format(
-						getResString(R.string.common_mall_shop_order_confirm_comment_count),
+						getResourceString(R.string.common_mall_shop_order_confirm_comment_count),
 						detail.getPurchase_quantity()));
 
 		setTitle(R.string.common_mall_shop_order_confirm_comment_title);
@@ -112,9 +112,9 @@ public class OrderConfirmCommentActivity extends DataLoadableActivity {
 		return null;
 	}
 
-	protected class SubmitCommentTask extends ProgressTask {
+	protected class SubmitCommentTask extends DataLoadingAsyncTask {
 		public SubmitCommentTask() {
-			super(OrderConfirmCommentActivity.this, OrderConfirmCommentActivity.this.getResString(R.string.common_mall_shop_order_confirm_comment_submitting));
+			super(OrderConfirmCommentActivity.this, OrderConfirmCommentActivity.this.getResourceString(R.string.common_mall_shop_order_confirm_comment_submitting));
 		}
 
 		protected Object doInBackground(Object[] params) {
@@ -133,12 +133,12 @@ public class OrderConfirmCommentActivity extends DataLoadableActivity {
 		}
 
 		protected DataFromServer submitComment(String... params) {
-			DataFromClient dto = DataFromClient.create().setProcessorId(8002)
+			DataFromClient dto = DataFromClient.n().setProcessorId(8002)
 					.setJobDispatchId(1).setActionId(9)
 					.setNewData(comment);
 
 			return MallContext.getContextProvider(OrderConfirmCommentActivity.this)
-					.getMallProvider().getHttpService().sendToServer(dto);
+					.getMallContext().getHttpService().sendRequest(dto);
 		}
 	}
 }

@@ -22,7 +22,7 @@ import com.selvanor.mall.shop.dto.SODetail;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 
-import app.intent2.PriceFormatter;
+import helper.PriceFormatter;
 import app.intent2.ShopIntents;
 import app.intent2.ViewUtils;
 
@@ -71,7 +71,7 @@ public class OrderConfirmDetailActivity extends DataLoadableActivity {
 	}
 
 	@Override
-	protected void initDataFromIntent() {
+	protected void parseIntent() {
 		order = ShopIntents.extractSO(getIntent());
 	}
 
@@ -98,7 +98,7 @@ public class OrderConfirmDetailActivity extends DataLoadableActivity {
 
 	@Override
 	protected void initViews(Bundle arg0) {
-		titleBarResId = R.id.common_mall_shop_layout_order_confirm_detail_titleBar;
+		titleBarId = R.id.common_mall_shop_layout_order_confirm_detail_titleBar;
 
 		setContentView(R.layout.common_mall_shop_layout_order_confirm_detail);
 
@@ -124,7 +124,7 @@ public class OrderConfirmDetailActivity extends DataLoadableActivity {
 		orderIdView.setText(order.getOrder_id());
 
 		sumView.setText(MessageFormat.format(
-				getResString(R.string.common_mall_shop_order_confirm_detail_sum),
+				getResourceString(R.string.common_mall_shop_order_confirm_detail_sum),
 				getTotalQuantity()));
 		statusView.setText(String.valueOf(PriceFormatter
 						.transferStatusAdapter(this).getValue(
@@ -144,11 +144,11 @@ public class OrderConfirmDetailActivity extends DataLoadableActivity {
 	@Override
 	protected DataFromServer requestData(String... params) {
 		// Requests the order lines by order id; onDataLoaded puts the result into the adapter.
-		DataFromClient dto = DataFromClient.create().setProcessorId(8002)
+		DataFromClient dto = DataFromClient.n().setProcessorId(8002)
 				.setJobDispatchId(1).setActionId(22)
 				.setNewData(order.getOrder_id());
-		return MallContext.getContextProvider(this).getMallProvider()
-				.getHttpService().sendToServer(dto);
+		return MallContext.getContextProvider(this).getMallContext()
+				.getHttpService().sendRequest(dto);
 	}
 
 	@Override
@@ -173,7 +173,7 @@ public class OrderConfirmDetailActivity extends DataLoadableActivity {
 			SODetail detail = (SODetail) listData.get(position);
 
 			if (newView) {
-				convertView = layoutInflater.inflate(itemResId, null);
+				convertView = layoutInflater.inflate(layoutResId, null);
 			}
 
 			TextView nameView = (TextView) convertView
@@ -201,7 +201,7 @@ public class OrderConfirmDetailActivity extends DataLoadableActivity {
 					.getValue(order.getOrder_currency())));
 			priceView.setText(detail.getPurchase_price());
 			countView.setText(MessageFormat
-					.format(OrderConfirmDetailActivity.this.getResString(R.string.common_mall_shop_order_confirm_comment_count),
+					.format(OrderConfirmDetailActivity.this.getResourceString(R.string.common_mall_shop_order_confirm_comment_count),
 							detail.getPurchase_quantity()));
 
 			if ("3".equals(order

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.selsatec.android.widget.BaseListAdapter;
-import com.selsatec.android.widget.DialogHost;
+import com.selsatec.android.widget.ArrayListAdapter;
+import com.selsatec.android.widget.ConfirmCallback;
 import com.selsatec.android.widget.WidgetUtils;
 import com.selsatec.chat.R;
 import com.selsatec.mall.MallContext;
@@ -77,7 +77,7 @@ public abstract class OrderConfirmGoodsView
 	{
 		// The total is read from the shared shopping cart each time, so it reflects quantity edits
 		// made through the rows.
-		return MallContext.getContextProvider(activity).getMallData().getShoppingCart().getTotalAmount();
+		return MallContext.getContextProvider(activity).getMallContext().getShopCart().getTotalAmount();
 	}
 	
 	public ArrayList getGoods()
@@ -96,7 +96,7 @@ public abstract class OrderConfirmGoodsView
 	/*
 	 * 订单产品列表适配器
 	 */
-	private class GoodsListAdapter extends BaseListAdapter
+	private class GoodsListAdapter extends ArrayListAdapter
 	{
 		protected int emptyPosition = -1;
 		private int selectedPosition;
@@ -109,7 +109,7 @@ public abstract class OrderConfirmGoodsView
 		protected ArrayList createListData()
 		{
 			// This is the cart's own item list, not a copy.
-			return MallContext.getContextProvider(activity).getMallData().getShoppingCart().getItems();
+			return MallContext.getContextProvider(activity).getMallContext().getShopCart().getItems();
 		}
 		
 		@Override
@@ -120,12 +120,12 @@ public abstract class OrderConfirmGoodsView
 			boolean newCreate = convertView == null;
 			
 			//初始化数据
-			SODetail item = (SODetail)details.get(position);
+			SODetail item = (SODetail)listData.get(position);
 			
 			// 初始化界面
 			if(newCreate)
 			{
-				convertView = inflater.inflate(layoutId, null);
+				convertView = layoutInflater.inflate(layoutResId, null);
 			}
 			
 			ImageView ivLogo = (ImageView)convertView.findViewById(R.id.common_mall_shop_layout_order_confirm_good_item_goodPicView);
@@ -159,14 +159,14 @@ public abstract class OrderConfirmGoodsView
 			}
 			
 			//初始化数据
-			Device gd = MallContext.getContextProvider(activity).getMallData().getDeviceProvider().getDevice(item.getDevice_id());
+			Device gd = MallContext.getContextProvider(activity).getMallContext().getShopService().findDevice(item.getDevice_id());
 			ivLogo.setImageResource(ViewUtils.getDeviceImageResource(gd.getDevice_short_name()));
 			tvGoodName.setText(gd.getDevice_short_name());
 			// Only "1" shows male; any other value shows female.
 			tvForSex.setText(gd.getFor_sex().equals("1")?R.string.common_general_male:R.string.common_general_female);
 			tvGoodDesc.setText(gd.getDevice_desc());
 			etQuantity.setText(item.getPurchase_quantity());
-			tvPriceCurrency.setText(ViewUtils.CURRENCY);
+			tvPriceCurrency.setText(ViewUtils.CURRENCY_SYMBOL);
 			tvPrice.setText(item.getPurchase_price());
 			tvColorDesc.setText(item.getColor_desc());
 			
@@ -216,17 +216,17 @@ public abstract class OrderConfirmGoodsView
 			    // less is refused with a toast. For example, 1 plus -1 gives 0, so reducing never
 			    // removes an item; only the delete button does.
 			    selectedPosition = position;
-			    int currentQuantity = StringUtils.toInt(etQuantity.getText().toString());
+			    int currentQuantity = StringUtils.parseIntOrDefault(etQuantity.getText().toString(), 0);
 			    currentQuantity += quantityDiff;
 			    if(currentQuantity > 0)
 			    {
-					SODetail o = ((SODetail)details.get(selectedPosition));
+					SODetail o = ((SODetail)listData.get(selectedPosition));
 					o.setPurchase_quantity(String.valueOf(currentQuantity));
 					notifyDataSetChanged();
 			    }
 			    else
 			    {
-			    	WidgetUtils.showToast(inflater.getContext(),activity.getString(R.string.common_mall_shop_order_confirm_good_list_count_validate), WidgetUtils.ToastType.ERROR);
+			    	WidgetUtils.showToast(layoutInflater.getContext(),activity.getString(R.string.common_mall_shop_order_confirm_good_list_count_validate), WidgetUtils.ToastType.ERROR);
 			    }
 			}
 		}
@@ -246,7 +246,7 @@ public abstract class OrderConfirmGoodsView
 			public void onClick(View view) {
 				
 				// 弹出对话确认窗
-				WidgetUtils.showConfirmDialog(inflater.getContext(), activity.getString(R.string.common_mall_shop_shop_car_sure_delete), new DialogHost() {
+				WidgetUtils.showConfirmDialog(layoutInflater.getContext(), activity.getString(R.string.common_mall_shop_shop_car_sure_delete), new ConfirmCallback() {
 
 					@Override
 					public void onConfirm(Object attachment) {

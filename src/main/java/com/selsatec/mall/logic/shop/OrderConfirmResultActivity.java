@@ -16,7 +16,7 @@ import com.selvanor.mall.shop.dto.SO;
 import com.paypal.android.sdk.payments.PayPalService;
 
 import util.ScoreIntents;
-import util.ShopIntents;
+import app.intent2.ShopIntents;
 
 /**
  * Shows the outcome of a just-placed order passed in under the "SO" extra and lets the user pay it
@@ -79,7 +79,7 @@ public class OrderConfirmResultActivity extends DataLoadableActivity
 							OrderConfirmResultActivity.this
 							, order
 							, null
-							, CommonPaymentActivity.ORDER_PAYMENT
+							, CommonPaymentActivity.DEVICE_TYPE
 						)
 						, 0
 					);

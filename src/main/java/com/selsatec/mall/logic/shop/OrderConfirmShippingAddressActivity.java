@@ -17,9 +17,9 @@ import com.selsatec.mall.MallContext;
 import com.selvanor.framework.dto.DataFromServer;
 import com.selvanor.mall.shop.dto.SOConsigneeInfo;
 
-import util.PriceFormatter;
-import util.ShopIntents;
-import util.ViewUtils;
+import helper.PriceFormatter;
+import app.intent2.ShopIntents;
+import app.intent2.ViewUtils;
 
 /**
  * Edits the consignee (shipping) details, optionally prefilled from the intent, and returns them
@@ -244,7 +244,7 @@ public class OrderConfirmShippingAddressActivity extends DataLoadableActivity
 			R.id.common_mall_shop_layout_shipping_address_sureBtn);
 
 		// Prefills the session user's email; preset consignee data, once loaded, overwrites it.
-		this.emailInput.setText(MallContext.getInstance(this).getSession().getUserMail());
+		this.emailInput.setText(MallContext.getContextProvider(this).getMallContext().getUserEmail());
 				
 		// loads the country list into the spinner, then fills the form with the preset data
 		new WidgetUtils.SpinnerLoadTask(this, countrySpinner)

@@ -54,7 +54,7 @@ public abstract class OrderConfirmTransferView
 		if(transferInfo != null)
 		{
 			nameView.setText(transferInfo.getName());
-			currencyView.setText(ViewUtils.CURRENCY);
+			currencyView.setText(ViewUtils.CURRENCY_SYMBOL);
 			fareAmountView.setText(String.valueOf(transferInfo.getFareAmount()));
 			
 			onFareChanged(transferInfo.getFareAmount());

@@ -25,9 +25,9 @@ import com.paypal.android.sdk.payments.PayPalService;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import util.PriceFormatter;
+import helper.PriceFormatter;
 import util.ScoreIntents;
-import util.ShopIntents;
+import app.intent2.ShopIntents;
 
 /**
  * Lists the current user's orders with pay and review actions, and shows the shop car item count.
@@ -118,7 +118,7 @@ public class OrderManageActivity extends DataLoadableActivity
 			{
 				// Listeners are created and tagged only for fresh views. Recycled views reuse the
 				// tagged listeners, which get the new position below.
-				convertView = layoutInflater.inflate(this.itemResId, null);
+				convertView = layoutInflater.inflate(this.layoutResId, null);
 			}
 
 			TextView orderNoText = (TextView)convertView
@@ -176,7 +176,7 @@ public class OrderManageActivity extends DataLoadableActivity
 				commentButton.setVisibility(View.GONE);
 			}
 			
-			statusText.setText(String.valueOf(PriceFormatter.getOrderStatusMap(OrderManageActivity.this).getLabel(order.getOrder_status())));
+			statusText.setText(String.valueOf(PriceFormatter.transferStatusAdapter(OrderManageActivity.this).getValue(order.getOrder_status())));
 
 			
 			((PayClickListener)payButton.getTag()).setPosition(position);
@@ -228,7 +228,7 @@ public class OrderManageActivity extends DataLoadableActivity
 						OrderManageActivity.this
 						, selectedOrder
 						, null
-						, CommonPaymentActivity.ORDER_PAYMENT
+						, CommonPaymentActivity.DEVICE_TYPE
 					)
 					, 0
 				);
@@ -288,8 +288,8 @@ public class OrderManageActivity extends DataLoadableActivity
 
 		protected DataFromServer loadOrders(String... params)
 		{
-			return MallContext.getInstance(OrderManageActivity.this)
-				.getSession().getHttpService()
+			return MallContext.getContextProvider(OrderManageActivity.this)
+				.getMallContext().getHttpService()
 				.sendRequest(
 					DataFromClient
 					.create()
@@ -300,8 +300,8 @@ public class OrderManageActivity extends DataLoadableActivity
 						).setActionId(
 							8
 						).setNewData(
-							MallContext.getInstance(
-								OrderManageActivity.this).getSession().getUserId()));
+							MallContext.getContextProvider(
+								OrderManageActivity.this).getMallContext().getUserId()));
 		}
 	}
 
@@ -310,7 +310,7 @@ public class OrderManageActivity extends DataLoadableActivity
 	{
 		// Refreshed on every resume so the badge reflects changes made on the shop car screen; a
 		// count of 0 hides the badge.
-		shopcarCount = MallContext.getInstance(this).getSession().getShopCar().getCount();
+		shopcarCount = MallContext.getContextProvider(this).getMallContext().getShopCart().getTotalQuantity();
 		
 		if(shopcarCount == 0)
 		{

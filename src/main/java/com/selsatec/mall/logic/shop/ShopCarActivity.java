@@ -11,11 +11,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import helper.PriceFormatter;
-import helper.ShopIntents;
-import helper.ViewUtils;
+import app.intent2.ShopIntents;
+import app.intent2.ViewUtils;
 import com.selsatec.android.widget.ConfirmCallback;
 import com.selsatec.android.widget.DataLoadableActivity;
-import com.selsatec.android.widget.ItemListAdapter;
+import com.selsatec.android.widget.ArrayListAdapter;
 import com.selsatec.android.widget.WidgetUtils;
 import com.selsatec.chat.R;
 import com.selsatec.mall.MallContext;
@@ -109,12 +109,12 @@ public class ShopCarActivity extends DataLoadableActivity {
 		// 初始化金额
 		amountCurrencyView.setText(ViewUtils.CURRENCY_SYMBOL);
 		// Seeds the total once here; later updates go through CartAdapter.notifyDataSetChanged.
-		showAmount(MallContext.from(this).getAppData().getCart()
+		showAmount(MallContext.getContextProvider(this).getMallContext().getShopCart()
 				.getTotalAmount());
 	}
 
 	// 购物车适配器
-	private class CartAdapter extends ItemListAdapter {
+	private class CartAdapter extends ArrayListAdapter {
 		protected int defaultPosition = -1;// 唯一选择器的默认选择
 		private int selectedPosition;
 
@@ -123,8 +123,8 @@ public class ShopCarActivity extends DataLoadableActivity {
 		}
 
 		@Override
-		protected ArrayList loadItems() {
-			return MallContext.from(activity).getAppData().getCart().getItems();
+		protected ArrayList createListData() {
+			return MallContext.getContextProvider(activity).getMallContext().getShopCart().getItems();
 		}
 
 		@SuppressWarnings("deprecation ")
@@ -132,9 +132,9 @@ public class ShopCarActivity extends DataLoadableActivity {
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
 			boolean isNew = (convertView == null);
-			SODetail sod = (SODetail) items.get(position);
+			SODetail sod = (SODetail) listData.get(position);
 
-			View view = (isNew) ? inflater.inflate(this.layoutResId, null)
+			View view = (isNew) ? layoutInflater.inflate(this.layoutResId, null)
 					: convertView;
 			ImageView pictureView = (ImageView) view
 					.findViewById(R.id.common_mall_shop_layout_shopcar_good_item_goodPicView);
@@ -181,10 +181,10 @@ public class ShopCarActivity extends DataLoadableActivity {
 			}
 			// findDevice returns null when the repository has no matching id, so the device list
 			// must be loaded before this screen opens.
-			Device good = MallContext.from(activity).getAppData()
-					.getDeviceRepository().findDevice(sod.getDevice_id());
+			Device good = MallContext.getContextProvider(activity).getMallContext()
+					.getShopService().findDevice(sod.getDevice_id());
 
-			pictureView.setImageResource(ViewUtils.getPictureResId(good
+			pictureView.setImageResource(ViewUtils.getDeviceImageResource(good
 					.getDevice_short_name()));
 			goodNameView.setText(good.getDevice_short_name());
 			goodDescView.setText(good.getDevice_desc());
@@ -195,7 +195,7 @@ public class ShopCarActivity extends DataLoadableActivity {
 			amtUnitView.setText(currentUnit);
 			amountView.setText(sod.getPurchase_amount());
 			color_desc.setText(sod.getColor_desc());
-			forSex.setText(""+PriceFormatter.getSexLabels(ShopCarActivity.this).label(good.getFor_sex()));
+			forSex.setText(""+PriceFormatter.getSexLabels(ShopCarActivity.this).getValue(good.getFor_sex()));
 
 			// Must run on every call: a recycled row still holds the previous row's position, and
 			// without this the buttons would act on the wrong item.
@@ -216,7 +216,7 @@ public class ShopCarActivity extends DataLoadableActivity {
 		public void notifyDataSetChanged() {
 			super.notifyDataSetChanged();
 			// 刷新购物车总金额
-			showAmount(MallContext.from(activity).getAppData().getCart()
+			showAmount(MallContext.getContextProvider(activity).getMallContext().getShopCart()
 					.getTotalAmount());
 			if (getCount() > 0) {
 				deleteAllButton.setVisibility(View.VISIBLE);
@@ -228,14 +228,14 @@ public class ShopCarActivity extends DataLoadableActivity {
 					
 					@Override
 					public void onClick(View v) {
-						WidgetUtils.showConfirm(inflater.getContext(),
+						WidgetUtils.showConfirmDialog(layoutInflater.getContext(),
 								ShopCarActivity.this.localize(R.string.common_mall_shop_shop_car_sure_delete_all),
 								new ConfirmCallback() {
 									@Override
 									public void onConfirm(Object tmp) {
 										// Removes from the end so earlier indexes stay valid;
 										// going forward would skip every other item.
-										for (int i = items.size() - 1; i > -1; i--) {
+										for (int i = listData.size() - 1; i > -1; i--) {
 											removeItem(i);
 										}
 									}
@@ -277,17 +277,17 @@ public class ShopCarActivity extends DataLoadableActivity {
 				String qut = quantityEdit.getText().toString();
 				// Reads the text box, not the SODetail, so a value typed by hand is the base for
 				// the step.
-				int count = StringUtils.parseInt(qut);
+				int count = StringUtils.parseIntOrDefault(qut, 0);
 				count = count + quantity;
 				if (count > 0) {
-					SODetail sodetail = (SODetail) items.get(selectedPosition);
+					SODetail sodetail = (SODetail) listData.get(selectedPosition);
 					sodetail.setPurchase_quantity(String.valueOf(count));
 					
 					// 刷新
 					notifyDataSetChanged();
 				} else {
 					WidgetUtils.showToast(
-							inflater.getContext(),
+							layoutInflater.getContext(),
 							localize(R.string.common_mall_shop_shop_car_good_list_count_validate),
 							WidgetUtils.ToastType.ERROR);
 				}
@@ -306,7 +306,7 @@ public class ShopCarActivity extends DataLoadableActivity {
 
 			@Override
 			public void onClick(View v) {
-				WidgetUtils.showConfirm(inflater.getContext(),
+				WidgetUtils.showConfirmDialog(layoutInflater.getContext(),
 						localize(R.string.common_mall_shop_shop_car_sure_delete),
 						new ConfirmCallback() {
 

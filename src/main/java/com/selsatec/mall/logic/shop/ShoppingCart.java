@@ -42,7 +42,7 @@ public class ShoppingCart {
 			return q;
 		}
 		//加入到列表
-		Device device = MallContext.getContextProvider(activity).getMallData().getDeviceProvider().getDevice(deviceId);
+		Device device = MallContext.getContextProvider(activity).getMallContext().getShopService().findDevice(deviceId);
 		soi = new SODetail();
 		soi.setDevice_id(deviceId);
 		soi.setColor_id(colorId);
@@ -66,7 +66,7 @@ public class ShoppingCart {
 		Iterator it = items.iterator();
 		while(it.hasNext()){
 			SODetail soi = (SODetail) it.next();
-			sum += StringUtils.toDouble(soi.getPurchase_amount());
+			sum += StringUtils.parseDouble(soi.getPurchase_amount());
 		}
 		return sum ;
 	}
@@ -76,7 +76,7 @@ public class ShoppingCart {
 		Iterator it = items.iterator();
 		while(it.hasNext()){
 			SODetail soi = (SODetail) it.next();
-			sum += StringUtils.toInt(soi.getPurchase_quantity());
+			sum += StringUtils.parseIntOrDefault(soi.getPurchase_quantity(), 0);
 		}
 		return sum ;
 	}

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.selsatec.android.widget.ItemListAdapter;
+import com.selsatec.android.widget.ArrayListAdapter;
 import com.selsatec.chat.R;
 import com.selvanor.mall.score.dto.TokenRechangeHistory;
 
@@ -13,7 +13,7 @@ import com.selvanor.mall.score.dto.TokenRechangeHistory;
  * 充值历史
  *
  */
-public class TokenRechargeHistoryAdapter extends ItemListAdapter {
+public class TokenRechargeHistoryAdapter extends ArrayListAdapter {
 
 	/**
 	 * Not read anywhere in this adapter.
@@ -27,9 +27,9 @@ public class TokenRechargeHistoryAdapter extends ItemListAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		boolean isNew = (convertView == null);
-		TokenRechangeHistory historyItem = (TokenRechangeHistory) items
+		TokenRechangeHistory historyItem = (TokenRechangeHistory) listData
 				.get(position);
-		View itemView = (isNew) ? inflater.inflate(layoutResId, null)
+		View itemView = (isNew) ? layoutInflater.inflate(layoutResId, null)
 				: convertView;
 		TextView token_id = (TextView) itemView
 				.findViewById(R.id.common_mall_score_layout_charge_history_scoreAmount);

@@ -55,9 +55,9 @@ public class SODetail implements Serializable {
     public String getPurchase_amount() {
         // The amount is derived on each call and never stored, so changing quantity or price
         // changes it at once. For example, quantity "3" and price "19.99" give "59.97".
-        return String.valueOf(StringUtils.round(StringUtils.toDouble(this
+        return String.valueOf(StringUtils.round(StringUtils.parseDouble(this
                 .getPurchase_quantity())
-                * StringUtils.toDouble(this.getPurchase_price()), 2, false));
+                * StringUtils.parseDouble(this.getPurchase_price()), 2, false));
     }
 
     public String getPurchase_price() {

@@ -77,13 +77,13 @@ public abstract class BaseGiftViewPager extends SimpleViewPager
 	}
 
 	/**
-	 * Creates one indicator per page; the count comes from StringUtils.g over the item count and
+	 * Creates one indicator per page; the count comes from StringUtils.pageCount over the item count and
 	 * page size.
 	 */
 	protected ArrayList createIndicators(Activity hostActivity, int itemsSize, int itemsPerPage)
 	{
 		ArrayList indicators = new ArrayList();
-		int indicatorSizeNumbers = StringUtils.g(itemsSize, itemsPerPage);
+		int indicatorSizeNumbers = StringUtils.pageCount(itemsSize, itemsPerPage);
 
 		int i = 0;
 

@@ -82,7 +82,7 @@ public class ForgetGiftViewPager extends BaseGiftViewPager
 
 			// Inflate only when no view is recycled; a reused view gets every field rebound below.
 			if (appendNew) {
-				convertView = this.inflater.inflate(this.itemResId, null);
+				convertView = this.layoutInflater.inflate(this.layoutResId, null);
 			}
 
 			TextView nameView = (TextView)convertView.findViewById(this.nameViewResId);

@@ -87,7 +87,7 @@ public abstract class GiftDialog extends BaseGiftViewPager
 			// Inflate only for a fresh row; a recycled row has its name, image and price set
 			// again.
 			if (appendNew) {
-				convertView = this.inflater.inflate(this.itemResId, null);
+				convertView = this.layoutInflater.inflate(this.layoutResId, null);
 			}
 
 			TextView textView = (TextView)convertView.findViewById(this.nameViewResId);

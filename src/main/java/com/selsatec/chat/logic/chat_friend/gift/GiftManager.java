@@ -13,7 +13,7 @@ import com.selsatec.chat.network.http.HttpRestHelper;
 import com.selvanor.chat.http.logic.dto.GiftProcessResult;
 import com.selvanor.chat.http.logic.dto.UserEntity;
 import com.selvanor.framework.dto.DataFromServer;
-import utils.StringUtils;
+import util.StringUtils;
 
 import java.util.Observer;
 
@@ -150,7 +150,7 @@ public class GiftManager
 		protected DataFromServer doInBackground(Object... params)
 		{
 			// Without a local user no request is sent and a failed result is returned instead.
-			UserEntity ue = MyApplication.from(this.context).getClientManager().getLocalUser();
+			UserEntity ue = MyApplication.from(this.context).getAppComponent().getLocalUserInfo();
 			if (ue != null)
 			{
 				return HttpRestHelper.queryScore(ue.getUser_uid());
@@ -164,7 +164,7 @@ public class GiftManager
 		{
 			// The result is treated as the score text; the observer always receives an Integer,
 			// which loadScore unboxes.
-			int score = StringUtils.getIntValue((String) resultObj);
+			int score = StringUtils.parseIntOrDefault((String) resultObj, 0);
 			if (observer != null)
 			{
 				observer.update(null, score);
@@ -285,7 +285,7 @@ public class GiftManager
 		@Override
 		protected DataFromServer doInBackground(Object... params)
 		{
-			UserEntity ue = MyApplication.from(context).getClientManager().getLocalUser();
+			UserEntity ue = MyApplication.from(context).getAppComponent().getLocalUserInfo();
 			if (ue != null)
 			{
 				return HttpRestHelper.exchangeGiftsToScore(ue.getUser_uid());
@@ -327,13 +327,13 @@ public class GiftManager
 				// 礼品转积分成功了
 				if (gpr.getResultCode() == 0)
 				{
-					int score = StringUtils.getIntValue((gpr.getResultValue()));
+					int score = StringUtils.parseIntOrDefault((gpr.getResultValue()), 0);
 					this.onExchangeSucceeded(score);
 				}
 				// 礼品转积分失败了
 				else if (gpr.getResultCode() == 3)
 				{
-					int score = StringUtils.getIntValue((gpr.getResultValue()));
+					int score = StringUtils.parseIntOrDefault((gpr.getResultValue()), 0);
 					this.onExchangeFailed(score);
 				}
 				else
@@ -383,8 +383,8 @@ public class GiftManager
 		@Override
 		protected DataFromServer doInBackground(Object... params)
 		{
-			UserEntity ue = MyApplication.from(this.context).getClientManager()
-					.getLocalUser();
+			UserEntity ue = MyApplication.from(this.context).getAppComponent()
+					.getLocalUserInfo();
 			if (ue != null)
 			{
 				return HttpRestHelper.sendGift(from, to,
@@ -422,7 +422,7 @@ public class GiftManager
 				{
 					// Codes 0, 2 and 3 pass the parsed result value to onSuccess, onPending and
 					// onError; code 1 and unknown codes are only logged.
-					onSuccess(StringUtils.getIntValue(gpr.getResultValue()));
+					onSuccess(StringUtils.parseIntOrDefault(gpr.getResultValue(), 0));
 				}
 				// 服务器端更新数据时出错了
 				else if (gpr.getResultCode() == 1)
@@ -434,12 +434,12 @@ public class GiftManager
 				// 处理中，交由调用方处理
 				else if (gpr.getResultCode() == 2)
 				{
-					onPending(StringUtils.getIntValue(gpr.getResultValue()));
+					onPending(StringUtils.parseIntOrDefault(gpr.getResultValue(), 0));
 				}
 				// 处理失败
 				else if (gpr.getResultCode() == 3)
 				{
-					onError(StringUtils.getIntValue(gpr.getResultValue()));
+					onError(StringUtils.parseIntOrDefault(gpr.getResultValue(), 0));
 				}
 				// 其它非预期的返回代码
 				else

@@ -111,7 +111,7 @@ public abstract class GiftPackageViewPager extends SimpleViewPager
 			return;
 		}
 
-		UserEntity localUser = MyApplication.from(this.hostActivity).getAppComponent().getLocalUser();
+		UserEntity localUser = MyApplication.from(this.hostActivity).getAppComponent().getLocalUserInfo();
 
 		if (localUser == null) {
 			return;
@@ -165,13 +165,13 @@ public abstract class GiftPackageViewPager extends SimpleViewPager
 	}
 
 	/**
-	 * Creates one indicator per page; the count comes from StringUtils.g over the item count and
+	 * Creates one indicator per page; the count comes from StringUtils.pageCount over the item count and
 	 * page size.
 	 */
 	protected ArrayList createIndicators(Activity hostActivity, int itemsSize, int itemsPerPage)
 	{
 		ArrayList indicators = new ArrayList();
-		int indicatorSizeNumbers = StringUtils.g(itemsSize, itemsPerPage);
+		int indicatorSizeNumbers = StringUtils.pageCount(itemsSize, itemsPerPage);
 
 		int i = 0;
 
@@ -284,7 +284,7 @@ public abstract class GiftPackageViewPager extends SimpleViewPager
 			GiftInPackage gift = (GiftInPackage)((PageGridView.GridItem)this.listData.get(position)).getData();
 
 			if (appendNew) {
-				convertView = this.inflater.inflate(this.itemResId, null);
+				convertView = this.layoutInflater.inflate(this.layoutResId, null);
 			}
 
 			TextView nameView = (TextView)convertView.findViewById(this.nameViewResId);

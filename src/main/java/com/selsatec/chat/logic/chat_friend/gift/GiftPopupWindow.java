@@ -14,7 +14,7 @@ import android.widget.PopupWindow;
 
 import com.selsatec.android.widget.PopupWindowHelper;
 import com.selsatec.chat.R;
-import screen.ScreenUtils;
+import ui.ScreenUtils;
 
 /**
  * 实体类功能说明：礼品面板tools的弹出窗口。

@@ -37,7 +37,7 @@ public class GiftsHistoryActivity extends DataLoadableActivity
 	private String friendUid;
 
 	@Override
-	protected void readArguments()
+	protected void parseIntent()
 	{
 		// The argument list is positional: index 0 is the local user's uid and index 1 the
 		// friend's uid.
@@ -47,14 +47,14 @@ public class GiftsHistoryActivity extends DataLoadableActivity
 	}
 
 	@Override
-	protected void onPrepare()
+	protected void onPreSetup()
 	{
 	}
 
 	@Override
 	protected void initViews(Bundle savedInstanceState)
 	{
-		this.titleBarResId = R.id.chatting_gift_history_titleBar;
+		this.titleBarId = R.id.chatting_gift_history_titleBar;
 		setContentView(R.layout.chatting_gift_history);
 		setTitle(R.string.chatting_gift_history_title);
 		this.listView = ((ListView)findViewById(R.id.chatting_gift_history_list_view));
@@ -133,7 +133,7 @@ public class GiftsHistoryActivity extends DataLoadableActivity
 
 			// A recycled row keeps its old values, so every field below is set again on each call.
 			if (appendNew) {
-				convertView = this.inflater.inflate(this.itemResId, null);
+				convertView = this.layoutInflater.inflate(this.layoutResId, null);
 			}
 
 			ImageView imageView = (ImageView)convertView.findViewById(R.id.chatting_gift_history_list_item_imageView);

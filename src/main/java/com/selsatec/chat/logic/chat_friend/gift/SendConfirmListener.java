@@ -23,7 +23,7 @@ class SendConfirmListener
 	final GiftDialog giftDialog;
 	final Gift gift;
 	public void onClick(DialogInterface arg0, int arg1) {
-		UserEntity localUser = MyApplication.from(this.giftDialog.hostActivity).getAppComponent().getLocalUser();
+		UserEntity localUser = MyApplication.from(this.giftDialog.hostActivity).getAppComponent().getLocalUserInfo();
 
 		// Without a local user nothing is sent and only a warning toast is shown.
 		if (localUser != null) {

@@ -33,11 +33,11 @@ class AcceptCallTask extends BackgroundTask {
     protected void onResult(Integer code) {
         // 成功
         if (code == 0) {
-            activity.setHint(activity.getStringRes(R.string.video_call_come_received), false);
+            activity.setHint(activity.getResourceString(R.string.video_call_come_received), false);
         }
         // 失败
         else {
-            activity.setHint(activity.getStringRes(R.string.video_call_come_receive_failure), false);
+            activity.setHint(activity.getResourceString(R.string.video_call_come_receive_failure), false);
 
         }
         // Uses finishCall so accepting does not send a refuse command to the peer.

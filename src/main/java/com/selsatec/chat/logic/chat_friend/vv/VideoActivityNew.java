@@ -39,7 +39,7 @@ import voip.VoipCallback;
 
 import app.intent.SoundPlayer;
 
-import ui.WindowUtils;
+import ui.ScreenUtils;
 
 /**
  * 视频聊天主页面。
@@ -106,13 +106,13 @@ public class VideoActivityNew extends VideoActivity implements IReceiveEventList
     public void onCreate(Bundle savedInstanceState) {
         // Status bar styling is applied before super.onCreate so it is in place before the base
         // class sets up the window.
-        WindowUtils.setTranslucentStatusBar(this, true);
-        WindowUtils.setLightStatusBar(this, true);
+        ScreenUtils.setStatusBarTranslucent(this, true);
+        ScreenUtils.setStatusBarLightMode(this, true);
 
         super.onCreate(savedInstanceState);
         // Registered here and removed at the end of onDestroy, so every created instance is
         // tracked until it is destroyed.
-        ActivityStack.getInstance().add(this);
+        ActivityStack.getInstance().addActivity(this);
 
         active = true;
 
@@ -242,7 +242,7 @@ public class VideoActivityNew extends VideoActivity implements IReceiveEventList
      * @param variantValues 格式化命令中的变量占位符对应的变量值
      */
     private String getFormattedString(int stringResource, Object... variantValues) {
-        return ArrayUtil.format(this, stringResource, variantValues);
+        return ArrayUtil.getFormattedString(this, stringResource, variantValues);
     }
 
     /**
@@ -403,7 +403,7 @@ public class VideoActivityNew extends VideoActivity implements IReceiveEventList
         try {
             // Runs on the calling thread, which is the dialog's UI thread. Any exception only
             // shows a toast and the screen stays open.
-            int code = FriendCommands.deleteFriend(this, friend.getUser_uid(), MyApplication.getInstance().getAppComponent().getCurrentUser().getUser_uid());
+            int code = FriendCommands.deleteFriend(this, friend.getUser_uid(), MyApplication.getInstance().getAppComponent().getLocalUserInfo().getUser_uid());
             // 服务器返回"成功"
             if (code == 0) {
                 // Writes a call record with the elapsed timer duration, and only when the command
@@ -439,7 +439,7 @@ public class VideoActivityNew extends VideoActivity implements IReceiveEventList
         // Only 1 (voice) and 2 (video) are accepted. finish() does not return, so the friend
         // lookup still runs.
         if (chatType != 2 && chatType != 1) {
-            WidgetUtils.showAlertToast(this, "无效的通话方式！", ToastType.ERROR);
+            WidgetUtils.showToast(this, "无效的通话方式！", ToastType.ERROR);
             Log.e(TAG, "无效的通话方式，chatType=" + chatType);
             finish();
         }
@@ -448,7 +448,7 @@ public class VideoActivityNew extends VideoActivity implements IReceiveEventList
         // missing.
         friend = MyApplication.getInstance().getAppComponent().getFriendManager().getFriendByAccount(toAccount+"");
         if (friend==null) {
-            WidgetUtils.showAlertToast(this, "无效的好友信息！", ToastType.ERROR);
+            WidgetUtils.showToast(this, "无效的好友信息！", ToastType.ERROR);
             Log.e(TAG, "无效的好友信息，toFriend=" + friend);
             finish();
         }
@@ -477,7 +477,7 @@ public class VideoActivityNew extends VideoActivity implements IReceiveEventList
 
         super.onDestroy();
         Log.d(TAG, "VideoChatActivity.onDestroy end");
-        ActivityStack.getInstance().remove(this);
+        ActivityStack.getInstance().removeActivity(this);
     }
 
     @Override

@@ -19,7 +19,7 @@ import com.selsatec.chat.logic.chat_root.model.VoipRecordMeta;
 import com.selvanor.chat.http.logic.dto.UserEntity;
 import com.selvanor.framework.dto.DataFromServer;
 
-import ui.WindowUtils;
+import ui.ScreenUtils;
 
 import java.text.MessageFormat;
 import java.util.List;
@@ -34,7 +34,7 @@ import app.intent.SoundPlayer;
 
 import permission.PermissionHelper;
 
-import config.FileLimits;
+import app.config.FileLimits;
 
 public class VideoCallComeActivity extends DataLoadableActivity {
     static final String TAG = "VideoCallComeActivity";
@@ -58,8 +58,8 @@ public class VideoCallComeActivity extends DataLoadableActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        WindowUtils.setTranslucentStatusBar(this, true);
-        WindowUtils.setLightStatusBar(this, true);
+        ScreenUtils.setStatusBarTranslucent(this, true);
+        ScreenUtils.setStatusBarLightMode(this, true);
 
         super.onCreate(savedInstanceState);
     }
@@ -86,8 +86,8 @@ public class VideoCallComeActivity extends DataLoadableActivity {
     protected void initListeners() {
         acceptBtn.setOnClickListener(v -> {
             // In test mode the accept button only shows a warning and the call is not accepted.
-            if (FileLimits.testMode) {
-                WidgetUtils.showAlertToast(getActivityContext(), "因测试条件有限，目前实时音视频服务尚未部署，与此相关的功能可能无法正确响应，请原谅！", WidgetUtils.ToastType.WARN);
+            if (FileLimits.AV_SERVICE_NOT_DEPLOYED) {
+                WidgetUtils.showToast(getThisActivity(), "因测试条件有限，目前实时音视频服务尚未部署，与此相关的功能可能无法正确响应，请原谅！", WidgetUtils.ToastType.WARN);
                 return;
             }
             new AcceptCallTask(VideoCallComeActivity.this).execute();
@@ -104,7 +104,7 @@ public class VideoCallComeActivity extends DataLoadableActivity {
     protected void initViews(Bundle savedInstanceState) {
         setContentView(R.layout.video_call_come_activity_v9);
 
-        setTitle(getStringRes(R.string.video_call_come_asking));
+        setTitle(getResourceString(R.string.video_call_come_asking));
 
         this.friendNameView = (TextView) findViewById(R.id.video_call_come_friendNickNameView);
         this.hintView = (TextView) findViewById(R.id.video_call_come_hintView);
@@ -117,7 +117,7 @@ public class VideoCallComeActivity extends DataLoadableActivity {
             AvatarLoader.load(this, u.getUser_uid(), u.getUserAvatarFileName(), avatarView, 60, R.drawable.default_avatar_yuan_50_3x, true, false);
             friendNameView.setText(u.getNickname());
         }
-        setHint(getStringRes(R.string.video_call_come_invite_to), false);
+        setHint(getResourceString(R.string.video_call_come_invite_to), false);
 
         // The player is kept so stopRinging can stop the ringtone later.
         this.ringPlayer = SoundPlayer.playCalling(this, peerAccount);
@@ -132,9 +132,9 @@ public class VideoCallComeActivity extends DataLoadableActivity {
         Observer onDenied = (o, arg) -> {
             // 有权限被拒绝时提示并拒接
             List<String> permissions2Deny = (List<String>) arg;
-            String deniedText = MessageFormat.format(getStringRes(R.string.rb_permission_fail_to_cancel), permissions2Deny);
+            String deniedText = MessageFormat.format(getResourceString(R.string.rb_permission_fail_to_cancel), permissions2Deny);
             Log.w(TAG, "[动态权限onDenied]" + deniedText);
-            WidgetUtils.showAlertToast(getActivityContext(), deniedText, WidgetUtils.ToastType.WARN);
+            WidgetUtils.showToast(getThisActivity(), deniedText, WidgetUtils.ToastType.WARN);
 
             // A denied permission goes through the reject path, so the peer is sent a refuse
             // command.
@@ -142,7 +142,7 @@ public class VideoCallComeActivity extends DataLoadableActivity {
         };
         Observer onGranted = (o, arg) -> {
         };
-        PermissionHelper.requestPermissions(getActivityContext(), onGranted, onDenied);
+        PermissionHelper.requestPermissions(getThisActivity(), onGranted, onDenied);
     }
 
     @Override
@@ -196,14 +196,14 @@ public class VideoCallComeActivity extends DataLoadableActivity {
     private TimeoutTimer timeoutTimer = new TimeoutTimer(30 * 1000) {
         @Override
         protected void onTimeout() {
-            WidgetUtils.showAlertToast(getActivityContext(), getStringRes(R.string.video_call_come_ask_time_out), WidgetUtils.ToastType.WARN);
+            WidgetUtils.showToast(getThisActivity(), getResourceString(R.string.video_call_come_ask_time_out), WidgetUtils.ToastType.WARN);
             finishCall();
         }
     };
 
     public void setHint(String theHint, boolean playHintSound) {
         if (playHintSound) {
-            SoundPlayer.playPlayEndSound(this.getActivityContext());
+            SoundPlayer.playPlayEndSound(this.getThisActivity());
         }
         hintView.setText(theHint);
     }
@@ -218,7 +218,7 @@ public class VideoCallComeActivity extends DataLoadableActivity {
                 // Assumes the caller is still a known friend. A null result would throw here, on
                 // the background thread.
                 UserEntity u = getAppComponent().getFriendManager().getFriendByAccount(peerAccount);
-                return FriendCommands.blockFriend(getActivityContext(), u.getUser_uid(), getAppComponent().getCurrentUser().getUser_uid());
+                return FriendCommands.blockFriend(getThisActivity(), u.getUser_uid(), getAppComponent().getCurrentUser().getUser_uid());
             }
 
             @Override
@@ -229,14 +229,14 @@ public class VideoCallComeActivity extends DataLoadableActivity {
             protected void onResult(Integer code) {
                 // 服务器返回"成功"
                 if (code == 0) {
-                    setHint(getStringRes(R.string.video_call_come_refuse_invite), false);
+                    setHint(getResourceString(R.string.video_call_come_refuse_invite), false);
                     // Logs a refused-call record, only after the server reports success.
                     ChatNavigator.sendVoipRecord(MyApplication.getInstance(), 0, peerAccount, null, new VoipRecordMeta(1, 1), null);
                 }
                 // 服务器返回"失败"
                 else {
                     // 拒接指令发送失败的提示
-                    setHint(getStringRes(R.string.video_call_come_send_refuse_failure), false);
+                    setHint(getResourceString(R.string.video_call_come_send_refuse_failure), false);
                 }
             }
         }.execute();
@@ -248,7 +248,7 @@ public class VideoCallComeActivity extends DataLoadableActivity {
     private Observer remoteCancelObserver = new Observer() {
         @Override
         public void update(Observable o, Object arg) {
-            setHint(getStringRes(R.string.video_call_come_cancle_ask), false);
+            setHint(getResourceString(R.string.video_call_come_cancle_ask), false);
 
             finishCall();
         }

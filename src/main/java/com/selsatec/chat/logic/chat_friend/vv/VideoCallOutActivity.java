@@ -25,7 +25,7 @@ import com.selvanor.chat.http.logic.dto.UserEntity;
 import com.selvanor.framework.dto.DataFromServer;
 import com.vc.sdk.iface.IReceiveEventListener;
 
-import screen.ScreenHelper;
+import ui.ScreenUtils;
 
 import java.text.MessageFormat;
 import java.util.Observable;
@@ -74,10 +74,10 @@ public class VideoCallOutActivity extends DataLoadableActivity {
 				VoipManager.startVideoChat(VideoCallOutActivity.this, 2, Long.parseLong(peerUid), getAppComponent().getFriendsProvider().getFriendInfoByUid(peerUid).getNickname());
 			} else if(respone == 0) {
 				// 说明对方拒绝了你的请求
-				showHint(getResString(R.string.video_call_out_invite_refused), true);
-				WidgetUtils.showToast(VideoCallOutActivity.this, getResString(R.string.video_call_out_invite_refused), WidgetUtils.ToastType.INFO);
+				showHint(getResourceString(R.string.video_call_out_invite_refused), true);
+				WidgetUtils.showToast(VideoCallOutActivity.this, getResourceString(R.string.video_call_out_invite_refused), WidgetUtils.ToastType.INFO);
 			}else{
-				WidgetUtils.showWithDialog(self(), MessageFormat.format(getResString(R.string.video_call_out_respone_unkown), responeObj));
+				WidgetUtils.showAlertDialog(getThisActivity(), MessageFormat.format(getResourceString(R.string.video_call_out_respone_unkown), responeObj));
 			}
 
 			// Every branch ends the call; endCall skips cancelInvite because the peer has already
@@ -94,7 +94,7 @@ public class VideoCallOutActivity extends DataLoadableActivity {
 			// timeout from a caller cancel (0).
 			ChatNavigator.sendVoipRecord(MyApplication.getInstance(), 0, peerUid, null, new VoipRecordMeta(1, 2), null);
 
-			WidgetUtils.showToastLong(VideoCallOutActivity.this, getResString(R.string.video_call_out_invite_time_out), WidgetUtils.ToastType.WARN);
+			WidgetUtils.showToastLong(VideoCallOutActivity.this, getResourceString(R.string.video_call_out_invite_time_out), WidgetUtils.ToastType.WARN);
 
 			endCall();
 		}
@@ -167,8 +167,8 @@ public class VideoCallOutActivity extends DataLoadableActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)	{
-		ScreenHelper.setupScreen(this, true);
-		ScreenHelper.setupSystemBars(this, true);
+		ScreenUtils.setStatusBarTranslucent(this, true);
+		ScreenUtils.setStatusBarLightMode(this, true);
 
 		super.onCreate(savedInstanceState);
 	}
@@ -222,7 +222,7 @@ public class VideoCallOutActivity extends DataLoadableActivity {
 		VoipManager.getInstance(this).getCallClient().unRegistryRequestEventListener(eventListener);
 
 		if(timeoutTimer != null) {
-			timeoutTimer.stop();
+			timeoutTimer.cancel();
 			timeoutTimer = null;
 		}
 		
@@ -249,14 +249,14 @@ public class VideoCallOutActivity extends DataLoadableActivity {
 	private void cancelInvite() {
 		new BackgroundTask() {
 			@Override
-			protected Integer runInBackground(Object... params) {
+			protected Integer doInBackground(Object... params) {
 				// Runs off the UI thread; a friend no longer in the provider causes a
 				// NullPointerException here.
 				UserEntity friend = getAppComponent().getFriendsProvider().getFriendInfoByUid(peerUid);
-				return FriendCommands.updateFriendRemark(self(), friend.getUser_uid(), getAppComponent().getLocalUserInfo().getUser_uid());
+				return FriendCommands.updateFriendRemark(getThisActivity(), friend.getUser_uid(), getAppComponent().getLocalUserInfo().getUser_uid());
 			}
 			@Override
-			protected void onResult(Object result) {
+			protected void onPostExecute(Object result) {
 				handleResult((Integer)result);
 			}
 			protected void handleResult(Integer result) {
@@ -264,15 +264,15 @@ public class VideoCallOutActivity extends DataLoadableActivity {
 				// after the server accepts the cancel.
 				if (result == 0){
 					// 更新hintView
-					showHint(getResString(R.string.video_call_out_cancle_invite), false);
+					showHint(getResourceString(R.string.video_call_out_cancle_invite), false);
 
 					ChatNavigator.sendVoipRecord(MyApplication.getInstance(), 0, peerUid, null, new VoipRecordMeta(1, 0), null);
 				}else{
-					Log.w(VideoCallOutActivity.class.getSimpleName(), getResString(R.string.video_call_out_send_cancle_failure));
-					WidgetUtils.showToast(VideoCallOutActivity.this, getResString(R.string.video_call_out_send_cancle_failure), WidgetUtils.ToastType.WARN);
+					Log.w(VideoCallOutActivity.class.getSimpleName(), getResourceString(R.string.video_call_out_send_cancle_failure));
+					WidgetUtils.showToast(VideoCallOutActivity.this, getResourceString(R.string.video_call_out_send_cancle_failure), WidgetUtils.ToastType.WARN);
 				}
 			}
-		}.launch();
+		}.execute();
 	}
 
 	@Override
@@ -280,7 +280,7 @@ public class VideoCallOutActivity extends DataLoadableActivity {
 		setContentView(R.layout.video_call_out_activity_v9);
 
 		//设置标题
-		setTitle(getResString(R.string.video_call_out_inviting));
+		setTitle(getResourceString(R.string.video_call_out_inviting));
 
 		friendNickNameView =  (TextView) findViewById(R.id.video_call_out_friendNickNameView);
 		hintView =  (TextView) findViewById(R.id.video_call_out_hintView);
@@ -319,7 +319,7 @@ public class VideoCallOutActivity extends DataLoadableActivity {
 			@Override
 			protected Object doInBackground(Object[] params) {
 				UserEntity friend = getAppComponent().getFriendsProvider().getFriendInfoByUid(peerUid);
-				return FriendCommands.unblockFriend(self(), friend.getUser_uid(), getAppComponent().getLocalUserInfo().getUser_uid());
+				return FriendCommands.unblockFriend(getThisActivity(), friend.getUser_uid(), getAppComponent().getLocalUserInfo().getUser_uid());
 			}
 			@Override
 			protected void onPostExecute(Object result) {
@@ -329,11 +329,11 @@ public class VideoCallOutActivity extends DataLoadableActivity {
 				// A zero result means the invite was delivered; any other value ends the call
 				// without sending a cancel.
 				if(result == 0)
-					showHint(getResString(R.string.video_call_out_wait_respone), false);
+					showHint(getResourceString(R.string.video_call_out_wait_respone), false);
 				else{
-					showHint(getResString(R.string.video_call_out_send_invite_failure), false);
+					showHint(getResourceString(R.string.video_call_out_send_invite_failure), false);
 
-					WidgetUtils.showToast(self(), getResString(R.string.video_call_out_send_invite_failure), WidgetUtils.ToastType.WARN);
+					WidgetUtils.showToast(getThisActivity(), getResourceString(R.string.video_call_out_send_invite_failure), WidgetUtils.ToastType.WARN);
 					VideoCallOutActivity.this.endCall();
 				}
 			}

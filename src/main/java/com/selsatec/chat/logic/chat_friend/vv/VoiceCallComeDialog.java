@@ -31,9 +31,9 @@ import app.chat.dispatch.CommandUtils;
 
 import app.intent.SoundPlayer;
 
-import config.FileLimits;
+import app.config.FileLimits;
 
-import permission.PermissionManager;
+import permission.PermissionHelper;
 
 /**
  * 语音通话呼入对话框。
@@ -115,7 +115,7 @@ public class VoiceCallComeDialog extends AppCompatDialog {
 	public void cleanup(boolean triggeredByRemoteCancel) {
 		//停止倒计时定时器
 		if(timeoutTimer != null) {
-			timeoutTimer.stop();
+			timeoutTimer.cancel();
 			timeoutTimer = null;
 		}
 		
@@ -142,12 +142,12 @@ public class VoiceCallComeDialog extends AppCompatDialog {
 	private void sendAbortRequest() {
 		new BackgroundTask() {
 			@Override
-			protected Integer runInBackground(Object... params) {
+			protected Integer doInBackground(Object... params) {
 				UserEntity friend = MyApplication.from(activity).getAppComponent().getFriendsProvider().getFriendInfoByUid(peerUid);
 				return CommandUtils.sendCommandC(activity, friend.getUser_uid(), MyApplication.from(activity).getAppComponent().getLocalUserInfo().getUser_uid(), false, -1);
 			}
 			@Override
-			protected void onResult(Object result) {
+			protected void onPostExecute(Object result) {
 				handleResult((Integer)result);
 			}
 			protected void handleResult(Integer result) {
@@ -157,7 +157,7 @@ public class VoiceCallComeDialog extends AppCompatDialog {
 					showToast(activity.getString(R.string.real_time_chat_be_request_abort_faild));
 				}
 			}
-		}.launch();
+		}.execute();
 	}
 
 	private void initUi() {
@@ -238,7 +238,7 @@ public class VoiceCallComeDialog extends AppCompatDialog {
 			if(agree) {
 				new BackgroundTask() {
 					@Override
-					protected Integer runInBackground(Object... params) {
+					protected Integer doInBackground(Object... params) {
 						MyApplication.from(activity).getAppComponent().getFriendsProvider().syncFriend(peerUid);
 
 						// Called on the background thread, so overrides must not touch views
@@ -247,11 +247,11 @@ public class VoiceCallComeDialog extends AppCompatDialog {
 						return 0;
 					}
 					@Override
-					protected void onResult(Object result) {
+					protected void onPostExecute(Object result) {
 						handleResult((Integer)result);
 					}
 					@Override
-					protected void onPrepare() {
+					protected void onPreExecute() {
 						try {
 							// 停止播放呼叫铃声
 							if(ringPlayer != null)
@@ -276,7 +276,7 @@ public class VoiceCallComeDialog extends AppCompatDialog {
 							onAgreeFailed();
 						}
 					}
-                }.launch();
+                }.execute();
 			}
 			else{
 				// 拒绝时直接关闭
@@ -375,8 +375,8 @@ public class VoiceCallComeDialog extends AppCompatDialog {
 			rejectBtn.performClick();
 		};
 
-		PermissionManager
-				.requestCallPermissions(activity
+		PermissionHelper
+				.requestAudioPermission(activity
 						,grantedObserver
 						,deniedObserver);
 	}

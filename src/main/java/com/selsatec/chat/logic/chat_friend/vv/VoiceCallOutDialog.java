@@ -133,7 +133,7 @@ public abstract class VoiceCallOutDialog
                             .getString(R.string.real_time_chat_request_canceled));
                     if(notifyPeer)
                     {
-						ChatNavigator.sendMessage(MyApplication.getInstance(), 0, peerId, null, new VoipRecordMeta(0, 0), null);
+						ChatNavigator.sendVoipRecord(MyApplication.getInstance(), 0, peerId, null, new VoipRecordMeta(0, 0), null);
                     }
                 }
                 else
@@ -217,7 +217,7 @@ public abstract class VoiceCallOutDialog
             // 未知参数
             else
             {
-                WidgetUtils.showDialog(activity, MessageFormat
+                WidgetUtils.showAlertDialog(activity, MessageFormat
                         .format("Obtained the feedback,but responseCode={0},unkown parameter!",
                                 data));
                 dismiss();
@@ -232,12 +232,12 @@ public abstract class VoiceCallOutDialog
         @Override
         protected void onTimeout()
         {
-            ChatNavigator.sendMessage(MyApplication.getInstance(), 0, peerId, null, new VoipRecordMeta(0, 2), null);
+            ChatNavigator.sendVoipRecord(MyApplication.getInstance(), 0, peerId, null, new VoipRecordMeta(0, 2), null);
             
             String timeoutToastMSG = activity
                     .getString(R.string.real_time_chat_request_timeout);
             // 本地提示
-            WidgetUtils.showLongToast(activity, timeoutToastMSG, WidgetUtils.ToastType.WARN);
+            WidgetUtils.showToastLong(activity, timeoutToastMSG, WidgetUtils.ToastType.WARN);
             
             endCall(false);
         }

@@ -26,7 +26,7 @@ import com.selsatec.chat.logic.chat_root.model.FaceEntity;
 
 import java.util.List;
 
-import adapter.FaceGridAdapter;
+import emoji.FaceGridAdapter;
 
 /**
  * Emoji picker page set: splits the shared face list into pages of 27 faces, one 7-column GridView
@@ -76,7 +76,7 @@ public class EmojiPageFragment extends AFragment {
 		
 		// This must run before initViews, because page count and sublists are read from faceList
 		// there.
-		faceList = MyApplication.getInstance().getAppComponent().getFaceManager().getFaceList();
+		faceList = MyApplication.getInstance().getAppComponent().getFaceDataProvider().getFaces();
 		
 		padFaceList();
 	}
@@ -168,10 +168,10 @@ public class EmojiPageFragment extends AFragment {
 			RadioButton rb = new RadioButton(activity);
 			// 设置单个背景
 			rb.setBackgroundResource(R.drawable.selector_chat_face_pager_indicator);
-			RadioGroup.LayoutParams layoutParams2 = new RadioGroup.LayoutParams(WidgetUtils.dip2px(activity, 5), WidgetUtils.dip2px(activity, 5));
+			RadioGroup.LayoutParams layoutParams2 = new RadioGroup.LayoutParams(WidgetUtils.dipToPx(activity, 5), WidgetUtils.dipToPx(activity, 5));
 			// Only dots after the first get a left margin, so the row has no leading gap.
 			if (i != 0)
-				layoutParams2.leftMargin = WidgetUtils.dip2px(activity, 6);
+				layoutParams2.leftMargin = WidgetUtils.dipToPx(activity, 6);
 			pointLayout.addView(rb, layoutParams2);
 			if (i == 0) {
 				rb.setChecked(true);// 第一页默认为选中页

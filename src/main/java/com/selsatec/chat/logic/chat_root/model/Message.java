@@ -218,7 +218,7 @@ public class Message extends QuoteMeta implements Serializable {
     }
 
 	public static boolean isOutgoing(String senderId) {
-		return senderId != null && senderId.equals(AccountManager2.getInstance().getLocalUid());
+		return senderId != null && senderId.equals(AccountManager2.getInstance().getUserId());
 	}
 
 	public boolean isForwardOutgoing() {

@@ -5,8 +5,8 @@ import android.content.Context;
 import account.AccountManager2;
 import app.filesend.DownloadPaths;
 import app.intent.CommonUtil;
-import text.StringUtils;
-import voice.VoiceFiles;
+import util.StringUtils;
+import chat.voice.VoiceFiles;
 import com.selsatec.chat.MyApplication;
 import com.selsatec.chat.R;
 import com.selvanor.chat.http.logic.dto.TimeToolKit;
@@ -93,7 +93,7 @@ public class MessageExt {
      */
     public static Message createChatMsgEntity_INCOME_SHORTVIDEO(String fromUserId , String fromUserName , FileMeta pFileMeta , long sendtime){
         // 文件路径
-        String path = StorageDirs.getDirectoryPath() + fileNameOnly(pFileMeta.getFileName());
+        String path = StorageDirs.getShortVideoSaveDir() + fileNameOnly(pFileMeta.getFileName());
         return new Message(fromUserId, fromUserName, sendtime<=0?CommonUtil.getCurrentTime():sendtime
                 , new Gson().toJson(pFileMeta.setFilePath(path)), 6);
     }
@@ -220,7 +220,7 @@ public class MessageExt {
     public static Message createChatMsgEntity_OUTGO_VOIPRECORD(VoipRecordMeta pMeta, String fingerPrintOfProtocal){
         // This one reads the user id through getLoginUser rather than getUserId like the other
         // outgoing factories.
-        Message chatMsg = new Message(AccountManager2.getInstance().getLoginUser().getLoginUserId() , "我", CommonUtil.getCurrentTime()
+        Message chatMsg = new Message(AccountManager2.getInstance().getUserId() , "我", CommonUtil.getCurrentTime()
                 , new Gson().toJson(pMeta), 9);
         chatMsg.setFingerPrintOfProtocal(fingerPrintOfProtocal);
         return chatMsg;
@@ -244,7 +244,7 @@ public class MessageExt {
             String revokedTo = revokedMeta.getBeUid();
             String revokedToNickName = revokedMeta.getBeNickName();
 
-            UserEntity u = MyApplication.getInstance().getAppComponent().getUserEntity();
+            UserEntity u = MyApplication.getInstance().getAppComponent().getLocalUserInfo();
 
             // 撤回消息时使用的本地提示（是对方撤回，还是本人撤回?）
             String revokeHitDesc_self = u!=null && revokedBy!=null && revokedBy.equals(u.getUser_uid())
@@ -295,7 +295,7 @@ public class MessageExt {
                 // 语音消息的描述文本
                 String lenStr = "[" + context.getString(R.string.general_voice_desc) + "]" ;
                 // 留音时长（由消息内容解析得到）
-                int length = VoiceFiles.getDuration(json);
+                int length = VoiceFiles.getDurationFromFileName(json);
                 // >0表示取长度计长成功，否则本功能将不生效哦
                 if(length>0){
                     lenStr += (" "+length) + "''";

@@ -12,12 +12,12 @@ import app.common.FileOpener;
 
 import app.intent.ActivityIntents;
 
-import app.fileutil.FileHashUtils;
-import app.util.StringUtils;
+import app.util.FileHashUtils;
+import util.StringUtils;
 
 import com.selsatec.android.widget.DataLoadableActivity;
 import com.selsatec.android.widget.WidgetUtils;
-import com.selsatec.android.widget.alert.AlertDialog;
+import com.selsatec.android.widget.alert.AlertDialogs;
 import com.selsatec.chat.R;
 import com.selsatec.chat.network.http.bigfile.BigFileDownloadManager;
 import com.selvanor.framework.dto.DataFromServer;
@@ -72,7 +72,7 @@ public class BigFileViewerActivity extends DataLoadableActivity
         // fileMd5 is not required here, so a null or empty MD5 passes this check.
         if(StringUtils.isEmpty(this.fileName) || StringUtils.isEmpty(fileDir) || this.fileLen <= 0)
         {
-            WidgetUtils.showAlert(this, "提示", "无效的文件信息参数！");
+            WidgetUtils.showAlertDialog(this, "提示", "无效的文件信息参数！");
             Log.w(TAG, "【文件查看】fileName=" + this.fileName
                     + ", fileDir=" + this.fileDir + ", fileMd5=" + this.fileMd5
                     + ", fileLen=" + this.fileLen);
@@ -125,13 +125,13 @@ public class BigFileViewerActivity extends DataLoadableActivity
             if (!openResult)
             {
                 String errorMsg = "没有找到可以打开此文件的程序，请安装相关程序后再试！";
-                WidgetUtils.showAlert(this, "友情提示", errorMsg);
+                WidgetUtils.showAlertDialog(this, "友情提示", errorMsg);
             }
         }
         else
         {
             String errorMsg = "文件不存在，请稍后再试！";
-            WidgetUtils.showAlert(this, "友情提示", errorMsg);
+            WidgetUtils.showAlertDialog(this, "友情提示", errorMsg);
         }
     }
 
@@ -479,9 +479,9 @@ public class BigFileViewerActivity extends DataLoadableActivity
         // Once the file is complete, or nothing has been downloaded yet, only the total size is
         // shown. For example, "1.50 MB/10.00 MB" appears only for a partial file.
         if(currentSize > 0 && currentSize != fileLen)
-            this.fileSizeView.setText(StringUtils.formatSize(currentSize, 2) + "/" + StringUtils.formatSize(this.fileLen, 2));
+            this.fileSizeView.setText(StringUtils.formatFileSize(currentSize, 2) + "/" + StringUtils.formatFileSize(this.fileLen, 2));
         else
-            this.fileSizeView.setText(StringUtils.formatSize(this.fileLen, 2));
+            this.fileSizeView.setText(StringUtils.formatFileSize(this.fileLen, 2));
     }
 
     // ================================================= 以下为对BasicActivity中七个基本方法的实现
@@ -616,7 +616,7 @@ public class BigFileViewerActivity extends DataLoadableActivity
         {
             Log.d(TAG, "【文件查看】下载管理器中存在未完成的下载任务。。。");
             // alert给出明确提示
-            new AlertDialog.Builder(this)
+            new AlertDialogs.AlertDialogBuilder(this)
                     .setTitle(R.string.general_prompt)
                     .setMessage("\"" + dm.getFileName()
                             + "\"正在后台下载中，开始新的下载前需先停止该文件的下载，确认要这样做吗？")

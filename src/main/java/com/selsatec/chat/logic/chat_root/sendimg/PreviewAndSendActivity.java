@@ -11,9 +11,9 @@ import android.view.View;
 import app.common.BitmapCacheHelper;
 import app.common.UriFileResolver;
 
-import fileutil.FileHashUtils;
+import app.util.FileHashUtils;
 import naming.NameEncoder;
-import textutil.StringUtils;
+import util.StringUtils;
 
 import com.selsatec.android.widget.ImageViewActivity;
 import com.selsatec.android.widget.WidgetUtils;
@@ -78,7 +78,7 @@ public class PreviewAndSendActivity extends ImageViewActivity{
             if(savedPath != null){
                 // The compressed output is written to savedPath, which for type 0 is the file that
                 // imagePath names.
-                boolean success  = BitmapCacheHelper.compressToFile(bmpToCompress, quality, savedPath);
+                boolean success  = BitmapCacheHelper.saveBitmap(bmpToCompress, quality, savedPath);
                 if(success){
                     Log.d(TAG, "【SendPic】质量压缩完成，压缩质量为："+quality+", 临时文件保存路径是："+savedPath);
                 }
@@ -185,7 +185,7 @@ public class PreviewAndSendActivity extends ImageViewActivity{
      * @param imageName 图片发送到接收方时将显示的名字。
      */
     public static void sendImage(Context ctx, String imagePath, int imageDataType, String imageName){
-        // With fileMsgSending false, only prepareImageMessage runs; ChatNavigator.sendImageFile is
+        // With fileMsgSending false, only addMessage runs; ChatNavigator.sendImageMessage is
         // never called from here.
         sendImageMessage(ctx, false, imagePath, null, imageDataType, imageName, null);
     }
@@ -194,20 +194,20 @@ public class PreviewAndSendActivity extends ImageViewActivity{
      * 调用默认的图片发送过程。
      *
      * @param ctx
-     * @param fileMsgSending 为true表示还将调用<code>ChatNavigator.sendImageFile</code>进行发送，否则
-     *                       只进行<code>ChatMessageBuilder.prepareImageMessage(Context, int ,String , Message)</code>。
+     * @param fileMsgSending 为true表示还将调用<code>ChatNavigator.sendImageMessage</code>进行发送，否则
+     *                       只进行<code>ChatMessageBuilder.addMessage(Context, int ,String , Message)</code>。
      * @param imagePath
      * @param picPath
      * @param imageDataType
      * @param imageName
      * @param observer
-     * @see {@link ChatNavigator#sendImageFile}<br>
-     * @see {@link ChatMessageBuilder#prepareImageMessage(Context, int, String, Message)}<br>
+     * @see {@link ChatNavigator#sendImageMessage}<br>
+     * @see {@link ChatMessageBuilder#addMessage(Context, int, String, Message)}<br>
      */
     public static void sendImageMessage(Context ctx, boolean fileMsgSending, String imagePath, String picPath, int imageDataType, String imageName, Observer observer){
         // 构造聊天消息实体对象
         String fp = Protocal.genFingerPrint();
-        // The same fingerprint goes to the message entity and to sendImageFile, which ties the
+        // The same fingerprint goes to the message entity and to sendImageMessage, which ties the
         // file transfer to this message.
         Message imgMsg = MessageExt.createChatMsgEntity_OUTGO_IMAGE(imageName, fp);
         // The secondary send status is set only when the file itself will be sent from here.
@@ -215,22 +215,22 @@ public class PreviewAndSendActivity extends ImageViewActivity{
             imgMsg.setSendStatusSecondary(0);
 
         if(imageDataType == 0){
-            ChatMessageBuilder.prepareImageMessage(ctx, imageDataType, imagePath, imgMsg);
+            ChatMessageBuilder.addMessage(ctx, imageDataType, imagePath, imgMsg);
             // 发送图片消息
             if(fileMsgSending)
-                ChatNavigator.sendImageFile((Activity)ctx, imageDataType, imagePath, null, imageName, fp, null);
+                ChatNavigator.sendImageMessage((Activity)ctx, imageDataType, imagePath, null, imageName, fp, null);
         }
         else if( 1 == imageDataType){
-            ChatMessageBuilder.prepareImageMessage(ctx, imageDataType, imagePath, imgMsg);
+            ChatMessageBuilder.addMessage(ctx, imageDataType, imagePath, imgMsg);
             // 发送图片消息（此类型需传入picPath）
             if(fileMsgSending)
-                ChatNavigator.sendImageFile((Activity)ctx, imageDataType, imagePath, picPath, imageName, fp, null);
+                ChatNavigator.sendImageMessage((Activity)ctx, imageDataType, imagePath, picPath, imageName, fp, null);
         }
         else if( 2 == imageDataType){
-            ChatMessageBuilder.prepareImageMessage(ctx, imageDataType, imagePath, imgMsg);
+            ChatMessageBuilder.addMessage(ctx, imageDataType, imagePath, imgMsg);
             // 发送图片消息
             if(fileMsgSending)
-                ChatNavigator.sendImageFile((Activity)ctx, imageDataType, imagePath, null, imageName, fp, null);
+                ChatNavigator.sendImageMessage((Activity)ctx, imageDataType, imagePath, null, imageName, fp, null);
         }
 
         // The observer receives the message even when imageDataType matched no branch and nothing
@@ -249,11 +249,11 @@ public class PreviewAndSendActivity extends ImageViewActivity{
         if (compressAndSave(this, imageDataType, imageSource, imageBitmap, compressQuality,
                 (obs, data) -> renamedFileName = (String) data)) {
         	// >>> 图片压缩+命名成功，就真正执行后续图片发送逻辑吧
-        	sendImage(this, sendImagePath, StringUtils.toInt(sendImageDataType, -1), renamedFileName);
+        	sendImage(this, sendImagePath, StringUtils.parseIntOrDefault(sendImageDataType, -1), renamedFileName);
     	}
         // 压缩和重命名操作没有成功，将不再继续发送
         else{
-        	WidgetUtils.showToast(PreviewAndSendActivity.this, getResString(R.string.chat_sendpic_preview_and_send_compressfailed),
+        	WidgetUtils.showToast(PreviewAndSendActivity.this, getResourceString(R.string.chat_sendpic_preview_and_send_compressfailed),
         	        WidgetUtils.ToastType.WARN);
         }
         // The page closes whether sending started or the failure toast was shown.
@@ -264,7 +264,7 @@ public class PreviewAndSendActivity extends ImageViewActivity{
     protected void initViews(Bundle savedInstanceState) {
     	super.initViews(savedInstanceState);
 
-    	setTitle(getResString(R.string.chat_sendpic_preview_and_send_title));
+    	setTitle(getResourceString(R.string.chat_sendpic_preview_and_send_title));
 
     	getSendButtonLayout().setVisibility(View.VISIBLE);
     	// 显示“送图”按钮

@@ -53,7 +53,7 @@ import java.util.Observer;
 
 import location.LocationTracker;
 
-import permission.PermissionRequester;
+import permission.PermissionHelper;
 
 /**
  * “选择位置”界面。
@@ -345,7 +345,7 @@ public class GetLocationActivity extends DataLoadableActivity {
 
     @Override
     protected void initViews(Bundle savedInstanceState){
-        titleBarResId = R.id.chatting_get_location_activity_titleBar;
+        titleBarId = R.id.chatting_get_location_activity_titleBar;
         setContentView(R.layout.chatting_get_location_activity2);
         setTitle("选择位置");
 
@@ -354,8 +354,8 @@ public class GetLocationActivity extends DataLoadableActivity {
         sendButton = getTitleBar().getRightGeneralButton();
         sendButton.setVisibility(View.VISIBLE);
         // The right margin and the height are given in dp and converted to px for this device.
-        WidgetUtils.setMargins(sendButton, 0, 0, WidgetUtils.dip2px(this, 15), 0);//设置与右边的间距
-        WidgetUtils.setHeight(sendButton, WidgetUtils.dip2px(this, 32));
+        WidgetUtils.setMargins(sendButton, 0, 0, WidgetUtils.dipToPx(this, 15), 0);//设置与右边的间距
+        WidgetUtils.setHeight(sendButton, WidgetUtils.dipToPx(this, 32));
         sendButton.setText("发送");
         updateSendButton(false);
 
@@ -457,7 +457,7 @@ public class GetLocationActivity extends DataLoadableActivity {
      * 请求“位置选择”页面需要的权限，成功后启动定位，失败时显示提示。
      */
     private void requestLocationPermission(){
-            PermissionRequester.requestPermissions(
+            PermissionHelper.requestPermissions(
                     GetLocationActivity.this,
                     new Observer() {
                         @Override
@@ -475,7 +475,7 @@ public class GetLocationActivity extends DataLoadableActivity {
 
                             String noPermissionTip = MessageFormat
                                     .format(
-                                            getResString(R.string.rb_permission_setting_content),
+                                            getResourceString(R.string.rb_permission_setting_content),
                                             ArrayUtil.getAppName(GetLocationActivity.this),
                                             permissionNames);
 

@@ -35,14 +35,14 @@ import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 
-import permission.PermissionUtils;
+import permission.PermissionHelper;
 
 import locator.LocationHelper;
 
 import location.LocationUtils;
 import location.NavigationUtils;
 
-import strings.StringUtils;
+import util.StringUtils;
 
 /**
  * <p>描述：查看位置定位页面。</p>
@@ -111,9 +111,9 @@ public class ViewLocationActivity extends DataLoadableActivity {
 			double latitude = locationMeta.getLatitude();
 			// Blank titles fall back to a generic resource string. Blank content falls back to
 			// showing the coordinates, for example "经度:116.4 纬度:39.9".
-			String name = StringUtils.isBlank(locationMeta.getLocationTitle(), true)?
-									getResString(R.string.general_location_desc):locationMeta.getLocationTitle();
-			String message = StringUtils.isBlank(locationMeta.getLocationContent(), true)?
+			String name = StringUtils.isEmpty(locationMeta.getLocationTitle(), true)?
+									getResourceString(R.string.general_location_desc):locationMeta.getLocationTitle();
+			String message = StringUtils.isEmpty(locationMeta.getLocationContent(), true)?
 									"经度:"+longitude+" "+"纬度:"+latitude:locationMeta.getLocationContent();
 			titleView.setText(name);
 			messageView.setText(message);
@@ -130,7 +130,7 @@ public class ViewLocationActivity extends DataLoadableActivity {
 		// The first observer runs when permission is granted and starts location. The second
 		// receives the list of denied permissions and only shows a warning, so the map still
 		// displays the shared point.
-		PermissionUtils.requestPermissions(this, new Observer() {
+		PermissionHelper.requestPermissions(this, new Observer() {
 			@Override
 			public void update(Observable o, Object arg) {
 				locationHelper.startLocation();
@@ -140,7 +140,7 @@ public class ViewLocationActivity extends DataLoadableActivity {
 			public void update(Observable o, Object arg) {
 				List<String> deniedPermissions = (List<String>) arg;
 
-				String text = MessageFormat.format(getResString(R.string.rb_permission_setting_content)
+				String text = MessageFormat.format(getResourceString(R.string.rb_permission_setting_content)
 						, ArrayUtil.getAppName(ViewLocationActivity.this)
 						, deniedPermissions);
 
@@ -257,9 +257,9 @@ public class ViewLocationActivity extends DataLoadableActivity {
 					catch (Exception e) {
 						Log.w(logTag, e);
 						//提示无法正确导航
-						WidgetUtils.showAlert(ViewLocationActivity.this
-								, getResString(R.string.general_prompt)
-								, getResString(R.string.get_location_goto_3rd_fail));
+						WidgetUtils.showAlertDialog(ViewLocationActivity.this
+								, getResourceString(R.string.general_prompt)
+								, getResourceString(R.string.get_location_goto_3rd_fail));
 					}
 				}
 			};

@@ -9,17 +9,17 @@ import androidx.appcompat.app.AppCompatDialog;
 
 import com.selsatec.chat.R;
 
-import voice.AppForegroundChecker;
+import chat.voice.VoiceRecordPanel;
 
 /**
- * Dialog that records voice through AppForegroundChecker while shown and stops it when hidden or
+ * Dialog that records voice through VoiceRecordPanel while shown and stops it when hidden or
  * dismissed.
  */
 public class SendVoiceDialog extends AppCompatDialog {
     private Activity activity;
     private String filePath;
     private int duration;
-    protected AppForegroundChecker voiceRecorder = null;
+    protected VoiceRecordPanel voiceRecorder = null;
 
     public SendVoiceDialog(Activity activity, String filePath, int duration) {
         super(activity);
@@ -43,12 +43,12 @@ public class SendVoiceDialog extends AppCompatDialog {
     protected void initView() {
         this.setContentView(R.layout.chatting_list_view_voice_recording_popup);
         this.setCanceledOnTouchOutside(false);
-        this.voiceRecorder = new AppForegroundChecker(this.activity, this.filePath, this.duration) {
-            public void onCancel() {
+        this.voiceRecorder = new VoiceRecordPanel(this.activity, this.filePath, this.duration) {
+            protected void hidePanel() {
                 SendVoiceDialog.this.hide();
             }
 
-            protected View findViewFor(int id) {
+            protected View findViewById(int id) {
                 return SendVoiceDialog.this.findViewById(id);
             }
         };

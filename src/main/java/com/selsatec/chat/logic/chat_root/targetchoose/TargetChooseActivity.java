@@ -23,7 +23,7 @@ import app.intent.ActivityIntents;
 import launcher.GroupInfoLauncher;
 import launcher.UserProfileLauncher;
 import textutil.AvatarTextHelper;
-import utils.StringUtils;
+import util.StringUtils;
 
 import com.bumptech.glide.Glide;
 import com.selsatec.android.ArrayListObservable;
@@ -193,7 +193,7 @@ public class TargetChooseActivity extends DataLoadableActivity {
 			else
 			{
 				// This fires when nothing is selected, including when the list is empty.
-				WidgetUtils.showAlert(self(), resString(R.string.general_prompt), resString(R.string.target_choose_activity_selecte_target_empty));
+				WidgetUtils.showAlertDialog(getThisActivity(), getResourceString(R.string.general_prompt), getResourceString(R.string.target_choose_activity_selecte_target_empty));
 			}
 		});
 	}
@@ -202,7 +202,7 @@ public class TargetChooseActivity extends DataLoadableActivity {
 	protected void initViews(Bundle savedInstanceState)
 	{
 		// 设置标题栏的id
-		titleBarResId = R.id.target_choose_list_view_titleBar;
+		titleBarId = R.id.target_choose_list_view_titleBar;
 		// 设置目标选择主布局（注意：对下面的findViewById必须放在setContentView后，否则可能会找不到相应的View）
 		setContentView(R.layout.target_choose_list);
 
@@ -227,7 +227,7 @@ public class TargetChooseActivity extends DataLoadableActivity {
 		// still runs, and loadData is then never called.
 		if(!(latestChattingEnabled || friendsEnabled || groupsEnabled || groupMemberEnabled))
 		{
-			WidgetUtils.showAlert(this, resString(R.string.general_prompt), resStringFormat(R.string.target_choose_activity_no_surpported_source_type, sourceType));
+			WidgetUtils.showAlertDialog(this, getResourceString(R.string.general_prompt), resStringFormat(R.string.target_choose_activity_no_surpported_source_type, sourceType));
 			this.finish();
 		}
 		// A single source hides the radio row. Any other combination shows it so the user can
@@ -266,7 +266,7 @@ public class TargetChooseActivity extends DataLoadableActivity {
         }
 		else
 		{
-			setTitle(resString(R.string.target_choose_activity_selecte_target));
+			setTitle(getResourceString(R.string.target_choose_activity_selecte_target));
 			okButton.setVisibility(View.VISIBLE);
 			checkboxVisible = true;
 			singleSelectMode = true;
@@ -361,7 +361,7 @@ public class TargetChooseActivity extends DataLoadableActivity {
 
 			// for latest chatting
 			if (latestChattingRb.isChecked() && !StringUtils.isEmpty(entity.getTargetOtherInfo(), true)) {
-				SpannableString ee = AvatarTextHelper.buildSpannable(self(), entity.getTargetOtherInfo(),
+				SpannableString ee = AvatarTextHelper.buildSpannable(getThisActivity(), entity.getTargetOtherInfo(),
 						50, 50, 0);
 				itemHolder.idView.setText(ee);
 			}
@@ -496,9 +496,9 @@ public class TargetChooseActivity extends DataLoadableActivity {
 					// Type 2 opens the group info page. Every other type, including types 0, 1 and
 					// -1, opens a user profile.
 					if (entity.getTargetChatType() == 2) {
-						GroupInfoLauncher.launch(self(), entity.getTargetId(), null);
+						GroupInfoLauncher.launch(getThisActivity(), entity.getTargetId(), null);
 					} else {
-						UserProfileLauncher.launch(self(),
+						UserProfileLauncher.launch(getThisActivity(),
 								entity.getTargetId(), null);
 					}
 				}
@@ -534,7 +534,7 @@ public class TargetChooseActivity extends DataLoadableActivity {
 
 	private void resetOkButton() {
 		GroupMemberActivity.setRightButtonEnabled(this, okButton, false);
-		okButton.setText(resString(R.string.general_ok));
+		okButton.setText(getResourceString(R.string.general_ok));
 	}
 
 	private void setOkButtonState(boolean enabled) {
@@ -551,8 +551,8 @@ public class TargetChooseActivity extends DataLoadableActivity {
 		// Id "0" and chat type 991 mark this row as the @-all entry. Callers must check the chat
 		// type before treating the id as a uid.
 		te.setTargetId("0");
-		te.setTargetName(resString(R.string.target_choose_activity_at_all));
-		te.setTargetOtherInfo(resString(R.string.target_choose_activity_group_owner_permision));
+		te.setTargetName(getResourceString(R.string.target_choose_activity_at_all));
+		te.setTargetOtherInfo(getResourceString(R.string.target_choose_activity_group_owner_permision));
 		te.setSelected(false);
 
 		return te;
@@ -676,9 +676,9 @@ public class TargetChooseActivity extends DataLoadableActivity {
 		if (count > 0) {
 			setOkButtonState(true);
 			if (singleSelectMode) {
-				okButton.setText(resString(R.string.general_ok));
+				okButton.setText(getResourceString(R.string.general_ok));
 			} else {
-				okButton.setText(resString(R.string.general_ok)
+				okButton.setText(getResourceString(R.string.general_ok)
 						+ "(" + count + ")");
 			}
 		} else {
@@ -707,7 +707,7 @@ public class TargetChooseActivity extends DataLoadableActivity {
 		long now = System.currentTimeMillis();
 		// A parameter that cannot be parsed gives -1, which returns an empty DataFromServer
 		// without setting success.
-		int type = StringUtils.getIntValue(params[0], -1);
+		int type = StringUtils.parseIntOrDefault(params[0], -1);
 		DataFromServer dfs = new DataFromServer();
 		if (type != -1)
 		{

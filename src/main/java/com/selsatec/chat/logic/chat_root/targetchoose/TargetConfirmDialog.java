@@ -16,7 +16,7 @@ import java.util.Observer;
 
 import app.chat.dispatch.ChatNavigator;
 
-import textutil.AvatarTextHelper;
+import emoji.AvatarTextHelper;
 
 import util.StringUtils;
 
@@ -51,7 +51,7 @@ public abstract class TargetConfirmDialog
 		toIdView.setText("ID: "+(GroupEntity.isWorldChat(toId)?"世界频道无ID":toId));
 		
 		// Shows the content description through AvatarTextHelper with arguments 50, 50 and 0.
-		contentDescView.setText(AvatarTextHelper.formatText(parent, contentDesc, 50, 50, 0));
+		contentDescView.setText(AvatarTextHelper.buildSpannable(parent, contentDesc, 50, 50, 0));
 		
 		// Input is cleared only after onSend has taken the text, so the order must stay as it is.
 		DialogInterface.OnClickListener sendOnClickListener = (dialog, which) -> {
@@ -82,11 +82,11 @@ public abstract class TargetConfirmDialog
 		if(!StringUtils.isEmpty(sayHello, true))
 		{
 			if(chatType == 0)
-				ChatNavigator.startChatting(parent, chatType, toId, null, sayHello, null, null, null);
+				ChatNavigator.sendTextMessage(parent, chatType, toId, null, sayHello, null, null, null);
 			else if(chatType == 1)
-				ChatNavigator.startChatting(parent, chatType, toId, toName, sayHello, null, null, null);
+				ChatNavigator.sendTextMessage(parent, chatType, toId, toName, sayHello, null, null, null);
 			else if(chatType == 2)
-				ChatNavigator.startChatting(parent, chatType, toId, null, sayHello, null, null, null);
+				ChatNavigator.sendTextMessage(parent, chatType, toId, null, sayHello, null, null, null);
 		}
 	}
 	

@@ -21,7 +21,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener{
 	{
 		// Runs the remote delete in the background, showing a "deleting" message.
 		new DeleteTask(this, deleteClickListener.adapter.context,
-				deleteClickListener.adapter.activity.getResString(R.string.main_more_profile_pvoice_viewall_deleting))
+				deleteClickListener.adapter.activity.getResourceString(R.string.main_more_profile_pvoice_viewall_deleting))
 				.execute(new String[0]);
 	}
 }

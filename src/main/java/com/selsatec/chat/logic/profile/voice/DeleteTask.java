@@ -26,7 +26,7 @@ class DeleteTask extends DataLoadingAsyncTask
 		return ViewPhotoActivity.deleteResource(confirmListener.item.getResourceId(), confirmListener.item.getFileName());
 	}
 	@Override
-	protected void onTaskFinished(Object result)
+	protected void onPostExecuteImpl(Object result)
 	{
 		PVoiceViewActivity.PVoiceGridAdapter.DeleteClickListener deleteClickListener = (PVoiceViewActivity.PVoiceGridAdapter.DeleteClickListener) confirmListener.deleteClickListener;
 		// The row is removed by the position it had when delete was tapped, and this happens

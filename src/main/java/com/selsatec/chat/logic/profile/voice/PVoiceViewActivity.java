@@ -20,10 +20,10 @@ import app.common.FileDownloader;
 import app.intent.ActivityIntents;
 import app.intent.SettingObserverView;
 
-import app.permission.PermissionHelper;
+import permission.PermissionHelper;
 
 import com.selsatec.android.widget.AProgressDialog;
-import com.selsatec.android.widget.CommonGridView;
+import com.selsatec.android.widget.PageGridView;
 import com.selsatec.android.widget.DataLoadableActivity;
 import com.selsatec.android.widget.WidgetUtils;
 import com.selsatec.android.widget.alert.AlertDialogs;
@@ -53,7 +53,7 @@ public class PVoiceViewActivity extends DataLoadableActivity
 	private boolean forMe	= false;
 	//
 	private LinearLayout						emptyView			= null;
-	private CommonGridView										   		gridView			= null;
+	private PageGridView										   		gridView			= null;
 	private UploadPVoiceDialog uploadDialog		= null;
 	private AProgressDialog						progressDialog		= null;
 	
@@ -73,7 +73,7 @@ public class PVoiceViewActivity extends DataLoadableActivity
 		Bundle intentData=new Bundle();
 		// Hands the current clip count back to the caller, so the previous screen can refresh its
 		// count without asking the server again.
-		intentData.putInt("__current_count_", gridView.getGridViewAdapter().getItems().size());
+		intentData.putInt("__current_count_", gridView.getGridViewAdapter().getListData().size());
 		Intent returnIntent=new Intent();
 		returnIntent.putExtras(intentData);
 		this.setResult(RESULT_OK, returnIntent);
@@ -112,7 +112,7 @@ public class PVoiceViewActivity extends DataLoadableActivity
 			{
 				// Recording needs runtime permission, so the dialog is built and shown only from
 				// the check's callback.
-				PermissionHelper.check(PVoiceViewActivity.this, new Observer(){
+				PermissionHelper.requestAudioPermission(PVoiceViewActivity.this, new Observer(){
 					@Override
 					public void update(Observable o, Object arg)
 					{
@@ -144,15 +144,15 @@ public class PVoiceViewActivity extends DataLoadableActivity
 		gridView = this.createGridView(this, this.createItemList(this));
 		((ViewGroup) findViewById(R.id.main_more_profile_pvoice_gridview_list_contentLL)).addView(gridView);
 		//
-		progressDialog = new AProgressDialog(this, getResString(R.string.main_more_profile_pvoice_viewall_uploading));
+		progressDialog = new AProgressDialog(this, getResourceString(R.string.main_more_profile_pvoice_viewall_uploading));
 		//
 		if(forMe){
 			getTitleBar().getRightGeneralButton().setVisibility(View.VISIBLE);
 			getTitleBar().getRightGeneralButton().setBackgroundResource(R.drawable.main_more_profile_voice_add_btn);
-			this.setTitle(getResString(R.string.main_more_profile_pvoice_viewall_forme_title));
+			this.setTitle(getResourceString(R.string.main_more_profile_pvoice_viewall_forme_title));
 		}else{
 			getTitleBar().getRightGeneralButton().setVisibility(View.GONE);
-			this.setTitle(getResString(R.string.main_more_profile_pvoice_viewall_forother_title));
+			this.setTitle(getResourceString(R.string.main_more_profile_pvoice_viewall_forother_title));
 		}
 		//
 		gridView.getGridViewAdapter().notifyDataSetChanged();
@@ -175,14 +175,14 @@ public class PVoiceViewActivity extends DataLoadableActivity
 			// parseResource.
 			Vector<Vector> photoInfos = gson.fromJson((String)result, new TypeToken<Vector<Vector>>(){}.getType());
 			//收集语音信息
-			ArrayList<CommonGridView.GridItem> itemList = new ArrayList<CommonGridView.GridItem>();
+			ArrayList<PageGridView.GridItem> itemList = new ArrayList<PageGridView.GridItem>();
 			for(Vector p : photoInfos){
 				PhotosViewActivity.ResourceInfo item=PhotosViewActivity.parseResource(p, userUid, 1);
-				CommonGridView.GridItem mp = new CommonGridView.GridItem(createItemHolder(this, item), "", null);
+				PageGridView.GridItem mp = new PageGridView.GridItem(createItemHolder(this, item), "", null);
 				itemList.add(mp);
 			}
 			//显示语音信息
-			gridView.getGridViewAdapter().setItems(itemList);
+			gridView.getGridViewAdapter().setListData(itemList);
 			gridView.getGridViewAdapter().notifyDataSetChanged();
 		}
 		else{
@@ -190,11 +190,11 @@ public class PVoiceViewActivity extends DataLoadableActivity
 		}
 	}
 	//
-	private CommonGridView.ItemHolder createItemHolder(Context context, Object realItem)
+	private PageGridView.ItemCallback createItemHolder(Context context, Object realItem)
 	{
-		return new CommonGridView.ItemHolder(realItem){
+		return new PageGridView.ItemCallback(realItem){
 			@Override
-			public void process(Object realItem)
+			public void onItemClick(Object realItem)
 			{
 			}
 		};
@@ -205,27 +205,27 @@ public class PVoiceViewActivity extends DataLoadableActivity
 		return new ArrayList();
 	}
 	//
-	private CommonGridView createGridView(Activity activity, ArrayList itemList)
+	private PageGridView createGridView(Activity activity, ArrayList itemList)
 	{
-		return new CommonGridView(activity,
+		return new PageGridView(activity,
 				R.layout.main_more_profile_pvoice_gridview, R.id.main_more_profile_pvoice_gridview_id,
 				R.layout.main_more_profile_pvoice_gridview_item, R.id.main_more_profile_pvoice_gridview_item_textView,R.id.main_more_profile_pvoice_gridview_item_imageView,
 				itemList){
 			@Override
-			protected CommonGridView.GridAdapter createAdapter(Activity rootActivity,
+			protected PageGridView.GridAdapter createAdapter(Activity rootActivity,
 					int gridviewLayoutId, int gridviewId,
 					int itemLayoutId,
 					ArrayList itemList)
 			{
 				PVoiceGridAdapter adapter=new PVoiceGridAdapter(rootActivity, gridviewLayoutId, gridviewId,	 itemLayoutId);
-				adapter.setItems(itemList);
+				adapter.setListData(itemList);
 				//
 				return adapter;
 			}
 		};
 	}
 	//
-	class PVoiceGridAdapter extends CommonGridView.GridAdapter{
+	class PVoiceGridAdapter extends PageGridView.GridAdapter{
 		final PVoiceViewActivity activity = PVoiceViewActivity.this;
 		private VoicePlayer player = null;
 		private PhotosViewActivity.ResourceInfo playingItem = null;
@@ -288,12 +288,12 @@ public class PVoiceViewActivity extends DataLoadableActivity
 			//
 			if (needInit)
 			{
-				convertView = this.inflater.inflate(itemLayoutId, null);
+				convertView = this.layoutInflater.inflate(this.layoutResId, null);
 			}
 			//
 			ViewGroup ic = (ViewGroup) convertView.findViewById(R.id.main_more_profile_pvoice_gridview_item_voiceClickableMainFL);
 			ViewGroup dc = (ViewGroup) convertView.findViewById(R.id.main_more_profile_pvoice_gridview_item_deleteView_RL);
-			TextView txtView = (TextView) convertView.findViewById(itemTextViewId);
+			TextView txtView = (TextView) convertView.findViewById(nameViewResId);
 			TextView popView = (TextView) convertView.findViewById(R.id.main_more_profile_pvoice_gridview_item_downloadCountView);
 			TextView sizeView = (TextView) convertView.findViewById(R.id.main_more_profile_pvoice_gridview_item_fileSizeHumanView);
 			TextView durationView = (TextView) convertView.findViewById(R.id.main_more_profile_pvoice_gridview_item_duationView);
@@ -525,15 +525,15 @@ public class PVoiceViewActivity extends DataLoadableActivity
 		public PhotosViewActivity.ResourceInfo getVoiceItem(int itemPostion)
 		{
 			// Accepts only positions from 0 to size-1; anything else gives null.
-			if (!(itemPostion >= 0 && itemPostion <= this.items.size() - 1))
+			if (!(itemPostion >= 0 && itemPostion <= this.listData.size() - 1))
 				return null;
 			//
-			CommonGridView.GridItem mp = (CommonGridView.GridItem) this.items.get(itemPostion);
+			PageGridView.GridItem mp = (PageGridView.GridItem) this.listData.get(itemPostion);
 			if (mp == null){
 				return null;
 			}
 			else{
-				PhotosViewActivity.ResourceInfo info = (PhotosViewActivity.ResourceInfo) mp.getContent();
+				PhotosViewActivity.ResourceInfo info = (PhotosViewActivity.ResourceInfo) mp.getData();
 				return info;
 			}
 		}
@@ -554,7 +554,7 @@ public class PVoiceViewActivity extends DataLoadableActivity
 			public void onClick(View v)
 			{
 				final PhotosViewActivity.ResourceInfo item = getVoiceItem(position);
-				new AlertDialogs.AlertDialogBuilder(context).setTitle(R.string.general_prompt).setMessage(getResString(R.string.main_more_profile_pvoice_viewall_deletehint))
+				new AlertDialogs.AlertDialogBuilder(context).setTitle(R.string.general_prompt).setMessage(getResourceString(R.string.main_more_profile_pvoice_viewall_deletehint))
 						.setPositiveButton(R.string.general_yes, new DeleteConfirmListener(this, item))
 						.setNegativeButton(context.getString(R.string.general_no), null).show();
 			}
@@ -591,13 +591,13 @@ public class PVoiceViewActivity extends DataLoadableActivity
 			public void processFaild()
 			{
 				if(progressDialog.isShowing())progressDialog.dismiss();
-				WidgetUtils.showToast(PVoiceViewActivity.this, getResString(R.string.main_more_profile_pvoice_viewall_uploadfaild), WidgetUtils.ToastType.WARN);
+				WidgetUtils.showToast(PVoiceViewActivity.this, getResourceString(R.string.main_more_profile_pvoice_viewall_uploadfaild), WidgetUtils.ToastType.WARN);
 			}
 			@Override
 			public void processOk()
 			{
 				if(progressDialog.isShowing())progressDialog.dismiss();
-				WidgetUtils.showToast(PVoiceViewActivity.this, getResString(R.string.main_more_profile_pvoice_viewall_uploadok), WidgetUtils.ToastType.OK);
+				WidgetUtils.showToast(PVoiceViewActivity.this, getResourceString(R.string.main_more_profile_pvoice_viewall_uploadok), WidgetUtils.ToastType.OK);
 				//
 				loadData();
 			}

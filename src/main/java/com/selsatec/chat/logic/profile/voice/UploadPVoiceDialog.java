@@ -29,26 +29,26 @@ public abstract class UploadPVoiceDialog extends AppCompatDialog{
 	protected void setupContent(){
 		this.setContentView(R.layout.main_more_profile_pvoice_recording_popup);		
 		setCanceledOnTouchOutside(false);
-		recorder=new VoiceRecordWrapper(activity){
+		recorder=new VoiceRecordPopup(activity){
 			@Override
-			public void onClose()
+			public void dismiss()
 			{
 				UploadPVoiceDialog.this.hide();
 			}
 			@Override
-			protected void onRecordComplete(String file)
+			protected void onVoiceUploaded(String file)
 			{
 				UploadPVoiceDialog.this.onVoiceReady(file);
 			}
 
 			@Override
-			protected View findView(int id)
+			protected View findViewById(int id)
 			{
 				return UploadPVoiceDialog.this.findViewById(id);
 			}
 		};
 	}
-	protected VoiceRecordWrapper recorder=null;
+	protected VoiceRecordPopup recorder=null;
 	@Override
 	public void dismiss()
 	{
@@ -79,6 +79,6 @@ public abstract class UploadPVoiceDialog extends AppCompatDialog{
 		// The recorder is created in onCreate, which super.show() triggers the first time, so
 		// prepare() must come after it.
 		super.show();
-		recorder.prepare();
+		recorder.startRecording();
 	}
 }

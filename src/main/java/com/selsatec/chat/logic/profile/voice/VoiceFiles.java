@@ -35,7 +35,7 @@ public abstract class VoiceFiles
 		// owner's.
 		String url=null;
 		if(MyApplication.from(c).getAppComponent().getLocalUserInfo()!=null){
-			url=FileLimits.DOWNLOAD_URL
+			url=FileLimits.binaryDownloadUrl
 					+"?action=pvoice_d"
 					+"&user_uid="+MyApplication.from(c).getAppComponent().getLocalUserInfo().getUser_uid()
 					+"&file_name="+file;

@@ -2,7 +2,7 @@ package com.selsatec.chat.logic.profile.voice;
 
 import android.content.Context;
 
-import app.audio.AudioMessageSender;
+import chat.voice.AudioMessageSender;
 import app.intent.SoundPlayer;
 
 import java.util.Observable;
@@ -22,7 +22,7 @@ public abstract class VoiceLoader
 	public void load(){
 		// Sends the file with a fixed type 1L; the observer fills result, which is read right
 		// after send returns.
-		boolean ok=AudioMessageSender.send(context
+		boolean ok=AudioMessageSender.prepareVoiceFile(context
 			,fileName
 			,expireTime
 			,1L

@@ -18,14 +18,13 @@ import app.common.VoiceRecorder;
 
 import app.intent.SoundPlayer;
 
-import chat.voice.VoiceFileNames;
 import chat.voice.VoiceRecordPanel;
 
 import com.selsatec.android.widget.WidgetUtils;
 import com.selsatec.android.widget.alert.AlertDialogs;
 import com.selsatec.chat.R;
 
-import storage.FileHashUtils;
+import app.util.FileHashUtils;
 
 /**
  * Popup that records a voice clip and then uploads or discards it. Subclasses supply view lookup,
@@ -172,7 +171,7 @@ public abstract class VoiceRecordPopup
 				{
 					// A fresh name per start ("temp_" plus current millis) keeps clips apart and
 					// lets the startup cleanup match them by prefix.
-					String fileName = VoiceFiles.getVoiceDirPrefix(activity) + VoiceFileNames.toAmrFileName("temp_" + System.currentTimeMillis());
+					String fileName = VoiceFiles.getVoiceDirPrefix(activity) + chat.voice.VoiceFiles.toAmrFileName("temp_" + System.currentTimeMillis());
 					recorder.start(fileName);
 					
 					return true;
@@ -244,12 +243,12 @@ public abstract class VoiceRecordPopup
 		{
 			try
 			{
-				fileName = recorder.getFilePath();
+				fileName = recorder.stopAndGetPath();
 				if(removeTempFileNeeded)
 				{
 					try
 					{
-						FileHashUtils.delete(fileName);
+						FileHashUtils.deleteFile(fileName);
 					}
 					catch (Exception e)
 					{
@@ -323,7 +322,7 @@ public abstract class VoiceRecordPopup
 			}.load();
 		}
 		else
-			WidgetUtils.showTip(activity, activity.getString(R.string.main_more_profile_pvoice_upload_validpath), WidgetUtils.ToastType.WARN); 
+			WidgetUtils.showToast(activity, activity.getString(R.string.main_more_profile_pvoice_upload_validpath), WidgetUtils.ToastType.WARN); 
 	}
 	
 	protected abstract View findViewById(int id);

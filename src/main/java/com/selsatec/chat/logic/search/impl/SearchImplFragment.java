@@ -77,7 +77,7 @@ public class SearchImplFragment extends BaseFragment
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState)
 			{
-				WidgetUtils.hideKeyboard(getActivity(), getView());
+				WidgetUtils.hideInputMethod(getActivity(), getView());
 			}
 		});
 	}

@@ -114,7 +114,7 @@ public class SearchResultListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
 		int insertCount = 0;
 		int itemCount = items.size();
-		int viewType = result.getModule().getViewType();
+		int viewType = result.getModule().getLayoutRes();
 
 		for (int i = 0; i < result.getCount(); i++)
 		{

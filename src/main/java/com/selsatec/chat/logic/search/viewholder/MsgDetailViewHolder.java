@@ -16,7 +16,7 @@ import com.selvanor.chat.http.logic.dto.UserEntity;
 
 import alarm.AlarmItem;
 
-import app.AppComponents;
+import app.config.AppComponents;
 
 import util.StringUtils;
 

@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModel;
 
 import com.selsatec.chat.MyApplication;
 
-import concurrency.BackgroundExecutor;
+import app.util.ThreadUtil;
 
 import java.util.ArrayList;
 import java.util.Observer;
@@ -42,7 +42,7 @@ public class GroupsViewModel  extends ViewModel {
             Log.i(TAG, "@@@@2【GroupsViewModel】全局数据模型中数据已发生改动，马上通过postValue通知ui层！");
             groupsLiveData.postValue(null);
         };
-        MyApplication.getInstance().getAppComponent().getGroupsProvider().getGroupsListData().addObserver(listDatasObserver);
+        MyApplication.getInstance().getAppComponent().getGroupsProvider().getGroups().addObserver(listDatasObserver);
 
         Log.i(TAG, "@@@@2【GroupsViewModel】initLiveData中..getGroupsListData().addObserver(this.listDatasObserver)！");
 
@@ -60,11 +60,11 @@ public class GroupsViewModel  extends ViewModel {
         // task starts, so loads can still overlap.
         if (loadingCount.get() > 0) return;
         loadingCount.incrementAndGet();
-        BackgroundExecutor.execute(()->{
+        ThreadUtil.execute(()->{
             long start = System.currentTimeMillis();
             loadingCount.decrementAndGet();
 
-            ArrayList groupsData =  MyApplication.getInstance().getAppComponent().getGroupsProvider().getGroupsListData().getDataList();
+            ArrayList groupsData =  MyApplication.getInstance().getAppComponent().getGroupsProvider().getGroups().getDataList();
 
             if (this.groupsLiveData != null) {
                 this.groupsLiveData.postValue(groupsData);
@@ -85,7 +85,7 @@ public class GroupsViewModel  extends ViewModel {
         // ViewModel, alive after the screen is gone.
         if(this.listDatasObserver != null){
             // 释放observer
-            MyApplication.getInstance().getAppComponent().getGroupsProvider().getGroupsListData().removeObserver(this.listDatasObserver);
+            MyApplication.getInstance().getAppComponent().getGroupsProvider().getGroups().removeObserver(this.listDatasObserver);
         }
     }
 }

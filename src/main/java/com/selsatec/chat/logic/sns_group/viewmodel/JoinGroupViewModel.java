@@ -10,7 +10,7 @@ import com.selsatec.chat.network.http.HttpRestHelper;
 import com.selvanor.chat.http.logic.dto.UserEntity;
 import com.selvanor.framework.dto.DataFromServer;
 
-import concurrency.BackgroundExecutor;
+import app.util.ThreadUtil;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -67,7 +67,7 @@ public class JoinGroupViewModel extends ViewModel {
         // decrements, a new request may run alongside the pending network call.
         if (groupInfoLoadingCount.get() > 0) return;
         groupInfoLoadingCount.incrementAndGet();
-        BackgroundExecutor.execute(()->{
+        ThreadUtil.execute(()->{
             long start = System.currentTimeMillis();
             groupInfoLoadingCount.decrementAndGet();
 
@@ -87,7 +87,7 @@ public class JoinGroupViewModel extends ViewModel {
         Log.i(TAG, "@@@@【" + TAG + "】loadSharedByUserInfo。。。。");
         if (sharedByUserLoadingCount.get() > 0) return;
         sharedByUserLoadingCount.incrementAndGet();
-        BackgroundExecutor.execute(()->{
+        ThreadUtil.execute(()->{
             long start = System.currentTimeMillis();
             sharedByUserLoadingCount.decrementAndGet();
 
@@ -107,7 +107,7 @@ public class JoinGroupViewModel extends ViewModel {
         Log.i(TAG, "@@@@【" + TAG + "】submitJoinGroup。。。。");
         if (joinLoadingCount.get() > 0) return;
         joinLoadingCount.incrementAndGet();
-        BackgroundExecutor.execute(()->{
+        ThreadUtil.execute(()->{
             long start = System.currentTimeMillis();
             joinLoadingCount.decrementAndGet();
 

@@ -3,7 +3,7 @@ package com.selsatec.chat.network.http.bigfile;
 import android.content.Context;
 import android.util.Log;
 
-import common.FileDownloader;
+import app.common.FileDownloader;
 
 import app.filesend.DownloadPaths;
 

@@ -7,13 +7,13 @@ import java.util.GregorianCalendar;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import util.StringTools;
+import util.StringUtils;
 
 public class TimeToolKit {
 	public static void main(String[] args) {
 	}
 	/**
-	 * Returns "" when epochTime is null. Any other string goes through StringTools.str2long, so
+	 * Returns "" when epochTime is null. Any other string goes through StringUtils.parseLong, so
 	 * the result for non-numeric text depends on that method.
 	 */
 	public static String convertTimstampToDefaultTimeZone(String epochTime, String formatPattern) {
@@ -34,7 +34,7 @@ public class TimeToolKit {
 	 * @return
 	 */
 	public static Date getDateTime(String paramLong) {
-		Date date = getDateTime(StringTools.str2long(paramLong));
+		Date date = getDateTime(StringUtils.parseLong(paramLong));
 		return date;
 	}
 	/**

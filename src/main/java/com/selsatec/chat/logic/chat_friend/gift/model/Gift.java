@@ -41,7 +41,7 @@ public class Gift
 	{
 		// price is stored as raw text and parsed on every call; what a null or non-numeric value
 		// yields depends on StringUtils.parseInt, not on this class.
-		return StringUtils.parseInt(price);
+		return StringUtils.parseIntOrDefault(price, 0);
 	}
 	public String getRes_dialogue()
 	{

@@ -12,7 +12,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.Vector;
 
-import util.ObjectMap;
+import util.OrderedMap;
 import util.StringUtils;
 
 public class GiftInPackageMeta
@@ -22,7 +22,7 @@ public class GiftInPackageMeta
 	/*** 背景包裹里礼品的数据信息
 	 *   key = 礼物的id
 	 *   value = {@link GiftInPackage}对象 */
-	private ObjectMap giftsInPackageData = new ObjectMap();
+	private OrderedMap giftsInPackageData = new OrderedMap();
 	/** giftsInPackageData对象数据是否已让加载过了，不是初始化，而是从服务端加载过 */
 	private boolean hasLoaded = false;
 
@@ -63,7 +63,7 @@ public class GiftInPackageMeta
 		return gift_ident == null?null:(GiftInPackage)this.giftsInPackageData.get(gift_ident);
 	}
 
-	public ObjectMap getGiftsInPackageData()
+	public OrderedMap getGiftsInPackageData()
 	{
 		return giftsInPackageData;
 	}
@@ -109,7 +109,7 @@ public class GiftInPackageMeta
 					gift.setGift_name(gift_name);
 					gift.setPrice(price);
 					gift.setRes_drawable_id(icon_name);
-					gift.setQuantity(StringUtils.parseInt(quantity));
+					gift.setQuantity(StringUtils.parseIntOrDefault(quantity, 0));
 
 					// Rows without an ident are skipped; a repeated ident overwrites the earlier
 					// row.

@@ -15,7 +15,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.Vector;
 
-import util.ObjectMap;
+import util.OrderedMap;
 
 public class GiftsMeta
 {
@@ -24,7 +24,7 @@ public class GiftsMeta
 	/*** 礼品数据信息
 	 *   key = 礼物的id
 	 *   value = {@link Gift}对象 */
-	private ObjectMap giftsData = new ObjectMap();
+	private OrderedMap giftsData = new OrderedMap();
 	/** giftsData对象数据是否已让加载过了，不是初始化，而是从服务端加载过 */
 	private boolean hasLoaded = false;
 
@@ -99,7 +99,7 @@ public class GiftsMeta
 		return giftIdent == null?null:(Gift)this.giftsData.get(giftIdent);
 	}
 
-	public ObjectMap getGiftsData()
+	public OrderedMap getGiftsData()
 	{
 		return giftsData;
 	}

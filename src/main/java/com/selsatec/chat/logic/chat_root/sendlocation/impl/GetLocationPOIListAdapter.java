@@ -16,7 +16,7 @@ import com.selsatec.chat.logic.chat_root.model.LocationMeta;
 import java.util.List;
 
 import listener.OnItemClickListener;
-import utils.StringUtils;
+import util.StringUtils;
 
 public class GetLocationPOIListAdapter extends RecyclerView.Adapter<GetLocationPOIListAdapter.PoiViewHolder> {
     private OnItemClickListener listener;

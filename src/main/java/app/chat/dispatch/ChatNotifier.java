@@ -1,0 +1,4 @@
+package app.chat.dispatch;
+
+public class ChatNotifier {
+}

@@ -1,0 +1,102 @@
+package app.config;
+
+import android.content.Context;
+
+import com.selsatec.chat.MyApplication;
+import com.selsatec.chat.cache.AlarmCache;
+import com.selsatec.chat.cache.FaceDataProvider;
+import com.selsatec.chat.cache.FriendCache;
+import com.selsatec.chat.cache.GroupMessageCache;
+import com.selsatec.chat.cache.GroupOwnership;
+import com.selsatec.chat.cache.MessageCache;
+import com.selvanor.chat.http.logic.dto.UserEntity;
+
+import app.upload.UploadManager;
+
+/**
+ * The application-wide holder of the logged-in user and of the in-memory caches (friends, groups,
+ * chat messages, recent chats, faces, uploads). One instance lives in MyApplication.
+ */
+public class AppComponents
+{
+	private final Context context;
+
+	/** 当前登录用户的完整信息（登录成功后设置，退出登录时清空） */
+	private UserEntity localUserInfo = null;
+
+	private final FriendCache friendsProvider = new FriendCache();
+	private final GroupOwnership groupsProvider = new GroupOwnership();
+	private final MessageCache singleChatMessages = new MessageCache();
+	private final GroupMessageCache groupChatMessages = new GroupMessageCache();
+	private final AlarmCache alarmCache = new AlarmCache();
+	private FaceDataProvider faceDataProvider = null;
+	private UploadManager uploadManager = null;
+
+	public AppComponents(Context context)
+	{
+		this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+	}
+
+	public UserEntity getLocalUserInfo()
+	{
+		return localUserInfo;
+	}
+
+	public void setLocalUserInfo(UserEntity localUserInfo)
+	{
+		this.localUserInfo = localUserInfo;
+	}
+
+	/**
+	 * The value of the HTTP "Authorization" header for the file servers: the logged-in user's token,
+	 * or "" when nobody is logged in.
+	 */
+	public static String getAuthorization()
+	{
+		UserEntity u = MyApplication.getInstance().getAppComponent().getLocalUserInfo();
+		return (u != null && u.getToken() != null) ? u.getToken() : "";
+	}
+
+	public FriendCache getFriendsProvider()
+	{
+		return friendsProvider;
+	}
+
+	public GroupOwnership getGroupsProvider()
+	{
+		return groupsProvider;
+	}
+
+	/** 单聊（好友和临时聊天）消息缓存 */
+	public MessageCache getSingleChatMessages()
+	{
+		return singleChatMessages;
+	}
+
+	/** 群聊（含世界频道）消息缓存 */
+	public GroupMessageCache getGroupChatMessages()
+	{
+		return groupChatMessages;
+	}
+
+	/** 首页“消息”（最近聊天）列表 */
+	public AlarmCache getAlarmCache()
+	{
+		return alarmCache;
+	}
+
+	/** 表情数据在首次使用时从assets读取 */
+	public synchronized FaceDataProvider getFaceDataProvider()
+	{
+		if (faceDataProvider == null)
+			faceDataProvider = new FaceDataProvider(context);
+		return faceDataProvider;
+	}
+
+	public synchronized UploadManager getUploadManager()
+	{
+		if (uploadManager == null)
+			uploadManager = new UploadManager(context);
+		return uploadManager;
+	}
+}

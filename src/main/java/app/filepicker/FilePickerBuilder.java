@@ -1,0 +1,4 @@
+package app.filepicker;
+
+public class FilePickerBuilder {
+}

@@ -1,0 +1,4 @@
+package app.friend.list;
+
+public class FooterItem {
+}

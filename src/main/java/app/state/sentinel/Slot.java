@@ -1,0 +1,7 @@
+package app.state.sentinel;
+
+/**
+ * Base of the slots that SlotArrayHolder keeps.
+ */
+public abstract class Slot {
+}

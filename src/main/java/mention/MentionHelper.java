@@ -1,0 +1,4 @@
+package mention;
+
+public class MentionHelper {
+}

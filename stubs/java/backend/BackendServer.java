@@ -1,0 +1,1034 @@
+// Stands in for the app's server: the REST service (<root>rest_post, JSON), the mall's servlet (<root>MyController,
+// serialized Java objects), the file upload/download endpoints, and (through backend.im.ImRelay) the IM relay.
+// All data is kept in memory. Tests call BackendServer.start(restPort, imPort) in-process.
+// Run it by itself (after `mvn -o -Dbuild.dir=... test-compile` or any build that fills target/classes):
+//   java -cp <target>/classes:<the test classpath> backend.BackendServer [restPort=18080] [imPort=18081]
+package backend;
+
+import backend.im.ImRelay;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.selsatec.chat.network.http.RestActions;
+import com.selvanor.framework.dto.DataFromClient;
+import com.selvanor.framework.dto.DataFromServer;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.UUID;
+import java.util.Vector;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.function.Function;
+
+public class BackendServer implements ImRelay.ServerHandler
+{
+	/** Settings of the update check. */
+	public static int latestVersionCode = 1;
+	public static String latestApkUrl = "http://127.0.0.1:18080/binary_download?action=apk_d&file_name=app.apk";
+	/** Score every new user starts with. */
+	public static int initialScore = 1000;
+	/** Gift catalogue rows: ident, name, price, icon, dialogue. */
+	public static final String[][] GIFTS = {
+			{"1", "Rose", "10", "gift_1", "A rose for you"},
+			{"2", "Cake", "50", "gift_2", "Happy day!"},
+			{"3", "Car", "300", "gift_3", "Let's go for a ride"}};
+
+	private static final Gson GSON = new Gson();
+
+	private final HttpServer http;
+	private final ImRelay relay;
+	private final Map<String, Function<Req, Object>> routes = new HashMap<>();
+	private final List<String> openRoutes = new ArrayList<>();
+	/** The relay's events are handled one by one on this thread, never on the relay's own. */
+	private final ExecutorService imEvents = Executors.newSingleThreadExecutor();
+
+	// ---- data
+	private final Map<String, JsonObject> users = new LinkedHashMap<>();
+	private final Map<String, String> passwords = new HashMap<>();
+	private final Map<String, String> tokens = new ConcurrentHashMap<>();
+	private final Map<String, Map<String, JsonObject>> friends = new HashMap<>();
+	private final Map<String, Map<String, JsonObject>> friendRequests = new HashMap<>();
+	private final Map<String, JsonObject> groups = new LinkedHashMap<>();
+	private final Map<String, Map<String, String>> members = new HashMap<>();
+	private final Map<String, List<JsonObject>> offline = new HashMap<>();
+	private final Map<String, Integer> scores = new HashMap<>();
+	private final Map<String, Map<String, Integer>> giftPackages = new HashMap<>();
+	private final List<String[]> giftHistory = new ArrayList<>();
+	private final Map<String, List<String>> photos = new HashMap<>();
+	private final Map<String, byte[]> files = new HashMap<>();
+	private final Map<String, TreeMap<Integer, byte[]>> chunks = new HashMap<>();
+	private final Map<String, byte[]> bigFiles = new HashMap<>();
+	private final Map<String, List<Object>> mallOrders = new HashMap<>();
+	private final Map<String, List<Object>> mallRecharges = new HashMap<>();
+	private int nextUid = 400000, nextGid = 100, nextRecord = 1;
+
+	/** A failed request: success false, the message as returnValue. */
+	static class Fail extends RuntimeException
+	{
+		final int code;
+
+		Fail(String message, int code)
+		{
+			super(message);
+			this.code = code;
+		}
+	}
+
+	/** One REST request: the caller's uid (from the token) and the parameters in newData. */
+	static class Req
+	{
+		String uid;
+		JsonObject p;
+
+		String s(String key)
+		{
+			JsonElement e = p.get(key);
+			return e == null || e.isJsonNull() ? null : e.getAsString();
+		}
+	}
+
+	public static BackendServer start(int restPort, int imPort) throws IOException
+	{
+		return new BackendServer(restPort, imPort);
+	}
+
+	public static void main(String[] args) throws IOException
+	{
+		int restPort = args.length > 0 ? Integer.parseInt(args[0]) : 18080;
+		int imPort = args.length > 1 ? Integer.parseInt(args[1]) : 18081;
+		start(restPort, imPort);
+		System.out.println("Backend stand-in on 127.0.0.1: REST/files " + restPort + ", IM " + imPort);
+	}
+
+	private BackendServer(int restPort, int imPort) throws IOException
+	{
+		relay = new ImRelay(imPort, tokens::get);
+		relay.setServerHandler(this);
+		relay.start();
+		http = HttpServer.create(new InetSocketAddress("127.0.0.1", restPort), 0);
+		http.setExecutor(Executors.newCachedThreadPool());
+		http.createContext("/rest_post", ex -> handle(ex, this::rest));
+		http.createContext("/MyController", ex -> handle(ex, this::mall));
+		http.createContext("/file_upload", ex -> handle(ex, this::chunkUpload));
+		http.createContext("/file_download", ex -> handle(ex, this::bigFileDownload));
+		http.createContext("/binary_download", ex -> handle(ex, this::binaryDownload));
+		for (String kind : new String[]{"voice", "pvoice", "location", "uavatar", "gavartar", "photo"})
+			http.createContext("/" + kind + "_upload", ex -> handle(ex, e -> fileUpload(e, kind)));
+		addRoutes();
+		http.start();
+	}
+
+	public void stop()
+	{
+		http.stop(0);
+		relay.stop();
+		imEvents.shutdown();
+	}
+
+	interface Handler
+	{
+		byte[] handle(HttpExchange ex) throws Exception;
+	}
+
+	private void handle(HttpExchange ex, Handler handler) throws IOException
+	{
+		byte[] body;
+		int status = 200;
+		try
+		{
+			synchronized (this)
+			{
+				body = handler.handle(ex);
+			}
+			if (body == null)
+			{
+				status = 404;
+				body = new byte[0];
+			}
+		}
+		catch (Exception e)
+		{
+			status = 500;
+			body = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
+		}
+		ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+		try (OutputStream out = ex.getResponseBody())
+		{
+			out.write(body);
+		}
+	}
+
+	private static String key(int[] action)
+	{
+		return Arrays.toString(action);
+	}
+
+	// =================================================================== REST
+	private byte[] rest(HttpExchange ex) throws IOException
+	{
+		JsonObject d = JsonParser.parseString(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+		String k = key(new int[]{d.get("processorId").getAsInt(), d.get("jobDispatchId").getAsInt(), d.get("actionId").getAsInt()});
+		JsonObject reply = new JsonObject();
+		try
+		{
+			Function<Req, Object> route = routes.get(k);
+			if (route == null)
+				throw new Fail("Unknown request " + k, -1);
+			Req req = new Req();
+			req.uid = d.has("token") ? tokens.get(d.get("token").getAsString()) : null;
+			if (req.uid == null && !openRoutes.contains(k))
+				throw new Fail("Invalid token", 1);
+			JsonElement newData = d.get("newData");
+			req.p = newData == null || newData.isJsonNull() ? new JsonObject() : JsonParser.parseString(newData.getAsString()).getAsJsonObject();
+			Object value = route.apply(req);
+			reply.addProperty("success", true);
+			if (value != null)
+				reply.addProperty("returnValue", value instanceof String ? (String) value : value.toString());
+		}
+		catch (Fail f)
+		{
+			reply.addProperty("success", false);
+			reply.addProperty("returnValue", f.getMessage());
+			reply.addProperty("code", f.code);
+		}
+		return reply.toString().getBytes(StandardCharsets.UTF_8);
+	}
+
+	private void route(int[] action, Function<Req, Object> handler)
+	{
+		routes.put(key(action), handler);
+	}
+
+	private void addRoutes()
+	{
+		openRoutes.addAll(Arrays.asList(key(RestActions.LOGIN), key(RestActions.REGISTER), key(RestActions.FORGET_PASSWORD)
+				, key(RestActions.CHECK_UPDATE), key(RestActions.QUERY_GIFTS)));
+		// ---- account
+		route(RestActions.REGISTER, r -> {
+			String mail = r.s("user_mail") == null ? "" : r.s("user_mail").trim().toLowerCase();
+			if (!mail.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"))
+				return "-1";
+			if (findByMail(mail) != null)
+				return "0";
+			String uid = String.valueOf(++nextUid);
+			JsonObject u = new JsonObject();
+			u.addProperty("user_uid", uid);
+			u.addProperty("user_mail", mail);
+			u.addProperty("nickname", r.s("nickname"));
+			u.addProperty("user_sex", r.s("user_sex"));
+			u.addProperty("register_time", now());
+			u.addProperty("maxFriend", "500");
+			users.put(uid, u);
+			passwords.put(uid, r.s("user_psw"));
+			scores.put(uid, initialScore);
+			return uid;
+		});
+		route(RestActions.LOGIN, r -> {
+			String name = r.s("loginName") == null ? "" : r.s("loginName").trim().toLowerCase();
+			JsonObject u = users.containsKey(name) ? users.get(name) : findByMail(name);
+			if (u == null || !passwords.get(uid(u)).equals(r.s("loginPsw")))
+				throw new Fail("Wrong login name or password", -1);
+			String token = UUID.randomUUID().toString();
+			tokens.put(token, uid(u));
+			u.addProperty("latest_login_time", now());
+			JsonObject reply = u.deepCopy();
+			reply.addProperty("token", token);
+			return reply;
+		});
+		route(RestActions.LOGOUT, r -> {
+			tokens.values().remove(r.uid);
+			return "1";
+		});
+		route(RestActions.FORGET_PASSWORD, r -> findByMail(String.valueOf(r.s("user_mail")).trim().toLowerCase()) == null ? "0" : "1");
+		route(RestActions.UPDATE_PASSWORD, r -> {
+			if (!passwords.get(r.uid).equals(r.s("old_psw")))
+				return "2";
+			passwords.put(r.uid, r.s("user_psw"));
+			return "1";
+		});
+		route(RestActions.UPDATE_NICKNAME_AND_SEX, r -> setFields(r.uid, r.p, "nickname", "user_sex"));
+		route(RestActions.UPDATE_WHATS_UP, r -> setFields(r.uid, r.p, "whatsUp"));
+		route(RestActions.UPDATE_USER_DESC, r -> setFields(r.uid, r.p, "userDesc"));
+		route(RestActions.CHECK_UPDATE, r -> {
+			JsonObject info = new JsonObject();
+			info.addProperty("needUpdate", Integer.parseInt(r.s("version_code")) < latestVersionCode);
+			info.addProperty("latestClientAPKVercionCode", String.valueOf(latestVersionCode));
+			byte[] apk = files.get("apk/app.apk");
+			info.addProperty("latestClientAPKFileSize", String.valueOf(apk == null ? 0 : apk.length));
+			info.addProperty("latestClientAPKURL", latestApkUrl);
+			return info;
+		});
+		// ---- friends
+		route(RestActions.QUERY_FRIEND_LIST, r -> {
+			JsonArray list = new JsonArray();
+			for (Map.Entry<String, JsonObject> f : friendsOf(r.uid).entrySet())
+			{
+				JsonObject u = publicUser(f.getKey());
+				for (String field : f.getValue().keySet())
+					u.add(field, f.getValue().get(field));
+				list.add(u);
+			}
+			return list;
+		});
+		route(RestActions.UPDATE_FRIEND_REMARK, r -> {
+			JsonObject remark = friendsOf(r.uid).get(r.s("friend_user_uid"));
+			if (remark == null)
+				return "0";
+			for (String field : new String[]{"friendRemark", "friendMobileNum", "friendMoreDesc"})
+				remark.addProperty(field, r.s(field));
+			return "1";
+		});
+		route(RestActions.DELETE_FRIEND, r -> {
+			friendsOf(r.uid).remove(r.s("friend_user_uid"));
+			friendsOf(r.s("friend_user_uid")).remove(r.uid);
+			return "1";
+		});
+		route(RestActions.QUERY_USER_INFO, r -> {
+			JsonObject u = r.p.get("by_mail").getAsBoolean() ? findByMail(String.valueOf(r.s("user_mail")).trim().toLowerCase()) : users.get(r.s("user_uid"));
+			return u == null ? null : publicUser(uid(u));
+		});
+		route(RestActions.FIND_FRIENDS_RANDOM, r -> {
+			List<String> found = new ArrayList<>();
+			for (JsonObject u : users.values())
+			{
+				boolean online = relay.isOnline(uid(u));
+				if (!uid(u).equals(r.uid) && ("-1".equals(r.s("user_sex")) || String.valueOf(r.s("user_sex")).equals(str(u, "user_sex")))
+						&& ("-1".equals(r.s("online")) || "1".equals(r.s("online")) == online))
+					found.add(uid(u));
+			}
+			Collections.shuffle(found);
+			JsonArray list = new JsonArray();
+			for (String uid : found.subList(0, Math.min(20, found.size())))
+				list.add(publicUser(uid));
+			return list;
+		});
+		route(RestActions.QUERY_FRIEND_REQUESTS, r -> {
+			JsonArray list = new JsonArray();
+			for (Map.Entry<String, JsonObject> q : requestsTo(r.uid).entrySet())
+			{
+				JsonObject u = publicUser(q.getKey());
+				u.add("ex1", q.getValue().get("ex1"));
+				u.add("ex10", q.getValue().get("ex10"));
+				list.add(u);
+			}
+			return list;
+		});
+		route(RestActions.QUERY_PHOTOS_PREVIEW, r -> {
+			JsonArray rows = new JsonArray();
+			List<String> names = photos.getOrDefault(r.s("user_uid"), Collections.emptyList());
+			for (String name : names.subList(Math.max(0, names.size() - 4), names.size()))
+				rows.add(row(name));
+			return rows;
+		});
+		route(RestActions.FETCH_OFFLINE_MESSAGES, r -> {
+			JsonArray list = new JsonArray();
+			List<JsonObject> kept = new ArrayList<>();
+			for (JsonObject m : offline.getOrDefault(r.uid, Collections.emptyList()))
+			{
+				if (str(m, "user_uid").equals(r.s("exclude_uid")))
+					kept.add(m);
+				else
+					list.add(m);
+			}
+			offline.put(r.uid, kept);
+			return list;
+		});
+		// ---- gifts and score
+		route(RestActions.QUERY_SCORE, r -> String.valueOf(scores.getOrDefault(r.uid, 0)));
+		route(RestActions.QUERY_GIFTS, r -> GSON.toJsonTree(GIFTS));
+		route(RestActions.QUERY_GIFTS_IN_PACKAGE, r -> {
+			JsonArray rows = new JsonArray();
+			for (Map.Entry<String, Integer> g : packageOf(r.uid).entrySet())
+			{
+				String[] gift = gift(g.getKey());
+				rows.add(row(gift[0], gift[1], gift[2], gift[3], String.valueOf(g.getValue())));
+			}
+			return rows;
+		});
+		route(RestActions.QUERY_GIFTS_HISTORY, r -> {
+			JsonArray rows = new JsonArray();
+			for (String[] h : giftHistory)
+				if (h[1].equals(r.uid) && h[6].equals(r.s("gift_ident")))
+					rows.add(row(h));
+			return rows;
+		});
+		route(RestActions.SEND_GIFT, r -> {
+			String[] gift = gift(r.s("gift_ident"));
+			String to = r.s("friend_user_uid");
+			if (gift == null || !users.containsKey(to))
+				return giftResult(3, r.uid);
+			int price = Integer.parseInt(gift[2]);
+			if (scores.getOrDefault(r.uid, 0) < price)
+				return giftResult(2, r.uid);
+			scores.put(r.uid, scores.get(r.uid) - price);
+			packageOf(to).merge(gift[0], 1, Integer::sum);
+			giftHistory.add(new String[]{String.valueOf(nextRecord++), to, r.uid, now(), now(), "", gift[0]
+					, str(users.get(r.uid), "nickname"), gift[2], gift[3]});
+			return giftResult(0, r.uid);
+		});
+		route(RestActions.EXCHANGE_GIFTS_TO_SCORE, r -> {
+			Map<String, Integer> pack = packageOf(r.uid);
+			if (pack.isEmpty())
+				return giftResult(3, r.uid);
+			for (Map.Entry<String, Integer> g : pack.entrySet())
+				scores.merge(r.uid, Integer.parseInt(gift(g.getKey())[2]) * g.getValue(), Integer::sum);
+			pack.clear();
+			return giftResult(0, r.uid);
+		});
+		// ---- big files
+		route(RestActions.QUERY_BIG_FILE_INFO, r -> {
+			JsonObject info = new JsonObject();
+			String md5 = r.s("file_md5");
+			int count = 0;
+			for (int i = 1; chunks.containsKey(md5) && chunks.get(md5).containsKey(i); i++)
+				count = i;
+			info.addProperty("retCode", bigFiles.containsKey(md5) ? "1" : count > 0 ? "2" : "0");
+			info.addProperty("chunkCount", String.valueOf(count));
+			return info;
+		});
+		// ---- groups
+		route(RestActions.CREATE_GROUP, r -> {
+			String gid = String.valueOf(++nextGid);
+			JsonObject g = new JsonObject();
+			List<String> names = new ArrayList<>();
+			Map<String, String> ms = new LinkedHashMap<>();
+			for (JsonElement e : r.p.getAsJsonArray("members"))
+			{
+				ms.put(str(e.getAsJsonObject(), "user_uid"), str(e.getAsJsonObject(), "nickname"));
+				names.add(str(e.getAsJsonObject(), "nickname"));
+			}
+			ms.put(r.uid, r.s("nickname"));
+			g.addProperty("g_id", gid);
+			g.addProperty("g_name", String.join("、", names.subList(0, Math.min(3, names.size()))));
+			g.addProperty("g_owner_user_uid", r.uid);
+			g.addProperty("g_owner_name", r.s("nickname"));
+			g.addProperty("create_user_name", r.s("nickname"));
+			g.addProperty("create_time", now());
+			g.addProperty("g_notice", "");
+			g.addProperty("g_status", "1");
+			g.addProperty("max_member_count", "500");
+			groups.put(gid, g);
+			members.put(gid, ms);
+			for (String m : ms.keySet())
+				if (!m.equals(r.uid))
+					pushInvited(gid, m, r.uid, r.s("nickname"));
+			return groupInfo(gid, r.uid);
+		});
+		route(RestActions.UPDATE_GROUP_NAME, r -> {
+			String gid = r.s("g_id");
+			if (!isMember(gid, r.uid))
+				return "0";
+			groups.get(gid).addProperty("g_name", r.s("g_name"));
+			JsonObject n = new JsonObject();
+			n.addProperty("gid", gid);
+			n.addProperty("nnewGroupName", r.s("g_name"));
+			n.addProperty("notificationContent", "\"" + r.s("nickname") + "\" renamed the group to \"" + r.s("g_name") + "\"");
+			n.addProperty("changedByUid", r.uid);
+			pushToMembers(gid, r.uid, 51, n.toString());
+			return "1";
+		});
+		route(RestActions.UPDATE_NICKNAME_IN_GROUP, r -> {
+			if (!isMember(r.s("g_id"), r.uid))
+				return "0";
+			members.get(r.s("g_id")).put(r.uid, r.s("nickname_ingroup"));
+			return "1";
+		});
+		route(RestActions.UPDATE_GROUP_NOTICE, r -> {
+			String gid = r.s("g_id");
+			if (!isMember(gid, r.uid))
+				return "0";
+			JsonObject g = groups.get(gid);
+			g.addProperty("g_notice", r.s("g_notice"));
+			g.addProperty("g_notice_updateuid", r.uid);
+			g.addProperty("g_notice_updatenick", members.get(gid).get(r.uid));
+			g.addProperty("g_notice_updatetime", now());
+			pushToMembers(gid, r.uid, 47, systemMessage(gid, "New group notice: " + r.s("g_notice")));
+			return "1";
+		});
+		route(RestActions.DISMISS_GROUP, r -> {
+			String gid = r.s("g_id");
+			if (!isOwner(gid, r.uid))
+				return "0";
+			pushToMembers(gid, r.uid, 49, systemMessage(gid, "\"" + r.s("nickname") + "\" dismissed the group"));
+			groups.remove(gid);
+			members.remove(gid);
+			return "1";
+		});
+		route(RestActions.REMOVE_GROUP_MEMBERS, r -> {
+			String gid = r.s("g_id");
+			if (!isMember(gid, r.uid))
+				return "0";
+			for (JsonElement row : r.p.getAsJsonArray("rows"))
+			{
+				String uid = row.getAsJsonArray().get(1).getAsString();
+				boolean quit = uid.equals(r.uid);
+				if (!quit && !isOwner(gid, r.uid) || !isMember(gid, uid))
+					continue;
+				String nick = members.get(gid).remove(uid);
+				if (!quit)
+					relay.push(uid, 48, systemMessage(gid, "You were removed from the group"));
+				pushToMembers(gid, null, 47, systemMessage(gid, "\"" + nick + (quit ? "\" left the group" : "\" was removed from the group")));
+			}
+			return "1";
+		});
+		route(RestActions.INVITE_GROUP_MEMBERS, r -> joinMembers(r.s("g_id"), r.p.getAsJsonArray("rows"), r.uid, r.s("nickname")));
+		route(RestActions.JOIN_GROUP, r -> joinMembers(r.s("g_id"), r.p.getAsJsonArray("rows"), r.s("share_uid"), r.s("share_nickname")));
+		route(RestActions.TRANSFER_GROUP_OWNER, r -> {
+			String gid = r.s("g_id"), to = r.s("new_owner_uid");
+			if (!isOwner(gid, r.uid))
+				return "2";
+			if (!isMember(gid, to))
+				return "3";
+			groups.get(gid).addProperty("g_owner_user_uid", to);
+			groups.get(gid).addProperty("g_owner_name", r.s("new_owner_name"));
+			pushToMembers(gid, r.uid, 50, systemMessage(gid, "\"" + r.s("new_owner_name") + "\" is the new group owner"));
+			return "1";
+		});
+		route(RestActions.QUERY_GROUP_LIST, r -> {
+			JsonArray list = new JsonArray();
+			for (String gid : groups.keySet())
+				if (isMember(gid, r.uid))
+					list.add(groupInfo(gid, r.uid));
+			return list;
+		});
+		route(RestActions.QUERY_GROUP_INFO, r -> groups.containsKey(r.s("g_id")) ? groupInfo(r.s("g_id"), r.s("user_uid")) : null);
+		route(RestActions.QUERY_GROUP_MEMBERS, r -> {
+			String gid = r.s("g_id");
+			JsonArray list = new JsonArray();
+			for (Map.Entry<String, String> m : members.getOrDefault(gid, Collections.emptyMap()).entrySet())
+			{
+				JsonObject u = users.get(m.getKey());
+				JsonObject member = new JsonObject();
+				member.addProperty("g_id", gid);
+				member.addProperty("user_uid", m.getKey());
+				member.addProperty("nickname", str(u, "nickname"));
+				member.addProperty("nickname_ingroup", m.getValue());
+				member.addProperty("userAvatarFileName", str(u, "userAvatarFileName"));
+				list.add(member);
+			}
+			return list;
+		});
+	}
+
+	// ---- helpers of the REST routes
+	private static String now()
+	{
+		return String.valueOf(System.currentTimeMillis());
+	}
+
+	private static String uid(JsonObject user)
+	{
+		return user.get("user_uid").getAsString();
+	}
+
+	private static String str(JsonObject o, String key)
+	{
+		JsonElement e = o == null ? null : o.get(key);
+		return e == null || e.isJsonNull() ? null : e.getAsString();
+	}
+
+	private static JsonArray row(String... columns)
+	{
+		JsonArray row = new JsonArray();
+		for (String c : columns)
+			row.add(c);
+		return row;
+	}
+
+	private JsonObject findByMail(String mail)
+	{
+		for (JsonObject u : users.values())
+			if (mail.equals(str(u, "user_mail")))
+				return u;
+		return null;
+	}
+
+	private JsonObject publicUser(String uid)
+	{
+		JsonObject u = users.get(uid).deepCopy();
+		u.addProperty("liveStatus", relay.isOnline(uid) ? 1 : 0);
+		return u;
+	}
+
+	private String setFields(String uid, JsonObject values, String... fields)
+	{
+		for (String f : fields)
+			users.get(uid).add(f, values.get(f));
+		return "1";
+	}
+
+	private Map<String, JsonObject> friendsOf(String uid)
+	{
+		return friends.computeIfAbsent(uid, k -> new LinkedHashMap<>());
+	}
+
+	private Map<String, JsonObject> requestsTo(String uid)
+	{
+		return friendRequests.computeIfAbsent(uid, k -> new LinkedHashMap<>());
+	}
+
+	private Map<String, Integer> packageOf(String uid)
+	{
+		return giftPackages.computeIfAbsent(uid, k -> new LinkedHashMap<>());
+	}
+
+	private static String[] gift(String ident)
+	{
+		for (String[] g : GIFTS)
+			if (g[0].equals(ident))
+				return g;
+		return null;
+	}
+
+	private JsonObject giftResult(int code, String uid)
+	{
+		JsonObject result = new JsonObject();
+		result.addProperty("resultCode", code);
+		result.addProperty("resultValue", String.valueOf(scores.getOrDefault(uid, 0)));
+		return result;
+	}
+
+	private boolean isMember(String gid, String uid)
+	{
+		return members.containsKey(gid) && members.get(gid).containsKey(uid);
+	}
+
+	private boolean isOwner(String gid, String uid)
+	{
+		return groups.containsKey(gid) && uid.equals(str(groups.get(gid), "g_owner_user_uid"));
+	}
+
+	private JsonObject groupInfo(String gid, String uid)
+	{
+		JsonObject g = groups.get(gid).deepCopy();
+		g.addProperty("g_member_count", String.valueOf(members.get(gid).size()));
+		if (uid != null)
+		{
+			g.addProperty("imIsInGroup", isMember(gid, uid) ? "1" : "0");
+			g.addProperty("nickname_ingroup", members.get(gid).get(uid));
+		}
+		return g;
+	}
+
+	private String joinMembers(String gid, JsonArray rows, String byUid, String byNickname)
+	{
+		if (!groups.containsKey(gid))
+			return "0";
+		for (JsonElement row : rows)
+		{
+			String uid = row.getAsJsonArray().get(1).getAsString();
+			String nick = row.getAsJsonArray().get(2).getAsString();
+			if (isMember(gid, uid) || !users.containsKey(uid))
+				continue;
+			pushToMembers(gid, null, 47, systemMessage(gid, "\"" + byNickname + "\" invited \"" + nick + "\" to the group"));
+			members.get(gid).put(uid, nick);
+			pushInvited(gid, uid, byUid, byNickname);
+		}
+		return "1";
+	}
+
+	private void pushInvited(String gid, String uid, String byUid, String byNickname)
+	{
+		JsonObject invited = groupInfo(gid, uid);
+		invited.addProperty("initveBeNickName", byNickname);
+		invited.addProperty("inviteBeUid", byUid);
+		relay.push(uid, 46, invited.toString());
+	}
+
+	private static String systemMessage(String gid, String text)
+	{
+		JsonObject m = new JsonObject();
+		m.addProperty("f", "0");
+		m.addProperty("t", gid);
+		m.addProperty("m", text);
+		m.addProperty("cy", 2);
+		m.addProperty("ty", 90);
+		return m.toString();
+	}
+
+	private void pushToMembers(String gid, String exceptUid, int typeu, String data)
+	{
+		for (String uid : members.getOrDefault(gid, Collections.emptyMap()).keySet())
+			if (!uid.equals(exceptUid))
+				relay.push(uid, typeu, data);
+	}
+
+	// =================================================================== IM relay events
+	@Override
+	public void onLogin(String uid)
+	{
+		imEvents.execute(() -> presence(uid, 1));
+	}
+
+	@Override
+	public void onLogout(String uid)
+	{
+		imEvents.execute(() -> presence(uid, 2));
+	}
+
+	@Override
+	public void onMessageToServer(String fromUid, int typeu, String dataContent)
+	{
+		imEvents.execute(() -> messageToServer(fromUid, typeu, dataContent));
+	}
+
+	private synchronized void presence(String uid, int typeu)
+	{
+		for (String f : friendsOf(uid).keySet())
+			if (relay.isOnline(f))
+				relay.push(f, typeu, uid);
+	}
+
+	private synchronized void messageToServer(String fromUid, int typeu, String dataContent)
+	{
+		JsonObject d = JsonParser.parseString(dataContent).getAsJsonObject();
+		if (typeu == 5)
+		{
+			String to = str(d, "friendUserUid");
+			if (!users.containsKey(to))
+				relay.push(fromUid, 6, "User " + to + " does not exist");
+			else if (friendsOf(fromUid).containsKey(to))
+				relay.push(fromUid, 6, "User " + to + " is already your friend");
+			else
+			{
+				JsonObject q = new JsonObject();
+				q.addProperty("ex1", str(d, "desc"));
+				q.addProperty("ex10", now());
+				requestsTo(to).put(fromUid, q);
+				JsonObject requester = publicUser(fromUid);
+				requester.add("ex1", q.get("ex1"));
+				requester.add("ex10", q.get("ex10"));
+				relay.push(to, 7, requester.toString());
+			}
+		}
+		else if (typeu == 8 || typeu == 9)
+		{
+			String src = str(d, "srcUserUid");
+			if (requestsTo(fromUid).remove(src) == null)
+				relay.push(fromUid, 6, "No friend request from " + src);
+			else if (typeu == 9)
+				relay.push(src, 12, publicUser(fromUid).toString());
+			else
+			{
+				friendsOf(fromUid).put(src, new JsonObject());
+				friendsOf(src).put(fromUid, new JsonObject());
+				relay.push(src, 10, publicUser(fromUid).toString());
+				relay.push(fromUid, 10, publicUser(src).toString());
+			}
+		}
+		else if (typeu == 42)
+			deliver(str(d, "t"), 43, dataContent, offlineMessage(d, "1", fromUid));
+		else if (typeu == 44)
+		{
+			String gid = str(d, "t");
+			if ("-1".equals(gid))
+			{
+				for (String uid : users.keySet())
+					if (!uid.equals(fromUid) && relay.isOnline(uid))
+						relay.push(uid, 45, dataContent);
+			}
+			else if (isMember(gid, fromUid))
+			{
+				for (String uid : members.get(gid).keySet())
+					if (!uid.equals(fromUid))
+						deliver(uid, 45, dataContent, offlineMessage(d, "2", fromUid));
+			}
+		}
+	}
+
+	/** To an online user through the relay; otherwise kept for the REST offline-message query. */
+	private void deliver(String toUid, int typeu, String data, JsonObject offlineMessage)
+	{
+		if (relay.isOnline(toUid))
+			relay.push(toUid, typeu, data);
+		else if (users.containsKey(toUid))
+			offline.computeIfAbsent(toUid, k -> new ArrayList<>()).add(offlineMessage);
+	}
+
+	private JsonObject offlineMessage(JsonObject body, String chatType, String fromUid)
+	{
+		JsonObject m = new JsonObject();
+		m.addProperty("chat_type", chatType);
+		m.addProperty("msg_type", body.has("ty") ? body.get("ty").getAsInt() : 0);
+		m.addProperty("user_uid", fromUid);
+		m.addProperty("friend_user_uid", str(body, "t"));
+		m.addProperty("msg_content", str(body, "m"));
+		m.addProperty("history_time2", now());
+		m.addProperty("nickName", str(body, "nickName"));
+		m.addProperty("parent_fp", str(body, "parentFp"));
+		if ("2".equals(chatType))
+		{
+			m.addProperty("group_id", str(body, "t"));
+			m.addProperty("group_name", str(groups.get(str(body, "t")), "g_name"));
+			m.add("be_at", body.get("at"));
+		}
+		for (String q : new String[]{"quote_fp", "quote_sender_uid", "quote_sender_nick", "quote_status", "quote_type", "quote_content"})
+			if (body.has(q))
+				m.add(q, body.get(q));
+		return m;
+	}
+
+	// =================================================================== files
+	private static Map<String, String> query(HttpExchange ex)
+	{
+		Map<String, String> q = new HashMap<>();
+		String raw = ex.getRequestURI().getRawQuery();
+		for (String pair : raw == null ? new String[0] : raw.split("&"))
+		{
+			int i = pair.indexOf('=');
+			if (i > 0)
+				q.put(pair.substring(0, i), URLDecoder.decode(pair.substring(i + 1), StandardCharsets.UTF_8));
+		}
+		return q;
+	}
+
+	/**
+	 * The parts of a multipart/form-data body: text fields by name, and the file part's bytes under
+	 * the key "" (its file name under "filename").
+	 */
+	private static Map<String, Object> multipart(HttpExchange ex) throws IOException
+	{
+		String type = ex.getRequestHeaders().getFirst("Content-Type");
+		byte[] boundary = ("--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "")).getBytes(StandardCharsets.ISO_8859_1);
+		byte[] body = ex.getRequestBody().readAllBytes();
+		Map<String, Object> parts = new HashMap<>();
+		int start = indexOf(body, boundary, 0);
+		while (start >= 0)
+		{
+			int headerStart = start + boundary.length + 2;
+			int next = indexOf(body, boundary, headerStart);
+			if (next < 0)
+				break;
+			int headerEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headerStart);
+			String headers = new String(body, headerStart, headerEnd - headerStart, StandardCharsets.UTF_8);
+			byte[] content = Arrays.copyOfRange(body, headerEnd + 4, next - 2);
+			String name = headers.replaceAll("(?s).*?name=\"([^\"]*)\".*", "$1");
+			if (headers.contains("filename=\""))
+			{
+				parts.put("", content);
+				parts.put("filename", headers.replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1"));
+			}
+			else
+				parts.put(name, new String(content, StandardCharsets.UTF_8));
+			start = next;
+		}
+		return parts;
+	}
+
+	private static int indexOf(byte[] data, byte[] pattern, int from)
+	{
+		outer:
+		for (int i = from; i <= data.length - pattern.length; i++)
+		{
+			for (int j = 0; j < pattern.length; j++)
+				if (data[i + j] != pattern[j])
+					continue outer;
+			return i;
+		}
+		return -1;
+	}
+
+	/** Voice, profile voice, location preview, avatar, group avatar and photo uploads. */
+	private byte[] fileUpload(HttpExchange ex, String kind) throws IOException
+	{
+		Map<String, Object> parts = multipart(ex);
+		String name = parts.containsKey("file_name") ? (String) parts.get("file_name") : (String) parts.get("filename");
+		files.put(kind + "/" + name, (byte[]) parts.get(""));
+		String uid = (String) parts.get("user_uid");
+		if ("uavatar".equals(kind) && users.containsKey(uid))
+			users.get(uid).addProperty("userAvatarFileName", name);
+		if ("photo".equals(kind))
+			photos.computeIfAbsent(uid, k -> new ArrayList<>()).add(name);
+		return "1".getBytes(StandardCharsets.UTF_8);
+	}
+
+	/** GET ?action=<kind>_d&file_name=... */
+	private byte[] binaryDownload(HttpExchange ex)
+	{
+		Map<String, String> q = query(ex);
+		String action = String.valueOf(q.get("action"));
+		return files.get(action.replaceAll("_d$", "") + "/" + q.get("file_name"));
+	}
+
+	/** One chunk (1-based "chunk" of "chunks") of a big file; the whole file is kept once every chunk is in. */
+	private byte[] chunkUpload(HttpExchange ex) throws IOException
+	{
+		Map<String, Object> parts = multipart(ex);
+		String md5 = (String) parts.get("totalFileMd5");
+		TreeMap<Integer, byte[]> received = chunks.computeIfAbsent(md5, k -> new TreeMap<>());
+		received.put(Integer.parseInt((String) parts.get("chunk")), (byte[]) parts.get(""));
+		if (received.size() == Integer.parseInt((String) parts.get("chunks")))
+		{
+			ByteArrayOutputStream whole = new ByteArrayOutputStream();
+			for (byte[] c : received.values())
+				whole.write(c);
+			bigFiles.put(md5, whole.toByteArray());
+		}
+		return "1".getBytes(StandardCharsets.UTF_8);
+	}
+
+	/** GET ?file_md5=&skip_length= */
+	private byte[] bigFileDownload(HttpExchange ex)
+	{
+		Map<String, String> q = query(ex);
+		byte[] file = bigFiles.get(q.get("file_md5"));
+		if (file == null)
+			return null;
+		int skip = (int) Math.min(file.length, Long.parseLong(q.getOrDefault("skip_length", "0")));
+		return Arrays.copyOfRange(file, skip, file.length);
+	}
+
+	// =================================================================== mall
+	/** Goods on sale: id, name, price, currency, sex, description; with their colours (id, description). */
+	public static final String[][] GOODS = {
+			{"1", "Watch", "99.00", "USD", "1", "A plain watch"},
+			{"2", "Scarf", "25.00", "USD", "0", "A warm scarf"}};
+	public static final String[][] COLORS = {{"1", "1", "Black"}, {"1", "2", "Silver"}, {"2", "3", "Red"}};
+
+	private byte[] mall(HttpExchange ex) throws Exception
+	{
+		DataFromClient request;
+		try (ObjectInputStream in = new ObjectInputStream(ex.getRequestBody()))
+		{
+			request = (DataFromClient) in.readObject();
+		}
+		String k = key(new int[]{request.getProcessorId(), request.getJobDispatchId(), request.getActionId()});
+		Object data = request.getNewData();
+		DataFromServer reply = new DataFromServer();
+		if (k.equals(key(RestActions.MALL_ORDER_NEW)))
+		{
+			String orderId = String.valueOf(nextRecord++);
+			set(data, "Order_id", orderId, "Create_time", now(), "Order_date", now());
+			int i = 0;
+			for (Object detail : (List<?>) get(data, "SoDetails"))
+				set(detail, "Order_id", orderId, "So_detail_id", orderId + "-" + ++i, "Is_evaluate", "0");
+			mallOrders.computeIfAbsent((String) get(data, "For_user_uid"), x -> new ArrayList<>()).add(data);
+			reply.setReturnValue(data);
+		}
+		else if (k.equals(key(RestActions.MALL_ORDER_PAID)))
+		{
+			List<Object> orders = mallOrders.computeIfAbsent((String) get(data, "For_user_uid"), x -> new ArrayList<>());
+			orders.removeIf(o -> String.valueOf(get(o, "Order_id")).equals(get(data, "Order_id")));
+			orders.add(data);
+			reply.setReturnValue("1");
+		}
+		else if (k.equals(key(RestActions.MALL_ORDER_LIST)))
+			reply.setReturnValue(new ArrayList<>(mallOrders.getOrDefault((String) data, Collections.emptyList())));
+		else if (k.equals(key(RestActions.MALL_ORDER_DETAILS)))
+		{
+			ArrayList<Object> details = new ArrayList<>();
+			for (List<Object> orders : mallOrders.values())
+				for (Object o : orders)
+					if (data.equals(get(o, "Order_id")))
+						details.addAll((List<?>) get(o, "SoDetails"));
+			reply.setReturnValue(details);
+		}
+		else if (k.equals(key(RestActions.MALL_ORDER_COMMENT)))
+		{
+			set(data, "Eva_id", String.valueOf(nextRecord++), "Eva_time", now());
+			for (List<Object> orders : mallOrders.values())
+				for (Object o : orders)
+					for (Object detail : (List<?>) get(o, "SoDetails"))
+						if (String.valueOf(get(detail, "So_detail_id")).equals(get(data, "So_detail_id")))
+							set(detail, "Is_evaluate", "1");
+			reply.setReturnValue("true");
+		}
+		else if (k.equals(key(RestActions.MALL_RECHARGE_NEW)))
+		{
+			String uid = (String) get(data, "User_uid");
+			set(data, "Record_id", String.valueOf(nextRecord++), "Create_time", now());
+			mallRecharges.computeIfAbsent(uid, x -> new ArrayList<>()).add(data);
+			scores.merge(uid, Integer.parseInt(String.valueOf(get(data, "History_token"))), Integer::sum);
+			reply.setReturnValue("1");
+		}
+		else if (k.equals(key(RestActions.MALL_RECHARGE_HISTORY)) || k.equals(key(RestActions.MALL_RECHARGE_RECENT)))
+			reply.setReturnValue(new ArrayList<>(mallRecharges.getOrDefault((String) data, Collections.emptyList())));
+		else if (k.equals(key(RestActions.MALL_GOODS)))
+		{
+			ArrayList<Object> goods = new ArrayList<>();
+			for (String[] g : GOODS)
+				goods.add(bean("com.selvanor.mall.shop.dto.Device", "Device_id", g[0], "Device_name", g[1], "Device_short_name", g[1]
+						, "Sale_price", g[2], "Reference_price", g[2], "Sale_currency_type", g[3], "For_sex", g[4], "Device_desc", g[5]));
+			reply.setReturnValue(goods);
+		}
+		else if (k.equals(key(RestActions.MALL_GOOD_COLORS)))
+		{
+			ArrayList<Object> colors = new ArrayList<>();
+			for (String[] c : COLORS)
+				if (c[0].equals(data))
+					colors.add(bean("com.selvanor.mall.shop.dto.Color", "Device_id", c[0], "Color_id", c[1], "Color_desc", c[2]));
+			reply.setReturnValue(colors);
+		}
+		else if (k.equals(key(RestActions.MALL_SQL_QUERY)))
+		{
+			// The one query the mall sends: a user's token count.
+			java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?i)select current_token_count from token_user_token where user_uid = '(.*)'").matcher((String) data);
+			if (!m.matches())
+				throw new IllegalArgumentException("Unsupported query: " + data);
+			Vector<Vector<String>> rows = new Vector<>();
+			String uid = m.group(1).replace("''", "'");
+			if (scores.containsKey(uid))
+				rows.add(new Vector<>(Collections.singletonList(String.valueOf(scores.get(uid)))));
+			reply.setReturnValue(rows);
+		}
+		else
+		{
+			reply.setSuccess(false);
+			reply.setReturnValue("Unknown request " + k);
+		}
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(bytes))
+		{
+			out.writeObject(reply);
+		}
+		return bytes.toByteArray();
+	}
+
+	/** The mall's DTOs are used through their getters and setters only. */
+	private static Object get(Object bean, String property)
+	{
+		try
+		{
+			return bean.getClass().getMethod("get" + property).invoke(bean);
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static void set(Object bean, String... propertiesAndValues) throws ReflectiveOperationException
+	{
+		for (int i = 0; i < propertiesAndValues.length; i += 2)
+			bean.getClass().getMethod("set" + propertiesAndValues[i], String.class).invoke(bean, propertiesAndValues[i + 1]);
+	}
+
+	private static Object bean(String className, String... propertiesAndValues) throws ReflectiveOperationException
+	{
+		Object bean = Class.forName(className).getConstructor().newInstance();
+		set(bean, propertiesAndValues);
+		return bean;
+	}
+}
