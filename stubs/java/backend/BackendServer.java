@@ -42,8 +42,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
 
-public class BackendServer implements ImRelay.ServerHandler
-{
+public class BackendServer implements ImRelay.ServerHandler {
 	/** Settings of the update check. */
 	public static int latestVersionCode = 1;
 	public static String latestApkUrl = "http://127.0.0.1:18080/binary_download?action=apk_d&file_name=app.apk";
@@ -62,7 +61,11 @@ public class BackendServer implements ImRelay.ServerHandler
 	private final Map<String, Function<Req, Object>> routes = new HashMap<>();
 	private final List<String> openRoutes = new ArrayList<>();
 	/** The relay's events are handled one by one on this thread, never on the relay's own. */
-	private final ExecutorService imEvents = Executors.newSingleThreadExecutor();
+	private final ExecutorService imEvents = Executors.newSingleThreadExecutor(r -> {
+		Thread t = new Thread(r, "backend-im-events");
+		t.setDaemon(true);
+		return t;
+	});
 
 	// ---- data
 	private final Map<String, JsonObject> users = new LinkedHashMap<>();
@@ -85,45 +88,38 @@ public class BackendServer implements ImRelay.ServerHandler
 	private int nextUid = 400000, nextGid = 100, nextRecord = 1;
 
 	/** A failed request: success false, the message as returnValue. */
-	static class Fail extends RuntimeException
-	{
+	static class Fail extends RuntimeException {
 		final int code;
 
-		Fail(String message, int code)
-		{
+		Fail(String message, int code) {
 			super(message);
 			this.code = code;
 		}
 	}
 
 	/** One REST request: the caller's uid (from the token) and the parameters in newData. */
-	static class Req
-	{
+	static class Req {
 		String uid;
 		JsonObject p;
 
-		String s(String key)
-		{
+		String s(String key) {
 			JsonElement e = p.get(key);
 			return e == null || e.isJsonNull() ? null : e.getAsString();
 		}
 	}
 
-	public static BackendServer start(int restPort, int imPort) throws IOException
-	{
+	public static BackendServer start(int restPort, int imPort) throws IOException {
 		return new BackendServer(restPort, imPort);
 	}
 
-	public static void main(String[] args) throws IOException
-	{
+	public static void main(String[] args) throws IOException {
 		int restPort = args.length > 0 ? Integer.parseInt(args[0]) : 18080;
 		int imPort = args.length > 1 ? Integer.parseInt(args[1]) : 18081;
 		start(restPort, imPort);
 		System.out.println("Backend stand-in on 127.0.0.1: REST/files " + restPort + ", IM " + imPort);
 	}
 
-	private BackendServer(int restPort, int imPort) throws IOException
-	{
+	private BackendServer(int restPort, int imPort) throws IOException {
 		relay = new ImRelay(imPort, tokens::get);
 		relay.setServerHandler(this);
 		relay.start();
@@ -140,59 +136,46 @@ public class BackendServer implements ImRelay.ServerHandler
 		http.start();
 	}
 
-	public void stop()
-	{
+	public void stop() {
 		http.stop(0);
 		relay.stop();
-		imEvents.shutdown();
 	}
 
-	interface Handler
-	{
+	interface Handler {
 		byte[] handle(HttpExchange ex) throws Exception;
 	}
 
-	private void handle(HttpExchange ex, Handler handler) throws IOException
-	{
+	private void handle(HttpExchange ex, Handler handler) throws IOException {
 		byte[] body;
 		int status = 200;
-		try
-		{
-			synchronized (this)
-			{
+		try {
+			synchronized (this) {
 				body = handler.handle(ex);
 			}
-			if (body == null)
-			{
+			if (body == null) {
 				status = 404;
 				body = new byte[0];
 			}
-		}
-		catch (Exception e)
-		{
+		} catch (Exception e) {
 			status = 500;
 			body = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
 		}
 		ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-		try (OutputStream out = ex.getResponseBody())
-		{
+		try (OutputStream out = ex.getResponseBody()) {
 			out.write(body);
 		}
 	}
 
-	private static String key(int[] action)
-	{
+	private static String key(int[] action) {
 		return Arrays.toString(action);
 	}
 
 	// =================================================================== REST
-	private byte[] rest(HttpExchange ex) throws IOException
-	{
+	private byte[] rest(HttpExchange ex) throws IOException {
 		JsonObject d = JsonParser.parseString(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
 		String k = key(new int[]{d.get("processorId").getAsInt(), d.get("jobDispatchId").getAsInt(), d.get("actionId").getAsInt()});
 		JsonObject reply = new JsonObject();
-		try
-		{
+		try {
 			Function<Req, Object> route = routes.get(k);
 			if (route == null)
 				throw new Fail("Unknown request " + k, -1);
@@ -206,9 +189,7 @@ public class BackendServer implements ImRelay.ServerHandler
 			reply.addProperty("success", true);
 			if (value != null)
 				reply.addProperty("returnValue", value instanceof String ? (String) value : value.toString());
-		}
-		catch (Fail f)
-		{
+		} catch (Fail f) {
 			reply.addProperty("success", false);
 			reply.addProperty("returnValue", f.getMessage());
 			reply.addProperty("code", f.code);
@@ -216,13 +197,11 @@ public class BackendServer implements ImRelay.ServerHandler
 		return reply.toString().getBytes(StandardCharsets.UTF_8);
 	}
 
-	private void route(int[] action, Function<Req, Object> handler)
-	{
+	private void route(int[] action, Function<Req, Object> handler) {
 		routes.put(key(action), handler);
 	}
 
-	private void addRoutes()
-	{
+	private void addRoutes() {
 		openRoutes.addAll(Arrays.asList(key(RestActions.LOGIN), key(RestActions.REGISTER), key(RestActions.FORGET_PASSWORD)
 				, key(RestActions.CHECK_UPDATE), key(RestActions.QUERY_GIFTS)));
 		// ---- account
@@ -233,14 +212,8 @@ public class BackendServer implements ImRelay.ServerHandler
 			if (findByMail(mail) != null)
 				return "0";
 			String uid = String.valueOf(++nextUid);
-			JsonObject u = new JsonObject();
-			u.addProperty("user_uid", uid);
-			u.addProperty("user_mail", mail);
-			u.addProperty("nickname", r.s("nickname"));
-			u.addProperty("user_sex", r.s("user_sex"));
-			u.addProperty("register_time", now());
-			u.addProperty("maxFriend", "500");
-			users.put(uid, u);
+			users.put(uid, obj("user_uid", uid, "user_mail", mail, "nickname", r.s("nickname"), "user_sex", r.s("user_sex")
+					, "register_time", now(), "maxFriend", "500"));
 			passwords.put(uid, r.s("user_psw"));
 			scores.put(uid, initialScore);
 			return uid;
@@ -272,19 +245,14 @@ public class BackendServer implements ImRelay.ServerHandler
 		route(RestActions.UPDATE_WHATS_UP, r -> setFields(r.uid, r.p, "whatsUp"));
 		route(RestActions.UPDATE_USER_DESC, r -> setFields(r.uid, r.p, "userDesc"));
 		route(RestActions.CHECK_UPDATE, r -> {
-			JsonObject info = new JsonObject();
-			info.addProperty("needUpdate", Integer.parseInt(r.s("version_code")) < latestVersionCode);
-			info.addProperty("latestClientAPKVercionCode", String.valueOf(latestVersionCode));
 			byte[] apk = files.get("apk/app.apk");
-			info.addProperty("latestClientAPKFileSize", String.valueOf(apk == null ? 0 : apk.length));
-			info.addProperty("latestClientAPKURL", latestApkUrl);
-			return info;
+			return obj("needUpdate", Integer.parseInt(r.s("version_code")) < latestVersionCode, "latestClientAPKVercionCode", String.valueOf(latestVersionCode)
+					, "latestClientAPKFileSize", String.valueOf(apk == null ? 0 : apk.length), "latestClientAPKURL", latestApkUrl);
 		});
 		// ---- friends
 		route(RestActions.QUERY_FRIEND_LIST, r -> {
 			JsonArray list = new JsonArray();
-			for (Map.Entry<String, JsonObject> f : friendsOf(r.uid).entrySet())
-			{
+			for (Map.Entry<String, JsonObject> f : friendsOf(r.uid).entrySet()) {
 				JsonObject u = publicUser(f.getKey());
 				for (String field : f.getValue().keySet())
 					u.add(field, f.getValue().get(field));
@@ -311,8 +279,7 @@ public class BackendServer implements ImRelay.ServerHandler
 		});
 		route(RestActions.FIND_FRIENDS_RANDOM, r -> {
 			List<String> found = new ArrayList<>();
-			for (JsonObject u : users.values())
-			{
+			for (JsonObject u : users.values()) {
 				boolean online = relay.isOnline(uid(u));
 				if (!uid(u).equals(r.uid) && ("-1".equals(r.s("user_sex")) || String.valueOf(r.s("user_sex")).equals(str(u, "user_sex")))
 						&& ("-1".equals(r.s("online")) || "1".equals(r.s("online")) == online))
@@ -326,8 +293,7 @@ public class BackendServer implements ImRelay.ServerHandler
 		});
 		route(RestActions.QUERY_FRIEND_REQUESTS, r -> {
 			JsonArray list = new JsonArray();
-			for (Map.Entry<String, JsonObject> q : requestsTo(r.uid).entrySet())
-			{
+			for (Map.Entry<String, JsonObject> q : requestsTo(r.uid).entrySet()) {
 				JsonObject u = publicUser(q.getKey());
 				u.add("ex1", q.getValue().get("ex1"));
 				u.add("ex10", q.getValue().get("ex10"));
@@ -345,8 +311,7 @@ public class BackendServer implements ImRelay.ServerHandler
 		route(RestActions.FETCH_OFFLINE_MESSAGES, r -> {
 			JsonArray list = new JsonArray();
 			List<JsonObject> kept = new ArrayList<>();
-			for (JsonObject m : offline.getOrDefault(r.uid, Collections.emptyList()))
-			{
+			for (JsonObject m : offline.getOrDefault(r.uid, Collections.emptyList())) {
 				if (str(m, "user_uid").equals(r.s("exclude_uid")))
 					kept.add(m);
 				else
@@ -360,8 +325,7 @@ public class BackendServer implements ImRelay.ServerHandler
 		route(RestActions.QUERY_GIFTS, r -> GSON.toJsonTree(GIFTS));
 		route(RestActions.QUERY_GIFTS_IN_PACKAGE, r -> {
 			JsonArray rows = new JsonArray();
-			for (Map.Entry<String, Integer> g : packageOf(r.uid).entrySet())
-			{
+			for (Map.Entry<String, Integer> g : packageOf(r.uid).entrySet()) {
 				String[] gift = gift(g.getKey());
 				rows.add(row(gift[0], gift[1], gift[2], gift[3], String.valueOf(g.getValue())));
 			}
@@ -399,37 +363,25 @@ public class BackendServer implements ImRelay.ServerHandler
 		});
 		// ---- big files
 		route(RestActions.QUERY_BIG_FILE_INFO, r -> {
-			JsonObject info = new JsonObject();
 			String md5 = r.s("file_md5");
 			int count = 0;
 			for (int i = 1; chunks.containsKey(md5) && chunks.get(md5).containsKey(i); i++)
 				count = i;
-			info.addProperty("retCode", bigFiles.containsKey(md5) ? "1" : count > 0 ? "2" : "0");
-			info.addProperty("chunkCount", String.valueOf(count));
-			return info;
+			return obj("retCode", bigFiles.containsKey(md5) ? "1" : count > 0 ? "2" : "0", "chunkCount", String.valueOf(count));
 		});
 		// ---- groups
 		route(RestActions.CREATE_GROUP, r -> {
 			String gid = String.valueOf(++nextGid);
-			JsonObject g = new JsonObject();
 			List<String> names = new ArrayList<>();
 			Map<String, String> ms = new LinkedHashMap<>();
-			for (JsonElement e : r.p.getAsJsonArray("members"))
-			{
+			for (JsonElement e : r.p.getAsJsonArray("members")) {
 				ms.put(str(e.getAsJsonObject(), "user_uid"), str(e.getAsJsonObject(), "nickname"));
 				names.add(str(e.getAsJsonObject(), "nickname"));
 			}
 			ms.put(r.uid, r.s("nickname"));
-			g.addProperty("g_id", gid);
-			g.addProperty("g_name", String.join("、", names.subList(0, Math.min(3, names.size()))));
-			g.addProperty("g_owner_user_uid", r.uid);
-			g.addProperty("g_owner_name", r.s("nickname"));
-			g.addProperty("create_user_name", r.s("nickname"));
-			g.addProperty("create_time", now());
-			g.addProperty("g_notice", "");
-			g.addProperty("g_status", "1");
-			g.addProperty("max_member_count", "500");
-			groups.put(gid, g);
+			groups.put(gid, obj("g_id", gid, "g_name", String.join("、", names.subList(0, Math.min(3, names.size()))), "g_owner_user_uid", r.uid
+					, "g_owner_name", r.s("nickname"), "create_user_name", r.s("nickname"), "create_time", now(), "g_notice", ""
+					, "g_status", "1", "max_member_count", "500"));
 			members.put(gid, ms);
 			for (String m : ms.keySet())
 				if (!m.equals(r.uid))
@@ -441,12 +393,8 @@ public class BackendServer implements ImRelay.ServerHandler
 			if (!isMember(gid, r.uid))
 				return "0";
 			groups.get(gid).addProperty("g_name", r.s("g_name"));
-			JsonObject n = new JsonObject();
-			n.addProperty("gid", gid);
-			n.addProperty("nnewGroupName", r.s("g_name"));
-			n.addProperty("notificationContent", "\"" + r.s("nickname") + "\" renamed the group to \"" + r.s("g_name") + "\"");
-			n.addProperty("changedByUid", r.uid);
-			pushToMembers(gid, r.uid, 51, n.toString());
+			pushToMembers(gid, r.uid, 51, obj("gid", gid, "nnewGroupName", r.s("g_name"), "changedByUid", r.uid
+					, "notificationContent", "\"" + r.s("nickname") + "\" renamed the group to \"" + r.s("g_name") + "\"").toString());
 			return "1";
 		});
 		route(RestActions.UPDATE_NICKNAME_IN_GROUP, r -> {
@@ -459,11 +407,8 @@ public class BackendServer implements ImRelay.ServerHandler
 			String gid = r.s("g_id");
 			if (!isMember(gid, r.uid))
 				return "0";
-			JsonObject g = groups.get(gid);
-			g.addProperty("g_notice", r.s("g_notice"));
-			g.addProperty("g_notice_updateuid", r.uid);
-			g.addProperty("g_notice_updatenick", members.get(gid).get(r.uid));
-			g.addProperty("g_notice_updatetime", now());
+			obj(groups.get(gid), "g_notice", r.s("g_notice"), "g_notice_updateuid", r.uid
+					, "g_notice_updatenick", members.get(gid).get(r.uid), "g_notice_updatetime", now());
 			pushToMembers(gid, r.uid, 47, systemMessage(gid, "New group notice: " + r.s("g_notice")));
 			return "1";
 		});
@@ -480,8 +425,7 @@ public class BackendServer implements ImRelay.ServerHandler
 			String gid = r.s("g_id");
 			if (!isMember(gid, r.uid))
 				return "0";
-			for (JsonElement row : r.p.getAsJsonArray("rows"))
-			{
+			for (JsonElement row : r.p.getAsJsonArray("rows")) {
 				String uid = row.getAsJsonArray().get(1).getAsString();
 				boolean quit = uid.equals(r.uid);
 				if (!quit && !isOwner(gid, r.uid) || !isMember(gid, uid))
@@ -517,127 +461,108 @@ public class BackendServer implements ImRelay.ServerHandler
 		route(RestActions.QUERY_GROUP_MEMBERS, r -> {
 			String gid = r.s("g_id");
 			JsonArray list = new JsonArray();
-			for (Map.Entry<String, String> m : members.getOrDefault(gid, Collections.emptyMap()).entrySet())
-			{
+			for (Map.Entry<String, String> m : members.getOrDefault(gid, Collections.emptyMap()).entrySet()) {
 				JsonObject u = users.get(m.getKey());
-				JsonObject member = new JsonObject();
-				member.addProperty("g_id", gid);
-				member.addProperty("user_uid", m.getKey());
-				member.addProperty("nickname", str(u, "nickname"));
-				member.addProperty("nickname_ingroup", m.getValue());
-				member.addProperty("userAvatarFileName", str(u, "userAvatarFileName"));
-				list.add(member);
+				list.add(obj("g_id", gid, "user_uid", m.getKey(), "nickname", str(u, "nickname"), "nickname_ingroup", m.getValue()
+						, "userAvatarFileName", str(u, "userAvatarFileName")));
 			}
 			return list;
 		});
 	}
 
 	// ---- helpers of the REST routes
-	private static String now()
-	{
+	private static String now() {
 		return String.valueOf(System.currentTimeMillis());
 	}
 
-	private static String uid(JsonObject user)
-	{
+	private static String uid(JsonObject user) {
 		return user.get("user_uid").getAsString();
 	}
 
-	private static String str(JsonObject o, String key)
-	{
+	private static String str(JsonObject o, String key) {
 		JsonElement e = o == null ? null : o.get(key);
 		return e == null || e.isJsonNull() ? null : e.getAsString();
 	}
 
-	private static JsonArray row(String... columns)
-	{
+	/** A JSON object of the given property/value pairs, added to base when the first argument is a JsonObject. */
+	private static JsonObject obj(Object... kv) {
+		JsonObject o = kv.length % 2 == 1 ? (JsonObject) kv[0] : new JsonObject();
+		for (int i = kv.length % 2; i < kv.length; i += 2)
+			o.add((String) kv[i], GSON.toJsonTree(kv[i + 1]));
+		return o;
+	}
+
+	private static JsonArray row(String... columns) {
 		JsonArray row = new JsonArray();
 		for (String c : columns)
 			row.add(c);
 		return row;
 	}
 
-	private JsonObject findByMail(String mail)
-	{
+	private JsonObject findByMail(String mail) {
 		for (JsonObject u : users.values())
 			if (mail.equals(str(u, "user_mail")))
 				return u;
 		return null;
 	}
 
-	private JsonObject publicUser(String uid)
-	{
+	private JsonObject publicUser(String uid) {
 		JsonObject u = users.get(uid).deepCopy();
 		u.addProperty("liveStatus", relay.isOnline(uid) ? 1 : 0);
 		return u;
 	}
 
-	private String setFields(String uid, JsonObject values, String... fields)
-	{
+	private String setFields(String uid, JsonObject values, String... fields) {
 		for (String f : fields)
 			users.get(uid).add(f, values.get(f));
 		return "1";
 	}
 
-	private Map<String, JsonObject> friendsOf(String uid)
-	{
+	private Map<String, JsonObject> friendsOf(String uid) {
 		return friends.computeIfAbsent(uid, k -> new LinkedHashMap<>());
 	}
 
-	private Map<String, JsonObject> requestsTo(String uid)
-	{
+	private Map<String, JsonObject> requestsTo(String uid) {
 		return friendRequests.computeIfAbsent(uid, k -> new LinkedHashMap<>());
 	}
 
-	private Map<String, Integer> packageOf(String uid)
-	{
+	private Map<String, Integer> packageOf(String uid) {
 		return giftPackages.computeIfAbsent(uid, k -> new LinkedHashMap<>());
 	}
 
-	private static String[] gift(String ident)
-	{
+	private static String[] gift(String ident) {
 		for (String[] g : GIFTS)
 			if (g[0].equals(ident))
 				return g;
 		return null;
 	}
 
-	private JsonObject giftResult(int code, String uid)
-	{
-		JsonObject result = new JsonObject();
-		result.addProperty("resultCode", code);
-		result.addProperty("resultValue", String.valueOf(scores.getOrDefault(uid, 0)));
-		return result;
+	private JsonObject giftResult(int code, String uid) {
+		return obj("resultCode", code, "resultValue", String.valueOf(scores.getOrDefault(uid, 0)));
 	}
 
-	private boolean isMember(String gid, String uid)
-	{
+	private boolean isMember(String gid, String uid) {
 		return members.containsKey(gid) && members.get(gid).containsKey(uid);
 	}
 
-	private boolean isOwner(String gid, String uid)
-	{
+	private boolean isOwner(String gid, String uid) {
 		return groups.containsKey(gid) && uid.equals(str(groups.get(gid), "g_owner_user_uid"));
 	}
 
-	private JsonObject groupInfo(String gid, String uid)
-	{
+	private JsonObject groupInfo(String gid, String uid) {
 		JsonObject g = groups.get(gid).deepCopy();
 		g.addProperty("g_member_count", String.valueOf(members.get(gid).size()));
-		if (uid != null)
-		{
+		if (uid != null) {
 			g.addProperty("imIsInGroup", isMember(gid, uid) ? "1" : "0");
 			g.addProperty("nickname_ingroup", members.get(gid).get(uid));
 		}
 		return g;
 	}
 
-	private String joinMembers(String gid, JsonArray rows, String byUid, String byNickname)
-	{
+	private String joinMembers(String gid, JsonArray rows, String byUid, String byNickname) {
 		if (!groups.containsKey(gid))
 			return "0";
-		for (JsonElement row : rows)
-		{
+		for (JsonElement row : rows) {
 			String uid = row.getAsJsonArray().get(1).getAsString();
 			String nick = row.getAsJsonArray().get(2).getAsString();
 			if (isMember(gid, uid) || !users.containsKey(uid))
@@ -649,27 +574,18 @@ public class BackendServer implements ImRelay.ServerHandler
 		return "1";
 	}
 
-	private void pushInvited(String gid, String uid, String byUid, String byNickname)
-	{
+	private void pushInvited(String gid, String uid, String byUid, String byNickname) {
 		JsonObject invited = groupInfo(gid, uid);
 		invited.addProperty("initveBeNickName", byNickname);
 		invited.addProperty("inviteBeUid", byUid);
 		relay.push(uid, 46, invited.toString());
 	}
 
-	private static String systemMessage(String gid, String text)
-	{
-		JsonObject m = new JsonObject();
-		m.addProperty("f", "0");
-		m.addProperty("t", gid);
-		m.addProperty("m", text);
-		m.addProperty("cy", 2);
-		m.addProperty("ty", 90);
-		return m.toString();
+	private static String systemMessage(String gid, String text) {
+		return obj("f", "0", "t", gid, "m", text, "cy", 2, "ty", 90).toString();
 	}
 
-	private void pushToMembers(String gid, String exceptUid, int typeu, String data)
-	{
+	private void pushToMembers(String gid, String exceptUid, int typeu, String data) {
 		for (String uid : members.getOrDefault(gid, Collections.emptyMap()).keySet())
 			if (!uid.equals(exceptUid))
 				relay.push(uid, typeu, data);
@@ -677,80 +593,63 @@ public class BackendServer implements ImRelay.ServerHandler
 
 	// =================================================================== IM relay events
 	@Override
-	public void onLogin(String uid)
-	{
+	public void onLogin(String uid) {
 		imEvents.execute(() -> presence(uid, 1));
 	}
 
 	@Override
-	public void onLogout(String uid)
-	{
+	public void onLogout(String uid) {
 		imEvents.execute(() -> presence(uid, 2));
 	}
 
 	@Override
-	public void onMessageToServer(String fromUid, int typeu, String dataContent)
-	{
+	public void onMessageToServer(String fromUid, int typeu, String dataContent) {
 		imEvents.execute(() -> messageToServer(fromUid, typeu, dataContent));
 	}
 
-	private synchronized void presence(String uid, int typeu)
-	{
+	private synchronized void presence(String uid, int typeu) {
 		for (String f : friendsOf(uid).keySet())
 			if (relay.isOnline(f))
 				relay.push(f, typeu, uid);
 	}
 
-	private synchronized void messageToServer(String fromUid, int typeu, String dataContent)
-	{
+	private synchronized void messageToServer(String fromUid, int typeu, String dataContent) {
 		JsonObject d = JsonParser.parseString(dataContent).getAsJsonObject();
-		if (typeu == 5)
-		{
+		if (typeu == 5) {
 			String to = str(d, "friendUserUid");
 			if (!users.containsKey(to))
 				relay.push(fromUid, 6, "User " + to + " does not exist");
 			else if (friendsOf(fromUid).containsKey(to))
 				relay.push(fromUid, 6, "User " + to + " is already your friend");
-			else
-			{
-				JsonObject q = new JsonObject();
-				q.addProperty("ex1", str(d, "desc"));
-				q.addProperty("ex10", now());
+			else {
+				JsonObject q = obj("ex1", str(d, "desc"), "ex10", now());
 				requestsTo(to).put(fromUid, q);
 				JsonObject requester = publicUser(fromUid);
 				requester.add("ex1", q.get("ex1"));
 				requester.add("ex10", q.get("ex10"));
 				relay.push(to, 7, requester.toString());
 			}
-		}
-		else if (typeu == 8 || typeu == 9)
-		{
+		} else if (typeu == 8 || typeu == 9) {
 			String src = str(d, "srcUserUid");
 			if (requestsTo(fromUid).remove(src) == null)
 				relay.push(fromUid, 6, "No friend request from " + src);
 			else if (typeu == 9)
 				relay.push(src, 12, publicUser(fromUid).toString());
-			else
-			{
+			else {
 				friendsOf(fromUid).put(src, new JsonObject());
 				friendsOf(src).put(fromUid, new JsonObject());
 				relay.push(src, 10, publicUser(fromUid).toString());
 				relay.push(fromUid, 10, publicUser(src).toString());
 			}
-		}
-		else if (typeu == 42)
+		} else if (typeu == 42)
 			deliver(str(d, "t"), 43, dataContent, offlineMessage(d, "1", fromUid));
-		else if (typeu == 44)
-		{
+		else if (typeu == 44) {
 			String gid = str(d, "t");
-			if ("-1".equals(gid))
-			{
+			if ("-1".equals(gid)) {
 				for (String uid : users.keySet())
 					if (!uid.equals(fromUid) && relay.isOnline(uid))
 						relay.push(uid, 45, dataContent);
-			}
-			else if (isMember(gid, fromUid))
-			{
+			} else if (isMember(gid, fromUid)) {
 				for (String uid : members.get(gid).keySet())
 					if (!uid.equals(fromUid))
 						deliver(uid, 45, dataContent, offlineMessage(d, "2", fromUid));
@@ -759,31 +658,19 @@ public class BackendServer implements ImRelay.ServerHandler
 	}
 
 	/** To an online user through the relay; otherwise kept for the REST offline-message query. */
-	private void deliver(String toUid, int typeu, String data, JsonObject offlineMessage)
-	{
+	private void deliver(String toUid, int typeu, String data, JsonObject offlineMessage) {
 		if (relay.isOnline(toUid))
 			relay.push(toUid, typeu, data);
 		else if (users.containsKey(toUid))
 			offline.computeIfAbsent(toUid, k -> new ArrayList<>()).add(offlineMessage);
 	}
 
-	private JsonObject offlineMessage(JsonObject body, String chatType, String fromUid)
-	{
-		JsonObject m = new JsonObject();
-		m.addProperty("chat_type", chatType);
-		m.addProperty("msg_type", body.has("ty") ? body.get("ty").getAsInt() : 0);
-		m.addProperty("user_uid", fromUid);
-		m.addProperty("friend_user_uid", str(body, "t"));
-		m.addProperty("msg_content", str(body, "m"));
-		m.addProperty("history_time2", now());
-		m.addProperty("nickName", str(body, "nickName"));
-		m.addProperty("parent_fp", str(body, "parentFp"));
+	private JsonObject offlineMessage(JsonObject body, String chatType, String fromUid) {
+		JsonObject m = obj("chat_type", chatType, "msg_type", body.has("ty") ? body.get("ty").getAsInt() : 0, "user_uid", fromUid
+				, "friend_user_uid", str(body, "t"), "msg_content", str(body, "m"), "history_time2", now()
+				, "nickName", str(body, "nickName"), "parent_fp", str(body, "parentFp"));
 		if ("2".equals(chatType))
-		{
-			m.addProperty("group_id", str(body, "t"));
-			m.addProperty("group_name", str(groups.get(str(body, "t")), "g_name"));
-			m.add("be_at", body.get("at"));
-		}
+			m = obj(m, "group_id", str(body, "t"), "group_name", str(groups.get(str(body, "t")), "g_name"), "be_at", body.get("at"));
 		for (String q : new String[]{"quote_fp", "quote_sender_uid", "quote_sender_nick", "quote_status", "quote_type", "quote_content"})
 			if (body.has(q))
 				m.add(q, body.get(q));
@@ -791,12 +678,10 @@ public class BackendServer implements ImRelay.ServerHandler
 	}
 
 	// =================================================================== files
-	private static Map<String, String> query(HttpExchange ex)
-	{
+	private static Map<String, String> query(HttpExchange ex) {
 		Map<String, String> q = new HashMap<>();
 		String raw = ex.getRequestURI().getRawQuery();
-		for (String pair : raw == null ? new String[0] : raw.split("&"))
-		{
+		for (String pair : raw == null ? new String[0] : raw.split("&")) {
 			int i = pair.indexOf('=');
 			if (i > 0)
 				q.put(pair.substring(0, i), URLDecoder.decode(pair.substring(i + 1), StandardCharsets.UTF_8));
@@ -808,15 +693,13 @@ public class BackendServer implements ImRelay.ServerHandler
 	 * The parts of a multipart/form-data body: text fields by name, and the file part's bytes under
 	 * the key "" (its file name under "filename").
 	 */
-	private static Map<String, Object> multipart(HttpExchange ex) throws IOException
-	{
+	private static Map<String, Object> multipart(HttpExchange ex) throws IOException {
 		String type = ex.getRequestHeaders().getFirst("Content-Type");
 		byte[] boundary = ("--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "")).getBytes(StandardCharsets.ISO_8859_1);
 		byte[] body = ex.getRequestBody().readAllBytes();
 		Map<String, Object> parts = new HashMap<>();
 		int start = indexOf(body, boundary, 0);
-		while (start >= 0)
-		{
+		while (start >= 0) {
 			int headerStart = start + boundary.length + 2;
 			int next = indexOf(body, boundary, headerStart);
 			if (next < 0)
@@ -825,23 +708,19 @@ public class BackendServer implements ImRelay.ServerHandler
 			String headers = new String(body, headerStart, headerEnd - headerStart, StandardCharsets.UTF_8);
 			byte[] content = Arrays.copyOfRange(body, headerEnd + 4, next - 2);
 			String name = headers.replaceAll("(?s).*?name=\"([^\"]*)\".*", "$1");
-			if (headers.contains("filename=\""))
-			{
+			if (headers.contains("filename=\"")) {
 				parts.put("", content);
 				parts.put("filename", headers.replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1"));
-			}
-			else
+			} else
 				parts.put(name, new String(content, StandardCharsets.UTF_8));
 			start = next;
 		}
 		return parts;
 	}
 
-	private static int indexOf(byte[] data, byte[] pattern, int from)
-	{
+	private static int indexOf(byte[] data, byte[] pattern, int from) {
 		outer:
-		for (int i = from; i <= data.length - pattern.length; i++)
-		{
+		for (int i = from; i <= data.length - pattern.length; i++) {
 			for (int j = 0; j < pattern.length; j++)
 				if (data[i + j] != pattern[j])
 					continue outer;
@@ -851,8 +730,7 @@ public class BackendServer implements ImRelay.ServerHandler
 	}
 
 	/** Voice, profile voice, location preview, avatar, group avatar and photo uploads. */
-	private byte[] fileUpload(HttpExchange ex, String kind) throws IOException
-	{
+	private byte[] fileUpload(HttpExchange ex, String kind) throws IOException {
 		Map<String, Object> parts = multipart(ex);
 		String name = parts.containsKey("file_name") ? (String) parts.get("file_name") : (String) parts.get("filename");
 		files.put(kind + "/" + name, (byte[]) parts.get(""));
@@ -865,22 +743,20 @@ public class BackendServer implements ImRelay.ServerHandler
 	}
 
 	/** GET ?action=<kind>_d&file_name=... */
-	private byte[] binaryDownload(HttpExchange ex)
-	{
+	private byte[] binaryDownload(HttpExchange ex) {
 		Map<String, String> q = query(ex);
-		String action = String.valueOf(q.get("action"));
-		return files.get(action.replaceAll("_d$", "") + "/" + q.get("file_name"));
+		String kind = String.valueOf(q.get("action")).replaceAll("_d$", ""), name = String.valueOf(q.get("file_name"));
+		// A thumbnail ("th_" + name) is served as the picture itself.
+		return files.getOrDefault(kind + "/" + name, files.get(kind + "/" + name.replaceFirst("^th_", "")));
 	}
 
 	/** One chunk (1-based "chunk" of "chunks") of a big file; the whole file is kept once every chunk is in. */
-	private byte[] chunkUpload(HttpExchange ex) throws IOException
-	{
+	private byte[] chunkUpload(HttpExchange ex) throws IOException {
 		Map<String, Object> parts = multipart(ex);
 		String md5 = (String) parts.get("totalFileMd5");
 		TreeMap<Integer, byte[]> received = chunks.computeIfAbsent(md5, k -> new TreeMap<>());
 		received.put(Integer.parseInt((String) parts.get("chunk")), (byte[]) parts.get(""));
-		if (received.size() == Integer.parseInt((String) parts.get("chunks")))
-		{
+		if (received.size() == Integer.parseInt((String) parts.get("chunks"))) {
 			ByteArrayOutputStream whole = new ByteArrayOutputStream();
 			for (byte[] c : received.values())
 				whole.write(c);
@@ -890,8 +766,7 @@ public class BackendServer implements ImRelay.ServerHandler
 	}
 
 	/** GET ?file_md5=&skip_length= */
-	private byte[] bigFileDownload(HttpExchange ex)
-	{
+	private byte[] bigFileDownload(HttpExchange ex) {
 		Map<String, String> q = query(ex);
 		byte[] file = bigFiles.get(q.get("file_md5"));
 		if (file == null)
@@ -907,18 +782,15 @@ public class BackendServer implements ImRelay.ServerHandler
 			{"2", "Scarf", "25.00", "USD", "0", "A warm scarf"}};
 	public static final String[][] COLORS = {{"1", "1", "Black"}, {"1", "2", "Silver"}, {"2", "3", "Red"}};
 
-	private byte[] mall(HttpExchange ex) throws Exception
-	{
+	private byte[] mall(HttpExchange ex) throws Exception {
 		DataFromClient request;
-		try (ObjectInputStream in = new ObjectInputStream(ex.getRequestBody()))
-		{
+		try (ObjectInputStream in = new ObjectInputStream(ex.getRequestBody())) {
 			request = (DataFromClient) in.readObject();
 		}
 		String k = key(new int[]{request.getProcessorId(), request.getJobDispatchId(), request.getActionId()});
 		Object data = request.getNewData();
 		DataFromServer reply = new DataFromServer();
-		if (k.equals(key(RestActions.MALL_ORDER_NEW)))
-		{
+		if (k.equals(key(RestActions.MALL_ORDER_NEW))) {
 			String orderId = String.valueOf(nextRecord++);
 			set(data, "Order_id", orderId, "Create_time", now(), "Order_date", now());
 			int i = 0;
@@ -926,27 +798,21 @@ public class BackendServer implements ImRelay.ServerHandler
 				set(detail, "Order_id", orderId, "So_detail_id", orderId + "-" + ++i, "Is_evaluate", "0");
 			mallOrders.computeIfAbsent((String) get(data, "For_user_uid"), x -> new ArrayList<>()).add(data);
 			reply.setReturnValue(data);
-		}
-		else if (k.equals(key(RestActions.MALL_ORDER_PAID)))
-		{
+		} else if (k.equals(key(RestActions.MALL_ORDER_PAID))) {
 			List<Object> orders = mallOrders.computeIfAbsent((String) get(data, "For_user_uid"), x -> new ArrayList<>());
 			orders.removeIf(o -> String.valueOf(get(o, "Order_id")).equals(get(data, "Order_id")));
 			orders.add(data);
 			reply.setReturnValue("1");
-		}
-		else if (k.equals(key(RestActions.MALL_ORDER_LIST)))
+		} else if (k.equals(key(RestActions.MALL_ORDER_LIST)))
 			reply.setReturnValue(new ArrayList<>(mallOrders.getOrDefault((String) data, Collections.emptyList())));
-		else if (k.equals(key(RestActions.MALL_ORDER_DETAILS)))
-		{
+		else if (k.equals(key(RestActions.MALL_ORDER_DETAILS))) {
 			ArrayList<Object> details = new ArrayList<>();
 			for (List<Object> orders : mallOrders.values())
 				for (Object o : orders)
 					if (data.equals(get(o, "Order_id")))
 						details.addAll((List<?>) get(o, "SoDetails"));
 			reply.setReturnValue(details);
-		}
-		else if (k.equals(key(RestActions.MALL_ORDER_COMMENT)))
-		{
+		} else if (k.equals(key(RestActions.MALL_ORDER_COMMENT))) {
 			set(data, "Eva_id", String.valueOf(nextRecord++), "Eva_time", now());
 			for (List<Object> orders : mallOrders.values())
 				for (Object o : orders)
@@ -954,35 +820,27 @@ public class BackendServer implements ImRelay.ServerHandler
 						if (String.valueOf(get(detail, "So_detail_id")).equals(get(data, "So_detail_id")))
 							set(detail, "Is_evaluate", "1");
 			reply.setReturnValue("true");
-		}
-		else if (k.equals(key(RestActions.MALL_RECHARGE_NEW)))
-		{
+		} else if (k.equals(key(RestActions.MALL_RECHARGE_NEW))) {
 			String uid = (String) get(data, "User_uid");
 			set(data, "Record_id", String.valueOf(nextRecord++), "Create_time", now());
 			mallRecharges.computeIfAbsent(uid, x -> new ArrayList<>()).add(data);
 			scores.merge(uid, Integer.parseInt(String.valueOf(get(data, "History_token"))), Integer::sum);
 			reply.setReturnValue("1");
-		}
-		else if (k.equals(key(RestActions.MALL_RECHARGE_HISTORY)) || k.equals(key(RestActions.MALL_RECHARGE_RECENT)))
+		} else if (k.equals(key(RestActions.MALL_RECHARGE_HISTORY)) || k.equals(key(RestActions.MALL_RECHARGE_RECENT)))
 			reply.setReturnValue(new ArrayList<>(mallRecharges.getOrDefault((String) data, Collections.emptyList())));
-		else if (k.equals(key(RestActions.MALL_GOODS)))
-		{
+		else if (k.equals(key(RestActions.MALL_GOODS))) {
 			ArrayList<Object> goods = new ArrayList<>();
 			for (String[] g : GOODS)
 				goods.add(bean("com.selvanor.mall.shop.dto.Device", "Device_id", g[0], "Device_name", g[1], "Device_short_name", g[1]
 						, "Sale_price", g[2], "Reference_price", g[2], "Sale_currency_type", g[3], "For_sex", g[4], "Device_desc", g[5]));
 			reply.setReturnValue(goods);
-		}
-		else if (k.equals(key(RestActions.MALL_GOOD_COLORS)))
-		{
+		} else if (k.equals(key(RestActions.MALL_GOOD_COLORS))) {
 			ArrayList<Object> colors = new ArrayList<>();
 			for (String[] c : COLORS)
 				if (c[0].equals(data))
 					colors.add(bean("com.selvanor.mall.shop.dto.Color", "Device_id", c[0], "Color_id", c[1], "Color_desc", c[2]));
 			reply.setReturnValue(colors);
-		}
-		else if (k.equals(key(RestActions.MALL_SQL_QUERY)))
-		{
+		} else if (k.equals(key(RestActions.MALL_SQL_QUERY))) {
 			// The one query the mall sends: a user's token count.
 			java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?i)select current_token_count from token_user_token where user_uid = '(.*)'").matcher((String) data);
 			if (!m.matches())
@@ -992,41 +850,32 @@ public class BackendServer implements ImRelay.ServerHandler
 			if (scores.containsKey(uid))
 				rows.add(new Vector<>(Collections.singletonList(String.valueOf(scores.get(uid)))));
 			reply.setReturnValue(rows);
-		}
-		else
-		{
+		} else {
 			reply.setSuccess(false);
 			reply.setReturnValue("Unknown request " + k);
 		}
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		try (ObjectOutputStream out = new ObjectOutputStream(bytes))
-		{
+		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
 			out.writeObject(reply);
 		}
 		return bytes.toByteArray();
 	}
 
 	/** The mall's DTOs are used through their getters and setters only. */
-	private static Object get(Object bean, String property)
-	{
-		try
-		{
+	private static Object get(Object bean, String property) {
+		try {
 			return bean.getClass().getMethod("get" + property).invoke(bean);
-		}
-		catch (ReflectiveOperationException e)
-		{
+		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
 	}
 
-	private static void set(Object bean, String... propertiesAndValues) throws ReflectiveOperationException
-	{
+	private static void set(Object bean, String... propertiesAndValues) throws ReflectiveOperationException {
 		for (int i = 0; i < propertiesAndValues.length; i += 2)
 			bean.getClass().getMethod("set" + propertiesAndValues[i], String.class).invoke(bean, propertiesAndValues[i + 1]);
 	}
 
-	private static Object bean(String className, String... propertiesAndValues) throws ReflectiveOperationException
-	{
+	private static Object bean(String className, String... propertiesAndValues) throws ReflectiveOperationException {
 		Object bean = Class.forName(className).getConstructor().newInstance();
 		set(bean, propertiesAndValues);
 		return bean;

@@ -25,7 +25,7 @@ public class AccountManager2 {
 
 	private UserEntity getLocalUser() {
 		MyApplication app = MyApplication.getInstance();
-		return app == null || app.getAppComponent() == null ? null : app.getAppComponent().getLocalUser();
+		return app == null || app.getAppComponent() == null ? null : app.getAppComponent().getLocalUserInfo();
 	}
 
 	/** Uid of the signed-in user, or null when nobody is signed in. */

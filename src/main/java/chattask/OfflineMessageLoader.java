@@ -93,9 +93,9 @@ public class OfflineMessageLoader extends AsyncTask {
                             if (fCache != null && fCache.isCached(offlineMsgDTO.getUser_uid())) {
                                 UserEntity loginUser = fCache.getCachedUser(offlineMsgDTO.getUser_uid());
                                 String loginUserNickname = loginUser != null ? loginUser.getNickNameWithRemark() : "用户" + offlineMsgDTO.getUser_uid();
-                                ChatNotifier.notifyMessage(this.context, 0, offlineMsgDTO.getMsg_content2(), offlineMsgDTO.getUser_uid(), loginUserNickname, offlineMsgDTO.getMsg_type(), offlineMsgDTO.getMsg_content(), StringUtils.parseLong(offlineMsgDTO.getHistory_time2()), false, false, offlineMsgDTO);
+                                ChatNotifier.showChatMessage(this.context, 0, offlineMsgDTO.getMsg_content2(), offlineMsgDTO.getUser_uid(), loginUserNickname, offlineMsgDTO.getMsg_type(), offlineMsgDTO.getMsg_content(), StringUtils.parseLong(offlineMsgDTO.getHistory_time2()), false, false, offlineMsgDTO);
                             } else {
-                                ChatNotifier.notifyMessage(this.context, 1, offlineMsgDTO.getMsg_content2(), offlineMsgDTO.getUser_uid(), offlineMsgDTO.getNickName(), offlineMsgDTO.getMsg_type(), offlineMsgDTO.getMsg_content(), StringUtils.parseLong(offlineMsgDTO.getHistory_time2()), false, false, offlineMsgDTO);
+                                ChatNotifier.showChatMessage(this.context, 1, offlineMsgDTO.getMsg_content2(), offlineMsgDTO.getUser_uid(), offlineMsgDTO.getNickName(), offlineMsgDTO.getMsg_type(), offlineMsgDTO.getMsg_content(), StringUtils.parseLong(offlineMsgDTO.getHistory_time2()), false, false, offlineMsgDTO);
                             }
                         }
                     }

@@ -4,7 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.widget.Spinner;
 
+import com.selsatec.android.widget.ActivityIntentBuilder;
 import com.selsatec.chat.R;
+import com.selsatec.epc.common.dto.IdName;
+import com.selsatec.mall.MallContext;
+import com.selsatec.mall.MallServiceManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -61,5 +65,22 @@ public abstract class PriceFormatter
 	public static Spinner findSpinner(Activity activity, int id)
 	{
 		return (Spinner) activity.findViewById(id);
+	}
+
+	/**
+	 * 从服务端的数据字典查询国家列表（代码、名称，按代码排序）；查询失败时返回null。
+	 * 会访问网络，须在后台线程调用。
+	 */
+	public static ActivityIntentBuilder loadCountries(Activity activity)
+	{
+		IdName[] rows = MallServiceManager.SqlQueryHelper.queryIdNamesOrdered(
+				MallContext.getContextProvider(activity).getMallContext().getHttpService(),
+				"country_info", "country_id,country_name", null, null);
+		if (rows == null)
+			return null;
+		ActivityIntentBuilder countries = new ActivityIntentBuilder();
+		for (IdName row : rows)
+			countries.add(String.valueOf(row.getId()), String.valueOf(row.getName()));
+		return countries;
 	}
 }

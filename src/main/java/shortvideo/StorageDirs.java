@@ -32,11 +32,13 @@ public class StorageDirs {
 		return (dot < 0 ? videoFileName : videoFileName.substring(0, dot)) + ".jpg";
 	}
 
-	/** Server URL of a short video file (or its thumbnail), by file name and the video's MD5. */
+	/**
+	 * Server URL of a short video (uploaded like a big file, keyed by its MD5), with the file name
+	 * the download is saved under.
+	 */
 	public static String getFileDownloadUrl(Context context, String fileName, String fileMd5) {
-		return FileLimits.binaryDownloadUrl + "?action=svideo_d"
-				+ "&user_uid=" + CommonUtil.getCurrentUserUid()
-				+ "&file_name=" + fileName
-				+ "&file_md5=" + fileMd5;
+		return FileLimits.FILE_DOWNLOAD_URL + "?user_uid=" + CommonUtil.getCurrentUserUid()
+				+ "&file_md5=" + fileMd5 + "&skip_length=0"
+				+ "&file_name=" + fileName;
 	}
 }

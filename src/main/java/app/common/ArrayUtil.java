@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import java.io.File;
+import java.text.MessageFormat;
 import java.util.List;
 import java.util.Locale;
 
@@ -38,8 +39,9 @@ public class ArrayUtil {
 		return false;
 	}
 
+	/** The string resource with its {0}, {1} ... placeholders filled (java.text.MessageFormat). */
 	public static String getFormattedString(Context context, int resId, Object... args) {
-		return context.getResources().getString(resId, args);
+		return MessageFormat.format(context.getResources().getString(resId), args);
 	}
 
 	/**

@@ -133,15 +133,19 @@ public class FileDownloader
 		@Override
 		protected Object doInBackground(Object[] params)
 		{
+			File file = null;
 			try
 			{
-				File file = new File(dir, Uri.parse(url).getQueryParameter("file_name"));
+				file = new File(dir, Uri.parse(url).getQueryParameter("file_name"));
 				download(url, file, false, -1, this, p -> publishProgress((Object[]) new Integer[]{p}));
 				return file.getAbsolutePath();
 			}
 			catch (Exception e)
 			{
 				Log.w(TAG, "下载语音" + url + "失败", e);
+				// 不留下残缺的文件，下次播放时会重新下载
+				if (file != null)
+					file.delete();
 				return e;
 			}
 		}

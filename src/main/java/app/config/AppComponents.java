@@ -10,6 +10,8 @@ import com.selsatec.chat.cache.GroupMessageCache;
 import com.selsatec.chat.cache.GroupOwnership;
 import com.selsatec.chat.cache.MessageCache;
 import com.selvanor.chat.http.logic.dto.UserEntity;
+import com.selsatec.mall.MallContext;
+import com.selsatec.mall.MallService;
 
 import app.upload.UploadManager;
 
@@ -17,7 +19,7 @@ import app.upload.UploadManager;
  * The application-wide holder of the logged-in user and of the in-memory caches (friends, groups,
  * chat messages, recent chats, faces, uploads). One instance lives in MyApplication.
  */
-public class AppComponents
+public class AppComponents implements MallContext.MallContextProvider
 {
 	private final Context context;
 
@@ -31,6 +33,7 @@ public class AppComponents
 	private final AlarmCache alarmCache = new AlarmCache();
 	private FaceDataProvider faceDataProvider = null;
 	private UploadManager uploadManager = null;
+	private MallContext mallContext = null;
 
 	public AppComponents(Context context)
 	{
@@ -98,5 +101,13 @@ public class AppComponents
 		if (uploadManager == null)
 			uploadManager = new UploadManager(context);
 		return uploadManager;
+	}
+
+	/** 商城运行时信息：商城的服务请求发往应用服务端的根地址 */
+	public synchronized MallContext getMallContext()
+	{
+		if (mallContext == null)
+			mallContext = new MallService(FileLimits.serverBaseUrl);
+		return mallContext;
 	}
 }

@@ -195,4 +195,18 @@ public class GroupMessageDao extends BaseDao {
 		
 		return affectedRows;
 	}
+
+	/**
+	 * 加载群聊记录前的预处理：引用了本群中已撤回消息（msgType=91）的记录，将其引用状态标记为已撤回（quote_status=1），
+	 * 以便撤回后才收到的引用消息也显示为“引用内容已撤回”。
+	 *
+	 * @return 影响行数
+	 */
+	public long markGroupRevoked(String loginUserId, String gid) {
+		ContentValues cv = new ContentValues();
+		cv.put("quote_status", 1);
+		String where = "_acount_uid=? and _gid=? and quote_fp in (select finger_print_of_parent from groupchat_msg"
+				+ " where _acount_uid=? and _gid=? and msgType='91')";
+		return helper.getDatabase(true).update("groupchat_msg", cv, where, new String[] { loginUserId, gid, loginUserId, gid });
+	}
 }

@@ -7,7 +7,7 @@ import account.AccountManager2;
 import app.callback.SocketCallback;
 import app.config.AppComponents;
 import app.loader.FriendListLoader;
-import app.restart.AppRestarter;
+import app.util.AppRestarter;
 import chattask.OfflineMessageLoader;
 
 import com.selsatec.android.widget.WidgetUtils;

@@ -85,7 +85,7 @@ public abstract class CommonUtil
 
     public static String getCurrentUserUid()
     {
-        UserEntity user = MyApplication.getInstance().getAppComponent().getLocalUser();
+        UserEntity user = MyApplication.getInstance().getAppComponent().getLocalUserInfo();
         return (user != null ? user.getUser_uid() : "");
     }
 
@@ -102,7 +102,7 @@ public abstract class CommonUtil
         try
         {
             // Throws with no logged-in user; the catch then returns false.
-            String current_user_uid = MyApplication.getInstance().getAppComponent().getLocalUser().getUser_uid();
+            String current_user_uid = MyApplication.getInstance().getAppComponent().getLocalUserInfo().getUser_uid();
 
             // A "0" entry matches every user, e.g. {"0"} is true for anyone, {"7"} only for uid 7.
             if (!ArrayUtil.contains(uidList, "0"))
@@ -124,7 +124,7 @@ public abstract class CommonUtil
 
         // Both the language and the region must be Chinese; a zh language outside that region
         // returns false.
-        return cl_language != null && cl_language.equalsIgnoreCase("zh") && RegionChecker.isChineseRegion();
+        return cl_language != null && cl_language.equalsIgnoreCase("zh") && RegionChecker.isChineseCountry();
     }
 
     public static boolean isKnownErrorCode(String errCode)

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.util.Log;
 
-import lifecycle.AppRestarter;
+import app.util.AppRestarter;
 
 class ErrorDialogClickListener
         implements DialogInterface.OnClickListener
@@ -22,7 +22,7 @@ class ErrorDialogClickListener
         try
         {
             // Any click on the error dialog restarts the app; failures are logged, not rethrown.
-            AppRestarter.restart(context, true, null);
+            AppRestarter.restart(context, true);
         } catch (Exception e)
         {
             Log.e(app.intent.CommonUtil.TAG, e.getMessage(), e);

@@ -6,6 +6,8 @@ import android.content.Intent;
 
 import app.common.NotificationBuilder;
 
+import com.selsatec.chat.MyApplication;
+
 /**
  * Thin wrapper that adds the app's foreground state to the notification call.
  */
@@ -20,7 +22,7 @@ public abstract class NotificationHelper
 		// background state.
 		return NotificationBuilder.show(notification_id, ctx, intent, iconResID, contentTitle, contentText, tickerText
 				, autoCancel, openNotificationWhenBackgroundWithVoiceAndVibrate
-				, !AppState.isAlive(ctx)
+				, !MyApplication.getInstance().hasActiveActivities()
 				, canVoiceAndVibrate);
 	}
 	

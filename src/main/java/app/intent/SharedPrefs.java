@@ -50,7 +50,7 @@ public abstract class SharedPrefs
      */
     private static String getUserKeyPrefix()
     {
-        UserEntity user = MyApplication.getInstance().getAppComponent().getLocalUser();
+        UserEntity user = MyApplication.getInstance().getAppComponent().getLocalUserInfo();
         return (user != null ? user.getUser_uid() : "");
     }
 

@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.util.Patterns;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -39,11 +38,6 @@ public class ViewUtils
 	public static boolean isEmpty(String s)
 	{
 		return s == null || s.trim().length() == 0;
-	}
-
-	public static boolean isValidEmail(String s)
-	{
-		return s != null && Patterns.EMAIL_ADDRESS.matcher(s.trim()).matches();
 	}
 
 	/**

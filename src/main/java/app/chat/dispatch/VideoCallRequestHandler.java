@@ -14,7 +14,7 @@ import com.selvanor.chat.http.logic.dto.UserEntity;
 import java.text.MessageFormat;
 import java.util.Observable;
 
-import app.realtime.CallStatus;
+import app.voip.CallStatus;
 
 import app.intent.ActivityIntents;
 

@@ -17,7 +17,7 @@ import com.selvanor.chat.http.logic.dto.UserEntity;
 import java.text.MessageFormat;
 import java.util.Observable;
 
-import app.realtime.CallControl;
+import app.voip.CallControl;
 
 public class VoiceCallRequestHandler extends BaseObserver {
 

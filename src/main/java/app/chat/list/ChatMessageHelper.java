@@ -31,7 +31,7 @@ import com.selvanor.chat.im.dto.QuoteMeta;
 import app.common.BitmapCacheHelper;
 import emoji.AvatarTextHelper;
 import app.filesend.FileTransferSender;
-import image.NameEncoder;
+import naming.NameEncoder;
 import imaging.RoundImageHelper;
 import app.location.LocationUtils;
 import app.voice.QuotePreview;

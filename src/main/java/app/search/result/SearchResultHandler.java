@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selsatec.android.widget.WidgetUtils;
+import app.common.ArrayUtil;
 
 import java.util.List;
 
@@ -31,7 +32,7 @@ public abstract class SearchResultHandler
     {
         // The soft keyboard is hidden before the subclass reacts, so a row tap never leaves the
         // input method over the screen it opens.
-        WidgetUtils.hideInputMethod(fragment.getActivity(), view);
+        ArrayUtil.hideKeyboard(fragment.getActivity(), view);
         onBind(fragment, viewHolder, view, entity);
     }
 
@@ -43,7 +44,7 @@ public abstract class SearchResultHandler
     {
         // Same order as bindItem: the keyboard is hidden first, then the subclass opens its full
         // list.
-        WidgetUtils.hideInputMethod(fragment.getActivity(), view);
+        ArrayUtil.hideKeyboard(fragment.getActivity(), view);
         onMoreClick(fragment, view);
     }
 

@@ -2,7 +2,6 @@ package com.selsatec.mall;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -40,7 +39,8 @@ public class WebPostActivity extends BaseActivity
 	{
 		ArrayList argsl = ShopIntents.extractWebPostArgs(getIntent());
 		url = (String)argsl.get(0);
-		postData = Base64.encode(((String)argsl.get(1)).getBytes(), Base64.DEFAULT);
+		// WebView.postUrl takes the url-encoded form bytes themselves.
+		postData = ((String)argsl.get(1)).getBytes();
 	}
 
 	/**

@@ -92,8 +92,6 @@ public class ImClient {
 
     public boolean isLoggedIn() { return loggedIn; }
 
-    public String getUid() { return uid; }
-
     /** Connects and logs in on a background thread; the result comes to ConnectionListener.onConnectResult. */
     public synchronized void login(String uid, String token) {
         closeLink();

@@ -1,5 +1,6 @@
 package com.selsatec.android.shortvideo;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
@@ -188,7 +189,7 @@ public class ShortVideoPlayerActivity extends DataLoadableActivity
 		public VideoLoadTask(Context context, String videoDataSrc,
 							 String savedDir)
 		{
-			super(context, videoDataSrc, savedDir);
+			super((Activity) context, videoDataSrc, savedDir);
 		}
 
 		@Override
@@ -220,10 +221,10 @@ public class ShortVideoPlayerActivity extends DataLoadableActivity
 		}
 
 		@Override
-		protected void onProgressUpdate(Integer... progresses)
+		protected void onProgressUpdate(Object... progresses)
 		{
 			// Only the first published value is used.
-			videoStatusView.setProgressValue(progresses[0]);
+			videoStatusView.setProgressValue((Integer) progresses[0]);
 		}
 
 		@Override

@@ -153,7 +153,7 @@ public abstract class BaseFragment extends Fragment
 		try {
 
 			//从应用组件中获取。
-			return MyApplication.getInstance().getAppComponent().getLocalUser();
+			return MyApplication.getInstance().getAppComponent().getLocalUserInfo();
 		}
 		catch (Exception e)
 		{

@@ -217,14 +217,6 @@ public class WidgetUtils
 	}
 
 	//------------------------------------------------------------------- 输入
-	public static void hideInputMethod(Context context, View view)
-	{
-		if (view == null)
-			return;
-		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
-	}
-
 	/**
 	 * 让输入框获得焦点，showSoftInput为true时同时弹出输入法。
 	 */
@@ -273,6 +265,41 @@ public class WidgetUtils
 		};
 		edit.addTextChangedListener(watcher);
 		watcher.afterTextChanged(edit.getText());
+	}
+
+	/**
+	 * 后台取得国家列表（loadData），然后在UI线程用它填充下拉框（applyData）。
+	 */
+	public static abstract class SpinnerLoadTask extends AsyncTask<Object, Integer, Object>
+	{
+		protected final Activity activity;
+		protected final Spinner spinner;
+
+		public SpinnerLoadTask(Activity activity, Spinner spinner)
+		{
+			this.activity = activity;
+			this.spinner = spinner;
+		}
+
+		@Override
+		protected Object doInBackground(Object... params)
+		{
+			return loadData();
+		}
+
+		protected abstract ActivityIntentBuilder loadData();
+
+		protected void applyData(ActivityIntentBuilder result)
+		{
+			if (result != null)
+				spinner.setAdapter(new ValueSpinnerAdapter(activity, spinner, result.getCodes(), result.getNames()));
+		}
+
+		@Override
+		protected void onPostExecute(Object result)
+		{
+			applyData((ActivityIntentBuilder) result);
+		}
 	}
 
 	//------------------------------------------------------------------- assets

@@ -54,8 +54,8 @@ import java.util.ArrayList;
 import java.util.Observable;
 import java.util.Observer;
 
-import call.CallControl;
-import call.CallStatus;
+import app.voip.CallControl;
+import app.voip.CallStatus;
 
 import quote.QuoteController;
 import permission.PermissionHelper;
@@ -264,9 +264,9 @@ public class FriendChattingActivity extends AbstractChattingActivity {
 		// Whether current user is on a real time call
 		if (realTimeCallState != null && realTimeCallState.isInCall()) {
 			new AlertDialogBuilder(getThisActivity())
-			.setTitle(str(R.string.general_faild))
-			.setMessage(str(R.string.real_time_chat_request_at_real_time_voice_chating_for_source))
-			.setPositiveButton(str(R.string.general_got_it), null)
+			.setTitle(getResourceString(R.string.general_faild))
+			.setMessage(getResourceString(R.string.real_time_chat_request_at_real_time_voice_chating_for_source))
+			.setPositiveButton(getResourceString(R.string.general_got_it), null)
 			.show();
 		} else {
 			openChatting(this, friendUid, String.valueOf(nickNameView.getText()));
@@ -282,9 +282,9 @@ public class FriendChattingActivity extends AbstractChattingActivity {
 		// Whether current user is on a real time call
 		if (realTimeCallState != null && realTimeCallState.isInCall()) {
 			new AlertDialogBuilder(getThisActivity())
-					.setTitle(str(R.string.general_faild))
-					.setMessage(str(R.string.real_time_chat_request_at_real_time_voice_chating_for_source))
-					.setPositiveButton(str(R.string.general_got_it), null)
+					.setTitle(getResourceString(R.string.general_faild))
+					.setMessage(getResourceString(R.string.real_time_chat_request_at_real_time_voice_chating_for_source))
+					.setPositiveButton(getResourceString(R.string.general_got_it), null)
 					.show();
 		} else if (userEntity != null) {
 			new VoiceCallOutDialog(getThisActivity(), friendUid) {
@@ -299,7 +299,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
 				}
 			}.show();
 		} else {
-			WidgetUtils.showToast(getThisActivity(), str(R.string.general_invalid_data), WidgetUtils.ToastType.WARN);
+			WidgetUtils.showToast(getThisActivity(), getResourceString(R.string.general_invalid_data), WidgetUtils.ToastType.WARN);
 		}
 	}
 
@@ -501,9 +501,9 @@ public class FriendChattingActivity extends AbstractChattingActivity {
 		// dialog finishes the activity, and the message list is left unbound.
 		if (chattingMateEntity == null) {
 			new AlertDialogBuilder(getThisActivity())
-			    .setTitle(str(R.string.general_prompt))
+			    .setTitle(getResourceString(R.string.general_prompt))
 			    .setMessage(ArrayUtil.getFormattedString(this, R.string.chat_has_been_not_lover_hint, friendUid))
-			    .setPositiveButton(str(R.string.general_got_it), (dlg,i) -> finish())
+			    .setPositiveButton(getResourceString(R.string.general_got_it), (dlg,i) -> finish())
 			    .show();
 		} else {
 			// 显示Title中的信息（如昵称）
@@ -858,11 +858,11 @@ public class FriendChattingActivity extends AbstractChattingActivity {
 			// 从系统通知进入时，超时则提示，否则直接响应请求
 			if(System.currentTimeMillis() - requestTime > 26000L) {
 				new AlertDialogBuilder(getThisActivity())
-						.setTitle(str(R.string.general_prompt))
-						.setMessage(str(R.string.real_time_chat_be_request_from_notification_timeout_hint))
-						.setPositiveButton(str(R.string.real_time_chat_be_request_from_notification_timeout_hint_btn),
-								(dlg, i) -> sendMessage(str(R.string.real_time_chat_be_request_from_notification_timeout_hint_message), false, null))
-						.setNegativeButton(str(R.string.general_cancel), null)
+						.setTitle(getResourceString(R.string.general_prompt))
+						.setMessage(getResourceString(R.string.real_time_chat_be_request_from_notification_timeout_hint))
+						.setPositiveButton(getResourceString(R.string.real_time_chat_be_request_from_notification_timeout_hint_btn),
+								(dlg, i) -> sendMessage(getResourceString(R.string.real_time_chat_be_request_from_notification_timeout_hint_message), false, null))
+						.setNegativeButton(getResourceString(R.string.general_cancel), null)
 						.show();
 			} else {
 				// 模拟收到对方的实时通话请求

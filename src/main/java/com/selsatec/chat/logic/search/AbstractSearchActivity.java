@@ -10,6 +10,7 @@ import util.StringUtils;
 import com.selsatec.android.widget.ActivityRoot;
 import com.selsatec.android.widget.SearchInputView;
 import com.selsatec.android.widget.WidgetUtils;
+import app.common.ArrayUtil;
 import com.selsatec.chat.R;
 import com.selsatec.chat.logic.search.impl.SearchImplFragment;
 
@@ -106,7 +107,7 @@ public abstract class AbstractSearchActivity extends ActivityRoot
 			return;
 		}
 
-		WidgetUtils.hideInputMethod(AbstractSearchActivity.this, this
+		ArrayUtil.hideKeyboard(AbstractSearchActivity.this, this
 				.getCurrentFocus());
 		searchInputView.getEditView().clearFocus();
 	}

@@ -136,7 +136,7 @@ public class FriendInfoActivity extends DataLoadableActivity
 			String currentUid = this.getSelfUser()!= null?this.getSelfUser().getUser_uid():null;
 			if(this.friendUserInfo.getUser_uid().equals(currentUid))
 			{
-				WidgetUtils.showToast(this.getContext(), this.getResourceString(R.string.sns_friend_info_form_tempchat_self_tip), WidgetUtils.ToastType.WARN);
+				WidgetUtils.showToast(this.getThisActivity(), this.getResourceString(R.string.sns_friend_info_form_tempchat_self_tip), WidgetUtils.ToastType.WARN);
 				return false;
 			}
 		}
@@ -144,7 +144,7 @@ public class FriendInfoActivity extends DataLoadableActivity
 		// 判断是否是自己好友
 		if(alshouldNotFriend && this.isFriend())
 		{
-			WidgetUtils.showToast(this.getContext(), ArrayUtil.getFormattedString(this, R.string.sns_friend_info_form_tempchat_hasadd_tip, this.friendUserInfo.getNickname()), WidgetUtils.ToastType.WARN);
+			WidgetUtils.showToast(this.getThisActivity(), ArrayUtil.getFormattedString(this, R.string.sns_friend_info_form_tempchat_hasadd_tip, this.friendUserInfo.getNickname()), WidgetUtils.ToastType.WARN);
 			return false;
 		}
 		
@@ -237,7 +237,7 @@ public class FriendInfoActivity extends DataLoadableActivity
     		// 删除好友
     		if(view.getId() == R.id.sns_friend_info_popmenu_dialog_btn_delete)
     		{
-    			new AlertDialogs.AlertDialogBuilder(this.getContext())
+    			new AlertDialogs.AlertDialogBuilder(this.getThisActivity())
     			.setTitle(R.string.roster_list_delete_title)
     			.setMessage(MessageFormat.format(this.getResourceString(R.string.roster_list_delete_confirm_message)
     							, this.friendUserInfo.getNickNameWithRemark()))
@@ -245,7 +245,7 @@ public class FriendInfoActivity extends DataLoadableActivity
     					, (DialogInterface dialog, int which) ->
     					{
     						// 调用好友删除操作逻辑
-    						new DeleteFriendHelper(this.getContext()).deleteFriends(new UserEntity[]{friendUserInfo});
+    						new DeleteFriendHelper(this.getThisActivity()).deleteFriends(new UserEntity[]{friendUserInfo});
     	            	}
 		            )
     			.setNegativeButton(R.string.general_no
@@ -343,7 +343,7 @@ public class FriendInfoActivity extends DataLoadableActivity
     		{
     			this.startActivity(
     					ActivityIntents.createFriendChattingIntent(
-    	    					this.getContext()
+    	    					this.getThisActivity()
     	    					, this.friendUserInfo.getUser_uid()));
     		}
     		// 否则，开始临时聊天
@@ -351,7 +351,7 @@ public class FriendInfoActivity extends DataLoadableActivity
     		{
     			this.startActivity(
     					ActivityIntents.createTempChattingIntent(
-    	    					this.getContext()
+    	    					this.getThisActivity()
     	    					, this.friendUserInfo.getUser_uid()
     	    					, this.friendUserInfo.getNickname()));
     		}
@@ -363,17 +363,17 @@ public class FriendInfoActivity extends DataLoadableActivity
 			// 系统用户是不支持查看头像的
 			if(CommonUtil.isKnownErrorCode(this.friendUserInfo.getUser_uid()))
     		{
-				WidgetUtils.showToast(this.getContext(), "系统账号，没有头像可看哦！", WidgetUtils.ToastType.WARN);
+				WidgetUtils.showToast(this.getThisActivity(), "系统账号，没有头像可看哦！", WidgetUtils.ToastType.WARN);
 				return;
     		}
 			// 仅当头像非空时才显示头像大图片
 			if(!StringUtils.isEmpty(this.friendUserInfo.getUserAvatarFileName()))
-				AvatarViewer.viewBigAvatar(this.getContext()
+				AvatarViewer.viewBigAvatar(this.getThisActivity()
 						, this.friendUserInfo.getUser_uid()
 						, null);
 			else
 			{
-				WidgetUtils.showToast(this.getContext(), this.getResourceString(R.string.user_info_avatar_image_not_exists), WidgetUtils.ToastType.WARN);
+				WidgetUtils.showToast(this.getThisActivity(), this.getResourceString(R.string.user_info_avatar_image_not_exists), WidgetUtils.ToastType.WARN);
 			}
 		});
     	
@@ -383,7 +383,7 @@ public class FriendInfoActivity extends DataLoadableActivity
 			if(this.friendUserInfo != null)
 				this.startActivity(
 						ActivityIntents.createPhotosViewIntent(
-								this.getContext()
+								this.getThisActivity()
 								, this.friendUserInfo.getUser_uid()
 								, false));
 		});
@@ -394,7 +394,7 @@ public class FriendInfoActivity extends DataLoadableActivity
 			if(this.friendUserInfo != null)
 				this.startActivity(
 						ActivityIntents.createPVoiceViewIntent(
-								this.getContext()
+								this.getThisActivity()
 								, this.friendUserInfo.getUser_uid()
 								, false));
     	});
@@ -408,7 +408,7 @@ public class FriendInfoActivity extends DataLoadableActivity
     		{
     			this.startActivityForResult(
     					ActivityIntents.createFriendRemarkEditIntent(
-    							this.getContext()
+    							this.getThisActivity()
     							, this.friendUserInfo.getUser_uid())
     					, 1);
     		};

@@ -101,7 +101,7 @@ public class FriendReqProcessActivity extends DataLoadableActivity {
             new RefuseFriendRequestTask(this).execute();
         });
 
-        infoLayout.setOnClickListener(e -> UserProfileLauncher.launch(this.getContext(), this.user.getUser_uid(), null));
+        infoLayout.setOnClickListener(e -> UserProfileLauncher.launch(this.getThisActivity(), this.user.getUser_uid(), null));
     }
 
 

@@ -81,7 +81,7 @@ public class JoinGroupActivity extends DataLoadableActivity2
         this.groupDescView = (TextView) findViewById(R.id.groupchat_join_group_descView);
         this.okButton = (Button) findViewById(R.id.groupchat_join_group_okBtn);
 
-        setTitle(getString2(R.string.join_group_activity_title));
+        setTitle(getResourceString(R.string.join_group_activity_title));
         setAutoLoad(false);
 
         // Both parts must be present; otherwise the code is treated as invalid and the page closes
@@ -89,7 +89,7 @@ public class JoinGroupActivity extends DataLoadableActivity2
         if (StringUtils.isEmpty(groupId, true) || StringUtils.isEmpty(sharedByUid, true))
         {
             Log.w(logTag, "无效的群id="+groupId+"、sharedByUid="+sharedByUid+"(joinBy="+joinBy+")！");
-            showErrorDialog(getString2(R.string.join_group_activity_invalid_qrcode));
+            showErrorDialog(getResourceString(R.string.join_group_activity_invalid_qrcode));
         }
         else
         {
@@ -135,7 +135,7 @@ public class JoinGroupActivity extends DataLoadableActivity2
                 finish();
             } else {
                 //非群成员，走加群流程
-                showProgress(getString2(R.string.join_group_activity_join_loading));
+                showProgress(getResourceString(R.string.join_group_activity_join_loading));
 
                 // When the sharer's profile has not loaded yet, their uid is sent in place of the
                 // nickname.
@@ -168,7 +168,7 @@ public class JoinGroupActivity extends DataLoadableActivity2
         }
         else
         {
-            showErrorDialog(getString2(R.string.join_group_activity_group_not_exists));
+            showErrorDialog(getResourceString(R.string.join_group_activity_group_not_exists));
         }
     }
 
@@ -184,14 +184,14 @@ public class JoinGroupActivity extends DataLoadableActivity2
         final GroupEntity g = MyApplication.getInstance().getAppComponent().getGroupsProvider().getGroupInfo(groupId);
         if (g != null)
         {
-            okButton.setText(getString2(R.string.join_group_activity_btn_text1));
+            okButton.setText(getResourceString(R.string.join_group_activity_btn_text1));
             okButton.setBackgroundResource(R.drawable.common_btn_lightgray_weixin_2019);
             okButton.setTextColor(getResources().getColor(R.color.common_list_light_red_for_text));
             showGroupInfo(g);
         }
         else
         {
-            okButton.setText(getString2(R.string.join_group_activity_btn_text2));
+            okButton.setText(getResourceString(R.string.join_group_activity_btn_text2));
             okButton.setBackgroundResource(R.drawable.common_btn_lightred_2019);
             okButton.setTextColor(getResources().getColor(R.color.white));
 
@@ -297,7 +297,7 @@ public class JoinGroupActivity extends DataLoadableActivity2
 
                     MyApplication.getInstance().getAppComponent().getGroupsProvider().notifyGroupJoined(groupInfo);
 
-                    WidgetUtils.showToast(this, getString2(R.string.join_group_activity_join_sucess),
+                    WidgetUtils.showToast(this, getResourceString(R.string.join_group_activity_join_sucess),
                             WidgetUtils.ToastType.OK);
                     // 进入群聊天界面
                     startActivity(ActivityIntents

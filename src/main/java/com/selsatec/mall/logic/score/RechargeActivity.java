@@ -71,7 +71,7 @@ public class RechargeActivity extends DataLoadableActivity {
 		ArrayList list = (ArrayList) data;
 		// The adapter's overridden notifyDataSetChanged shows or hides the empty-list hint, so it
 		// must run after setItems.
-		historyAdapter.setItems(list);
+		historyAdapter.setListData(list);
 		historyAdapter.notifyDataSetChanged();
 	}
 
@@ -276,7 +276,7 @@ public class RechargeActivity extends DataLoadableActivity {
 		historyAdapter = new TokenRechargeHistoryAdapter(this) {
 			public void notifyDataSetChanged() {
 				super.notifyDataSetChanged();
-				if (items != null && items.size() > 0) {
+				if (listData != null && listData.size() > 0) {
 					emptyHintLayout.setVisibility(View.GONE);
 				} else {
 					emptyHintLayout.setVisibility(View.VISIBLE);

@@ -52,7 +52,7 @@ public class RechargeHistoryActivity extends DataLoadableActivity {
     protected void onDataLoaded(Object data) {
 	// Cast with no check. A non-list reply throws ClassCastException here.
 	ArrayList list =  (ArrayList)data;
-	historyAdapter.setItems(list);
+	historyAdapter.setListData(list);
 	historyAdapter.notifyDataSetChanged();
     }
 }

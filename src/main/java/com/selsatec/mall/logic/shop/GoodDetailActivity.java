@@ -107,8 +107,8 @@ public class GoodDetailActivity extends DataLoadableActivity {
 		// Needs a selected colour. Callers check checkColorSelected first, or getSelectedColor()
 		// returns null and this throws.
 		return MallContext
-				.getInstance(this)
-				.getAccount()
+				.getContextProvider(this)
+				.getMallContext()
 				.getShopCart()
 				.addItem(this, device.getDevice_id(),
 						colorPanel.getSelectedColor().getColor_id(),
@@ -463,8 +463,8 @@ public class GoodDetailActivity extends DataLoadableActivity {
 		@Override
 		protected DataFromServer doInBackground(Object... params) {
 			return MallContext
-					.getInstance(activity)
-					.getAccount()
+					.getContextProvider(activity)
+					.getMallContext()
 					.getHttpService()
 					.sendRequest(DataFromClient.n().setProcessorId(8003)
 							.setJobDispatchId(2)

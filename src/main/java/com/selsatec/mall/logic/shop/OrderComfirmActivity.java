@@ -62,7 +62,7 @@ public class OrderComfirmActivity extends DataLoadableActivity {
 			public void onClick(View view) {
 				if (!MallContext.getContextProvider(OrderComfirmActivity.this).getMallContext()
 						.isLoggedIn()) {
-					MallContext.getContextProvider(OrderComfirmActivity.this).getMallContext().gotoLogin(
+					MallContext.getContextProvider(OrderComfirmActivity.this).getMallContext().goToLogin(
 							OrderComfirmActivity.this);
 					return;
 				}

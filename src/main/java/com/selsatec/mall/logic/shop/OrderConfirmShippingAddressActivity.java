@@ -12,6 +12,7 @@ import com.selsatec.android.widget.ActivityIntentBuilder;
 import com.selsatec.android.widget.DataLoadableActivity;
 import com.selsatec.android.widget.ValueSpinnerAdapter;
 import com.selsatec.android.widget.WidgetUtils;
+import app.common.ArrayUtil;
 import com.selsatec.chat.R;
 import com.selsatec.mall.MallContext;
 import com.selvanor.framework.dto.DataFromServer;
@@ -124,7 +125,7 @@ public class OrderConfirmShippingAddressActivity extends DataLoadableActivity
 
 		// Runs after the emptiness checks so a blank email gets the "missing" message, not the
 		// "invalid" one.
-		if(!ViewUtils.isValidEmail(emailInput.getText().toString()))
+		if(!ArrayUtil.isValidEmail(emailInput.getText().toString()))
 		{
 			Toast.makeText(this
 				, R.string.common_mall_consignee_info_address_mail_validate_isok

@@ -292,7 +292,7 @@ public class OrderManageActivity extends DataLoadableActivity
 				.getMallContext().getHttpService()
 				.sendRequest(
 					DataFromClient
-					.create()
+					.n()
 					.setProcessorId(
 						8002
 						).setJobDispatchId(

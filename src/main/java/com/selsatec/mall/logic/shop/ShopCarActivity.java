@@ -229,7 +229,7 @@ public class ShopCarActivity extends DataLoadableActivity {
 					@Override
 					public void onClick(View v) {
 						WidgetUtils.showConfirmDialog(layoutInflater.getContext(),
-								ShopCarActivity.this.localize(R.string.common_mall_shop_shop_car_sure_delete_all),
+								ShopCarActivity.this.getResourceString(R.string.common_mall_shop_shop_car_sure_delete_all),
 								new ConfirmCallback() {
 									@Override
 									public void onConfirm(Object tmp) {
@@ -288,7 +288,7 @@ public class ShopCarActivity extends DataLoadableActivity {
 				} else {
 					WidgetUtils.showToast(
 							layoutInflater.getContext(),
-							localize(R.string.common_mall_shop_shop_car_good_list_count_validate),
+							getResourceString(R.string.common_mall_shop_shop_car_good_list_count_validate),
 							WidgetUtils.ToastType.ERROR);
 				}
 			}
@@ -307,7 +307,7 @@ public class ShopCarActivity extends DataLoadableActivity {
 			@Override
 			public void onClick(View v) {
 				WidgetUtils.showConfirmDialog(layoutInflater.getContext(),
-						localize(R.string.common_mall_shop_shop_car_sure_delete),
+						getResourceString(R.string.common_mall_shop_shop_car_sure_delete),
 						new ConfirmCallback() {
 
 							@Override

@@ -38,8 +38,8 @@ public abstract class GiftPanel
 	private RelativeLayout bottomLayout = null;
 	private FrameLayout contentLayout = null;
 	private GiftDialog scoreLoader = null;
-	private GiftExchangeView exchangeView = null;
-	private GiftPackageView packageView = null;
+	private ForgetGiftViewPager exchangeView = null;
+	private GiftPackageViewPager packageView = null;
 	private RadioButton radioFirst = null;
 	private RadioButton radioSecond = null;
 	private RadioButton radioThird = null;
@@ -81,21 +81,21 @@ public abstract class GiftPanel
 			scoreLoader = new GiftDialog(activity2, userUid, this)
 			{
 				@Override
-				protected void dismissPopup()
+				protected void onGiftSent()
 				{
 					GiftPanel.this.dismiss();
 				}
 			};
 
-			exchangeView = new GiftExchangeView(
+			exchangeView = new ForgetGiftViewPager(
 					activity2, userUid);
 		}
 		// 礼品包管理tab
-		packageView = new GiftPackageView(activity2)
+		packageView = new GiftPackageViewPager(activity2)
 		{
 
 			@Override
-			protected void onCountChanged(int count)
+			protected void onGiftCountChanged(int count)
 			{
 				if (count > 0)
 					GiftPanel.this.countText.setVisibility(View.VISIBLE);
@@ -290,7 +290,7 @@ public abstract class GiftPanel
 	{
 		if (meta != null)
 		{
-			packageView.showPackage(activity2, meta);
+			packageView.showPackageGifts(activity2, meta);
 			Log.i(TAG, "礼品包数据载入成功.");
 		}
 	}
@@ -322,12 +322,12 @@ public abstract class GiftPanel
 	public void unregister()
 	{
 		// Passing null detaches the panel, so received gifts no longer update packageView.
-		MyApplication.from(activity2).getClientManager().getGiftMessageHandler().setReceivedGiftObserver(null);
+		MyApplication.from(activity2).getAppComponent().getGiftsProvider().setGiftReceivedObserver(null);
 	}
 
 	public void register()
 	{
 		MyApplication.from(activity2)
-				.getClientManager().getGiftMessageHandler().setReceivedGiftObserver(packageView.getReceivedGiftObserverForGiftToolsUI());
+				.getAppComponent().getGiftsProvider().setGiftReceivedObserver(packageView.getReceivedGiftObserverForGiftToolsUI());
 	}
 }

@@ -7,7 +7,7 @@ import app.common.BackgroundTask;
 import com.selsatec.chat.R;
 import com.selvanor.chat.http.logic.dto.UserEntity;
 
-import voip.VoipManager;
+import app.voip.VoipManager;
 
 class AcceptCallTask extends BackgroundTask {
     final VideoCallComeActivity activity;

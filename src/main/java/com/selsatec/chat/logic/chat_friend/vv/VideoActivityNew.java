@@ -35,7 +35,7 @@ import com.vc.sdk.util.NetworkUtil;
 import app.chat.dispatch.ChatNavigator;
 import app.chat.dispatch.FriendCommands;
 
-import voip.VoipCallback;
+import app.voip.VoipCallback;
 
 import app.intent.SoundPlayer;
 
@@ -446,7 +446,7 @@ public class VideoActivityNew extends VideoActivity implements IReceiveEventList
 
         // The friend lookup takes the account as a string, so 0 becomes "0" when the extra is
         // missing.
-        friend = MyApplication.getInstance().getAppComponent().getFriendManager().getFriendByAccount(toAccount+"");
+        friend = MyApplication.getInstance().getAppComponent().getFriendsProvider().findFriend(toAccount+"");
         if (friend==null) {
             WidgetUtils.showToast(this, "无效的好友信息！", ToastType.ERROR);
             Log.e(TAG, "无效的好友信息，toFriend=" + friend);

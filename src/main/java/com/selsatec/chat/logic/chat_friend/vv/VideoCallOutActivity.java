@@ -36,7 +36,7 @@ import app.chat.dispatch.FriendCommands;
 import app.intent.ActivityIntents;
 import app.intent.SoundPlayer;
 
-import voip.VoipManager;
+import app.voip.VoipManager;
 
 /**
  * 视频呼出界面。

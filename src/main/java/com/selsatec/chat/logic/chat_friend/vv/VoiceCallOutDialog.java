@@ -24,7 +24,7 @@ import com.selvanor.chat.http.logic.dto.UserEntity;
 import app.chat.dispatch.ChatNavigator;
 import app.chat.dispatch.CommandUtils;
 import app.intent.SoundPlayer;
-import voip.VoipManager;
+import app.voip.VoipManager;
 
 import java.text.MessageFormat;
 import java.util.Observable;

@@ -38,9 +38,9 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.List;
 
-import location.LocationCache;
-import location.LocationUtils;
-import location.OnItemClickListener;
+import app.location.LocationUtils;
+import app.location.SharedPrefs;
+import listener.OnItemClickListener;
 
 /**
  * <p>描述：此Activity用于聊天中选择位置的搜索功能。</p>
@@ -192,7 +192,7 @@ public class SearchLocationActivity extends DataLoadableActivity {
 		// cache or a failed parse leaves it null, and searches then run without city or bound.
 		if(currentLocation == null){
 			// 在当前部分读取本地信息
-			String jsonStr = LocationCache.read(this,"locationInfo");
+			String jsonStr = SharedPrefs.getString3(this,"locationInfo");
 			if(TextUtils.isEmpty(jsonStr))
 				return;
 			try{
@@ -314,7 +314,7 @@ public class SearchLocationActivity extends DataLoadableActivity {
 						showNoDataMessage("没有返回正确的结果");
 					}
 				} else{
-					showNoDataMessage(LocationUtils.getErrorMessage(rCode));
+					showNoDataMessage(LocationUtils.getSearchErrorMessage(rCode));
 				}
 			}
 

@@ -30,6 +30,7 @@ import com.selsatec.android.ArrayListObservable;
 import com.selsatec.android.widget.ARecyclerViewAdapter;
 import com.selsatec.android.widget.DataLoadableActivity;
 import com.selsatec.android.widget.WidgetUtils;
+import app.common.ArrayUtil;
 import com.selsatec.chat.R;
 import com.selsatec.chat.cache.GroupOwnership;
 import com.selsatec.chat.cache.AvatarLoader;
@@ -227,14 +228,14 @@ public class TargetChooseActivity extends DataLoadableActivity {
 		// still runs, and loadData is then never called.
 		if(!(latestChattingEnabled || friendsEnabled || groupsEnabled || groupMemberEnabled))
 		{
-			WidgetUtils.showAlertDialog(this, getResourceString(R.string.general_prompt), resStringFormat(R.string.target_choose_activity_no_surpported_source_type, sourceType));
+			WidgetUtils.showAlertDialog(this, getResourceString(R.string.general_prompt), ArrayUtil.getFormattedString(getThisActivity(), R.string.target_choose_activity_no_surpported_source_type, sourceType));
 			this.finish();
 		}
 		// A single source hides the radio row. Any other combination shows it so the user can
 		// switch between sources. Every branch uses single-select mode.
 		if(sourceType == 1)
 		{
-			setTitle(resStringFormat(R.string.target_choose_activity_selecte_some, latestChattingRb.getText()));
+			setTitle(ArrayUtil.getFormattedString(getThisActivity(), R.string.target_choose_activity_selecte_some, latestChattingRb.getText()));
 			okButton.setVisibility(View.VISIBLE);
 			checkboxVisible = true;
 			singleSelectMode = true;
@@ -242,7 +243,7 @@ public class TargetChooseActivity extends DataLoadableActivity {
 		}
 		else if(sourceType == 2)
 		{
-			setTitle(resStringFormat(R.string.target_choose_activity_selecte_some, friendsRb.getText()));
+			setTitle(ArrayUtil.getFormattedString(getThisActivity(), R.string.target_choose_activity_selecte_some, friendsRb.getText()));
 			okButton.setVisibility(View.VISIBLE);
 			checkboxVisible = true;
 			singleSelectMode = true;
@@ -250,7 +251,7 @@ public class TargetChooseActivity extends DataLoadableActivity {
 		}
 		else if(sourceType == 4)
 		{
-			setTitle(resStringFormat(R.string.target_choose_activity_selecte_some, groupsRb.getText()));
+			setTitle(ArrayUtil.getFormattedString(getThisActivity(), R.string.target_choose_activity_selecte_some, groupsRb.getText()));
             okButton.setVisibility(View.VISIBLE);
 			checkboxVisible = true;
 			singleSelectMode = true;
@@ -258,7 +259,7 @@ public class TargetChooseActivity extends DataLoadableActivity {
 		}
         else if(sourceType == 8)
         {
-            setTitle(resStringFormat(R.string.target_choose_activity_selecte_some, groupMemberRb.getText()));
+            setTitle(ArrayUtil.getFormattedString(getThisActivity(), R.string.target_choose_activity_selecte_some, groupMemberRb.getText()));
             okButton.setVisibility(View.VISIBLE);
 			checkboxVisible = true;
 			singleSelectMode = true;
@@ -565,7 +566,7 @@ public class TargetChooseActivity extends DataLoadableActivity {
 			te.setTargetChatType(2);
 			te.setTargetId(ge.getG_id());
 			te.setTargetName(ge.getG_name());
-			te.setTargetOtherInfo(resStringFormat(R.string.target_choose_activity_group_create_time, ge.getCreate_time()));
+			te.setTargetOtherInfo(ArrayUtil.getFormattedString(getThisActivity(), R.string.target_choose_activity_group_create_time, ge.getCreate_time()));
 			te.setSelected(false);
 		}
 

@@ -20,7 +20,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener{
 	public void onClick(DialogInterface dialog, int which)
 	{
 		// Runs the remote delete in the background, showing a "deleting" message.
-		new DeleteTask(this, deleteClickListener.adapter.context,
+		new DeleteTask(this, deleteClickListener.adapter.getContext(),
 				deleteClickListener.adapter.activity.getResourceString(R.string.main_more_profile_pvoice_viewall_deleting))
 				.execute(new String[0]);
 	}

@@ -155,7 +155,7 @@ public abstract class VoiceRecordPopup
 				VoiceRecordPanel.showDuration(
 						VoiceRecordPanel.durationFormat, 
 						durationView, 
-						recorder.getDuration());
+						recorder.getDurationMillis());
 				
 				setRecordingVisible(true);
 				
@@ -313,7 +313,7 @@ public abstract class VoiceRecordPopup
 		// duration is read from the recorder at this point.
 		if(fileName != null)
 		{
-			new VoiceLoader(activity, fileName, recorder.getDuration())
+			new VoiceLoader(activity, fileName, recorder.getDurationMillis())
 			{
 				@Override
 				protected void onLoaded(String fileName) {

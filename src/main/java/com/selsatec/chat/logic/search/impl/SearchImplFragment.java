@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.selsatec.android.widget.BaseFragment;
 import com.selsatec.android.widget.WidgetUtils;
+import app.common.ArrayUtil;
 import com.selsatec.chat.R;
 import com.selsatec.chat.logic.search.model.SearchResult;
 
@@ -77,7 +78,7 @@ public class SearchImplFragment extends BaseFragment
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState)
 			{
-				WidgetUtils.hideInputMethod(getActivity(), getView());
+				ArrayUtil.hideKeyboard(getActivity(), getView());
 			}
 		});
 	}

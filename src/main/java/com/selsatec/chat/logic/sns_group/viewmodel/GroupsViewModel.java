@@ -85,7 +85,7 @@ public class GroupsViewModel  extends ViewModel {
         // ViewModel, alive after the screen is gone.
         if(this.listDatasObserver != null){
             // 释放observer
-            MyApplication.getInstance().getAppComponent().getGroupsProvider().getGroups().removeObserver(this.listDatasObserver);
+            MyApplication.getInstance().getAppComponent().getGroupsProvider().getGroups().deleteObserver(this.listDatasObserver);
         }
     }
 }

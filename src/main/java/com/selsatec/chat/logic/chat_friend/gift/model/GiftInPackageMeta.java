@@ -36,7 +36,7 @@ public class GiftInPackageMeta
 	 */
 	private static DataFromServer queryGiftsInPackageData(Context context)
 	{
-		UserEntity loginUserInfo = MyApplication.from(context).getAppComponent().getLoginUserEntity();
+		UserEntity loginUserInfo = MyApplication.from(context).getAppComponent().getLocalUserInfo();
 		// Without a logged-in user no request is made and a failed result is returned instead.
 		if(loginUserInfo == null)
 			return new DataFromServer().setSuccess(false);
