@@ -1,8 +1,9 @@
 // Stands in for the app's server: the REST service (<root>rest_post, JSON), the mall's servlet (<root>MyController,
 // serialized Java objects), the file upload/download endpoints, and (through backend.im.ImRelay) the IM relay.
 // All data is kept in memory. Tests call BackendServer.start(restPort, imPort) in-process.
-// Run it by itself (after `mvn -o -Dbuild.dir=... test-compile` or any build that fills target/classes):
-//   java -cp <target>/classes:<the test classpath> backend.BackendServer [restPort=18080] [imPort=18081]
+// Run it by itself, from the project root after a build (`mvn -B -ntp -o compile`):
+//   mvn -B -ntp -o -q dependency:build-classpath -Dmdep.outputFile=target/cp.txt
+//   java -cp target/classes:$(cat target/cp.txt) backend.BackendServer [restPort=18080] [imPort=18081]
 package backend;
 
 import backend.im.ImRelay;

@@ -264,17 +264,17 @@ public class ShortVideoSender {
 
 		Message chatMsgEntity = null;
 		if (chatType == 0) {
-			chatMsgEntity = ChatMessageBuilder.buildMessage(context, chatType, receiverId,
+			chatMsgEntity = ChatMessageBuilder.addMessage(context, chatType, receiverId,
 					MessageExt.createChatMsgEntity_OUTGO_SHORTVIDEO(
 							fileMeta
 							, fingerPring));
 		} else if (1 == chatType) {
-			chatMsgEntity = ChatMessageBuilder.buildMessage(context, chatType, receiverId,
+			chatMsgEntity = ChatMessageBuilder.addMessage(context, chatType, receiverId,
 					MessageExt.createChatMsgEntity_OUTGO_SHORTVIDEO(
 							fileMeta
 							, fingerPring));
 		} else if (2 == chatType) {
-			chatMsgEntity = ChatMessageBuilder.buildMessage(context, chatType, receiverId,
+			chatMsgEntity = ChatMessageBuilder.addMessage(context, chatType, receiverId,
 					MessageExt.createChatMsgEntity_OUTGO_SHORTVIDEO(
 							fileMeta
 							, fingerPring));
@@ -286,12 +286,12 @@ public class ShortVideoSender {
 			// passed on.
 			FileMeta fileMeta1 = new FileMeta(fileName, fileMd5, fileSize, null);
 			if (chatType == 0) {
-				ChatNavigator.openChatPage((Activity) context, chatType, receiverId, null, fileMeta1, fingerPring, observers);
+				ChatNavigator.sendShortVideoMessage(context, chatType, receiverId, null, fileMeta1, fingerPring, observers);
 			} else if (1 == chatType) {
 				// Only chatType 1 passes groupId to the chat page. Types 0 and 2 pass null.
-				ChatNavigator.openChatPage((Activity) context, chatType, receiverId, groupId, fileMeta1, fingerPring, observers);
+				ChatNavigator.sendShortVideoMessage(context, chatType, receiverId, groupId, fileMeta1, fingerPring, observers);
 			} else if (2 == chatType) {
-				ChatNavigator.openChatPage((Activity) context, chatType, receiverId, null, fileMeta1, fingerPring, observers);
+				ChatNavigator.sendShortVideoMessage(context, chatType, receiverId, null, fileMeta1, fingerPring, observers);
 			}
 		};
 

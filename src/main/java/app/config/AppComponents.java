@@ -1,5 +1,6 @@
 package app.config;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.selsatec.chat.MyApplication;
@@ -14,6 +15,9 @@ import com.selsatec.mall.MallContext;
 import com.selsatec.mall.MallService;
 
 import app.upload.UploadManager;
+import app.voice.RevokeManager;
+
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The application-wide holder of the logged-in user and of the in-memory caches (friends, groups,
@@ -33,6 +37,10 @@ public class AppComponents implements MallContext.MallContextProvider
 	private final AlarmCache alarmCache = new AlarmCache();
 	private FaceDataProvider faceDataProvider = null;
 	private UploadManager uploadManager = null;
+	/** 已发出、等待服务端应答的撤回指令（key为撤回指令的指纹码） */
+	private final ConcurrentHashMap<String, RevokeManager.PendingRevoke> pendingRevokes = new ConcurrentHashMap<>();
+	/** 当前在前台的音视频通话界面（没有时为null） */
+	private Activity currentActivity = null;
 	private MallContext mallContext = null;
 
 	public AppComponents(Context context)
@@ -58,6 +66,16 @@ public class AppComponents implements MallContext.MallContextProvider
 	{
 		UserEntity u = MyApplication.getInstance().getAppComponent().getLocalUserInfo();
 		return (u != null && u.getToken() != null) ? u.getToken() : "";
+	}
+
+	public ConcurrentHashMap<String, RevokeManager.PendingRevoke> getPendingRevokes()
+	{
+		return pendingRevokes;
+	}
+
+	public void setCurrentActivity(Activity currentActivity)
+	{
+		this.currentActivity = currentActivity;
 	}
 
 	public FriendCache getFriendsProvider()

@@ -518,7 +518,7 @@ public abstract class FileTransferSender {
             // 要发送的是 短 视 频
             if (isVideoFile(fileShortPathName)) {
                 long filesize = ArrayUtil.getFileSize(filePathName);// 文件大小
-                new ShortVideoSender(activity, fileType, toId, userName, filePathName, filesize, false,false).send();
+                new ShortVideoSender(activity, fileType, toId, userName, filePathName, filesize, false,false).confirmAndSend();
                 return;
             }
             // 要发送的是 图 片

@@ -5,11 +5,14 @@ import android.os.Looper;
 
 import app.config.FileLimits;
 
+import com.selsatec.chat.MyApplication;
+
 import net.x52im.mobileimsdk.client.ImClient;
 
 /**
  * The app's one IM client (server address from FileLimits) and the single path every IM command
- * and chat message is sent by. Listener calls of the client run on the main thread.
+ * and chat message is sent by. Listener calls of the client run on the main thread; the QoS
+ * results go to MessageQoSHandler.
  */
 public class CommandClient {
 
@@ -20,6 +23,7 @@ public class CommandClient {
             client = new ImClient(FileLimits.serverHost, FileLimits.imPort);
             final Handler mainHandler = new Handler(Looper.getMainLooper());
             client.setCallbackExecutor(mainHandler::post);
+            client.setQoSListener(new MessageQoSHandler(MyApplication.getInstance()));
         }
         return client;
     }

@@ -132,9 +132,9 @@ public abstract class VoicePlayerController
 						}
 
 						@Override
-						protected void onProgressUpdate(Integer... progresses)
+						protected void onProgressUpdate(Object... progresses)
 						{
-							message.getDownloadStatus().setProgress(progresses[0]);
+							message.getDownloadStatus().setProgress((Integer) progresses[0]);
 							VoicePlayerController.this.adapter.refresh();
 						}
 

@@ -5,7 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import app.im.CommandClient;
+
 import com.selsatec.chat.MyApplication;
+import com.selvanor.chat.http.logic.dto.UserEntity;
 import com.selsatec.chat.logic.chat_friend.vv.VideoActivityNew;
 import com.vc.core.P2PController;
 import com.vc.core.VcController;
@@ -41,6 +44,15 @@ public class VoipManager {
         intent.putExtra("type", chatType);
         fromActivity.startActivity(intent);
     }
+
+	/**
+	 * 同意对方的视频通话请求：先用IM指令19（内容为我的uid）通知对方，再以接收方打开通话界面。
+	 */
+	public static void acceptCall(Context context, int chatType, long toAccount, String sipid) {
+		UserEntity me = MyApplication.from(context).getAppComponent().getLocalUserInfo();
+		CommandClient.sendCommand(String.valueOf(toAccount), me != null ? me.getUser_uid() : null, true, null, 19);
+		launchReceive((Activity) context, chatType, toAccount, sipid);
+	}
 
 	/**
 	 * Every call replaces the stored context, even when the singleton already exists.

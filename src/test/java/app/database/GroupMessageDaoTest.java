@@ -32,6 +32,9 @@ public class GroupMessageDaoTest {
     @Before
     public void setUp() {
         db = GroupMessageDao.getInstance(MyApplication.getInstance());
+        // the DAO singleton outlives each test's application: start from an empty database
+        for (String name : db.context.databaseList())
+            db.context.deleteDatabase(name);
         db.open();
     }
 
@@ -62,7 +65,7 @@ public class GroupMessageDaoTest {
         db.insertGroupMessage("u1", "g2", groupMsg("c", 3000, "re: secret", "fpC", "fpA"));
 
         assertEquals(1, db.markGroupRevoked("u1", "g1"));
-        assertEquals(1, db.getGroupMessages("u1", "g1").get(0).getQuote_status());
-        assertEquals(0, db.getGroupMessages("u1", "g2").get(0).getQuote_status());
+        assertEquals(1, ((Message) db.getGroupMessages("u1", "g1").get(0)).getQuote_status());
+        assertEquals(0, ((Message) db.getGroupMessages("u1", "g2").get(0)).getQuote_status());
     }
 }

@@ -36,6 +36,9 @@ public class SearchDatabaseTest {
         me.setUser_uid("u1");
         MyApplication.getInstance().getAppComponent().setLocalUserInfo(me);
         db = SearchDatabase.getInstance(MyApplication.getInstance());
+        // the DAO singleton outlives each test's application: start from an empty database
+        for (String name : db.context.databaseList())
+            db.context.deleteDatabase(name);
         db.open();
     }
 

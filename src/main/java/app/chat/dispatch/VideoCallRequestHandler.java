@@ -39,7 +39,7 @@ public class VideoCallRequestHandler extends BaseObserver {
         System.out.println(">>>>Integer.parseInt(A_UID)="+Integer.parseInt(A_UID));
 
         // 正在音频聊天中时...
-        if(CallStatus.isInCall()) {
+        if(CallStatus.isCallActive()) {
             new AlertDialogs.AlertDialogBuilder(this.activity)
                     .setTitle(this.activity.getString(R.string.general_prompt))
                     .setMessage(MessageFormat.format(this.activity.getString(R.string.video_chat_request_at_real_time_chating)

@@ -42,7 +42,7 @@ public class VoiceCallRequestHandler extends BaseObserver {
 
         // Only one incoming-call dialog is shown at a time; a second request only shows a warning
         // toast.
-        if(VoiceCallComeDialog.isShowing()) {
+        if(VoiceCallComeDialog.isDialogShowing()) {
             WidgetUtils.showToast(this.activity, this.activity.getString(R.string.real_time_chat_be_request_from_notification_duplicate_be_calling), WidgetUtils.ToastType.WARN);
             return;
         }
@@ -52,7 +52,7 @@ public class VoiceCallRequestHandler extends BaseObserver {
         UserEntity u = MyApplication.from(this.activity).getAppComponent().getUserRepository().findUserById(A_UID);
 
         // While a call is busy, the caller is named in an info dialog and the request is dropped.
-        if(this.callControl != null && this.callControl.isBusy()) {
+        if(this.callControl != null && this.callControl.isInCall()) {
             new AlertDialogs.AlertDialogBuilder(this.activity)
                     .setTitle(this.activity.getString(R.string.general_prompt))
                     .setMessage(MessageFormat.format(this.activity.getString(R.string.real_time_chat_request_at_real_time_voice_chating)
@@ -76,7 +76,7 @@ public class VoiceCallRequestHandler extends BaseObserver {
                     super.onAgreeFailed();
                     // If agreeing fails, the call state is reset and the call container is hidden
                     // again.
-                    callControl.setActive(false);
+                    callControl.endCall(false);
                     container.setVisibility(View.GONE);
                 }
 
@@ -90,7 +90,7 @@ public class VoiceCallRequestHandler extends BaseObserver {
                 protected void onAgreeSucceeded() {
                     super.onAgreeSucceeded();
                     // The request is made with false and -1 only after the agree step succeeds.
-                    callControl.requestCall(false, A_UID, -1);
+                    callControl.startCall(false, A_UID, -1);
                 }
 
                 @Override

@@ -78,7 +78,7 @@ public class FriendSearchResult
         // non-null name, since contains("") is always true.
         if (keyword != null)
         {
-            ArrayListObservable<UserEntity> friendListO = MyApplication.getInstance().getAppComponent().getFriendsProvider().getFriendsListObservable();
+            ArrayListObservable<UserEntity> friendListO = MyApplication.getInstance().getAppComponent().getFriendsProvider().getFriendList();
             if (friendListO != null)
             {
                 ArrayList<UserEntity> friends = friendListO.getDataList();

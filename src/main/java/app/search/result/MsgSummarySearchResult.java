@@ -168,7 +168,7 @@ public class MsgSummarySearchResult
             String u2 = msgSummaryContentDTO.getDataId();
             String u2nickname = null;
             // A name is looked up only when the peer is not a friend; for a friend null is passed.
-            if(!MyApplication.getInstance().getAppComponent().getFriendsProvider().isFriend(u2))
+            if(!MyApplication.getInstance().getAppComponent().getFriendsProvider().hasFriend(u2))
             {
                 u2nickname = MsgSummaryViewHolder.getSenderName(u2);
             }

@@ -4,6 +4,10 @@ import android.app.Activity;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.selsatec.chat.MyApplication;
+
+import app.config.AppComponents;
+
 /**
  * 本项目所有Activity的最底层基类。
  */
@@ -26,5 +30,13 @@ public abstract class BaseActivity extends AppCompatActivity
 	public Activity getThisActivity()
 	{
 		return this;
+	}
+
+	/**
+	 * 应用组件（当前用户及各缓存），即MyApplication的getAppComponent()。
+	 */
+	public AppComponents getAppComponent()
+	{
+		return MyApplication.getInstance().getAppComponent();
 	}
 }

@@ -12,7 +12,6 @@ import com.selvanor.chat.http.logic.dto.UserEntity;
 import java.util.ArrayList;
 
 import app.database.GroupMessageDao;
-import util.ReflectUtils;
 
 /**
  * 群聊消息缓存类，继承自消息缓存基类
@@ -45,11 +44,9 @@ public class GroupMessageCache extends MessageCache{
         int shouldRemoveCount = cacheData.getDataList().size() - 50;
         // Keeps the newest 50 by cutting from the front: 60 messages remove indexes 0 to 9.
         if(shouldRemoveCount > 0) {
-            // ArrayList.removeRange是protected的，所以通过反射调用
-            Class[] paramTypes = new Class[2];
-            paramTypes[1] = paramTypes[0] = int.class;
-            // The backing list is changed directly, not through the observable.
-            ReflectUtils.invokeMethod(ArrayList.class, cacheData.getDataList(), "removeRange", paramTypes, new Object[]{0, shouldRemoveCount}, true);
+            // The backing list is changed directly, not through the observable (subList().clear()
+            // is removeRange, which a JVM does not let reflection reach).
+            cacheData.getDataList().subList(0, shouldRemoveCount).clear();
         }
 
         Log.d(TAG6, "【群聊】trim后的消息总数=" + getObservable(context, userUID).getDataList().size() + "[2]");

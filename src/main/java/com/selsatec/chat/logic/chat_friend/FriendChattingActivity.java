@@ -247,7 +247,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
 	 * status observer.
 	 */
 	private void bindMessages(String userId) {
-		messageObservable = getImManager().getMessagesProvider().getMessages(this, userId);
+		messageObservable = getAppComponent().getMessagesProvider().getMessages(this, userId);
 		if(messageObservable != null) {
 			if(messageObserver != null) {
 				messageObservable.removeChangeObserver(messageObserver);
@@ -278,7 +278,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
 	}
 
 	private void startVoiceCall() {
-		UserEntity userEntity = this.getImManager().getFriendsProvider().getFriendInfo(friendUid);
+		UserEntity userEntity = this.getAppComponent().getFriendsProvider().getFriendInfo(friendUid);
 		// Whether current user is on a real time call
 		if (realTimeCallState != null && realTimeCallState.isInCall()) {
 			new AlertDialogBuilder(getThisActivity())
@@ -496,7 +496,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
 	/** 加载好友(or陌生人，即聊天对方)的信息，比如昵称、在线状态等 */
 	private void loadFriendInfo() {
 		// 取得当前聊天对象的完整信息
-		UserEntity chattingMateEntity = getImManager().getFriendsProvider().getFriendInfo(friendUid);
+		UserEntity chattingMateEntity = getAppComponent().getFriendsProvider().getFriendInfo(friendUid);
 		// If no friend info exists for this uid, the chat cannot be shown. Acknowledging the
 		// dialog finishes the activity, and the message list is left unbound.
 		if (chattingMateEntity == null) {
@@ -515,7 +515,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
 			// The message list is fetched using the entity's uid rather than friendUid. The
 			// observer is attached before the adapter takes the data list, so updates that arrive
 			// later still reach it.
-			messageObservable = getImManager().getMessagesProvider().getMessages(this, chattingMateEntity.getUser_uid());
+			messageObservable = getAppComponent().getMessagesProvider().getMessages(this, chattingMateEntity.getUser_uid());
 			messageObservable.addChangeObserver(messageObserver);
 			adapter.setListData(messageObservable.getDataList());
 			// 刷新UI
@@ -541,7 +541,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
 	}
 
 	private void refreshLiveStatus() {
-		UserEntity entity = getImManager().getFriendsProvider().getFriendInfo(friendUid);
+		UserEntity entity = getAppComponent().getFriendsProvider().getFriendInfo(friendUid);
 		if(entity != null) {
 			updateLiveStatus(friendUid, entity.isOnline());
 		} else {
@@ -649,8 +649,8 @@ public class FriendChattingActivity extends AbstractChattingActivity {
 	}
 
 	@Override
-	protected void initDataFromIntent() {
-		super.initDataFromIntent();
+	protected void parseIntent() {
+		super.parseIntent();
 		// This expects positions 0, 1 and 2 to hold the uid String, a Boolean notification flag
 		// and a Long request time. A missing or mistyped entry throws here.
 		ArrayList args = ActivityIntents.parseFriendChattingArgs(getIntent());
@@ -724,7 +724,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
 		chatType = 0;
 		super.onCreate(savedInstanceState);
 		// 绑定礼品消息接收观察者
-		getImManager().getEventObservers().setGiftObserver(chatObserver);
+		getAppComponent().getEventObservers().setGiftObserver(chatObserver);
 		if (giftPopup != null) {
 			giftPopup.loadData();
 		}
@@ -749,7 +749,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
 		// liveStatusObserver from it. On destroy it acts as the teardown for what loadFriendInfo
 		// and onResume attached.
 		bindMessages(friendUid);
-		getImManager().getEventObservers().setGiftObserver(null);
+		getAppComponent().getEventObservers().setGiftObserver(null);
 		// 清除送礼所用的资源
 		if (giftPopup != null) {
 			giftPopup.release();
@@ -764,12 +764,12 @@ public class FriendChattingActivity extends AbstractChattingActivity {
 	{
 		super.onPause();
 		// 清空当前聊天ID
-		getImManager().setCurrentChattingUid(null);
-		getImManager().getEventObservers().setVideoCallObserver(null);
+		getAppComponent().setCurrentChattingUid(null);
+		getAppComponent().getEventObservers().setVideoCallObserver(null);
 		// 删除监听器
-		getImManager().getEventObservers().setVoiceCallObserver(null);
+		getAppComponent().getEventObservers().setVoiceCallObserver(null);
 
-		getImManager().getMessageEvents().setUpdateObserver(null);
+		getAppComponent().getMessageEvents().setUpdateObserver(null);
 		// 隐藏可能显示着的语音对话框
 		if (voiceDialog != null) {
 			voiceDialog.hide();
@@ -784,16 +784,16 @@ public class FriendChattingActivity extends AbstractChattingActivity {
 				? View.VISIBLE : View.GONE);
 
 		// 设置当前聊天ID
-		getImManager().setCurrentChattingUid(friendUid);
-		getImManager().getEventObservers().setVideoCallObserver(userUpdateObserver);
-		getImManager().getEventObservers().setVoiceCallObserver(sessionObserver);
+		getAppComponent().setCurrentChattingUid(friendUid);
+		getAppComponent().getEventObservers().setVideoCallObserver(userUpdateObserver);
+		getAppComponent().getEventObservers().setVoiceCallObserver(sessionObserver);
 		// The live status observer is added on every resume but removed only in bindMessages
 		// during onDestroy. This pairing is what keeps it from being added twice across pause and
 		// resume cycles.
 		UserEntity.addLiveStatusChangeObs(liveStatusObserver);
-		getImManager().getMessageEvents().setUpdateObserver(messageListObserver);
+		getAppComponent().getMessageEvents().setUpdateObserver(messageListObserver);
 		// 清除该聊天的未读消息数
-		getImManager().getUnreadProvider().resetUnread(4, friendUid, 0, true);
+		getAppComponent().getUnreadProvider().resetUnread(4, friendUid, 0, true);
 		// 显示实况标识
 		refreshLiveStatus();
 	}
@@ -852,7 +852,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
 		// Nothing earlier in initViews may touch realTimeCallState.
 		realTimeCallState = new CallStatus(this);
 		sessionObserver = new VoiceCallRequestHandler(this,
-				realTimeCallState.getSession(), realTimeCallState);
+				realTimeCallState.getOptionLayout(), realTimeCallState);
 
 		if(fromNotification) {
 			// 从系统通知进入时，超时则提示，否则直接响应请求

@@ -70,7 +70,7 @@ class ToolBoxActionHandler extends ToolBoxMenu {
 			//----------------------------------------------------------------------------------------【【加号】拍摄】
 			case 7:
 				PermissionHelper.requestMediaPermission(chattingActivity, (o, arg) -> {
-                           ActivityCompat.startActivityForResult(chattingActivity.getActivity(),
+                           ActivityCompat.startActivityForResult(chattingActivity.getThisActivity(),
                                    ActivityIntents.createCameraIntent(chattingActivity),
                                    1006, null);
                        }, null);
@@ -78,29 +78,29 @@ class ToolBoxActionHandler extends ToolBoxMenu {
 			    break;
              //----------------------------------------------------------------------------------------【【加号】位置】
 			case 8:
-				Intent intent = ActivityIntents.createLocationIntent(chattingActivity);
-				ActivityCompat.startActivityForResult(chattingActivity.getActivity(), intent,
+				Intent intent = ActivityIntents.createGetLocationIntent(chattingActivity);
+				ActivityCompat.startActivityForResult(chattingActivity.getThisActivity(), intent,
 						1015, null);
 				hide();
 			    break;
 			//----------------------------------------------------------------------------------------【【加号】选择目标】
 			case 9:
-				Intent intent2 = ActivityIntents.createTargetChooseIntent(chattingActivity.getActivity(),
+				Intent intent2 = ActivityIntents.createTargetChooseIntent(chattingActivity.getThisActivity(),
 						2,
 						null,
 						TargetSourceFilterFactory.create(chattingActivity.chatType, chattingActivity.toId),
 						null, null, null, null);
-				ActivityCompat.startActivityForResult(chattingActivity.getActivity(), intent2,
+				ActivityCompat.startActivityForResult(chattingActivity.getThisActivity(), intent2,
 						1011, null);
 				hide();
 			    break;
 			// Target type 4 has no source filter, but it reuses request code 1011. Its result is
 			// therefore handled like case 9's, by onTargetChosen.
 			case 10:
-				Intent intent1 = ActivityIntents.createTargetChooseIntent(chattingActivity.getActivity(),
+				Intent intent1 = ActivityIntents.createTargetChooseIntent(chattingActivity.getThisActivity(),
 						4,
 						null, null, null, null, null, null);
-				ActivityCompat.startActivityForResult(chattingActivity.getActivity(), intent1,
+				ActivityCompat.startActivityForResult(chattingActivity.getThisActivity(), intent1,
 						1011, null);
 				hide();
 				break;

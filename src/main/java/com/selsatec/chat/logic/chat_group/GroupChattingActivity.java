@@ -146,7 +146,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
      */
     private void bindMessageList (String forId)
     {
-        ArrayListObservable messageList = this.getChatModule()
+        ArrayListObservable messageList = this.getAppComponent()
                 .getGroupMessagesProvider()
                 .getMessages(this, forId);
         this.messageList = messageList;
@@ -368,7 +368,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
     private void loadGroupMessages() {
         // load message list data
         messageObserver = this.createMessageObserver();
-        messageList = this.getChatModule().getGroupMessagesProvider().getMessages(this, forId);
+        messageList = this.getAppComponent().getGroupMessagesProvider().getMessages(this, forId);
         messageList.addChangeObserver(messageObserver);
         adapter.setItems(messageList.getDataList());
         adapter.notifyDataSetChanged();
@@ -397,10 +397,10 @@ public class GroupChattingActivity extends AbstractChattingActivity {
     }
 
     @Override
-    protected void initDataFromIntent() {
-        super.initDataFromIntent();
+    protected void parseIntent() {
+        super.parseIntent();
         // The group id is at index 0 and the display name at index 1.
-        ArrayList list = ActivityIntents.parseGroupChattingIntent(this.getIntent());
+        ArrayList list = ActivityIntents.parseGroupChattingArgs(this.getIntent());
         this.forId = (String) list.get(0);
         this.chatName = (String) list.get(1);
     }
@@ -434,10 +434,10 @@ public class GroupChattingActivity extends AbstractChattingActivity {
         super.onPause();
 
         //设置前台为null等待
-        getChatModule().setCurrentFrontId(null); //记得：onResume中加回来
+        getAppComponent().setCurrentFrontId(null); //记得：onResume中加回来
 
         if (!isWorldChat()) {
-            getChatModule().getGroupUpdateProvider().setObserver(null);
+            getAppComponent().getGroupUpdateProvider().setObserver(null);
         }
 
         if (this.voiceDialog != null) this.voiceDialog.hide();
@@ -459,16 +459,16 @@ public class GroupChattingActivity extends AbstractChattingActivity {
 
         // This undoes the null front id set in onPause. It also points group updates at
         // notifyObserver again.
-        getChatModule().setCurrentFrontId(forId);
-        getChatModule().getGroupUpdateProvider().setObserver(notifyObserver);
+        getAppComponent().setCurrentFrontId(forId);
+        getAppComponent().getGroupUpdateProvider().setObserver(notifyObserver);
 
         if (isWorldChat()) {
-            getChatModule().getAlarmsProvider().getWorldChatAlarm().setShowing(true);
+            getAppComponent().getAlarmsProvider().getWorldChatAlarm().setShowing(true);
         } else {
             // Opening a normal group clears its unread count. The title is refreshed from cached
             // group info, and stays as it is when none is cached.
-            getChatModule().getAlarmsProvider().resetUnread(9, forId, 0, true);
-            GroupEntity group = getChatModule().getGroupsProvider().getGroupInfo(forId);
+            getAppComponent().getAlarmsProvider().resetUnread(9, forId, 0, true);
+            GroupEntity group = getAppComponent().getGroupsProvider().getGroupInfo(forId);
             if (group != null) {
                 setTitleText(group.getG_name());
             }

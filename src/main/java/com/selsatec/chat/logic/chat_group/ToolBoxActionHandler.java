@@ -47,12 +47,12 @@ class ToolBoxActionHandler extends ChatPlusPanel {
                 // The panel hides right away. Recording starts only after the permission callback
                 // runs.
                 PermissionHelper.requestMediaPermission(this.owner, (o, arg) -> {
-                Intent intent = ActivityIntents.createVideoRecordIntent(owner.getThisActivity());
+                Intent intent = ActivityIntents.createShortVideoRecordIntent(owner.getThisActivity());
                 ActivityCompat.startActivityForResult(owner.getThisActivity(), intent, 1006, null);
                 }, null);
                 hide(); break;
             case 6:
-                Intent location = ActivityIntents.createLocationPickIntent(this.owner.getThisActivity());
+                Intent location = ActivityIntents.createGetLocationIntent(this.owner.getThisActivity());
                 ActivityCompat.startActivityForResult(this.owner.getThisActivity(), location, 1015, null);
                 hide(); break;
             case 7:

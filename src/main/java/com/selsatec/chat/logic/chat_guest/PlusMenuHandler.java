@@ -57,7 +57,7 @@ class PlusMenuHandler extends ChatPlusMenu {
 
 				case 3:
 					FileTransferSender.chooseFile(
-						chatActivity.getActivity());
+						chatActivity.getThisActivity());
 					hide();
 					return;
 
@@ -65,10 +65,10 @@ class PlusMenuHandler extends ChatPlusMenu {
 					// The panel hides at once; recording starts only after the camera permission
 					// callback runs.
 					PermissionHelper.requestMediaPermission(
-							chatActivity.getActivity()
-							, (t, u) -> ActivityCompat.startActivityForResult(chatActivity.getActivity()
+							chatActivity.getThisActivity()
+							, (t, u) -> ActivityCompat.startActivityForResult(chatActivity.getThisActivity()
 							, ActivityIntents.createShortVideoRecordIntent(
-								chatActivity.getActivity())
+								chatActivity.getThisActivity())
 								, 1006
 								, null)
 							, null);
@@ -77,7 +77,7 @@ class PlusMenuHandler extends ChatPlusMenu {
 
 				case 6:
 					Intent intent = ActivityIntents.createGetLocationIntent(chatActivity);
-					ActivityCompat.startActivityForResult(chatActivity.getActivity()
+					ActivityCompat.startActivityForResult(chatActivity.getThisActivity()
 							, intent
 							, 1015
 							, null);
@@ -88,7 +88,7 @@ class PlusMenuHandler extends ChatPlusMenu {
 					// Commands 7 and 8 both use request code 1011 and differ only in mode (2 or 4)
 					// and in whether a source filter is passed.
 					intent = ActivityIntents
-							.createTargetChooseIntent(chatActivity.getActivity()
+							.createTargetChooseIntent(chatActivity.getThisActivity()
 									, 2
 									, null
 									, TargetSourceFilterFactory.createFilter(
@@ -98,7 +98,7 @@ class PlusMenuHandler extends ChatPlusMenu {
 									, null
 									, null
 									, null);
-					ActivityCompat.startActivityForResult(chatActivity.getActivity()
+					ActivityCompat.startActivityForResult(chatActivity.getThisActivity()
 							, intent
 							, 1011
 							, null);
@@ -107,7 +107,7 @@ class PlusMenuHandler extends ChatPlusMenu {
 
 				case 8:
 					intent = ActivityIntents
-							.createTargetChooseIntent(chatActivity.getActivity()
+							.createTargetChooseIntent(chatActivity.getThisActivity()
 									, 4
 									, null
 									, null
@@ -115,7 +115,7 @@ class PlusMenuHandler extends ChatPlusMenu {
 									, null
 									, null
 									, null);
-					ActivityCompat.startActivityForResult(chatActivity.getActivity()
+					ActivityCompat.startActivityForResult(chatActivity.getThisActivity()
 							, intent
 							, 1011
 							, null);

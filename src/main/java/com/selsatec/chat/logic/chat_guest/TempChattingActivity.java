@@ -468,8 +468,8 @@ public class TempChattingActivity extends AbstractChattingActivity {
 	}
 
 	@Override
-	protected void initDataFromIntent() {
-		super.initDataFromIntent();
+	protected void parseIntent() {
+		super.parseIntent();
 		
 		// Reads positional args: index 0 target id, 1 nickname, 2 source type. chatId and chatName
 		// mirror them for the base class.

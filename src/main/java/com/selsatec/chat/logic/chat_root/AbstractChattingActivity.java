@@ -130,7 +130,7 @@ public abstract class AbstractChattingActivity extends DataLoadableActivity {
 	}
 	
 	@Override
-	protected void initDataFromIntent() {
+	protected void parseIntent() {
 		// 需要高亮显示的消息指纹特征码（可为空）
 		this.highlightFingerPrint = this.getIntent().getStringExtra("__highlight_msg_fp__");
 	}
@@ -826,7 +826,7 @@ public abstract class AbstractChattingActivity extends DataLoadableActivity {
 
 			Log.i(TAG, "【短视频录制完成回调】录制完成(时长：" + videoDuration + "ms)，存放路径为：" + videoFilePath);
 			new ShortVideoSender(this, chatType, this.forId, this.chatName,
-					videoFilePath, videoDuration, reachedMaxRecordTime).send();
+					videoFilePath, videoDuration, reachedMaxRecordTime).confirmAndSend();
 		} else {
 			Log.w(TAG, "无效的回调数据，发送短视频没有继续！");
 		}

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -36,7 +36,7 @@ import app.chat.dispatch.GiftReceivedHandler;
 
 import app.intent.ActivityIntents;
 
-import profile.UserProfileLauncher;
+import chattask.UserProfileLauncher;
 
 public class FriendListFragment extends DataLoadableFragment implements
 		LetterIndexBar.OnLetterSelectedListener, FriendListAdapter.Listener
@@ -275,7 +275,7 @@ public class FriendListFragment extends DataLoadableFragment implements
 	@Override
 	public void onFriendClick(FriendIndexItem item)
     {
-    	UserProfileLauncher.launch(getActivity(), item.getUser().getUser_uid(), null);
+    	UserProfileLauncher.openUserPage(getActivity(), item.getUser().getUser_uid(), null);
     }
     
 	
@@ -335,8 +335,8 @@ public class FriendListFragment extends DataLoadableFragment implements
 	{
 		// Scoped to the activity, so the fragment shares these view models with the activity's
 		// other fragments.
-		friendsViewModel = ViewModelProviders.of(getActivity()).get(FriendsViewModel.class);
-		friendsReqViewModel = ViewModelProviders.of(getActivity()).get(FriendsReqViewModel.class);
+		friendsViewModel = new ViewModelProvider(getActivity()).get(FriendsViewModel.class);
+		friendsReqViewModel = new ViewModelProvider(getActivity()).get(FriendsReqViewModel.class);
 	}
 	
 	@Override

@@ -41,7 +41,7 @@ public class LoginActivity extends ActivityRoot
     private Button forgotPasswordButton = null;
     private View backgroundView;
     
-    @Override protected void initData(){}
+    protected void initData(){}
 
     protected void fillSavedLoginInfo()
     {

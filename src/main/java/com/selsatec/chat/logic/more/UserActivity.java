@@ -216,13 +216,13 @@ public class UserActivity extends DataLoadableActivity
 		final View voiceNewView = findViewById(R.id.user_info_voices_viewNewFlag);
 		
 		// The NEW badge defaults to visible and stays until the matching button is pressed once.
-		if(SharedPrefs.getBoolean(
+		if(SharedPrefs.getBooleanPref(
 				this, "__my_profile_photo_new__", true))
 			photoNewView.setVisibility(View.VISIBLE);
 		else
 			photoNewView.setVisibility(View.GONE);
 		
-		if(SharedPrefs.getBoolean(
+		if(SharedPrefs.getBooleanPref(
 				this, "__my_profile_voice_new__", true))
 			voiceNewView.setVisibility(View.VISIBLE);
 		else
@@ -306,7 +306,7 @@ public class UserActivity extends DataLoadableActivity
 	}
 
 	@Override
-	protected void bindListeners()
+	protected void initListeners()
 	{
 		final UserActivity _this = this;
 		
@@ -315,7 +315,7 @@ public class UserActivity extends DataLoadableActivity
 		 */
 		avatarView.setOnClickListener((e)->
 		{
-			UserEntity localUser = getLocalUser();
+			UserEntity localUser = getAppComponent().getLocalUserInfo();
 			if( localUser != null )
 			{
 				// This uses the local user fetched again at click time, not the user field.
@@ -325,7 +325,7 @@ public class UserActivity extends DataLoadableActivity
 		
 		qrCodeButton.setOnClickListener((e)->
 		{
-			Intent intent = ActivityIntents.createQRCodeIntent(getThisActivity());
+			Intent intent = ActivityIntents.createMyQrIntent(getThisActivity());
 			if( intent != null )
 				startActivity(intent);   
 		});
@@ -518,13 +518,13 @@ public class UserActivity extends DataLoadableActivity
 			if(user != null)
 			{
 				startActivityForResult(ActivityIntents
-						.createProfilePhotosIntent(
+						.createPhotosViewIntent(
 						this, user.getUser_uid(), true)
 						, 1);
 			}
 			
 			//不再显示NEW标志了
-			SharedPrefs.setBoolean(this
+			SharedPrefs.putBooleanPref(this
 					, "__my_profile_photo_new__", false);
 			updateNewFlags();
 		});
@@ -534,24 +534,24 @@ public class UserActivity extends DataLoadableActivity
 		{
 			if(user != null)
 			{
-				startActivityForResult(ActivityIntents.createProfileVoicesIntent(
+				startActivityForResult(ActivityIntents.createPVoiceViewIntent(
 						this, user.getUser_uid(), true)
 						, 2);
 			}
 			
 			//不再显示NEW标志了
-			SharedPrefs.setBoolean(this
+			SharedPrefs.putBooleanPref(this
 					, "__my_profile_voice_new__", false);
 			updateNewFlags();
 		});
 		
-		super.bindListeners();
+		super.initListeners();
 	}
 	
 	@Override
-	protected void initContent(Bundle savedInstanceState)
+	protected void initViews(Bundle savedInstanceState)
 	{
-		this.customTitleBarId = R.id.user_info_title_bar;
+		this.titleBarId = R.id.user_info_title_bar;
 		setContentView(R.layout.user_info);
 		nameText = (TextView) this.findViewById(R.id.user_info_name_text);
 		uidText = (TextView) this.findViewById(R.id.user_info_uid_text);

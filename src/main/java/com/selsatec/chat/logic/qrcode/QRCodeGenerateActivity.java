@@ -121,9 +121,9 @@ public class QRCodeGenerateActivity
         // 如果是用户
         if(QrSchemeUtils.isUserScheme(this.scheme))
         {
-            // For a user scheme the card shows getUserEntity(); targetId is used only for the QR
+            // For a user scheme the card shows getAppComponent().getLocalUserInfo(); targetId is used only for the QR
             // content.
-            UserEntity user = this.getUserEntity();
+            UserEntity user = this.getAppComponent().getLocalUserInfo();
             if(user != null) {
                 nickNameView.setText(user.getNickname());
                 descView.setText(ArrayUtil.getFormattedString(this.getThisActivity(),
@@ -159,12 +159,12 @@ public class QRCodeGenerateActivity
 			return;
 		}
 
-		// Group content embeds the uid of getUserEntity(), or "" when it is null; other schemes
+		// Group content embeds the uid of getAppComponent().getLocalUserInfo(), or "" when it is null; other schemes
 		// encode the scheme plus targetId. The 230 dp size becomes 690 px at density 3.0. Encoding
 		// errors are only logged and leave the image empty.
 		try{
 			// 要被编码的二维码内容
-			String qrText = QrSchemeUtils.isGroupScheme(this.scheme)? QrSchemeUtils.buildGroupQrContent(this.targetId,this.getUserEntity()!=null?this.getUserEntity().getUser_uid():""): QrSchemeUtils.buildQrContent(this.scheme, this.targetId);
+			String qrText = QrSchemeUtils.isGroupScheme(this.scheme)? QrSchemeUtils.buildGroupQrContent(this.targetId,this.getAppComponent().getLocalUserInfo()!=null?this.getAppComponent().getLocalUserInfo().getUser_uid():""): QrSchemeUtils.buildQrContent(this.scheme, this.targetId);
 			// 生成二维码图片
 			Bitmap qrCode = QrCodeCodec.encode(qrText, WidgetUtils.dipToPx(this,230), null);
 			// 画图显示
@@ -249,7 +249,7 @@ public class QRCodeGenerateActivity
     	if(QrSchemeUtils.isUserScheme(this.scheme))
     	{
     		// 当前要显示的用户
-    		UserEntity user = this.getUserEntity();
+    		UserEntity user = this.getAppComponent().getLocalUserInfo();
 			// Avatars load only when the user has a non-blank avatar file name. Otherwise the
 			// layout's default images stay.
 			if(user != null && !StringUtils.isEmpty(user.getUserAvatarFileName(),true)) {

@@ -145,7 +145,7 @@ public class ChatInfoActivity extends ActivityRoot
 	{
 		try 
 		{
-			return appComponent().getFriendsListProvider().getFriendInfoByUid(uid);
+			return getAppComponent().getFriendsProvider().findFriend(uid);
 		} catch (Exception e) 
 		{
 			Log.w(LOG_TAG, e);
@@ -160,7 +160,7 @@ public class ChatInfoActivity extends ActivityRoot
 	{
 		try 
 		{
-			return appComponent().getFriendsListProvider().isUserInRoster(uid);
+			return getAppComponent().getFriendsProvider().hasFriend(uid);
 		} catch (Exception e) 
 		{
 			Log.w(LOG_TAG, e);
@@ -197,7 +197,7 @@ public class ChatInfoActivity extends ActivityRoot
 			// Friend status here depends on whether a friend record was found, not on isFriend().
 			boolean isFriend = dataFromDB != null;
 			// A non-friend's avatar is read from the alarm content stored under chat type 8.
-			String avatar = isFriend ? dataFromDB.getUserAvatarFileName() : appComponent().getAlarmCache().getContent(8, uid);
+			String avatar = isFriend ? dataFromDB.getUserAvatarFileName() : getAppComponent().getAlarmCache().getContent(8, uid);
 			if(isFriend)
 			{
 				nickname = dataFromDB.getNickNameWithRemark();
@@ -214,7 +214,7 @@ public class ChatInfoActivity extends ActivityRoot
 			// already attached, so a changed state fires them and writes the same value back.
 			msgNoPromtSwitch.setChecked(!SharedPrefs.isGroupSoundEnabled(this, uid));
 			
-			topSwitch.setChecked(appComponent().getAlarmCache().isAnyAlwaysTop(uid));
+			topSwitch.setChecked(getAppComponent().getAlarmCache().isAnyAlwaysTop(uid));
 			
 			// This is skipped only for a friend with an empty avatar name; non-friends always go
 			// through the loader.

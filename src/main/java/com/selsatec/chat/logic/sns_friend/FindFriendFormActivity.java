@@ -14,6 +14,7 @@ import app.common.ArrayUtil;
 import com.selsatec.android.widget.DataLoadableActivity;
 import com.selsatec.chat.MyApplication;
 import com.selsatec.chat.R;
+import com.selsatec.chat.cache.GroupOwnership;
 import com.selsatec.chat.logic.more.UserActivity;
 import com.selvanor.chat.http.logic.dto.UserEntity;
 import com.selvanor.framework.dto.DataFromServer;
@@ -127,7 +128,7 @@ public class FindFriendFormActivity extends DataLoadableActivity
 						
 						// Entering the user's own ID opens the local profile page with request
 						// code 1 instead of searching.
-						if(MyApplication.getInstance().getAppComponent().isLocalUser(uidForReal))
+						if(GroupOwnership.isSelf(uidForReal))
 						{
 							Intent intent = new Intent(this.getThisActivity(), UserActivity.class);
 							this.getThisActivity().startActivityForResult(intent, 1);
@@ -136,7 +137,7 @@ public class FindFriendFormActivity extends DataLoadableActivity
 						{
 							// Exactly one of the two keys is non-empty: the email for mail input,
 							// otherwise the ID.
-							new UserProfileLauncher(this).searchUser(isMail, isMail?uidForReal:"", isMail?"":uidForReal);
+							new UserProfileLauncher(this).execute(isMail, isMail?uidForReal:"", isMail?"":uidForReal);
 						}
 					}
 				}

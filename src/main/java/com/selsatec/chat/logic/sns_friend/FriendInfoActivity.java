@@ -41,7 +41,7 @@ import friend.AddFriendHelper;
 import app.intent.ActivityIntents;
 import app.intent.CommonUtil;
 
-import roster.DeleteFriendHelper;
+import chattask.DeleteFriendTask;
 
 import util.StringUtils;
 
@@ -133,7 +133,7 @@ public class FriendInfoActivity extends DataLoadableActivity
 		{
 			// With no self user, currentUid is null and equals() returns false, so the self check
 			// passes.
-			String currentUid = this.getSelfUser()!= null?this.getSelfUser().getUser_uid():null;
+			String currentUid = this.getAppComponent().getLocalUserInfo()!= null?this.getAppComponent().getLocalUserInfo().getUser_uid():null;
 			if(this.friendUserInfo.getUser_uid().equals(currentUid))
 			{
 				WidgetUtils.showToast(this.getThisActivity(), this.getResourceString(R.string.sns_friend_info_form_tempchat_self_tip), WidgetUtils.ToastType.WARN);
@@ -171,7 +171,7 @@ public class FriendInfoActivity extends DataLoadableActivity
      */
     private boolean isFriend()
     {
-    	FriendCache u = this.getAppData().getFriendCache();
+    	FriendCache u = this.getAppComponent().getFriendsProvider();
     	// This returns false when the entity or the friend cache is missing, so callers may use it
     	// before anything is loaded.
     	return	friendUserInfo != null
@@ -245,7 +245,7 @@ public class FriendInfoActivity extends DataLoadableActivity
     					, (DialogInterface dialog, int which) ->
     					{
     						// 调用好友删除操作逻辑
-    						new DeleteFriendHelper(this.getThisActivity()).deleteFriends(new UserEntity[]{friendUserInfo});
+    						new DeleteFriendTask(this.getThisActivity()).execute(new UserEntity[]{friendUserInfo});
     	            	}
 		            )
     			.setNegativeButton(R.string.general_no
@@ -282,7 +282,7 @@ public class FriendInfoActivity extends DataLoadableActivity
 			if(this.friendUserInfo != null)
 			{
 				// 从备注编辑界面返回时，用缓存中最新的好友信息刷新界面
-				UserEntity updatedUser = this.getAppData().getFriendCache().getFriendInfo(this.friendUserInfo.getUser_uid());
+				UserEntity updatedUser = this.getAppComponent().getFriendsProvider().findFriend(this.friendUserInfo.getUser_uid());
 				if(updatedUser != null)
 					this.updateFriendViews(updatedUser);
 			}
@@ -319,7 +319,7 @@ public class FriendInfoActivity extends DataLoadableActivity
     		else
     		{
     			// 用户没登陆时，默认最大好友数为1个，否则从其个人信息对象中取出最大好友数
-    			UserEntity currentUser = this.getAppData().getCurrentUserEntity();
+    			UserEntity currentUser = this.getAppComponent().getLocalUserInfo();
     			// With no logged-in user the limit falls back to "1". Otherwise the user's own
     			// max-friend value is parsed to an int and passed to AddFriendHelper.
     			int maxFriend = StringUtils.parseIntOrDefault(currentUser == null ? "1" : currentUser.getMaxFriend(), 0);
@@ -629,7 +629,7 @@ public class FriendInfoActivity extends DataLoadableActivity
 					photosCountView.setVisibility(View.GONE);
 				}
 			}
-		}.startQuery();
+		}.execute();
 	}
 	
 	private class PopMenu extends BasePopupWindow

@@ -22,7 +22,7 @@ import com.selvanor.framework.dto.DataFromServer;
 
 import app.intent.ActivityIntents;
 import app.intent.CommonUtil;
-import intent.FriendUpdater;
+import app.intent.BroadcastHelper;
 import util.StringUtils;
 
 /**
@@ -53,14 +53,14 @@ public class FriendRemarkEditActivity extends DataLoadableActivity
 	 */
 	private void resetSaveButton()
 	{
-		GroupMemberActivity.setButtonEnabled(this, saveButton, false);
+		GroupMemberActivity.styleSubmitButton(this, saveButton, false);
 		saveButton.setText(getResourceString(R.string.general_save));
 	}
 
 	private void updateSaveButton(boolean enabled)
 	{
 		if(enabled)
-			GroupMemberActivity.setButtonEnabled(this, saveButton, true);
+			GroupMemberActivity.styleSubmitButton(this, saveButton, true);
 		else
 			resetSaveButton();
 	}
@@ -166,7 +166,7 @@ public class FriendRemarkEditActivity extends DataLoadableActivity
 		setAutoLoad(false);
 
 		if(this.friendUid != null)
-			this.friendInfo = MyApplication.getInstance().getAppComponent().getFriendManager().getFriendInfo(this.friendUid);
+			this.friendInfo = MyApplication.getInstance().getAppComponent().getFriendsProvider().findFriend(this.friendUid);
 
 		// finish() does not return from this method, so onDataLoaded below still runs with null
 		// and shows its warning toast.
@@ -215,11 +215,10 @@ public class FriendRemarkEditActivity extends DataLoadableActivity
 		}
 
 		@Override
-		protected void onPostExecute(Object returnVal)
+		protected void onPostExecuteImpl(Object returnVal)
 		{
-			String ret = (String)returnVal;
-			// 返回 "1" 表示更新成功
-			if("1".equals(ret))
+			// 返回 "1" 表示更新成功（失败时收到的是DataFromServer本身）
+			if("1".equals(returnVal))
 			{
 				WidgetUtils.showToast(FriendRemarkEditActivity.this, getResourceString(R.string.general_update_successfully), WidgetUtils.ToastType.OK);
 				// The cached entity is updated only after the server reports success, and with the
@@ -234,7 +233,7 @@ public class FriendRemarkEditActivity extends DataLoadableActivity
 				if(alarmCache != null)
 					alarmCache.updateTitleAt(4, FriendRemarkEditActivity.this.friendInfo.getUser_uid(), FriendRemarkEditActivity.this.friendInfo.getNickNameWithRemark(), true);
 
-				FriendUpdater.updateFriend(MyApplication.getInstance(),
+				BroadcastHelper.sendFriendRemarkChanged(MyApplication.getInstance(),
 						friendInfo.getUser_uid(),
 						friendInfo.getNickNameWithRemark());
 
@@ -250,7 +249,7 @@ public class FriendRemarkEditActivity extends DataLoadableActivity
 		@Override
 		protected DataFromServer doInBackground(Object... params)
 		{
-			UserEntity self = MyApplication.getInstance().getAppComponent().getCurrentUser();
+			UserEntity self = MyApplication.getInstance().getAppComponent().getLocalUserInfo();
 			if(self != null)
 			{
 				// The field text is read here from the background thread, so the values sent are

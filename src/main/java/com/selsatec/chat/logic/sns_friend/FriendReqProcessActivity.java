@@ -22,7 +22,7 @@ import com.selvanor.framework.dto.DataFromServer;
 import java.text.MessageFormat;
 
 import app.intent.ActivityIntents;
-import service.UserProfileLauncher;
+import chattask.UserProfileLauncher;
 import util.StringUtils;
 
 /**
@@ -47,7 +47,7 @@ public class FriendReqProcessActivity extends DataLoadableActivity {
      */
     final CMDBody4ProcessFriendRequest buildProcessRequest() {
         // currentUser is dereferenced without a check, so this method needs a logged-in user.
-        UserEntity currentUser = MyApplication.from(this).getAppComponent().getCurrentUser();
+        UserEntity currentUser = MyApplication.from(this).getAppComponent().getLocalUserInfo();
         CMDBody4ProcessFriendRequest req = new CMDBody4ProcessFriendRequest();
         req.setLocalUserUid(currentUser.getUser_uid());
         req.setSrcUserUid(user.getUser_uid());
@@ -75,14 +75,14 @@ public class FriendReqProcessActivity extends DataLoadableActivity {
     @Override
     protected void initListeners() {
         agreeButton.setOnClickListener((e) -> {
-            UserEntity loginUser = MyApplication.from(FriendReqProcessActivity.this).getAppComponent().getCurrentUser();
+            UserEntity loginUser = MyApplication.from(FriendReqProcessActivity.this).getAppComponent().getLocalUserInfo();
             // A missing login user or an unparsable limit falls back to 1 allowed friend.
             int userMaxFriends = StringUtils.parseIntOrDefault(loginUser == null ? "1" : loginUser.getMaxFriend(), 1);
             // If the requester is already a friend, a notice is shown. Control then falls through
             // and the approve request is still sent.
-            if (MyApplication.from(FriendReqProcessActivity.this).getAppComponent().getFriendManager().isFriend(user.getUser_uid())) {
+            if (MyApplication.from(FriendReqProcessActivity.this).getAppComponent().getFriendsProvider().hasFriend(user.getUser_uid())) {
                 WidgetUtils.showToast(FriendReqProcessActivity.this, MessageFormat.format(FriendReqProcessActivity.this.getResourceString(R.string.sns_friend_request_process_form_tip), FriendReqProcessActivity.this.user.getNickname()), WidgetUtils.ToastType.INFO);
-            } else if (MyApplication.from(FriendReqProcessActivity.this).getAppComponent().getFriendManager().getFriendCount() >= userMaxFriends) {
+            } else if (MyApplication.from(FriendReqProcessActivity.this).getAppComponent().getFriendsProvider().getFriendCount() >= userMaxFriends) {
                 new AlertDialogs.AlertDialogBuilder(FriendReqProcessActivity.this)
                         .setTitle(MessageFormat.format(getResourceString(R.string.sns_friend_request_process_form_only_one_friend_tip), userMaxFriends))
                         .setMessage(MessageFormat.format(getResourceString(R.string.sns_friend_request_process_form_only_one_friend_message), userMaxFriends))
@@ -101,7 +101,7 @@ public class FriendReqProcessActivity extends DataLoadableActivity {
             new RefuseFriendRequestTask(this).execute();
         });
 
-        infoLayout.setOnClickListener(e -> UserProfileLauncher.launch(this.getThisActivity(), this.user.getUser_uid(), null));
+        infoLayout.setOnClickListener(e -> UserProfileLauncher.openUserPage(this.getThisActivity(), this.user.getUser_uid(), null));
     }
 
 

@@ -24,8 +24,7 @@ import com.selvanor.framework.dto.DataFromServer;
 
 import java.util.ArrayList;
 
-import model.FriendRequestItem;
-import service.FriendListLoader;
+import chat.recent.FriendRequestItem;
 import util.StringUtils;
 
 import app.intent.ActivityIntents;
@@ -104,13 +103,13 @@ public class FriendsReqListActivity extends DataLoadableActivity {
 
     @Override
     protected DataFromServer requestData(String... params) {
-        return FriendListLoader.loadFriendList(FriendsReqListActivity.this);
+        return HttpRestHelper.queryFriendRequests(MyApplication.from(this).getAppComponent().getLocalUserInfo().getUser_uid());
     }
 
     @Override
     protected void onDataLoaded(Object dateToView) {
         if (dateToView != null) {
-            // dateToView is expected to be the raw list string returned by FriendListLoader.
+            // dateToView is expected to be the raw request list string returned by queryFriendRequests.
             ArrayList<UserEntity> users = HttpRestHelper.parseFriendRequestList((String) dateToView);
             ArrayList<FriendRequestItem> items = new ArrayList<>();
             if (users.size() > 0) {
@@ -131,11 +130,11 @@ public class FriendsReqListActivity extends DataLoadableActivity {
                 // mark, so a later load will no longer show these entries as new.
                 UserEntity highestR = users.get(0);
                 long highestTime = StringUtils.parseLong(highestR.getEx10());
-                MyApplication.from(this).getAppComponent().getAlarmCache().addFriendRequest(highestR.getUser_uid(), highestR.getNickname(), highestTime, 0, true, false);
+                MyApplication.from(this).getAppComponent().getFriendRequestsProvider().addRequest(highestR.getUser_uid(), highestR.getNickname(), highestTime, 0, true, false);
                 MyApplication.from(this).getAppComponent().getBadgeManager().setBadge(0, true);
                 SharedPrefs.setLastRefreshTime(this, highestTime);
             } else {
-                MyApplication.from(this).getAppComponent().getAlarmCache().resetAddFriendCount();
+                MyApplication.from(this).getAppComponent().getFriendRequestsProvider().resetAddFriendCount();
                 MyApplication.from(this).getAppComponent().getBadgeManager().setBadgeVisible(true);
             }
 
@@ -167,10 +166,10 @@ public class FriendsReqListActivity extends DataLoadableActivity {
             Button agreeBtn = (Button) view.findViewById(R.id.multi_chatting_list_view_agreeBtn);
             // item.getUser() is dereferenced here without a check, unlike the avatar code below.
             titleView.setText(item.getUser().getNickname());
-            msgView.setText(item.getContent());
-            dateView.setText(item.getDateText());
+            msgView.setText(item.getText());
+            dateView.setText(item.getTimeString());
 
-            if (item.isNew()) {
+            if (item.isEnabled()) {
                 agreeBtn.setVisibility(View.VISIBLE);
                 rightArrowView.setVisibility(View.GONE);
                 dateView.setVisibility(View.GONE);

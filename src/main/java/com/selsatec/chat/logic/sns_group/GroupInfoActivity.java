@@ -124,7 +124,7 @@ public class GroupInfoActivity extends DataLoadableActivity
 									// nickname in this group.
 									new GroupUpdateTask().startTask(GroupUpdateTask.UPDATE_TYPE_GNAME
 											, gNameView.getText().toString()
-											, groupEntity.getG_id(), getLocalUserInfo().getUser_uid()
+											, groupEntity.getG_id(), getAppComponent().getLocalUserInfo().getUser_uid()
 											, GroupOwnership.getGroupNickname(GroupInfoActivity.this, groupEntity.getG_id()));
 								}
 							}
@@ -151,7 +151,7 @@ public class GroupInfoActivity extends DataLoadableActivity
 			.setPositiveButton(getResourceString(R.string.general_save)
 					, (dialog, which) -> // do save  
 					{
-						UserEntity currentUser = getAppComponents().getCurrentUser();
+						UserEntity currentUser = getAppComponent().getLocalUserInfo();
 						// Nothing is sent when there is no current user or when the stored
 						// nickname is null. A null nickname therefore cannot be replaced from this
 						// dialog.
@@ -191,7 +191,7 @@ public class GroupInfoActivity extends DataLoadableActivity
 		}
 		else
 		{
-			if(getLocalUserInfo() != null)
+			if(getAppComponent().getLocalUserInfo() != null)
 			{
 				new AlertDialogBuilder(getThisActivity())
 					.setTitle(getResourceString(R.string.general_prompt))
@@ -204,7 +204,7 @@ public class GroupInfoActivity extends DataLoadableActivity
 									// id.
 									new GroupUpdateTask().startTask(
 											GroupUpdateTask.UPDATE_TYPE_DISMISS_GROUP
-											, getLocalUserInfo().getUser_uid()
+											, getAppComponent().getLocalUserInfo().getUser_uid()
 											, GroupOwnership.getDisplayNickname(getThisActivity(), groupEntity.getNickname_ingroup())
 											, groupEntity.getG_id());
 					})
@@ -247,7 +247,7 @@ public class GroupInfoActivity extends DataLoadableActivity
 			else
 			{
 				//noinspection ConstantConditions
-				UserEntity contact = getAppComponents().getContactCache().getContact(groupEntity.getG_notice_updateuid());
+				UserEntity contact = getAppComponent().getFriendsProvider().findFriend(groupEntity.getG_notice_updateuid());
 				// The avatar file name is null when the last editor is not in the contact cache,
 				// so the loader receives no file name in that case.
 				AvatarLoader.loadAvatar(getThisActivity(), groupEntity.getG_notice_updateuid()
@@ -272,12 +272,12 @@ public class GroupInfoActivity extends DataLoadableActivity
 								// Saving is skipped when there is no local user, when the stored
 								// notice is null, or when the trimmed input equals the stored
 								// notice.
-								if(getLocalUserInfo() != null && groupEntity.getG_notice() != null
+								if(getAppComponent().getLocalUserInfo() != null && groupEntity.getG_notice() != null
 										&& !groupEntity.getG_notice().equals(noticeView.getText().toString().trim()))
 								{
 									new GroupUpdateTask() .startTask(GroupUpdateTask.UPDATE_TYPE_NOTICE
 											, noticeView.getText().toString()
-											, getLocalUserInfo().getUser_uid()
+											, getAppComponent().getLocalUserInfo().getUser_uid()
                                                 , groupEntity.getG_id());
 								}
 					})
@@ -409,7 +409,7 @@ public class GroupInfoActivity extends DataLoadableActivity
     }
 	
     @Override
-    protected void bindListeners()
+    protected void initListeners()
 	{
 		ownerButton.setOnClickListener((v)->
 		{
@@ -592,7 +592,7 @@ public class GroupInfoActivity extends DataLoadableActivity
         nickNameInGroupText.setText(GroupOwnership.getDisplayNickname(this, ge.getNickname_ingroup()));
         msgNoPromptSwitch.setChecked(!SharedPrefs.isGroupSoundEnabled(
                 GroupInfoActivity.this, ge.getG_id()));//注意要取反！
-        topSwitch.setChecked(getAppComponents().getContactCacheAlarm().isAlwaysTop(
+        topSwitch.setChecked(getAppComponent().getAlarmCache().isAlwaysTop(
                 9, ge.getG_id()));
         showNickSwitch.setChecked(SharedPrefs.isGroupSoundNotifyEnabled(
                 GroupInfoActivity.this, ge.getG_id()));
@@ -655,7 +655,7 @@ public class GroupInfoActivity extends DataLoadableActivity
             super(GroupInfoActivity.this, GroupInfoActivity.this.getResourceString(R.string.general_submitting));
             // Captured once at construction. When it is null, exit falls through to the failure
             // result.
-            this.currentUser = GroupInfoActivity.this.getAppComponents().getCurrentUser();
+            this.currentUser = GroupInfoActivity.this.getAppComponents().getLocalUserInfo();
         }
 
         @Override
@@ -767,7 +767,7 @@ public class GroupInfoActivity extends DataLoadableActivity
                 }
                 else if(operation == UPDATE_TYPE_DISMISS_GROUP || operation == UPDATE_TYPE_EXIT_GROUP)
                 {
-                    AppComponents ll = getAppComponents();
+                    AppComponents ll = getAppComponent();
 
                     // After dismissing or exiting, the group's alarm entry and its group cache
                     // entry are removed.
@@ -776,7 +776,7 @@ public class GroupInfoActivity extends DataLoadableActivity
                             ll.getGroupCache().indexOfGroup(groupEntity.getG_id()), true);
                 }
 
-                GroupInfoActivity.this.getAppComponents().getGroupCache().updateGroup(groupEntity);
+                GroupInfoActivity.this.getAppComponents().getGroupsProvider().updateGroup(groupEntity);
                 GroupInfoActivity.this.refreshView();
 
                 // The result code tells the caller how the group was left: 2001 for dismissed,

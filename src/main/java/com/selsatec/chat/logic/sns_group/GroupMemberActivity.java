@@ -90,7 +90,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 	}
 
 	@Override
-	protected void parseIntentParams()
+	protected void parseIntent()
 	{
 		ArrayList m = ActivityIntents.parseGroupMemberArgs(getIntent());
 		// The parsed args come in a fixed order: mode, group id, owner flag, preselected uid. The
@@ -113,7 +113,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 	}
 	
 	@Override
-	protected void bindListeners()
+	protected void initListeners()
 	{
 		rightButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -317,7 +317,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 
 			ArrayList ms = new ArrayList();
 			// 从列表缓存中获得当前登陆用户的好友列表数据
-			ArrayListObservable flo = this.getDataContext().getFriendsListProvider().getFriendsList();
+			ArrayListObservable flo = this.getAppComponent().getFriendsProvider().getFriendList();
 			if(flo != null && flo.getDataList().size() > 0) {
 				ArrayList fs = flo.getDataList();
 				GroupMemberEntity me = null;
@@ -381,7 +381,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 				// 获取指定群的群成员列表数据
 				ArrayList ms = HttpRestHelper.parseGroupMembers((String)data);
 				// 当前登陆用户（我）的好友列表数据
-				ArrayList fs = MyApplication.from(GroupMemberActivity.this).getAppComponent().getFriendsListProvider().getFriendsList().getDataList();
+				ArrayList fs = MyApplication.from(GroupMemberActivity.this).getAppComponent().getFriendsProvider().getFriendList().getDataList();
 
 				for(Object f : fs) {
 					UserEntity friend = (UserEntity)f;
@@ -501,7 +501,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 	}
 
 	public static void updateGroupMemberCount(Activity context, String gid, int offset) {
-		GroupEntity ge = MyApplication.getInstance().getAppComponent().getGroupsProvider().getGroupInfoByGid(gid);
+		GroupEntity ge = MyApplication.getInstance().getAppComponent().getGroupsProvider().findGroup(gid);
 		if(ge != null) {
 			// The stored count is parsed with 1 as the fallback, so a missing or non-numeric count
 			// counts as 1. The result is clamped to at least 1. For example, "3" with offset -5
@@ -568,7 +568,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 				}
 				else
 				{
-					MyApplication.from(GroupMemberActivity.this).getAppComponent().getGroupsProvider().putGroup(g);
+					MyApplication.from(GroupMemberActivity.this).getAppComponent().getGroupsProvider().addGroup(g);
 					WidgetUtils.showToast(GroupMemberActivity.this, "建群成功", ToastType.OK);
 
 					// The invite notice lists only the chosen friends, not the creator.
@@ -678,7 +678,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 			selectCb.setEnabled(me.isEditable());
 
 			// 获得该群的群信息
-			GroupEntity ge = MyApplication.from(this.context).getAppComponent().getGroupsProvider().getGroupInfoByGid(gid);
+			GroupEntity ge = MyApplication.from(this.context).getAppComponent().getGroupsProvider().findGroup(gid);
 			// 如果当前列表项中的群成员刚好是群主，则显示上其群主标识
 			if(ge != null
 					&& me.getUser_uid().equals(ge.getG_owner_user_uid()))
@@ -870,7 +870,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 					updateGroupMemberCount(GroupMemberActivity.this, gid, -sms.size());
 
 					// 获得要刷新的群信息
-					GroupEntity ge = MyApplication.from(GroupMemberActivity.this).getAppComponent().getGroupsProvider().getGroupInfoByGid(gid);
+					GroupEntity ge = MyApplication.from(GroupMemberActivity.this).getAppComponent().getGroupsProvider().findGroup(gid);
 					if(ge != null) {
 						// 发送群成员被删除系统提示消息
 						GroupSystemMessages.sendMembersRemoved(GroupMemberActivity.this, sms, gid, ge.getG_name());
@@ -886,7 +886,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 
 					if(gme != null) {
 						// 获取待刷新的群信息
-						GroupEntity ge = MyApplication.from(GroupMemberActivity.this).getAppComponent().getGroupsProvider().getGroupInfoByGid(gid);
+						GroupEntity ge = MyApplication.from(GroupMemberActivity.this).getAppComponent().getGroupsProvider().findGroup(gid);
 
 						Log.e(TAG, "【转让群主-DEBUG-E】ge="+ge);
 
@@ -922,7 +922,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 					// 更新 前端群成员计数显示
 					updateGroupMemberCount(GroupMemberActivity.this, gid, sms.size());
 
-					GroupEntity ge = MyApplication.from(GroupMemberActivity.this).getAppComponent().getGroupsProvider().getGroupInfoByGid(gid);
+					GroupEntity ge = MyApplication.from(GroupMemberActivity.this).getAppComponent().getGroupsProvider().findGroup(gid);
 					if(ge != null) {
 						// 发送群成员被邀请入群提示消息
 						GroupSystemMessages.sendMembersInvited(GroupMemberActivity.this, sms, gid, ge.getG_name());
@@ -996,9 +996,9 @@ public class GroupMemberActivity extends DataLoadableActivity
 				// The transfer target is read from the current selection rather than from args,
 				// and the request is sent only if both that member and the cached group exist.
 				GroupMemberEntity gme = getFirstSelectedMember();
-				GroupEntity ge = MyApplication.from(context).getAppComponent().getGroupsProvider().getGroupInfoByGid(gid);
+				GroupEntity ge = MyApplication.from(context).getAppComponent().getGroupsProvider().findGroup(gid);
 
-				Log.i(TAG, "【转让群主-DEBUG-A】gme="+gme+", ge="+ge+", GroupsProvider.sie="+MyApplication.from(context).getAppComponent().getGroupsProvider().size());
+				Log.i(TAG, "【转让群主-DEBUG-A】gme="+gme+", ge="+ge+", GroupsProvider.sie="+MyApplication.from(context).getAppComponent().getGroupsProvider().getGroupCount());
 
 				if(gme != null && ge != null) {
 					Log.e(TAG, "【转让群主-DEBUG-B】HTTP请求已经提交了！！！");

@@ -196,7 +196,7 @@ public class GroupsFragment extends DataLoadableFragment
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getContentLayoutRes() {
         return R.layout.groupchat_groups_fragment;
     }
 
@@ -229,7 +229,7 @@ public class GroupsFragment extends DataLoadableFragment
             holder2.memberCountView.setText("("+g.getG_member_count()+"人)");
             // INVISIBLE rather than GONE keeps the row layout the same whether or not the local
             // user owns the group.
-            holder2.ownerIconView.setVisibility(GroupOwnership.isLocalUser(g.getG_owner_user_uid()) ?
+            holder2.ownerIconView.setVisibility(GroupOwnership.isSelf(g.getG_owner_user_uid()) ?
                     View.VISIBLE : View.INVISIBLE);
             holder2.createTimeView.setText("创建于："+g.getCreate_time());
             // The silent icon appears only when group sound is off.
@@ -238,19 +238,19 @@ public class GroupsFragment extends DataLoadableFragment
 
             // Any pending avatar load on this recycled view is cancelled first, so a late image
             // cannot land on a row now bound to another group.
-            com.bumptech.glide.b.u(context).l(holder2.avatarView);
+            com.bumptech.glide.Glide.with(context).clear(holder2.avatarView);
             //默认显示一个通用占位图，正常情况下会被异步加载的头像覆盖
             holder2.avatarView.setImageResource(R.drawable.groupchat_groups_icon_default);
             //加载群组头像
             if(g.getG_id() != null)
             {
-                AvatarLoader.loadGroupAvatar(com.bumptech.glide.b.u(getContext()), g.getG_id(), holder2.avatarView, 7, false, -1);
+                AvatarLoader.loadGroupAvatar(com.bumptech.glide.Glide.with(getContext()), g.getG_id(), holder2.avatarView, 7, false, -1);
             }
         }
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new GroupViewHolder2(inflater.inflate(itemLayoutResId, parent, false));
+            return new GroupViewHolder2(inflater.inflate(layoutId, parent, false));
         }
     }
 

@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.common.ArrayUtil;
 
-import com.bumptech.glide.b;
+import com.bumptech.glide.Glide;
 import com.selsatec.android.widget.DataLoadableActivity2;
 import com.selsatec.android.widget.WidgetUtils;
 import com.selsatec.android.widget.alert.AlertDialogs.AlertDialogBuilder;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
 
 import app.intent.ActivityIntents;
 
-import notice.JoinNotifier;
+import chat.group.notice.GroupSystemMessages;
 
 import util.StringUtils;
 
@@ -127,7 +127,7 @@ public class JoinGroupActivity extends DataLoadableActivity2
         this.okButton.setOnClickListener(v -> {
             // Membership is checked again at click time, because the local group cache may have
             // changed since the page was built.
-            GroupEntity g = MyApplication.getInstance().getAppComponent().getGroupsProvider().getGroupInfo(groupId);
+            GroupEntity g = MyApplication.getInstance().getAppComponent().getGroupsProvider().findGroup(groupId);
             if(g != null) {
                 //已是群成员，点后直接进入群聊天
                 final Intent i = ActivityIntents.createGroupChattingIntent(getHostActivity(), g.getG_id(), g.getG_name());
@@ -181,7 +181,7 @@ public class JoinGroupActivity extends DataLoadableActivity2
         //显示群头像
         loadGroupImage();
 
-        final GroupEntity g = MyApplication.getInstance().getAppComponent().getGroupsProvider().getGroupInfo(groupId);
+        final GroupEntity g = MyApplication.getInstance().getAppComponent().getGroupsProvider().findGroup(groupId);
         if (g != null)
         {
             okButton.setText(getResourceString(R.string.join_group_activity_btn_text1));
@@ -200,15 +200,15 @@ public class JoinGroupActivity extends DataLoadableActivity2
         }
 
         //分享者信息
-        if (sharedByUid != null && sharedByUid.equals(getCurrentUser().getUser_uid()))
+        if (sharedByUid != null && sharedByUid.equals(getAppComponent().getLocalUserInfo().getUser_uid()))
         {
-            this.sharedByUser = getCurrentUser();
+            this.sharedByUser = getAppComponent().getLocalUserInfo();
 
             Log.v(logTag, "分享者正是本地用户自已：sharedByUid="+sharedByUid);
         }
-        else if (MyApplication.getInstance().getAppComponent().getFriendsProvider().isFriend(sharedByUid))
+        else if (MyApplication.getInstance().getAppComponent().getFriendsProvider().hasFriend(sharedByUid))
         {
-            this.sharedByUser = MyApplication.getInstance().getAppComponent().getFriendsProvider().getFriendInfo(sharedByUid);
+            this.sharedByUser = MyApplication.getInstance().getAppComponent().getFriendsProvider().findFriend(sharedByUid);
 
             Log.v(logTag, "分享者是好友：sharedByUid="+sharedByUid+"，sharedByUser="+sharedByUser);
         }
@@ -287,13 +287,13 @@ public class JoinGroupActivity extends DataLoadableActivity2
                 if (joinSucess && groupInfo != null)
                 {
                     //本地存一份群信息
-                    MyApplication.getInstance().getAppComponent().getGroupsProvider().putGroup(groupInfo);
-                    GroupMemberActivity.launch(getHostActivity(), groupId, 1);
-                    JoinNotifier.notifyJoined(getHostActivity(),
+                    MyApplication.getInstance().getAppComponent().getGroupsProvider().addGroup(groupInfo);
+                    GroupMemberActivity.updateGroupMemberCount(getHostActivity(), groupId, 1);
+                    GroupSystemMessages.sendGroupJoinByScan(getHostActivity(),
                             joinBy,
                             sharedByUser == null?null:sharedByUser.getNickname(),
                             groupId,
-                            groupInfo.getG_name(), StringUtils.valueOf(groupInfo.getG_member_count()));
+                            groupInfo.getG_name(), StringUtils.parseIntOrDefault(groupInfo.getG_member_count(), 0));
 
                     MyApplication.getInstance().getAppComponent().getGroupsProvider().notifyGroupJoined(groupInfo);
 
@@ -336,7 +336,7 @@ public class JoinGroupActivity extends DataLoadableActivity2
         // Only the group id is needed here, so the avatar can show before the group info arrives;
         // the last argument is the fallback image.
         AvatarLoader.loadGroupAvatar(
-                b.w(this),
+                Glide.with(this),
                 groupId,
                 groupImageView,
                 7,

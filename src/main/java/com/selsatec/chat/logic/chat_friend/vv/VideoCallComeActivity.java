@@ -64,7 +64,6 @@ public class VideoCallComeActivity extends DataLoadableActivity {
         super.onCreate(savedInstanceState);
     }
 
-    @Override
     protected void releaseResources() {
     }
 

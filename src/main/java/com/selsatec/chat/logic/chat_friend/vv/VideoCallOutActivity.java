@@ -71,7 +71,7 @@ public class VideoCallOutActivity extends DataLoadableActivity {
 				Log.d(TAG, "好友同意了你的视频请求！");
 				// Throws if the friend is no longer in the friends provider, because the nickname
 				// is read without a null check.
-				VoipManager.startVideoChat(VideoCallOutActivity.this, 2, Long.parseLong(peerUid), getAppComponent().getFriendsProvider().getFriendInfoByUid(peerUid).getNickname());
+				VoipManager.startVideoCall(VideoCallOutActivity.this, 2, Long.parseLong(peerUid), getAppComponent().getFriendsProvider().getFriendInfoByUid(peerUid).getNickname());
 			} else if(respone == 0) {
 				// 说明对方拒绝了你的请求
 				showHint(getResourceString(R.string.video_call_out_invite_refused), true);
@@ -162,7 +162,6 @@ public class VideoCallOutActivity extends DataLoadableActivity {
 		peerUid = ActivityIntents.parseVideoCallComeUid(getIntent());
 	}
 	
-	@Override
 	protected void initData() {}
 
 	@Override
@@ -219,7 +218,7 @@ public class VideoCallOutActivity extends DataLoadableActivity {
 	 */
 	public void cleanup(boolean triggeredByRemoteRefuse) {
 		// 注销p2p请求响应事件事件监听器
-		VoipManager.getInstance(this).getCallClient().unRegistryRequestEventListener(eventListener);
+		VoipManager.getInstance(this).getP2P().unRegistryRequestEventListener(eventListener);
 
 		if(timeoutTimer != null) {
 			timeoutTimer.cancel();
@@ -298,7 +297,7 @@ public class VideoCallOutActivity extends DataLoadableActivity {
 		//注册一个p2p请求响应事件的监听器
 		eventListener = new P2pEventListener(this);
 		// Registered before the invite is sent so no p2p event from the peer is missed.
-		VoipManager.getInstance(this).getCallClient().registryRequestEventListener(eventListener);
+		VoipManager.getInstance(this).getP2P().registryRequestEventListener(eventListener);
 
 		//播放呼叫铃声
 		ringPlayer = SoundPlayer.playCalling(this, peerUid);

@@ -89,7 +89,7 @@ public abstract class VoiceCallOutDialog
         }
         // 请求服务器端转送过程中的监听器
         requestListener = new VideoCallOutActivity.P2pEventListener(activity);
-        VoipManager.getInstance(activity).getRequestEvents()
+        VoipManager.getInstance(activity).getP2P()
                 .registryRequestEventListener(requestListener);
         
         // 播放拨号铃声
@@ -264,7 +264,7 @@ public abstract class VoiceCallOutDialog
     public void release(boolean accepted, boolean notifyPeer)
     {
         // 清除语音聊天请求的监听器
-        VoipManager.getInstance(activity).getRequestEvents()
+        VoipManager.getInstance(activity).getP2P()
                 .unRegistryRequestEventListener(requestListener);
         
         // 取消定时器

@@ -486,7 +486,7 @@ public class BigFileViewerActivity extends DataLoadableActivity
 
     // ================================================= 以下为对BasicActivity中七个基本方法的实现
     @Override
-    protected void initData()
+    protected void parseIntent()
     {
         // 解析页面传过来的参数：文件名、保存目录、md5值、文件大小和是否允许下载
         ArrayList<Object> params =
@@ -536,7 +536,7 @@ public class BigFileViewerActivity extends DataLoadableActivity
     protected void onDataLoaded(Object data) {}
 
     @Override
-    protected void bindListeners()
+    protected void initListeners()
     {
         this.oprButton.setOnClickListener((v) -> {
             // 不允许下载此文件时，直接打开文件
@@ -633,7 +633,7 @@ public class BigFileViewerActivity extends DataLoadableActivity
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState)
+    protected void initViews(Bundle savedInstanceState)
     {
         this.titleBarId = R.id.big_file_viewer_activity_titleBar;
         setContentView(R.layout.big_file_viewer_activity);

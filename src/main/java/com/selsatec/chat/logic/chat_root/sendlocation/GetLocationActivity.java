@@ -17,7 +17,7 @@ import app.common.ArrayUtil;
 import app.intent.BroadcastHelper;
 
 import app.location.LocationUtils;
-import app.location.OnPoiItemSelectListener;
+import listener.OnItemClickListener;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.maps.AMap;
@@ -168,7 +168,7 @@ public class GetLocationActivity extends DataLoadableActivity {
                             results.add(0, selectedPoi);
                         }
                         poiListWrapper.reset();
-                        poiListWrapper.getAdapter().setSelectedIndex(0);
+                        poiListWrapper.getAdapter().setSelectedPosition(0);
                     }
                     else{
                         poiListWrapper.showNoData("返回的结果为空");
@@ -186,16 +186,16 @@ public class GetLocationActivity extends DataLoadableActivity {
         };
 
 
-        poiListWrapper.getAdapter().setOnItemSelectListener(new OnPoiItemSelectListener() {
+        poiListWrapper.getAdapter().setListener(new OnItemClickListener() {
             @Override
-            public void onItemSelected(int position) {
+            public void onItemClick(int position) {
                 try {
                     // This move comes from picking a list item, so it must not re-run reverse
                     // geocoding and rebuild the list the user is choosing from.
                     cameraMoved = false;
                     myLocationButton.setImageResource(R.drawable.chatting_location_gps_black);
 
-                    PoiItem selectedItem = poiListWrapper.getItems().get(position);
+                    PoiItem selectedItem = (PoiItem) poiListWrapper.getItems().get(position);
                     moveCamera(selectedItem.getLatLonPoint().getLatitude(), selectedItem.getLatLonPoint().getLongitude());
                 }
                 catch (Exception e) {
@@ -227,12 +227,12 @@ public class GetLocationActivity extends DataLoadableActivity {
 
                         locateMyself();
                         break;
-                    case R.id.widget_title_left_generalBtn:
+                    case R.id.widget_title_left_btn:
                         // Request code 1014 is matched in onActivityResult to read the picked POI.
                         startActivityForResult(new Intent(GetLocationActivity.this, SearchLocationActivity.class), 1014);
                         break;
-                    case R.id.widget_title_right_generalBtn:
-                        final LocationMeta locationMeta = poiListWrapper.getAdapter().getSelectedLocationMeta();
+                    case R.id.widget_title_right_btn:
+                        final LocationMeta locationMeta = poiListWrapper.getAdapter().getSelectedLocation();
                         Log.w(LOG_TAG, "【位置截图】AAAAAA");
                         final String fileName = LocationUtils.randomImageName();
                         //将生成的预览图文件名设置到所选位置
@@ -371,7 +371,7 @@ public class GetLocationActivity extends DataLoadableActivity {
             @Override
             protected void onSelectionChanged() {
                 //选中索引需要>=0才是选择状态
-                int i = listAdapter.getSelectedIndex();
+                int i = adapter.getSelectedPosition();
                 // A negative index means nothing is selected, and sending stays disabled.
                 updateSendButton(i>=0);
             }
@@ -526,7 +526,7 @@ public class GetLocationActivity extends DataLoadableActivity {
                         results.addAll(result.getPois());
                         if (poiListWrapper.getAdapter() != null) {
                             poiListWrapper.reset();
-                            poiListWrapper.getAdapter().setSelectedIndex(0);
+                            poiListWrapper.getAdapter().setSelectedPosition(0);
                         }
                     }
                 }
@@ -646,13 +646,13 @@ public class GetLocationActivity extends DataLoadableActivity {
     }
 
     @Override
-    protected DataFromServer queryData(String... params) {
+    protected DataFromServer requestData(String... params) {
         // This screen loads nothing from the server; its data comes from the map and location
         // services.
         return null;
     }
 
     @Override
-    protected void refreshToView(Object dataToView) {
+    protected void onDataLoaded(Object dataToView) {
     }
 }

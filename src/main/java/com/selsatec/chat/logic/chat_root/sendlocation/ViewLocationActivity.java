@@ -37,9 +37,9 @@ import java.util.Observer;
 
 import permission.PermissionHelper;
 
-import locator.LocationHelper;
+import location.LocationTracker;
 
-import location.LocationUtils;
+import app.location.LocationUtils;
 import location.NavigationUtils;
 
 import util.StringUtils;
@@ -51,7 +51,7 @@ import util.StringUtils;
 public class ViewLocationActivity extends DataLoadableActivity {
 
 	/** TAG */
-	private final String logTag = SearchLocationActivity.class.getSimpleName();
+	private final String logTag = ViewLocationActivity.class.getSimpleName();
 
 	//标题
 	private TextView titleView;
@@ -71,7 +71,7 @@ public class ViewLocationActivity extends DataLoadableActivity {
 	//浏览地图的显示
 	private MapView mapView;
 	//位置定位（显示位置的位置信息，和当前操作者的位置信息之间的导航操作）
-	private LocationHelper locationHelper;
+	private LocationTracker locationHelper;
 	//标记信息（用于显示位置的Mark）
 	private Marker locationMarker;
 	//导航对话框
@@ -95,7 +95,7 @@ public class ViewLocationActivity extends DataLoadableActivity {
 	 */
 	private void logCurrentLocation(boolean isFromAlert){
 		// This may be null if location was never obtained; it is only logged here.
-		AMapLocation amapLocation = locationHelper.getLocation();
+		AMapLocation amapLocation = locationHelper.getLastLocation();
 		Log.i(logTag,"【查看位置】已成功定位到我的位置："+amapLocation);
 	}
 
@@ -133,7 +133,7 @@ public class ViewLocationActivity extends DataLoadableActivity {
 		PermissionHelper.requestPermissions(this, new Observer() {
 			@Override
 			public void update(Observable o, Object arg) {
-				locationHelper.startLocation();
+				locationHelper.start();
 			}
 		}, new Observer() {
 			@Override
@@ -218,8 +218,8 @@ public class ViewLocationActivity extends DataLoadableActivity {
 						double toLat = 0, toLon = 0;
 						String toName = null;
 						//处理起始位置
-						AMapLocation currLocation = locationHelper.getLocation();
-						PoiItem cPoiItem = LocationUtils.toPoiItem(currLocation);
+						AMapLocation currLocation = locationHelper.getLastLocation();
+						PoiItem cPoiItem = LocationUtils.fromLocation(currLocation);
 						if(currLocation != null){
 							fromLat = currLocation.getLatitude();
 							fromLon = currLocation.getLongitude();
@@ -297,13 +297,13 @@ public class ViewLocationActivity extends DataLoadableActivity {
 		super.onDestroy();
 
 		// 取消定位
-		locationHelper.stopLocation();
+		locationHelper.stop();
 
 		// 释放地图
 		mapView.onDestroy();
 
 		// 释放定位器
-		locationHelper.release();
+		locationHelper.destroy();
 	}
 
 	@Override
@@ -412,17 +412,17 @@ public class ViewLocationActivity extends DataLoadableActivity {
 		navigateButton = (ImageView) findViewById(R.id.chatting_view_location_activity_ivNavigationTo);
 		
 		//初始化定位
-		locationHelper = new LocationHelper(this, false)
+		locationHelper = new LocationTracker(this, false)
 		{
 			@Override
-			protected void onLocationSuccess()
+			protected void onLocationReceived()
 			{
 				// 记录当前位置
 				logCurrentLocation(false);
 			}
 
 			@Override
-			protected void onLocationFailed(String message) {
+			protected void onLocationError(String message) {
 				Log.d(logTag,"【查看位置】"+message);
 			}
 		};

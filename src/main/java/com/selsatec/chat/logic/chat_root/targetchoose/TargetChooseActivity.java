@@ -400,7 +400,7 @@ public class TargetChooseActivity extends DataLoadableActivity {
 						// Type 0 is a friend. The cached roster entry supplies the newer avatar
 						// file name and the nickname with remark; group-member rows keep the
 						// in-group name.
-						UserEntity ue = getIMClientManager().getFriendsListProvider().getFriendInfoByUid(id);
+						UserEntity ue = getAppComponent().getFriendsListProvider().getFriendInfoByUid(id);
 						if (ue != null) {
 							avatarFileName = ue.getUserAvatarFileName();
 							if (!groupMemberRb.isChecked()) {
@@ -578,7 +578,7 @@ public class TargetChooseActivity extends DataLoadableActivity {
 		TargetEntity te = null;
 		if (gme != null) {
 			// 是否是好友，决定了条目的聊天类型
-			boolean isFriend = getIMClientManager().getFriendsListProvider().isUserInRoster(gme.getUser_uid());
+			boolean isFriend = getAppComponent().getFriendsListProvider().isUserInRoster(gme.getUser_uid());
 			// Friends get chat type 0 and other members get type 1. This decides how the row loads
 			// its avatar.
 			int ct = isFriend ? 0 : 1;
@@ -716,7 +716,7 @@ public class TargetChooseActivity extends DataLoadableActivity {
 
 			if(type == 1)
 			{
-				ArrayListObservable alarms = getIMClientManager().getAlarmsProvider().getAlarmsData();
+				ArrayListObservable alarms = getAppComponent().getAlarmsProvider().getAlarmsData();
 				if (alarms != null && alarms.getDataList().size() > 0) {
 					ArrayList ds = alarms.getDataList();
 					for (Object object : ds) {
@@ -739,7 +739,7 @@ public class TargetChooseActivity extends DataLoadableActivity {
 			}
 			else if(type == 2)
 			{
-				ArrayListObservable ues = getIMClientManager().getFriendsListProvider().getFriendsListData();
+				ArrayListObservable ues = getAppComponent().getFriendsListProvider().getFriendsListData();
 				if (ues != null && ues.getDataList().size() > 0) {
 					ArrayList ds = ues.getDataList();
 					for (Object object : ds) {
@@ -762,7 +762,7 @@ public class TargetChooseActivity extends DataLoadableActivity {
 			}
 			else if(type == 4)
 			{
-				ArrayListObservable groups = getIMClientManager().getGroupsProvider().getGroupsListData();
+				ArrayListObservable groups = getAppComponent().getGroupsProvider().getGroupsListData();
 				if (groups != null && groups.getDataList().size() > 0) {
 					ArrayList ds = groups.getDataList();
 					for (Object object : ds) {

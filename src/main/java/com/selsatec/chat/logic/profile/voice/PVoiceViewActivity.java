@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.audio.VoiceHelper;
 import app.common.AudioPlayer;
 import app.common.FileDownloader;
 
@@ -323,7 +322,7 @@ public class PVoiceViewActivity extends DataLoadableActivity
 			sizeView.setText(info.getFileSizeHuman());
 			String file=info.getFileName();
 			if(file!=null){
-				durationView.setText(String.valueOf(VoiceHelper.getDuration(file))+"''");
+				durationView.setText(String.valueOf(chat.voice.VoiceFiles.getDurationFromFileName(file))+"''");
 			}
 			//
 			this.updatePlayIcon(info, playStatusIcon);
@@ -585,7 +584,7 @@ public class PVoiceViewActivity extends DataLoadableActivity
 	private void uploadVoice(String path){
 		// The progress dialog follows the upload callbacks; on success the list is reloaded from
 		// the server.
-		VoiceHelper.upload(this,path,new Message.SendStatusSecondaryResult()
+		chat.voice.VoiceFiles.sendVoice(this,path,new Message.SendStatusSecondaryResult()
 		{
 			@Override
 			public void processFaild()

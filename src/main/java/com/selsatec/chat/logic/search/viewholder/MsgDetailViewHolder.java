@@ -10,6 +10,7 @@ import com.selsatec.android.widget.WidgetUtils;
 import com.selsatec.chat.MyApplication;
 import com.selsatec.chat.R;
 import com.selsatec.chat.cache.AvatarLoader;
+import com.selsatec.chat.cache.GroupOwnership;
 import com.selsatec.chat.logic.search.model.MsgDetailContentDTO;
 import com.selvanor.chat.http.logic.dto.TimeToolKit;
 import com.selvanor.chat.http.logic.dto.UserEntity;
@@ -52,9 +53,9 @@ public class MsgDetailViewHolder extends AbstractViewHolder<MsgDetailContentDTO>
         String userAvatarFileName = null;
         AppComponents appComponent = MyApplication.getInstance().getAppComponent();
         UserEntity myself = appComponent.getLocalUserInfo();
-        // The sender is checked against the local user before the null check, so isLocalUser is
+        // The sender is checked against the local user before the null check, so isSelf is
         // called even when senderId is null.
-        boolean isMyself = appComponent.isLocalUser(senderId);
+        boolean isMyself = GroupOwnership.isSelf(senderId);
         // With no sender the default avatar stays and the name falls back to the DTO's sender
         // display name.
         if(senderId != null) {
@@ -62,7 +63,7 @@ public class MsgDetailViewHolder extends AbstractViewHolder<MsgDetailContentDTO>
             // 聊天发起方不是我自己
             if (!isMyself) {
                 // 先从缓存中查找此人信息（聊天记录中，都有此人信息，所有从缓存中查就行了）
-                UserEntity friend = MyApplication.getInstance().getAppComponent().getFriendsProvider().getFriendInfoByUid(senderId);
+                UserEntity friend = MyApplication.getInstance().getAppComponent().getFriendsProvider().findFriend(senderId);
                 if(friend != null) {
                     userAvatarFileName = friend.getUserAvatarFileName();
                     // The friend cache is preferred; its name includes the remark.
@@ -70,7 +71,7 @@ public class MsgDetailViewHolder extends AbstractViewHolder<MsgDetailContentDTO>
                     needPlaceHolder = StringUtils.isEmpty(userAvatarFileName, true);
                 } else {
                     // 如果此人联系人缓存信息中没有找到（如：删除联系人后又恢复了消息交流）获取缓存的临时头像
-                    AlarmItem last = MyApplication.getInstance().getAppComponent().getAlarmsProvider().getAlarm(8, senderId);
+                    AlarmItem last = MyApplication.getInstance().getAppComponent().getAlarmCache().getAlarm(8, senderId);
                     if (last != null) {
                         userAvatarFileName = last.getAvatarFileName();
                     }

@@ -43,7 +43,7 @@ public class MsgSummaryViewHolder extends AbstractViewHolder<MsgSummaryContentDT
         int lastMsgType = 8;
         // Uses the same type-8 alarm as the callers' avatar lookup; when nothing is cached, the
         // UID is put into the shown text.
-        AlarmItem last = MyApplication.getInstance().getAppComponent().getAlarmsProvider().getAlarm(lastMsgType, uid);
+        AlarmItem last = MyApplication.getInstance().getAppComponent().getAlarmCache().getAlarm(lastMsgType, uid);
         if (last != null) {
             nickname = last.getTitle();
         } else {
@@ -97,14 +97,14 @@ public class MsgSummaryViewHolder extends AbstractViewHolder<MsgSummaryContentDT
 
 
                 // 先从缓存中查找此人信息
-                UserEntity friend = MyApplication.getInstance().getAppComponent().getFriendsProvider().getFriendInfoByUid(id);
+                UserEntity friend = MyApplication.getInstance().getAppComponent().getFriendsProvider().findFriend(id);
                 if(friend != null) {
                     userAvatarFileName = friend.getUserAvatarFileName();
                     nickName = friend.getNickNameWithRemark();
                     needPlaceHolder = StringUtils.isEmpty(userAvatarFileName, true);
                 } else {
                     // 如果此人联系人缓存信息中没有找到（如：删除联系人后又恢复了消息交流）获取缓存的临时头像
-                    AlarmItem last = MyApplication.getInstance().getAppComponent().getAlarmsProvider().getAlarm(8, id);
+                    AlarmItem last = MyApplication.getInstance().getAppComponent().getAlarmCache().getAlarm(8, id);
                     if (last != null) {
                         userAvatarFileName = last.getAvatarFileName();
                     }
@@ -118,7 +118,7 @@ public class MsgSummaryViewHolder extends AbstractViewHolder<MsgSummaryContentDT
             } else {
                 // 群聊：从数据库表中查询对应的群名称
                 String groupName = null;
-                GroupEntity g = MyApplication.getInstance().getAppComponent().getGroupsProvider().getGroupInfoByGid(id);
+                GroupEntity g = MyApplication.getInstance().getAppComponent().getGroupsProvider().findGroup(id);
 
                 if(g != null) {
                     groupName = g.getG_name();
