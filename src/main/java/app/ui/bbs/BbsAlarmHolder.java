@@ -103,12 +103,12 @@ public class BbsAlarmHolder {
 
     public void bind(AlarmItem alarmItem) {
         if (alarmItem != null) {
-            dateView.setText(alarmItem.getDate());
+            dateView.setText(android.text.format.DateUtils.getRelativeTimeSpanString(alarmItem.getDate()));
             flagNumView.setText(alarmItem.getFlagNum());
             titleView.setText(alarmItem.getTitle());
             // 表情
             int defaultEmojiSize = (int) (msgView.getTextSize() * 1.2);
-            SpannableString messageContent = AvatarTextHelper.buildSpannable(fragment.getActivity(), alarmItem.getMsg(), defaultEmojiSize, defaultEmojiSize, 0);
+            SpannableString messageContent = AvatarTextHelper.buildSpannable(fragment.getActivity(), alarmItem.getAlarmContent(), defaultEmojiSize, defaultEmojiSize, 0);
             msgView.setText(messageContent);
             // Hides the unread badge when the count is zero or below.
             if (StringUtils.parseIntOrDefault(alarmItem.getFlagNum(), 0) <= 0) {
@@ -116,7 +116,7 @@ public class BbsAlarmHolder {
             } else {
                 flagNumView.setVisibility(View.VISIBLE);
             }
-            AvatarLoader.loadAvatarForFragment(fragment, alarmItem.getAvatarUid(), null, headIconView, 25, R.drawable.default_avatar_yuan_50_3x, true, false);
+            AvatarLoader.loadAvatarForFragment(fragment, alarmItem.getDataId(), null, headIconView, 25, R.drawable.default_avatar_yuan_50_3x, true, false);
 
             setHintVisible(true);
         }

@@ -38,6 +38,26 @@ public class AlarmCache
 		return -1;
 	}
 
+	/**
+	 * @return 列表中所有提醒的未读数之和（flagNum不是数字的按0计）
+	 */
+	public int getUnreadCount()
+	{
+		int count = 0;
+		for (int i = 0; i < alarms.size(); i++)
+		{
+			try
+			{
+				count += Integer.parseInt(alarms.get(i).getFlagNum());
+			}
+			catch (NumberFormatException e)
+			{
+				// 没有未读数
+			}
+		}
+		return count;
+	}
+
 	public AlarmItem getAlarm(int alarmType, String dataId)
 	{
 		int i = indexOf(alarmType, dataId);

@@ -132,8 +132,10 @@ public class GroupMessageCache extends MessageCache{
         {
             db = GroupMessageDao.getInstance(context);
             db.open();
-            // 加载之前先删除超出存储期限的老消息（与单聊的处理一致）
-            db.countExpiredByGroup(currentUser.getUser_uid(), groupOrFriendUID);
+            // 加载之前将消息进行预处理，把是已撤回的消息进行标记
+            db.markGroupRevoked(currentUser.getUser_uid(), groupOrFriendUID);
+            // The revoked marks above are written before this read, so the loaded messages already
+            // carry them.
             ArrayList<Message> chatHistoryList = db.getGroupMessages(currentUser.getUser_uid(), groupOrFriendUID);
             if(chatHistoryList != null && chatHistoryList.size() > 0)
             {

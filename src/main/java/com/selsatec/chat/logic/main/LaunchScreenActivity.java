@@ -19,7 +19,7 @@ import com.selvanor.framework.dto.LoginInfo2;
 
 import ui.ScreenUtils;
 
-import e1.AppRestarter;
+import app.util.AppRestarter;
 import e1.LoginTask;
 
 import java.util.List;

@@ -21,7 +21,7 @@ import com.selvanor.framework.dto.LoginInfo2;
 
 import ui.ScreenUtils;
 
-import e1.AppRestarter;
+import app.util.AppRestarter;
 import e1.LoginTask;
 
 import java.text.MessageFormat;
@@ -155,7 +155,7 @@ public class LoginActivity extends ActivityRoot
         backgroundView = (View) findViewById(R.id.login_form_bg);
 
         TextView version = (TextView) findViewById(R.id.login_form_versionView);
-        version.setText(MessageFormat.format(getResourceString(R.string.login_form_version_info),AppRestarter.getVersionName(),AppRestarter.getVersionCode()));
+        version.setText(MessageFormat.format(getResourceString(R.string.login_form_version_info),AppRestarter.getAppVersionName(),AppRestarter.getAppVersionCode()));
         
         this.setTitle(getText(R.string.app_name2));
 

@@ -30,10 +30,10 @@ import com.google.android.material.navigation.NavigationBarView;
 
 import f1.AlarmsPresenter;
 import f1.BadgeView;
-import f1.ContactListController;
-import f1.GroupsPresenter;
+import controller.ContactListController;
+import presenter.GroupsPresenter;
 import f1.MallPresenter;
-import f1.MyPresenter;
+import presenter.MyPresenter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -244,7 +244,7 @@ public class MainActivity  extends AbstractMainActivity{
 
 
 	private void refreshNewsTitle(){
-		updateNewsTitle(MyApplication.getInstance().getAppComponent().getAlarmsManager().getUnreadCount());
+		updateNewsTitle(MyApplication.getInstance().getAppComponent().getAlarmCache().getUnreadCount());
 	}
 
 	private void updateNewsTitle(int unreadCount) {

@@ -8,11 +8,11 @@ import android.widget.TextView;
 
 import com.selsatec.android.widget.ActivityRoot;
 import com.selsatec.chat.R;
-import com.selsatec.chat.logic.sns_friend.SendMailActivity;
+import com.selsatec.chat.logic.sns_friend.InviteFriendActivity;
 
 import app.config.FileLimits;
 
-import app.login.AppRestarter;
+import app.util.AppRestarter;
 
 import app.intent.ActivityIntents;
 import app.intent.CommonUtil;
@@ -50,7 +50,7 @@ public class AboutActivity extends ActivityRoot {
 	protected void initListeners() {
 		// All buttons used here are assigned in initViews. This method relies on that lookup
 		// having already filled every field.
-		mailBtn.setOnClickListener(v -> startActivity(new Intent(this, SendMailActivity.class)));
+		mailBtn.setOnClickListener(v -> startActivity(new Intent(this, InviteFriendActivity.class)));
 		// Terms and privacy each pick the Chinese page when CommonUtil.isChineseLanguage() is
 		// true, and the default page otherwise. The official website has a single address.
 		termsConditionsBtn.setOnClickListener(

@@ -24,14 +24,14 @@ import com.selvanor.chat.common.dto.AutoUpdateInfoFromServer;
 import com.selvanor.chat.http.logic.dto.UserEntity;
 import com.selvanor.framework.dto.DataFromServer;
 
-import app.login.AppRestarter;
+import app.util.AppRestarter;
 
 import app.intent.ActivityIntents;
 import app.intent.SharedPrefs;
 
 import app.common.ApkDownloader;
 
-import launcher.ChatLauncher;
+import chattask.UserProfileLauncher;
 
 /**
  * 更多界面（包括：用户详细信息界面、系统关于界面）。
@@ -109,7 +109,7 @@ public class MyFragment extends BaseFragment {
 		}
 
 		@Override
-		protected void onPostExecuteImpl(final Object pDataFromServer) {
+		protected void handleResult(final Object pDataFromServer) {
             // The task can finish after the fragment is detached. In that case no dialog is shown.
             if (getActivity() == null){
             	Log.w(TAG, "getActivity() == null，VersionCheckAsyncTask.onPostExecuteImpl(..)无法继续!");
@@ -182,7 +182,7 @@ public class MyFragment extends BaseFragment {
            public void onClick(View v) {
                UserEntity currentUser = getCurrentUser();
                if (currentUser != null) {
-                   ChatLauncher.launchUserInfo(getActivity(),
+                   UserProfileLauncher.openUserPage(getActivity(),
                            currentUser.getUser_uid(), null);
                }
            }

@@ -27,7 +27,7 @@ import com.selvanor.chat.http.logic.dto.UserEntity;
 import com.selvanor.framework.dto.DataFromServer;
 
 import h1.ActivityResultHandler;
-import h1.ChatLauncher;
+import launcher.ChatLauncher;
 
 import java.lang.reflect.Field;
 
@@ -162,7 +162,7 @@ public class UserActivity extends DataLoadableActivity
 						this, user.getUser_uid())
 		{
 			@Override
-			protected void onVoicesCountLoaded(int voicesCount)
+			protected void onPVoicesCountLoaded(int voicesCount)
 			{
 				UserActivity.this.setVoiceCount(voicesCount);
 			}

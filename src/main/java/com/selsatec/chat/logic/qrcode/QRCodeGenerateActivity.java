@@ -26,9 +26,9 @@ import com.selsatec.chat.R;
 import com.selsatec.chat.cache.AvatarLoader;
 import com.selvanor.chat.http.logic.dto.GroupEntity;
 import com.selvanor.chat.http.logic.dto.UserEntity;
-import com.king.zxing.b;
+import com.king.zxing.CameraScan;
 
-import codec.QrCodeCodec;
+import com.king.zxing.util.CodeUtils;
 
 import utils.QrSchemeUtils;
 
@@ -137,7 +137,7 @@ public class QRCodeGenerateActivity
         }else if(QrSchemeUtils.isGroupScheme(this.scheme)){
             // A group is read from the local DAO by targetId. If it is missing, name and
             // description stay blank, but the QR is still generated.
-            GroupEntity group = MyApplication.getInstance().getAppComponent().getGroupDao().getGroupById(this.targetId);
+            GroupEntity group = MyApplication.getInstance().getAppComponent().getGroupsProvider().findGroup(this.targetId);
             if(group != null){
                 nickNameView.setText(group.getG_name());
                 descView.setText(ArrayUtil.getFormattedString(this.getThisActivity(),
@@ -166,7 +166,7 @@ public class QRCodeGenerateActivity
 			// 要被编码的二维码内容
 			String qrText = QrSchemeUtils.isGroupScheme(this.scheme)? QrSchemeUtils.buildGroupQrContent(this.targetId,this.getAppComponent().getLocalUserInfo()!=null?this.getAppComponent().getLocalUserInfo().getUser_uid():""): QrSchemeUtils.buildQrContent(this.scheme, this.targetId);
 			// 生成二维码图片
-			Bitmap qrCode = QrCodeCodec.encode(qrText, WidgetUtils.dipToPx(this,230), null);
+			Bitmap qrCode = CodeUtils.createQRCode(qrText, WidgetUtils.dipToPx(this,230), null);
 			// 画图显示
 			if(qrCode != null) {
 				qrView.setImageBitmap(qrCode);
@@ -197,7 +197,7 @@ public class QRCodeGenerateActivity
         	if(requestCode == 1018)
         	{
 				// 扫描结果字符串
-        		String result = b.e(data);
+        		String result = CameraScan.parseScanResult(data);
         		Log.v(TAG, "2维码扫码结果："+result);
 				QRCodeScanActivity.handleScanResult(this, result);
         	}

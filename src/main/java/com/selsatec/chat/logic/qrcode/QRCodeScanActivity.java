@@ -26,13 +26,13 @@ import com.selsatec.android.widget.LoadingAsyncTask;
 import com.selsatec.android.widget.WidgetUtils;
 import com.selsatec.chat.R;
 import com.king.zxing.CaptureActivity;
-import com.king.zxing.b;
-import com.king.zxing.e_2;
-import com.king.zxing.f_2;
+import com.king.zxing.CameraScan;
+import com.king.zxing.DecodeConfig;
+import com.king.zxing.DecodeFormatManager;
 
-import scan.CaptureOptions;
+import com.king.zxing.analyze.MultiFormatAnalyzer;
 
-import codec.QrCodeCodec;
+import com.king.zxing.util.CodeUtils;
 
 import utils.QrSchemeUtils;
 import ui.ScreenUtils;
@@ -98,7 +98,7 @@ public class QRCodeScanActivity extends CaptureActivity {
         new LoadingAsyncTask(this, getString(R.string.qrcode_scan_activity_scaning)) {
             @Override
             protected String doInBackgroundImpl(Object[] params) {
-                String result = QrCodeCodec.decode(bmp);
+                String result = CodeUtils.parseQRCode(bmp);
                 return result;
             }
 
@@ -115,12 +115,12 @@ public class QRCodeScanActivity extends CaptureActivity {
 
                 Intent resultIntent = new Intent();
 
-                resultIntent.putExtra(b.c, result);
+                resultIntent.putExtra(CameraScan.SCAN_RESULT, result);
 
                 QRCodeScanActivity.this.setResult(RESULT_OK, resultIntent);
                 QRCodeScanActivity.this.finish();
             }
-        }.start();
+        }.execute();
     }
 
     /**
@@ -239,20 +239,20 @@ public class QRCodeScanActivity extends CaptureActivity {
     }
 
     @Override
-    public int h() {
+    public int getLayoutId() {
         return R.layout.qrcode_scan_activity;
     }
 
     @Override
-    public void k()
+    public void initCameraScan()
     {
-        super.k();
+        super.initCameraScan();
 
         // 解码配置
-        e_2 decodeConfig = new e_2();
-        decodeConfig.p(f_2.c).o(true).m(0.8F).n(0).l(0);
+        DecodeConfig decodeConfig = new DecodeConfig();
+        decodeConfig.setHints(DecodeFormatManager.QR_CODE_HINTS).setFullAreaScan(true).setAreaRectRatio(0.8F).setAreaRectVerticalOffset(0).setAreaRectHorizontalOffset(0);
 
-        f().j(true).i(true).g(true).f(new CaptureOptions(decodeConfig));
+        getCameraScan().setPlayBeep(true).setVibrate(true).setNeedTouchZoom(true).setAnalyzer(new MultiFormatAnalyzer(decodeConfig));
     }
 
     /** 从手机相册中选取二维码图片进来进行识别 */

@@ -147,7 +147,7 @@ public class RegisterActivity extends DataLoadableActivity
 		else
 		{
 			// 开始注册
-			new RegisterTask().start(new String[0]);
+			new RegisterTask().execute(new String[0]);
 		}
 	}
 

@@ -176,7 +176,7 @@ public class FriendInfoActivity extends DataLoadableActivity
     	// before anything is loaded.
     	return	friendUserInfo != null
     			&& u!=null
-    			&& u.contains(this.friendUserInfo.getUser_uid());
+    			&& u.hasFriend(this.friendUserInfo.getUser_uid());
     }
     
     /**
@@ -721,7 +721,7 @@ public class FriendInfoActivity extends DataLoadableActivity
 							ImageView photoView = tps[i];
 							photoView.setVisibility(View.VISIBLE);
 							
-							AvatarLoader.loadImage(
+							AvatarLoader.loadAvatarWithPlaceholder(
 									context
 									, PhotoHelper.getPhotoDownloadURL(context, "th_"+localPhotosPath)
 									, null

@@ -95,7 +95,7 @@ public class FriendReqProcessActivity extends DataLoadableActivity {
         rejectButton.setOnClickListener((e) -> {
             // The notice appears when a pending request exists, and the rejection is sent in
             // either case.
-            if (MyApplication.from(FriendReqProcessActivity.this).getAppComponent().getFriendManager().hasPendingRequest(user.getUser_uid())) {
+            if (MyApplication.from(FriendReqProcessActivity.this).getAppComponent().getFriendRequestsProvider().hasPendingRequest(user.getUser_uid())) {
                 WidgetUtils.showToast(FriendReqProcessActivity.this, MessageFormat.format(FriendReqProcessActivity.this.getResourceString(R.string.sns_friend_request_process_form_tip), FriendReqProcessActivity.this.user.getNickname()), WidgetUtils.ToastType.INFO);
             }
             new RefuseFriendRequestTask(this).execute();
@@ -123,7 +123,7 @@ public class FriendReqProcessActivity extends DataLoadableActivity {
         // The header is filled straight from the intent's entity. user must be non-null here,
         // because the avatar call below dereferences it.
         onDataLoaded(user);
-        AvatarLoader.load(this, user.getUser_uid(), user.getUserAvatarFileName(), this.faceView, 30, R.drawable.default_avatar_yuan_60_3x, true, true);
+        AvatarLoader.loadAvatar(this, user.getUser_uid(), user.getUserAvatarFileName(), this.faceView, 30, R.drawable.default_avatar_yuan_60_3x, true, true);
     }
 
     @Override

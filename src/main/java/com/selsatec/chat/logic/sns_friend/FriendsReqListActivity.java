@@ -191,7 +191,7 @@ public class FriendsReqListActivity extends DataLoadableActivity {
             }
 
             if (!StringUtils.isEmpty(faceFileName)) {
-                AvatarLoader.load(this.context, faceUserUid, faceFileName, iconView, 25, R.drawable.default_avatar_yuan_50_3x, false, false);
+                AvatarLoader.loadAvatar(this.context, faceUserUid, faceFileName, iconView, 25, R.drawable.default_avatar_yuan_50_3x, false, false);
             }
 
             return view;

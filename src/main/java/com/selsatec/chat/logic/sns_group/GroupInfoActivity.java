@@ -122,7 +122,7 @@ public class GroupInfoActivity extends DataLoadableActivity
 									// Argument order must match the rename branch of
 									// GroupUpdateTask.request: new name, group id, own uid, own
 									// nickname in this group.
-									new GroupUpdateTask().startTask(GroupUpdateTask.UPDATE_TYPE_GNAME
+									new GroupUpdateTask().execute(GroupUpdateTask.UPDATE_TYPE_GNAME
 											, gNameView.getText().toString()
 											, groupEntity.getG_id(), getAppComponent().getLocalUserInfo().getUser_uid()
 											, GroupOwnership.getGroupNickname(GroupInfoActivity.this, groupEntity.getG_id()));
@@ -158,7 +158,7 @@ public class GroupInfoActivity extends DataLoadableActivity
 						if(currentUser != null && groupEntity.getNickname_ingroup() != null && 
 								!groupEntity.getNickname_ingroup().equals(nicknameInGroupView.getText().toString().trim()))
 						{
-							new GroupUpdateTask().startTask(GroupUpdateTask.UPDATE_TYPE_NICKNAME_IN_GROUP
+							new GroupUpdateTask().execute(GroupUpdateTask.UPDATE_TYPE_NICKNAME_IN_GROUP
 									, nicknameInGroupView.getText().toString(), groupEntity.getG_id()
 									, currentUser.getUser_uid());
 						}
@@ -202,7 +202,7 @@ public class GroupInfoActivity extends DataLoadableActivity
 									// Argument order must match the dismiss branch of
 									// GroupUpdateTask.request: own uid, display nickname, group
 									// id.
-									new GroupUpdateTask().startTask(
+									new GroupUpdateTask().execute(
 											GroupUpdateTask.UPDATE_TYPE_DISMISS_GROUP
 											, getAppComponent().getLocalUserInfo().getUser_uid()
 											, GroupOwnership.getDisplayNickname(getThisActivity(), groupEntity.getNickname_ingroup())
@@ -275,7 +275,7 @@ public class GroupInfoActivity extends DataLoadableActivity
 								if(getAppComponent().getLocalUserInfo() != null && groupEntity.getG_notice() != null
 										&& !groupEntity.getG_notice().equals(noticeView.getText().toString().trim()))
 								{
-									new GroupUpdateTask() .startTask(GroupUpdateTask.UPDATE_TYPE_NOTICE
+									new GroupUpdateTask() .execute(GroupUpdateTask.UPDATE_TYPE_NOTICE
 											, noticeView.getText().toString()
 											, getAppComponent().getLocalUserInfo().getUser_uid()
                                                 , groupEntity.getG_id());
@@ -311,7 +311,7 @@ public class GroupInfoActivity extends DataLoadableActivity
 							// has to leave through dismissal instead.
 							if(!isOwner())
 							{
-								new GroupUpdateTask() .startTask(GroupUpdateTask.UPDATE_TYPE_EXIT_GROUP);
+								new GroupUpdateTask() .execute(GroupUpdateTask.UPDATE_TYPE_EXIT_GROUP);
 							}
 							else
 							{
@@ -771,9 +771,9 @@ public class GroupInfoActivity extends DataLoadableActivity
 
                     // After dismissing or exiting, the group's alarm entry and its group cache
                     // entry are removed.
-                    ll.getContactCacheAlarm().removeGroupAlarm(groupEntity.getG_id());
-                    ll.getGroupCache().removeGroupAt(
-                            ll.getGroupCache().indexOfGroup(groupEntity.getG_id()), true);
+                    ll.getAlarmCache().removeGroupAlarm(groupEntity.getG_id());
+                    ll.getGroupsProvider().removeGroupAt(
+                            ll.getGroupsProvider().indexOfGroup(groupEntity.getG_id()), true);
                 }
 
                 GroupInfoActivity.this.getAppComponents().getGroupsProvider().updateGroup(groupEntity);

@@ -5,23 +5,50 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import app.config.FileLimits;
+import backend.BackendServer;
+
 import com.selsatec.chat.R;
 
+import java.net.ServerSocket;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class RechargeActivityTest {
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        FileLimits.httpPort = freePort();
+        FileLimits.imPort = freePort();
+        FileLimits.refreshUrls();
+        server = BackendServer.start(FileLimits.httpPort, FileLimits.imPort);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    private static int freePort() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
 
     @Test
-    public void pointsCostOneCentEachAndBuyingStaysClosed() {
+    public void pointsCostOneCentEachAndBuyingStaysClosed() throws Exception {
         RechargeActivity activity = Robolectric.buildActivity(RechargeActivity.class).setup().get();
         // Nobody is logged in, so the screen first sends the user to the login screen.
         assertEquals("com.selsatec.chat.logic.main.LoginActivity",
@@ -31,8 +58,11 @@ public class RechargeActivityTest {
         assertEquals("2.50", ((TextView) activity.findViewById(R.id.recharge_score_pay_amount)).getText().toString());
 
         activity.findViewById(R.id.recharge_buy_btn).performClick();
-        ShadowLooper.idleMainLooper();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(activity).getNextStartedActivity());
+        // Let the history load started with the screen finish before the server stops.
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -120,8 +120,8 @@ public abstract class VoiceCallOutDialog
                 UserEntity friend = MyApplication.from(activity).getClientManager()
                         .getFriendsListProvider().getFriendInfo(peerId);
                 int code = -1;
-                code = CommandUtils.sendVoipCancel(activity, friend.getUser_uid(),
-                        MyApplication.from(activity).getClientManager().getLocalUserInfo().getUser_uid());
+                code = CommandUtils.setNicknameImage4GroupLeader(activity, friend.getUser_uid(),
+                        MyApplication.from(activity).getAppComponent().getLocalUserInfo().getUser_uid());
                 return code;
             }
             
@@ -168,8 +168,8 @@ public abstract class VoiceCallOutDialog
                 UserEntity friend = MyApplication
                         .from(activity).getClientManager().getFriendsListProvider().getFriendInfo(peerId);
                 int code = -1;
-                code = CommandUtils.sendVoipRequest(activity, friend.getUser_uid(),
-                        MyApplication.from(activity).getClientManager().getLocalUserInfo().getUser_uid(),
+                code = CommandUtils.applyNicknameImage4GroupLeader(activity, friend.getUser_uid(),
+                        MyApplication.from(activity).getAppComponent().getLocalUserInfo().getUser_uid(),
                         false, -1);
                 return code;
             }

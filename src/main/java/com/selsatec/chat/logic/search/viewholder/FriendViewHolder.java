@@ -81,7 +81,7 @@ public class FriendViewHolder extends AbstractViewHolder<UserEntity> {
         // 头像显示
         String userAvatarFileName = f.getUserAvatarFileName();
         if (!StringUtils.isEmpty(userAvatarFileName, true)) {
-            AvatarLoader.loadUserAvatar(fragment, f.getUser_uid(), userAvatarFileName, this.avatarView, 7, R.drawable.default_avatar_for_contact_40dp_21pxround, false, false);
+            AvatarLoader.loadAvatarForFragment(fragment, f.getUser_uid(), userAvatarFileName, this.avatarView, 7, R.drawable.default_avatar_for_contact_40dp_21pxround, false, false);
         }
     }
 }

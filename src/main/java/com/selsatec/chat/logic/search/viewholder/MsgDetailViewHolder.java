@@ -91,7 +91,7 @@ public class MsgDetailViewHolder extends AbstractViewHolder<MsgDetailContentDTO>
                 needPlaceHolder = false;
             }
 
-            AvatarLoader.loadUserAvatar(fragment, senderId, userAvatarFileName, this.avatarView, 7, R.drawable.default_avatar_for_contact_40dp_21pxround, needPlaceHolder, false);
+            AvatarLoader.loadAvatarForFragment(fragment, senderId, userAvatarFileName, this.avatarView, 7, R.drawable.default_avatar_for_contact_40dp_21pxround, needPlaceHolder, false);
         }
 
         nameView.setText(nickName);

@@ -112,7 +112,7 @@ public class MsgSummaryViewHolder extends AbstractViewHolder<MsgSummaryContentDT
                     needPlaceHolder = true;
                 }
 
-                AvatarLoader.loadUserAvatar(fragment, id, userAvatarFileName, this.avatarView, 7, R.drawable.default_avatar_for_contact_40dp_21pxround, needPlaceHolder, false);
+                AvatarLoader.loadAvatarForFragment(fragment, id, userAvatarFileName, this.avatarView, 7, R.drawable.default_avatar_for_contact_40dp_21pxround, needPlaceHolder, false);
 
                 name = nickName;
             } else {

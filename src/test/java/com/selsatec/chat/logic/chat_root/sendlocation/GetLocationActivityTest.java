@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class GetLocationActivityTest {
@@ -31,7 +32,9 @@ public class GetLocationActivityTest {
 		fix.setTime(System.currentTimeMillis());
 		shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(fix);
 
-		GetLocationActivity activity = Robolectric.buildActivity(GetLocationActivity.class).setup().get();
+		ActivityController<GetLocationActivity> controller = Robolectric.buildActivity(GetLocationActivity.class);
+		controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
+		GetLocationActivity activity = controller.setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		RecyclerView list = activity.findViewById(R.id.chatting_get_location_activity_data_recyclerview);
 		// my position first, then 故宫博物院, 天安门广场 and 王府井步行街 within 10 km
