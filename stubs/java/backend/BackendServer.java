@@ -81,6 +81,7 @@ public class BackendServer implements ImRelay.ServerHandler {
 	private final Map<String, Map<String, Integer>> giftPackages = new HashMap<>();
 	private final List<String[]> giftHistory = new ArrayList<>();
 	private final Map<String, List<String>> photos = new HashMap<>();
+	private final Map<String, List<String>> pvoices = new HashMap<>();
 	private final Map<String, byte[]> files = new HashMap<>();
 	private final Map<String, TreeMap<Integer, byte[]>> chunks = new HashMap<>();
 	private final Map<String, byte[]> bigFiles = new HashMap<>();
@@ -131,7 +132,8 @@ public class BackendServer implements ImRelay.ServerHandler {
 		http.createContext("/file_upload", ex -> handle(ex, this::chunkUpload));
 		http.createContext("/file_download", ex -> handle(ex, this::bigFileDownload));
 		http.createContext("/binary_download", ex -> handle(ex, this::binaryDownload));
-		for (String kind : new String[]{"voice", "pvoice", "location", "uavatar", "gavartar", "photo"})
+		http.createContext("/web/", ex -> handle(ex, this::webPage));
+		for (String kind : new String[]{"voice", "pvoice", "location", "uavatar", "gavartar", "photo", "image"})
 			http.createContext("/" + kind + "_upload", ex -> handle(ex, e -> fileUpload(e, kind)));
 		addRoutes();
 		http.start();
@@ -169,6 +171,20 @@ public class BackendServer implements ImRelay.ServerHandler {
 
 	private static String key(int[] action) {
 		return Arrays.toString(action);
+	}
+
+	// =================================================================== web pages
+	/** The pages the app opens in its web viewer (FileLimits: agreement, privacy, website), by file name. */
+	private static final Map<String, String> WEB_PAGES = Map.of("agreement.html", "Terms and conditions",
+			"agreement_cn.html", "Terms and conditions", "privacy.html", "Privacy policy",
+			"privacy_cn.html", "Privacy policy", "index.html", "Home");
+
+	private byte[] webPage(HttpExchange ex) {
+		String title = WEB_PAGES.get(ex.getRequestURI().getPath().substring("/web/".length()));
+		if (title == null)
+			return null;
+		ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+		return ("<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1></body></html>").getBytes(StandardCharsets.UTF_8);
 	}
 
 	// =================================================================== REST
@@ -308,6 +324,23 @@ public class BackendServer implements ImRelay.ServerHandler {
 			for (String name : names.subList(Math.max(0, names.size() - 4), names.size()))
 				rows.add(row(name));
 			return rows;
+		});
+		// resource id = "<kind>/<file name>", the key of the stored file
+		route(RestActions.QUERY_RESOURCES, r -> {
+			String kind = "1".equals(r.s("res_type")) ? "pvoice" : "photo";
+			JsonArray rows = new JsonArray();
+			for (String name : ("pvoice".equals(kind) ? pvoices : photos).getOrDefault(r.s("user_uid"), Collections.emptyList())) {
+				byte[] data = files.get(kind + "/" + name);
+				rows.add(row(kind + "/" + name, name, (data == null ? 0 : (data.length + 1023) / 1024) + "KB", "0"));
+			}
+			return rows;
+		});
+		route(RestActions.DELETE_RESOURCE, r -> {
+			String id = r.s("resource_id");
+			if (id == null || files.remove(id) == null)
+				return "0";
+			(id.startsWith("pvoice/") ? pvoices : photos).values().forEach(names -> names.remove(r.s("file_name")));
+			return "1";
 		});
 		route(RestActions.FETCH_OFFLINE_MESSAGES, r -> {
 			JsonArray list = new JsonArray();
@@ -740,6 +773,8 @@ public class BackendServer implements ImRelay.ServerHandler {
 			users.get(uid).addProperty("userAvatarFileName", name);
 		if ("photo".equals(kind))
 			photos.computeIfAbsent(uid, k -> new ArrayList<>()).add(name);
+		if ("pvoice".equals(kind))
+			pvoices.computeIfAbsent(uid, k -> new ArrayList<>()).add(name);
 		return "1".getBytes(StandardCharsets.UTF_8);
 	}
 

@@ -46,7 +46,7 @@ public class GroupInfoTask extends LoadingAsyncTask {
             return;
         }
         if (AccountManager2.getInstance().isLoggedIn()) {
-            UserEntity currentUser = MyApplication.getInstance().getAppComponent().getCurrentUser();
+            UserEntity currentUser = MyApplication.getInstance().getAppComponent().getLocalUserInfo();
             if (currentUser != null) {
                 GroupInfoTask gInfoTask = new GroupInfoTask(srcActivity);
                 // doInBackgroundImpl reads the arguments by position: the group id, then the current
@@ -55,7 +55,7 @@ public class GroupInfoTask extends LoadingAsyncTask {
                 return;
             }
         }
-        GroupOwnership gCache = MyApplication.getInstance().getAppComponent().getGroupCache();
+        GroupOwnership gCache = MyApplication.getInstance().getAppComponent().getGroupsProvider();
         if (gCache != null) {
             GroupEntity _g = gCache.findGroup(gid);
             if (_g != null) {
@@ -90,14 +90,14 @@ public class GroupInfoTask extends LoadingAsyncTask {
                 sb.append(" 【结果：YES-我在此群内】");
                 sb.append("(尝试更新群列表缓存中的信息为最新）");
                 Log.i(TAG, sb.toString());
-                MyApplication.from(this.context).getAppComponent().getGroupCache().updateGroup(g);
+                MyApplication.from(this.context).getAppComponent().getGroupsProvider().updateGroup(g);
                 Context context = this.context;
                 Intent intent = ActivityIntents.createGroupInfoIntent(context, g);
                 ((Activity) context).startActivityForResult(intent, 1007);
                 return;
             }
             Log.i(TAG, "【查询群信息】gid=" + this.groupId + ", myUserId=" + this.userId + " 【结果：NO-我已不在此群内！】(尝试清除群列表缓存中的记录）");
-            MyApplication.from(this.context).getAppComponent().getGroupCache().removeGroup(g.getG_id());
+            MyApplication.from(this.context).getAppComponent().getGroupsProvider().removeGroup(g.getG_id());
         }
         // Reached both when the query returned nothing usable and when the user is no longer in
         // the group.

@@ -86,7 +86,7 @@ public class OfflineMessageLoader extends AsyncTask {
                             MsgBody4Group msgBody = MsgBody4Group.constructGroupChatMsgBody(offlineMsgDTO.getMsg_type(), offlineMsgDTO.getUser_uid(), offlineMsgDTO.getNickName(), offlineMsgDTO.getGroup_id(), offlineMsgDTO.getMsg_content(), offlineMsgDTO.getParent_fp(), offlineMsgDTO.getBe_at());
                             GroupSystemMessages.sendIncomingGroupMessage(this.context, offlineMsgDTO.getMsg_content2(), offlineMsgDTO.getGroup_id(), offlineMsgDTO.getGroup_name(), msgBody, StringUtils.parseLong(offlineMsgDTO.getHistory_time2()), false, false, offlineMsgDTO);
                         } else {
-                            FriendCache fCache = appComponent.getMessageCache();
+                            FriendCache fCache = appComponent.getFriendsProvider();
                             // Senders in the friend cache are shown by their remark name, or by a
                             // placeholder built from their uid. Other senders use the nickname
                             // sent with the message.

@@ -52,7 +52,7 @@ public class UserProfileLauncher extends LoadingAsyncTask {
             // search text, then the uid.
             task.execute(Boolean.FALSE, null, uid);
         } else {
-            FriendCache mCache = MyApplication.getInstance().getAppComponent().getMessageCache();
+            FriendCache mCache = MyApplication.getInstance().getAppComponent().getFriendsProvider();
             if (mCache.isCached(uid)) {
                 UserEntity target = mCache.getCachedUser(uid);
                 if (target != null) {
@@ -81,11 +81,11 @@ public class UserProfileLauncher extends LoadingAsyncTask {
     protected void handleResult(Object result) {
         UserEntity userInfoFound;
         if (result != null && (userInfoFound = HttpRestHelper.parseUserEntity((String) result)) != null) {
-            FriendCache fCache = MyApplication.getInstance().getAppComponent().getMessageCache();
+            FriendCache fCache = MyApplication.getInstance().getAppComponent().getFriendsProvider();
             // Users not in the friend cache only get their nickname and avatar refreshed in the
             // avatar cache. Cached friends are passed to addFriend with the fresh data.
             if (fCache == null || !fCache.isCached(userInfoFound.getUser_uid())) {
-                AlarmCache avatarCache = MyApplication.getInstance().getAppComponent().getAvatarCache();
+                AlarmCache avatarCache = MyApplication.getInstance().getAppComponent().getAlarmCache();
                 if (avatarCache != null) {
                     avatarCache.updateTitleAndSubAt(8, userInfoFound.getUser_uid(), userInfoFound.getNickname(), userInfoFound.getUserAvatarFileName(), true);
                 }

@@ -31,6 +31,10 @@ public class FileLimits {
 	public static String msgVoiceUploadUrl;
 	/** Profile voice upload (multipart user_uid, file_name). */
 	public static String myVoiceUploadUrl;
+	/** Profile photo upload (multipart user_uid, file_name). */
+	public static String photoUploadUrl;
+	/** Chat image upload. */
+	public static String imageUploadUrl;
 	/** Location preview image upload. */
 	public static String locationPreviewUploadUrl;
 	public static String agreementUrl;
@@ -53,6 +57,8 @@ public class FileLimits {
 		bigFileUploadUrl = SERVER_ROOT_URL + "file_upload";
 		msgVoiceUploadUrl = SERVER_ROOT_URL + "voice_upload";
 		myVoiceUploadUrl = SERVER_ROOT_URL + "pvoice_upload";
+		photoUploadUrl = SERVER_ROOT_URL + "photo_upload";
+		imageUploadUrl = SERVER_ROOT_URL + "image_upload";
 		locationPreviewUploadUrl = SERVER_ROOT_URL + "location_upload";
 		agreementUrl = SERVER_ROOT_URL + "web/agreement.html";
 		agreementCnUrl = SERVER_ROOT_URL + "web/agreement_cn.html";

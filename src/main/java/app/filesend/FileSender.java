@@ -91,7 +91,7 @@ public class FileSender
             if(uploadManager != null)
             {
                 // 检查要上传的文件是否已存在相同的上传任务了，若是则本次不再继续
-                boolean exist = uploadManager.containsTask(fileMd5);
+                boolean exist = uploadManager.isTaskUploading(fileMd5);
                 if(exist)
                 {
                     Log.d(TAG,"【大文件上传】要上传的大文件："+fileFullPath+"， 已存在相同的上传任务，本次任务没有继续！");
@@ -176,7 +176,7 @@ public class FileSender
         // 本地文件先上传，成功后再进行后继的“发送”
         else
         {
-            FileTransferSender.upload(context, fileName, fileFullPath, fileMd5, message, sendCompletedObserver);
+            FileTransferSender.uploadLargeFile(context, fileName, fileFullPath, fileMd5, message, sendCompletedObserver);
         }
     }
 

@@ -356,7 +356,7 @@ public abstract class FileTransferSender {
 										}
 									}
 								}
-							}.start(new Uri[]{finalFilePathUri});
+							}.execute(new Uri[]{finalFilePathUri});
 						} catch (Exception e) {
 							// This catches failures while creating or starting the task; failures
 							// inside the task reach handleResult as null.
@@ -405,10 +405,10 @@ public abstract class FileTransferSender {
         if (um != null) {
             // The md5 is the task id, so a second upload of the same content while one is queued
             // is rejected with onError.
-            if (!um.containsTask(fileMd5)) {
+            if (!um.isTaskUploading(fileMd5)) {
                 if (filePath != null && fileShortPathName != null
                         && fileMd5 != null) {
-                    UserEntity localUser = MyApplication.from(context).getAppComponent().getLocalUser();
+                    UserEntity localUser = MyApplication.from(context).getAppComponent().getLocalUserInfo();
                     if (localUser != null) {
                         // 异步查询服务端该文件的断点续传信息
                         new AsyncTask<String, Integer, DataFromServer>() {
@@ -458,7 +458,7 @@ public abstract class FileTransferSender {
                                             if (um != null) {
                                                 Log.i(TAG, "【大文件上传】要上传的大文件路径是：" + filePath + "， 上传马上开始.......");
 
-                                                ChunkUploader.Builder builder = new ChunkUploader.Builder();
+                                                ChunkUploader.UploadTaskBuilder builder = new ChunkUploader.UploadTaskBuilder();
                                                 builder.setFileName(fileShortPathName);
                                                 // Both id and md5 are the file md5, matching the key
                                                 // containsTask checks above.
@@ -524,12 +524,12 @@ public abstract class FileTransferSender {
             // 要发送的是 图 片
             else if (isImageFile(fileShortPathName)) {
                 // Images open the preview screen instead of being sent directly.
-                activity.startActivity(ActivityIntents.createImagePreviewIntent(activity, 0, filePathName, toId, fileType));
+                activity.startActivity(ActivityIntents.createPreviewAndSendIntent(activity, 0, filePathName, toId, fileType));
                 return;
             }
 
             // 要发送的是 文 件
-            new FileSender(activity, fileType, toId, userName, filePathName).send();
+            new FileSender(activity, fileType, toId, userName, filePathName).computeMd5AndSend();
         } else {
             Log.w(TAG, "无效的参数，filePath==null！");
         }

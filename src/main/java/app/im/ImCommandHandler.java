@@ -21,18 +21,18 @@ import com.google.gson.Gson;
 
 import app.config.AppComponents;
 
-import app.app.call.CallController;
+import com.selsatec.chat.logic.chat_friend.vv.VideoActivityNew;
 
 import app.chat.dispatch.ChatNotifier;
 import app.chat.dispatch.CommandUtils;
 
-import app.intent.GroupIntents;
+import app.intent.BroadcastHelper;
 import app.intent.NotificationHelper2;
 import app.intent.SoundPlayer;
 
-import app.notify.MessageNotifier;
+import chat.group.notice.GroupSystemMessages;
 
-import app.offline.OfflineMessageLoader;
+import chattask.OfflineMessageLoader;
 
 import util.StringUtils;
 
@@ -58,7 +58,7 @@ public abstract class ImCommandHandler {
 
         String gid = cmd4gr.getGid();
 
-        GroupEntity ge = appComponents.getGroupsProvider().getGroup(gid);
+        GroupEntity ge = appComponents.getGroupsProvider().findGroup(gid);
         if(ge != null) {
             // 更新本地群名称
             if(!StringUtils.isEmpty(cmd4gr.getNnewGroupName(), true))  {
@@ -68,13 +68,13 @@ public abstract class ImCommandHandler {
 
             // 显示Notification
             String notificationContent = cmd4gr.getNotificationContent();
-            MessageNotifier.showGroupNotice(context
+            GroupSystemMessages.sendGroupSystemMessage(context
                     , ge.getG_id(), ge.getG_name(), notificationContent
                     , 0
                     , true, true);
             // The broadcast is sent after the local entity is updated, so receivers that read the
             // group from the provider see the new name.
-            GroupIntents.sendGroupNameChanged(MyApplication.getInstance(), ge.getG_id(), ge.getG_name());
+            BroadcastHelper.sendGroupNameChanged(MyApplication.getInstance(), ge.getG_id(), ge.getG_name());
         }
         else {
             Log.w(TAG, "来自gid=" + gid + "的群名被改通知，但ge==null，本条通知将被忽略！！");
@@ -90,7 +90,7 @@ public abstract class ImCommandHandler {
      * @param changeOnlineForUid 状态变化的目标用户uid
      * */
     public static void handleFriendOnline(Context context, String changeOnlineForUid) {
-        UserEntity ue = MyApplication.getInstance().getAppComponent().getFriendsProvider().getFriend(changeOnlineForUid);
+        UserEntity ue = MyApplication.getInstance().getAppComponent().getFriendsProvider().findFriend(changeOnlineForUid);
         // The online flag is changed only on the cached friend entity. An unknown uid leaves no
         // trace.
         if(ue != null){
@@ -108,7 +108,7 @@ public abstract class ImCommandHandler {
      * @param changeOfflineForUid 状态变化的目标用户uid
      * */
     public static void handleFriendOffline(String changeOfflineForUid) {
-        UserEntity ue = MyApplication.getInstance().getAppComponent().getFriendsProvider().getFriend(changeOfflineForUid);
+        UserEntity ue = MyApplication.getInstance().getAppComponent().getFriendsProvider().findFriend(changeOfflineForUid);
         if(ue != null){
             // 更新用户的在线状态为离线
             ue.offline();
@@ -129,7 +129,7 @@ public abstract class ImCommandHandler {
             , final Observer newMessageObserver
             , final Observer chatPageNewMessageSendOrReceivedObserver) {
 
-        UserEntity ue = MyApplication.getInstance().getAppComponent().getFriendsProvider().getFriend(fromUserId);
+        UserEntity ue = MyApplication.getInstance().getAppComponent().getFriendsProvider().findFriend(fromUserId);
         // One-to-one messages are only handled for users in the local friend list. Messages from
         // anyone else are logged and dropped.
         if(ue != null)
@@ -239,7 +239,7 @@ public abstract class ImCommandHandler {
         UserEntity ue4Joker = gson.fromJson(jsonFormatNewFriendIntroduce, UserEntity.class);
         Log.d(TAG, "收到了来自" + ue4Joker.getNickname() + "("+ue4Joker.getUser_uid()+")的加好友请求！！！");
 
-        NotificationHelper2.showFriendRequest(context
+        NotificationHelper2.showAddFriendRequestNotification(context
                 , ue4Joker);
 
         // 显示到“新好友”列表里
@@ -253,7 +253,7 @@ public abstract class ImCommandHandler {
                 , true);
         // The badge is made visible after the request is stored, so the new-friends list it leads
         // to already holds the entry.
-        appComponents.getFriendRequestBadge().setVisible(true);
+        appComponents.getBadgeManager().setBadgeVisible(true);
     }
 
     /**
@@ -307,7 +307,7 @@ public abstract class ImCommandHandler {
         //*** 提示用户
         // 声音
         SoundPlayer.playPromptSound(context);
-        NotificationHelper2.showFriendRejected(context, ue4rejectedUser);
+        NotificationHelper2.showAddFriendRejectNotification(context, ue4rejectedUser);
         // 通知新好友列表
         appComponents.getFriendRequestsProvider().markRejected(rejectedUserUid
                 , title4rejectedUser);
@@ -319,11 +319,11 @@ public abstract class ImCommandHandler {
      *  */
     public static void handleVideoChatEnd(Context context
             , String friendCurrentInVideoChatUid) {
-        CallController vcc = MyApplication.getInstance().getAppComponent().getCurrentCall();
-        // End-of-call handling needs an active CallController. Without one, the command is only
+        VideoActivityNew vcc = MyApplication.getInstance().getAppComponent().getCurrentCall();
+        // End-of-call handling needs an active call screen. Without one, the command is only
         // logged.
         if(vcc != null) {
-            vcc.showMessage(context
+            vcc.showHint(context
                     .getString(R.string.partnet_exit_talk), true);
             // The partner-left message is shown before finish() is called, so it is displayed
             // while the call screen still exists.
@@ -336,11 +336,11 @@ public abstract class ImCommandHandler {
 
     /** 实时视频聊天切换到纯音频聊天模式 */
     public static void handleVideoChatToAudioOnly(Context context, String friendCurrentInVideoChatUid) {
-        CallController vcc = MyApplication.getInstance().getAppComponent().getCurrentCall();
+        VideoActivityNew vcc = MyApplication.getInstance().getAppComponent().getCurrentCall();
         if(vcc != null) {
             // The true argument is passed the same way in both mode switches. Without an active
             // call, the switch command is only logged.
-            vcc.switchToAudioOnly(true);
+            vcc.showVoiceOnlyUi(true);
         }
         else {
             Log.d(TAG, "收到了来自" + friendCurrentInVideoChatUid + "的视频聊天：切换到纯音频聊天模式.");
@@ -351,9 +351,9 @@ public abstract class ImCommandHandler {
      * 实时视频聊天模式切换回视频聊天模式啦！
      *  */
     public static void handleVideoChatToVideo(Context context, String friendCurrentInVideoChatUid) {
-        CallController vcc = MyApplication.getInstance().getAppComponent().getCurrentCall();
+        VideoActivityNew vcc = MyApplication.getInstance().getAppComponent().getCurrentCall();
         if(vcc != null) {
-            vcc.switchToVideo(true);
+            vcc.showVideoUi(true);
         }
         else {
             Log.d(TAG, "收到了来自" + friendCurrentInVideoChatUid + "的视频聊天：切换回音视频聊天模式.");
@@ -383,9 +383,9 @@ public abstract class ImCommandHandler {
             }
             else {
                 Log.w(TAG, "！！！收到了好友的[实时视频]聊天请求，但聊天观察者对象为null，只能用Notification的方式通知用户了（isAppInForeground="+isAppInForeground+"）！");
-                UserEntity f = appComponents.getFriendsProvider().getFriend(fromToVideoFriendUidId);
+                UserEntity f = appComponents.getFriendsProvider().findFriend(fromToVideoFriendUidId);
 
-                NotificationHelper2.showVideoCallRequest(context
+                NotificationHelper2.showVideoChatRequestNotification(context
                         , fromToVideoFriendUidId
                         , f != null ? f.getNickNameWithRemark() : "null("+fromToVideoFriendUidId+")");
             }
@@ -456,9 +456,9 @@ public abstract class ImCommandHandler {
             }
             // 没有可用的观察者时用Notification通知
             Log.w(TAG, "！！收到了好友的[实时语音]聊天请求，但聊天观察者对象为null，只能用Notification的方式通知用户了（isAppInForeground="+isAppInForeground+"）！");
-            UserEntity f = appComponents.getFriendsProvider().getFriend(fromToVideoFriendUidId);
+            UserEntity f = appComponents.getFriendsProvider().findFriend(fromToVideoFriendUidId);
 
-            NotificationHelper2.showVoiceCallRequest(context
+            NotificationHelper2.showRealTimeChatRequestNotification(context
                     , fromToVideoFriendUidId
                     , f != null ? f.getNickNameWithRemark() : "null("+fromToVideoFriendUidId+")");
         }
@@ -514,9 +514,9 @@ public abstract class ImCommandHandler {
         // The uid extracted from the body is used only in the log. The active call is ended
         // whichever uid sent the command.
         String friendCurrentInRealTimeVoiceChatUid =  CommandUtils.plainText(endVoiceCallBody);
-        CallController vcc = appComponents.getCurrentCall();
+        VideoActivityNew vcc = appComponents.getCurrentCall();
         if(vcc != null) {
-            vcc.showMessage(context
+            vcc.showHint(context
                     .getString(R.string.partnet_exit_talk), true);
             vcc.finish();
         }
@@ -567,20 +567,20 @@ public abstract class ImCommandHandler {
         if (GroupEntity.isWorldChat(targetGid)) {
             // World chat is a single shared group. It is taken from GroupOwnership instead of the
             // groups provider, so it is handled even though it is not one of my groups.
-            realGroup = GroupOwnership.getWorldChatGroup();
+            realGroup = GroupOwnership.createWorldChannel();
         }
         else // 真正的群聊
         {
             // 根据群id获得我的群对象
             realGroup = appComponents.getGroupsProvider()
-                    .getGroup(targetGid);
+                    .findGroup(targetGid);
         }
 
         // Messages for groups that are not known locally are logged and dropped. No group is
         // created for them.
         if(realGroup != null) {
-            MessageNotifier
-                    .showGroupMessage(context,
+            GroupSystemMessages
+                    .sendIncomingGroupMessage(context,
                             receiverUserid,
                             realGroup.getG_id(),
                             realGroup.getG_name(),
@@ -610,12 +610,12 @@ public abstract class ImCommandHandler {
             appComponents.getGroupsProvider().addGroup(cmd4bir);
 
             // 显示Notification
-            NotificationHelper2.showJoinedGroup(context
+            NotificationHelper2.showJoinGroupNotification(context
                     , cmd4bir.getG_name(), cmd4bir.getG_id());
 
             // 在消息列表中显示
             String notificationContent = "\"" + cmd4bir.getInitveBeNickName() + "\"" + "邀请您加入了群聊";
-            MessageNotifier.showGroupNotice(context
+            GroupSystemMessages.sendGroupSystemMessage(context
                     , cmd4bir.getG_id(), cmd4bir.getG_name(), notificationContent, 0, true, true);
         }
         else {
@@ -640,17 +640,17 @@ public abstract class ImCommandHandler {
         GroupEntity realGroup = null;
 
         if (GroupEntity.isWorldChat(targetGid)) {
-            realGroup = GroupOwnership.getWorldChatGroup(); ///< 世界公聊一共就一个群，特殊处理之
+            realGroup = GroupOwnership.createWorldChannel(); ///< 世界公聊一共就一个群，特殊处理之
         }
         else {
             realGroup = appComponents.getGroupsProvider()
-                    .getGroup(targetGid);
+                    .findGroup(targetGid);
         }
 
         if (realGroup != null) {
             // 显示Notification
-            MessageNotifier
-                    .showGroupMessage(context,
+            GroupSystemMessages
+                    .sendIncomingGroupMessage(context,
                             null,
                             realGroup.getG_id(),
                             realGroup.getG_name(),
@@ -678,16 +678,16 @@ public abstract class ImCommandHandler {
         GroupEntity realGroup = null;
 
         if(GroupEntity.isWorldChat(targetGid)) {
-            realGroup = GroupOwnership.getWorldChatGroup(); ///< 世界公聊一共就一个群，特殊处理之
+            realGroup = GroupOwnership.createWorldChannel(); ///< 世界公聊一共就一个群，特殊处理之
         }
         else {
-            realGroup = appComponents.getGroupsProvider().getGroup(targetGid);
+            realGroup = appComponents.getGroupsProvider().findGroup(targetGid);
         }
 
         if(realGroup != null) {
             // 显示Notification
-            MessageNotifier
-                    .showGroupMessage(context,
+            GroupSystemMessages
+                    .sendIncomingGroupMessage(context,
                             null,
                             realGroup.getG_id(),
                             realGroup.getG_name(),
@@ -721,18 +721,18 @@ public abstract class ImCommandHandler {
         // 世界公聊时
         if(GroupEntity.isWorldChat(targetGid))
         {
-            realGroup = GroupOwnership.getWorldChatGroup(); ///< 世界公聊一共就一个群，特殊处理之
+            realGroup = GroupOwnership.createWorldChannel(); ///< 世界公聊一共就一个群，特殊处理之
         }
         // 非世界聊天的普通群时
         else
         {
-            realGroup = appComponents.getGroupsProvider().getGroup(targetGid);
+            realGroup = appComponents.getGroupsProvider().findGroup(targetGid);
         }
 
         if(realGroup != null) {
             // 显示Notification
-            MessageNotifier
-                    .showGroupMessage(context,
+            GroupSystemMessages
+                    .sendIncomingGroupMessage(context,
                             null,
                             realGroup.getG_id(),
                             realGroup.getG_name(),
@@ -762,17 +762,17 @@ public abstract class ImCommandHandler {
         GroupEntity realGroup = null;
 
         if (GroupEntity.isWorldChat(targetGid)) {
-            realGroup = GroupOwnership.getWorldChatGroup(); ///< 世界公聊一共就一个群，特殊处理之
+            realGroup = GroupOwnership.createWorldChannel(); ///< 世界公聊一共就一个群，特殊处理之
         }
         else {
             realGroup = appComponents.getGroupsProvider()
-                    .getGroup(targetGid);
+                    .findGroup(targetGid);
         }
 
         if(realGroup != null) {
             // 显示Notification
-            MessageNotifier
-                    .showGroupMessage(context,
+            GroupSystemMessages
+                    .sendIncomingGroupMessage(context,
                             null,
                             realGroup.getG_id(),
                             realGroup.getG_name(),

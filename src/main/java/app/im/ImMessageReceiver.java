@@ -197,7 +197,7 @@ public class ImMessageReceiver implements MessageCallback, IReceiveEventListener
 
             else if (type == 6) {
                 Log.e(TAG, dataContent);
-                NotificationHelper2.showNotification(context, dataContent);
+                NotificationHelper2.showFriendResponseErrorNotification(context, dataContent);
             }
 
             else if (type == 7) {

@@ -16,7 +16,7 @@ import java.io.File;
 import java.util.Observable;
 import java.util.Observer;
 
-import storage.VoiceFiles;
+import chat.voice.VoiceFiles;
 
 /**
  * Plays voice messages for a chat list and keeps the adapter's "currently playing" marker in step
@@ -83,7 +83,7 @@ public abstract class VoicePlayerController
 			{
 				// The voice directory string is joined straight to the file name, so it must
 				// already end with a separator.
-				String filePath = VoiceFiles.getVoiceDir(this.activity) + fileName;
+				String filePath = VoiceFiles.getVoiceDirPathWithSeparator(this.activity) + fileName;
 				File file = new File(filePath);
 				if (file.exists())
 				{
@@ -100,7 +100,7 @@ public abstract class VoicePlayerController
 				else
 				{
 					// 本地没有语音文件时先下载，下载完成后再播放
-					new FileDownloader.VoiceDownloadTask(this.activity , VoiceFiles.getVoiceDownloadUrl(this.activity , fileName , isSecret) , VoiceFiles.getVoiceDownloadDir(this.activity))
+					new FileDownloader.VoiceDownloadTask(this.activity , VoiceFiles.buildVoiceDownloadUrl(this.activity , fileName , isSecret) , VoiceFiles.getVoiceDirPath(this.activity))
 					{
 						@Override
 						protected void onFailed(Exception exception)

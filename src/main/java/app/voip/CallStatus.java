@@ -157,7 +157,7 @@ public class CallStatus extends RealTimeVoiceBase implements IReceiveEventListen
             CallStatus.inCall = true;
             this.optionLayout.setVisibility(View.VISIBLE);
 
-            UserEntity user = MyApplication.getInstance().getAppComponent().getUserManager().getUserEntity(peerAccount);
+            UserEntity user = MyApplication.getInstance().getAppComponent().getFriendsProvider().findFriend(peerAccount);
             if (user != null) {
                 // The avatar loads off the calling thread so the call UI is not held up.
                 ThreadUtil.execute(() -> AvatarLoader.loadAvatar(activity, user.getUser_uid(), user.getUserAvatarFileName(),
@@ -180,7 +180,7 @@ public class CallStatus extends RealTimeVoiceBase implements IReceiveEventListen
             return;
         }
         // The record is sent before stop() so the call still counts as active while it is built.
-        ChatNavigator.sendCallRecord(MyApplication.getInstance(), 0, String.valueOf(peerAccount), null, new VoipRecordMeta(0, 3, timer.getDuration()), null);
+        ChatNavigator.sendVoipRecord(MyApplication.getInstance(), 0, String.valueOf(peerAccount), null, new VoipRecordMeta(0, 3, timer.getDuration()), null);
         this.stop(willDisconnect);
     }
 
@@ -204,7 +204,7 @@ public class CallStatus extends RealTimeVoiceBase implements IReceiveEventListen
 
                     break;
                 case 18:// 通话已被结束
-                    UserEntity user = MyApplication.from(activity).getAppComponent().getUserManager().findUserEntity(fromAccount + "");
+                    UserEntity user = MyApplication.from(activity).getAppComponent().getFriendsProvider().findFriend(fromAccount + "");
 
                     WidgetUtils.showToast(activity,
                             MessageFormat.format(activity.getString(R.string.real_time_chat_has_been_end), user != null ? user.getNickname() + " " : ""),

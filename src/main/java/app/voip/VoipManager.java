@@ -114,7 +114,7 @@ public class VoipManager {
 		// Uses the context given to the getInstance call that created the instance.
 		P2PController.getInstance().initNet(context);
 		
-		P2PController.getInstance().registryRequestEventListener(MyApplication.from(context).getAppComponent().getRequestEventListener());
+		P2PController.getInstance().registryRequestEventListener(MyApplication.from(context).getAppComponent().getImMessageReceiver());
 		
 		// Creating the handler also sets it as the P2P login listener.
 		if (loginHandler == null) {
@@ -128,7 +128,7 @@ public class VoipManager {
 	 */
 	public void release(){
 		try {
-			P2PController.getInstance().unRegistryRequestEventListener(MyApplication.from(context).getAppComponent().getRequestEventListener());
+			P2PController.getInstance().unRegistryRequestEventListener(MyApplication.from(context).getAppComponent().getImMessageReceiver());
 			loginHandler.logout();
 			P2PController.getInstance().uinit();
 			// The next getInstance builds a new manager and runs init() again.

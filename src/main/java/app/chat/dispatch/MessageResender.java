@@ -16,7 +16,7 @@ import app.filesend.FileSender;
 
 import shortvideo.ShortVideoSender;
 
-import app.voicesend.AudioMessageSender;
+import chat.voice.AudioMessageSender;
 
 /**
  * Sends an existing message again, either as a resend by its own sender or as a forward to a new
@@ -51,14 +51,14 @@ public abstract class MessageResender {
 				}
 
 				case 1: {
-					PreviewAndSendActivity.sendWithPreview(context, isForwarding,
+					PreviewAndSendActivity.sendImageMessage(context, isForwarding,
 							targetUserId, targetGroupId, targetChatType,
 							message.getText(), observer);
 					break;
 				}
 
 				case 2: {
-					AudioMessageSender.sendVoice(context, isForwarding,
+					AudioMessageSender.deliverVoiceMessage(context, isForwarding,
 							targetUserId, targetGroupId, targetChatType,
 							message.getText(), observer);
 					break;

@@ -33,7 +33,7 @@ public class VideoCallRequestHandler extends BaseObserver {
         String A_UID = (String) arg;
 
         // As in the voice handler, a null user only removes the name from the dialogs.
-        UserEntity u = MyApplication.from(this.activity).getAppComponent().getUserRepository().findUserById(A_UID);
+        UserEntity u = MyApplication.from(this.activity).getAppComponent().getFriendsProvider().findFriend(A_UID);
 
         // A non-numeric uid throws at this point, before any check below.
         System.out.println(">>>>Integer.parseInt(A_UID)="+Integer.parseInt(A_UID));

@@ -49,7 +49,7 @@ public class VoiceCallRequestHandler extends BaseObserver {
 
         String A_UID = (String) arg;
         // u may be null when the user is not known locally; the messages then leave out the name.
-        UserEntity u = MyApplication.from(this.activity).getAppComponent().getUserRepository().findUserById(A_UID);
+        UserEntity u = MyApplication.from(this.activity).getAppComponent().getFriendsProvider().findFriend(A_UID);
 
         // While a call is busy, the caller is named in an info dialog and the request is dropped.
         if(this.callControl != null && this.callControl.isInCall()) {

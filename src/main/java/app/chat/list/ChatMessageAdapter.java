@@ -1,5 +1,6 @@
 package app.chat.list;
 
+import android.view.LayoutInflater;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -43,11 +44,12 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Observable;
 import java.util.Observer;
-import textstyle.AvatarTextHelper;
-import profile.UserProfileLauncher;
+import emoji.AvatarTextHelper;
+import chattask.UserProfileLauncher;
 import shortvideo.StorageDirs;
 import session.SessionIds;
 import files.FileHelper;
+import app.location.LocationUtils;
 import util.StringUtils;
 
 public abstract class ChatMessageAdapter extends ArrayListAdapter
@@ -78,7 +80,7 @@ public abstract class ChatMessageAdapter extends ArrayListAdapter
 		this.chatId = chatId;
 		this.isGroup = isGroup;
 
-		this.loader = new AsyncImageLoader(FileHelper.getBaseDir());
+		this.loader = new AsyncImageLoader(LocationUtils.getImageDirPath());
 		
 		this.voicePlayer = new VoicePlayerController(context, this)
 		{
@@ -226,17 +228,17 @@ public abstract class ChatMessageAdapter extends ArrayListAdapter
 			userAvatarFileName = currentUserInfo != null ? currentUserInfo.getUserAvatarFileName() : null;
 			latestOne = false;
 		} else {
-			UserEntity userInfo = MyApplication.getInstance().getAppComponent().getFriendsListProvider().getFriendInfoByUid(userUid);
+			UserEntity userInfo = MyApplication.getInstance().getAppComponent().getFriendsProvider().findFriend(userUid);
 			if(userInfo != null) {
 				userAvatarFileName = userInfo.getUserAvatarFileName();
 				latestOne = false;
 			} else {
-				userAvatarFileName = MyApplication.getInstance().getAppComponent().getUsersCache().getAvatarFileName(8, userUid);
+				userAvatarFileName = MyApplication.getInstance().getAppComponent().getAlarmCache().getAvatarFileName(8, userUid);
 				latestOne = true;
 			}
 		}
 
-		AvatarLoader.load(getContext(), userUid, userAvatarFileName, avatarView, 20, defaultAvatarResId, latestOne, false);
+		AvatarLoader.loadAvatar(getContext(), userUid, userAvatarFileName, avatarView, 20, defaultAvatarResId, latestOne, false);
 	}
 
 	protected void updateVoiceAnimation(Message entity, ImageView contentIcon)
@@ -331,7 +333,7 @@ public abstract class ChatMessageAdapter extends ArrayListAdapter
 		if(convertView==null)
 		{
 			//根据type加载不同的Layout
-			convertView = MessageViewBinder.createView(this.context, msgType, outgoing);
+			convertView = ChatMessageHelper.inflateItemLayout(LayoutInflater.from(this.context), msgType, outgoing);
 			if(convertView == null)
 			{
 				return null;
@@ -475,26 +477,26 @@ public abstract class ChatMessageAdapter extends ArrayListAdapter
 			// 显示文件下载进度
 			updateDownloadProgress(entity, holder.progressBar);
 			//绑定内容
-			MessageViewBinder.bindContent(this.activity, this, holder
+			ChatMessageHelper.bindMessageContent(this.activity, this, holder
 					, this.chatType, this.chatId
 					, entity.getText(), entity.getMsgType(), this.loader, entity.isOutgoing(), entity);
 
 			//** 显示辅助发送状态（仅本人发出的消息）
 			if (outgoing && (entity.getMsgType() == 1 || entity.getMsgType() == 2))
 			{
-				MessageViewBinder.bindSecondaryStatus(activity, entity
+				ChatMessageHelper.handleSendPictureStatus(activity, entity
 						, holder.secondaryStatusLayout, holder.secondaryHintText
 						, createUpdateObserver(entity.getMsgType()), entity.getMsgType());
 			}
 
 			if (outgoing && entity.getMsgType() == 5)
 			{
-				MessageViewBinder.bindSticker(entity, holder);
+				ChatMessageHelper.updateSendStatusView(entity, holder);
 			}
 
 			if (outgoing && entity.getMsgType() == 6)
 			{
-				MessageViewBinder.bindGift(entity, holder);
+				ChatMessageHelper.updateSendProgressText(entity, holder);
 			}
 
 			//绑定头像
@@ -593,7 +595,7 @@ public abstract class ChatMessageAdapter extends ArrayListAdapter
 			else
 			{
 				// 进入用户详细页
-				UserProfileLauncher.open((Activity) ChatMessageAdapter.this.activity
+				UserProfileLauncher.openUserPage((Activity) ChatMessageAdapter.this.activity
 						, entity.getSenderId(), null);
 			}
 		}
@@ -647,7 +649,7 @@ public abstract class ChatMessageAdapter extends ArrayListAdapter
 			{
 				String fileUri = this.isQuote? entity.getQuote_content():entity.getText();
 				if(fileUri != null) {
-					String baseDir = String.valueOf(FileHelper.getBaseDir());
+					String baseDir = String.valueOf(LocationUtils.getImageDirPath());
 					File cacheFile = new File(baseDir + fileUri);
 					if (isInsideDir(baseDir, cacheFile) && cacheFile.exists()) {
 						activity.startActivity(MainIntents.createLocalImageViewIntent(activity
@@ -669,12 +671,12 @@ public abstract class ChatMessageAdapter extends ArrayListAdapter
 					{
 						case 0:
 						case 1:
-							message = MyApplication.getInstance().getAppComponent().getChatMessagesProvider()
-									.findMessageByFingerPrint(ChatMessageAdapter.this.chatId, entity.getQuote_fp());
+							message = MyApplication.getInstance().getAppComponent().getSingleChatMessages()
+									.getMessage(ChatMessageAdapter.this.chatId, entity.getQuote_fp());
 							break;
 						case 2:
-							message = MyApplication.getInstance().getAppComponent().getGroupChatMessagesProvider()
-									.findMessageByFingerPrint(ChatMessageAdapter.this.chatId, entity.getQuote_fp());
+							message = MyApplication.getInstance().getAppComponent().getGroupChatMessages()
+									.getMessage(ChatMessageAdapter.this.chatId, entity.getQuote_fp());
 							break;
 						default:
 							break;
@@ -771,7 +773,7 @@ public abstract class ChatMessageAdapter extends ArrayListAdapter
 				if(meta != null) {
 					if (meta.getType() == 0) {
 						// 进入用户详细页
-						UserProfileLauncher.open((Activity) activity, meta.getUid(), null);
+						UserProfileLauncher.openUserPage((Activity) activity, meta.getUid(), null);
 					} else {
 						String groupId = SessionIds.buildSessionId(meta.getUid(), entity.getSenderId());
 						Intent it = ActivityIntents.createJoinGroupIntent(activity, groupId, 1);
@@ -801,7 +803,7 @@ public abstract class ChatMessageAdapter extends ArrayListAdapter
 			{
 				String quoteContent = this.isQuote ? entity.getQuote_content() : entity.getText();
 
-				SpannableString contentSpannable = AvatarTextHelper.createTextSpan(activity, quoteContent, 50, 50, 0);
+				SpannableString contentSpannable = AvatarTextHelper.buildSpannable(activity, quoteContent, 50, 50, 0);
 
 				WidgetUtils.showAlertDialog(activity, "被引用的消息内容"
 						, contentSpannable

@@ -15,7 +15,7 @@ import com.bumptech.glide.Glide;
 import com.selsatec.android.widget.AsyncImageLoader;
 import com.selsatec.android.widget.WidgetUtils;
 import com.selsatec.chat.R;
-import com.selsatec.chat.cache.ImageCacheLoader;
+import com.selsatec.chat.cache.AvatarLoader;
 import com.selsatec.chat.logic.chat_friend.gift.GiftManager;
 import com.selsatec.chat.logic.chat_friend.gift.model.Gift;
 import com.selsatec.chat.logic.chat_friend.gift.model.GiftsMeta;
@@ -236,7 +236,7 @@ public abstract class ChatMessageHelper {
                 iv.setImageResource(usrDftRes);
                 // 用户头像图片不为空时
                 if (avatar != null)
-                    ImageCacheLoader.loadUserAvatar(context, avatar, null, iv, selfAvatarSize, usrDftRes, true, false);
+                    AvatarLoader.loadAvatar(context, avatar, null, iv, selfAvatarSize, usrDftRes, true, false);
             }
             // 群头像加载
             else {
@@ -245,7 +245,7 @@ public abstract class ChatMessageHelper {
                 iv.setImageResource(groupDftRes);
                 // 群头像图片不为空时
                 if (avatar != null)
-                    ImageCacheLoader.loadGroupAvatar(Glide.with(context), avatar, iv, selfAvatarSize, false, groupDftRes);
+                    AvatarLoader.loadGroupAvatar(Glide.with(context), avatar, iv, selfAvatarSize, false, groupDftRes);
             }
         }
     }
@@ -781,7 +781,7 @@ public abstract class ChatMessageHelper {
                             String mFileMd5 = fileMeta.getFileMd5();
                             String thumbImgFileName = StorageDirs.getThumbFileName(mFileName);
                             String myFileUrl = StorageDirs.getFileDownloadUrl(context, thumbImgFileName, mFileMd5);
-                            ImageCacheLoader.loadImage(context, myFileUrl, thumbImgFileName, viewCache.contentIcon, 5, R.drawable.chatting_msg_item_quote_default, R.drawable.chatting_msg_item_quote_default, false, false);
+                            AvatarLoader.loadInto(Glide.with(context), myFileUrl, thumbImgFileName, viewCache.contentIcon, 5, R.drawable.chatting_msg_item_quote_default, R.drawable.chatting_msg_item_quote_default, false, false);
                         }
                         break;
                     case 1:
@@ -796,7 +796,7 @@ public abstract class ChatMessageHelper {
                             // both the file name and the cache key.
                             String u = "th_" + url;
                             String thUrl = NameEncoder.getImageDownloadUrl(context, u, false);
-                            ImageCacheLoader.loadImage(context, thUrl, u, viewCache.contentIcon, 5, R.drawable.chatting_msg_item_quote_default, R.drawable.chatting_msg_item_quote_default, false, false);
+                            AvatarLoader.loadInto(Glide.with(context), thUrl, u, viewCache.contentIcon, 5, R.drawable.chatting_msg_item_quote_default, R.drawable.chatting_msg_item_quote_default, false, false);
                         }
                         break;
                     case 8:

@@ -47,9 +47,9 @@ public abstract class GroupSystemMessages extends ChatMessageBuilder
                             , fingerPrint, gid, bodyMore.getM());
 
             if (GroupEntity.isWorldChat(gid)) {
-                MyApplication.from(ctx).getAppComponent().getRecentChatsProvider().addWorldChatMessage(bodyMore, 0);
+                MyApplication.from(ctx).getAppComponent().getAlarmCache().addWorldChatMessage(bodyMore, 0);
             } else {
-                MyApplication.from(ctx).getAppComponent().getRecentChatsProvider()
+                MyApplication.from(ctx).getAppComponent().getAlarmCache()
                         .addGroupChatMessage(bodyMore.getTy(), gid, ownerId,
                                 bodyMore.getNickName(), bodyMore.getM(), last_time, 0, false);
             }
@@ -66,7 +66,7 @@ public abstract class GroupSystemMessages extends ChatMessageBuilder
                 ccd.setFingerPrintOfParent(bodyMore.getParentFp());
                 ccd.setQuoteMeta(quoteMeta);
 
-                MyApplication.from(ctx).getAppComponent().getGroupMessagesProvider().putMessage(ctx, gid, ccd);
+                MyApplication.from(ctx).getAppComponent().getGroupChatMessages().addMessage(ctx, gid, ccd);
             }
 
             // 声音播放的时机 本分支为收进消息时
@@ -87,14 +87,14 @@ public abstract class GroupSystemMessages extends ChatMessageBuilder
                 // The notification depends on resortChatListWhenComming and the group sound
                 // setting, not on playSoundWhenComming.
                 if (resortChatListWhenComming && SharedPrefs.isGroupSoundEnabled(ctx, gid))
-                    NotificationHelper2.showGroupChatNotification(ctx, GroupEntity.isWorldChat(gid), bodyMore.getTy(),
+                    NotificationHelper2.showBbsChatMessageNotification(ctx, GroupEntity.isWorldChat(gid), bodyMore.getTy(),
                             bodyMore.getM(), bodyMore.getNickName(), gid, ownerId);
             }
 
             if (GroupEntity.isWorldChat(gid)) {
-                MyApplication.from(ctx).getAppComponent().getRecentChatsProvider().addWorldChatMessage(bodyMore, unReadCount);
+                MyApplication.from(ctx).getAppComponent().getAlarmCache().addWorldChatMessage(bodyMore, unReadCount);
             } else {
-                MyApplication.from(ctx).getAppComponent().getRecentChatsProvider()
+                MyApplication.from(ctx).getAppComponent().getAlarmCache()
                         .addGroupChatMessage(bodyMore.getTy(), gid, ownerId,
                                 bodyMore.getNickName(), bodyMore.getM(), last_time
                                 , unReadCount, isAtMe);

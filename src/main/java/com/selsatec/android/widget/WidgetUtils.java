@@ -86,7 +86,7 @@ public class WidgetUtils
 		showAlertDialog(context, context.getString(R.string.general_prompt), message);
 	}
 
-	public static void showAlertDialog(Context context, String title, String message)
+	public static void showAlertDialog(Context context, String title, CharSequence message)
 	{
 		new AlertDialogs.AlertDialogBuilder(context).setTitle(title).setMessage(message)
 				.setPositiveButton(R.string.general_ok, null).show();

@@ -8,6 +8,8 @@ import com.selsatec.chat.MyApplication;
 import com.selsatec.chat.sqlite.AlarmsHistoryTable;
 
 import alarm.AlarmItem;
+import com.selvanor.chat.http.logic.dto.GroupEntity;
+import com.selvanor.chat.im.dto.MsgBody4Group;
 
 /**
  * 首页“消息”列表（最近聊天等提醒）的内存缓存。每条提醒由类型（4 好友聊天、8 临时聊天、9 群聊 ...）
@@ -62,6 +64,237 @@ public class AlarmCache
 	{
 		int i = indexOf(alarmType, dataId);
 		return i >= 0 ? alarms.get(i) : null;
+	}
+
+	/**
+	 * @return 提醒中保存的头像文件名，没有该提醒时返回null
+	 */
+	public String getAvatarFileName(int alarmType, String dataId)
+	{
+		AlarmItem a = getAlarm(alarmType, dataId);
+		return a != null ? a.getAvatarFileName() : null;
+	}
+
+	/**
+	 * 更新提醒显示的最新消息预览与时间，并保存到本地记录；没有该提醒时不做处理。
+	 */
+	public void updateLatestMessage(int alarmType, String dataId, String content, long date, boolean notifyObservers)
+	{
+		AlarmItem a = getAlarm(alarmType, dataId);
+		if (a == null)
+			return;
+		a.setAlarmContent(content);
+		a.setDate(date);
+		try
+		{
+			AlarmsHistoryTable.getInstance(MyApplication.getInstance()).updateRecord(a);
+		}
+		catch (Exception e)
+		{
+			Log.w(TAG, e);
+		}
+		if (notifyObservers)
+			alarms.notifyUpdate(new ArrayListObservable.ArrayUpdateEvent(ArrayListObservable.UpdateTypeToObserver.unknow, a));
+	}
+
+	/**
+	 * 更新提醒显示的标题（昵称）与头像文件名，并保存到本地记录；没有该提醒时不做处理。
+	 */
+	public void updateTitleAndSubAt(int alarmType, String dataId, String title, String avatarFileName, boolean notifyObservers)
+	{
+		AlarmItem a = getAlarm(alarmType, dataId);
+		if (a == null)
+			return;
+		a.setTitle(title);
+		a.setAvatarFileName(avatarFileName);
+		try
+		{
+			AlarmsHistoryTable.getInstance(MyApplication.getInstance()).updateRecord(a);
+		}
+		catch (Exception e)
+		{
+			Log.w(TAG, e);
+		}
+		if (notifyObservers)
+			alarms.notifyUpdate(new ArrayListObservable.ArrayUpdateEvent(ArrayListObservable.UpdateTypeToObserver.unknow, a));
+	}
+
+	/**
+	 * 世界频道收到一条消息：更新（没有时新建）世界频道的提醒，未读数加上unread。
+	 */
+	public void addWorldChatMessage(MsgBody4Group body, int unread)
+	{
+		addGroupChatMessage(body.getTy(), GroupEntity.DEFAULT_GROUP_ID_FOR_BBS, null, body.getNickName(), body.getM(), 0, unread, false);
+	}
+
+	/**
+	 * 群聊收到一条消息：更新（没有时新建）该群的提醒（类型9）的最新消息、时间与未读数（加上unread），
+	 * 并把它移到列表最前；last_time<=0时用当前时间。
+	 */
+	public void addGroupChatMessage(int msgType, String gid, String ownerId, String nickName, String content, long last_time, int unread, boolean atMe)
+	{
+		Context context = MyApplication.getInstance();
+		AlarmItem a = getAlarm(9, gid);
+		boolean isNew = a == null;
+		if (isNew)
+		{
+			a = new AlarmItem();
+			a.setAlarmType(9);
+			a.setDataId(gid);
+			GroupEntity g = GroupEntity.isWorldChat(gid) ? GroupOwnership.createWorldChannel()
+					: MyApplication.from(context).getAppComponent().getGroupsProvider().findGroup(gid);
+			a.setTitle(g != null ? g.getG_name() : gid);
+			a.setFlagNum("0");
+		}
+		else
+			alarms.remove(indexOf(9, gid), false);
+		int old = 0;
+		try
+		{
+			old = Integer.parseInt(a.getFlagNum());
+		}
+		catch (Exception e)
+		{
+			// flagNum不是数字的按0计
+		}
+		a.setFlagNum(String.valueOf(old + unread));
+		a.setAlarmContent(nickName != null ? nickName + ": " + content : content);
+		a.setDate(last_time > 0 ? last_time : System.currentTimeMillis());
+		if (atMe)
+			a.setAtMe(true);
+		alarms.add(0, a, false);
+		try
+		{
+			if (isNew)
+				AlarmsHistoryTable.getInstance(context).insertRecord(a);
+			else
+				AlarmsHistoryTable.getInstance(context).updateRecord(a);
+		}
+		catch (Exception e)
+		{
+			Log.w(TAG, e);
+		}
+		alarms.notifyUpdate(new ArrayListObservable.ArrayUpdateEvent(
+				isNew ? ArrayListObservable.UpdateTypeToObserver.add : ArrayListObservable.UpdateTypeToObserver.unknow, a));
+	}
+
+	/**
+	 * 把提醒的未读数设为指定值（进入聊天界面时清零），并保存到本地记录；没有该提醒时不做处理。
+	 */
+	public void resetUnread(int alarmType, String dataId, int unread, boolean notifyObservers)
+	{
+		AlarmItem a = getAlarm(alarmType, dataId);
+		if (a == null)
+			return;
+		a.setFlagNum(String.valueOf(unread));
+		try
+		{
+			AlarmsHistoryTable.getInstance(MyApplication.getInstance()).updateRecord(a);
+		}
+		catch (Exception e)
+		{
+			Log.w(TAG, e);
+		}
+		if (notifyObservers)
+			alarms.notifyUpdate(new ArrayListObservable.ArrayUpdateEvent(ArrayListObservable.UpdateTypeToObserver.unknow, a));
+	}
+
+	/**
+	 * 把类型为alarmType、数据id为dataId（可为null）的提醒的未读数加上delta（不小于0），并保存到本地记录；
+	 * 没有该提醒时不做处理。
+	 */
+	public void setCountByKey(int alarmType, String dataId, int delta)
+	{
+		for (int i = 0; i < alarms.size(); i++)
+		{
+			AlarmItem a = alarms.get(i);
+			if (a.getAlarmType() != alarmType || !java.util.Objects.equals(a.getDataId(), dataId))
+				continue;
+			int old = 0;
+			try
+			{
+				old = Integer.parseInt(a.getFlagNum());
+			}
+			catch (Exception e)
+			{
+				// flagNum不是数字的按0计
+			}
+			a.setFlagNum(String.valueOf(Math.max(0, old + delta)));
+			try
+			{
+				AlarmsHistoryTable.getInstance(MyApplication.getInstance()).updateRecord(a);
+			}
+			catch (Exception e)
+			{
+				Log.w(TAG, e);
+			}
+			alarms.notifyUpdate(new ArrayListObservable.ArrayUpdateEvent(ArrayListObservable.UpdateTypeToObserver.unknow, a));
+			return;
+		}
+	}
+
+	public boolean isAlwaysTop(int alarmType, String dataId)
+	{
+		AlarmItem a = getAlarm(alarmType, dataId);
+		return a != null && a.isAlwaysTop();
+	}
+
+	/**
+	 * @return 数据id为dataId的任一提醒（不论类型）已置顶时返回true
+	 */
+	public boolean isAnyAlwaysTop(String dataId)
+	{
+		for (int i = 0; i < alarms.size(); i++)
+		{
+			AlarmItem a = alarms.get(i);
+			if (a.isAlwaysTop() && dataId != null && dataId.equals(a.getDataId()))
+				return true;
+		}
+		return false;
+	}
+
+	/**
+	 * 设置/取消提醒的置顶并保存到本地记录；置顶时没有该提醒则以title为标题新建一条放到列表最前。
+	 */
+	public static void setAlwaysTopNow(Context context, boolean alwaysTop, int alarmType, String dataId, String title)
+	{
+		AlarmCache cache = MyApplication.from(context).getAppComponent().getAlarmCache();
+		AlarmItem a = cache.getAlarm(alarmType, dataId);
+		boolean isNew = a == null;
+		if (isNew && !alwaysTop)
+			return;
+		if (isNew)
+		{
+			a = new AlarmItem();
+			a.setAlarmType(alarmType);
+			a.setDataId(dataId);
+			a.setTitle(title);
+			a.setFlagNum("0");
+			a.setDate(System.currentTimeMillis());
+			cache.alarms.add(0, a, false);
+		}
+		a.setAlwaysTop(alwaysTop);
+		try
+		{
+			if (isNew)
+				AlarmsHistoryTable.getInstance(context).insertRecord(a);
+			else
+				AlarmsHistoryTable.getInstance(context).updateAlwaysTop(a);
+		}
+		catch (Exception e)
+		{
+			Log.w(TAG, e);
+		}
+		cache.alarms.notifyUpdate(new ArrayListObservable.ArrayUpdateEvent(
+				isNew ? ArrayListObservable.UpdateTypeToObserver.add : ArrayListObservable.UpdateTypeToObserver.unknow, a));
+	}
+
+	/**
+	 * 删除群的提醒及其本地记录（退群或解散后），不清除聊天消息。
+	 */
+	public void removeGroupAlarm(String gid)
+	{
+		removeAlarmAt(MyApplication.getInstance(), indexOf(9, gid), true, false, false);
 	}
 
 	/**

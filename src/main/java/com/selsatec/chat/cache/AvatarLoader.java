@@ -8,19 +8,19 @@ import androidx.fragment.app.Fragment;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.c0;
-import com.bumptech.glide.load.resource.bitmap.k_2;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
+import com.bumptech.glide.signature.ObjectKey;
 import com.selsatec.android.widget.WidgetUtils;
 import com.selsatec.chat.MyApplication;
 import com.selsatec.chat.R;
 import com.selsatec.chat.logic.sns_group.GroupsFragment;
 
-import app.cachekey.MultiTransformation;
-import app.image.CrossFadeTransitionFactory;
-import app.image.glide.SimpleDrawableResource;
-import key.VersionKey;
 import account.AccountManager2;
 import launcher.ChatLauncher;
 
@@ -160,7 +160,7 @@ public abstract class AvatarLoader
         // A non-null signature is wrapped in a VersionKey; null adds nothing.
         if(signature != null)
         {
-            options = options.Y(new VersionKey(signature));
+            options = options.signature(new ObjectKey(signature));
         }
 
         // Both cache flags below take effect only when this account setting is on.
@@ -168,36 +168,36 @@ public abstract class AvatarLoader
 
         if(diskCacheStrategy && enabled)
         {
-            options = options.diskCacheStrategy(DiskCacheStrategy.b);
+            options = options.diskCacheStrategy(DiskCacheStrategy.NONE);
         }
 
         if(skipMemoryCache && enabled)
         {
-            options = options.a0(true);
+            options = options.skipMemoryCache(true);
         }
 
         // corner is in dp and converted to pixels before use; 0 or less skips the transformation.
         if(corner > 0)
         {
-            options = options.Q(new MultiTransformation(new k_2(),
-                    new c0(WidgetUtils.dipToPx(MyApplication.getInstance(), corner))));
+            options = options.transform(new MultiTransformation<>(new CenterCrop(),
+                    new RoundedCorners(WidgetUtils.dipToPx(MyApplication.getInstance(), corner))));
         }
 
         // Resource ids only apply when above 0, so -1 or 0 means none.
         if(error > 0)
         {
-            options = options.S(error);
+            options = options.error(error);
         }
 
         if(placeholderRes > 0)
         {
-            options = options.g(placeholderRes);
+            options = options.placeholder(placeholderRes);
         }
 
         // Loads with a cross-fade transition and the options built above.
         manager.load(fetchUrl)
-                .x0(SimpleDrawableResource.of(new CrossFadeTransitionFactory.Builder()
-                        .setCrossFade(true)
+                .transition(DrawableTransitionOptions.with(new DrawableCrossFadeFactory.Builder()
+                        .setCrossFadeEnabled(true)
                         .build()))
                 .apply(options)
                 .into(target);

@@ -31,7 +31,8 @@ public class MessageCacheTest {
     public void setUp() {
         ctx = MyApplication.getInstance();
         UserEntity me = new UserEntity();
-        me.setUser_uid("u1");
+        // the database outlives each test's application: a fresh account keeps other tests' rows out
+        me.setUser_uid("u" + System.nanoTime());
         MyApplication.getInstance().getAppComponent().setLocalUserInfo(me);
     }
 

@@ -20,7 +20,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.chat.dispatch.ChatNavigator;
-import dispatch.ForwardResender;
 import app.chat.dispatch.GiftReceivedHandler;
 import app.chat.dispatch.MessageResender;
 import app.chat.dispatch.StateObserver;
@@ -31,9 +30,9 @@ import app.common.ArrayUtil;
 import app.common.BaseObserver;
 import app.filesend.FileTransferSender;
 import app.intent.ActivityIntents;
-import intent.BroadcastHelper;
+import app.intent.BroadcastHelper;
 import app.intent.SharedPrefs;
-import voice.ToolBoxPanel;
+import app.voice.PlusFunctionsPager;
 import app.voice.UnreadBadge;
 
 import com.selsatec.android.ArrayListObservable;
@@ -57,7 +56,7 @@ import java.util.Observer;
 import app.voip.CallControl;
 import app.voip.CallStatus;
 
-import quote.QuoteController;
+import app.util.ChatTempFiles;
 import permission.PermissionHelper;
 
 /**
@@ -82,7 +81,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
 	/**
 	 * 引用/@好友处理器
 	 */
-	QuoteController quoteController = null;
+	ChatTempFiles quoteController = null;
 	
 	private SendVoiceDialog voiceDialog = null;
 	private ListView listView;
@@ -106,7 +105,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
 	private BroadcastReceiver receiver = null;
 	private FrameLayout bottomContentLayout = null;
 	/** 聊天加号展开面板的控制器 */
-	private ToolBoxPanel toolBoxHandler = null;
+	private PlusFunctionsPager toolBoxHandler = null;
 	private GiftPopupWindow giftPopup = null;
 	private Observer chatObserver = new GiftReceivedHandler(this);
 	/** 实时通话状态控制器 */
@@ -157,7 +156,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
 		@Override
 		protected void resendMessage(Message message) {
 			if(message.isForwardOutgoing()) {
-				ForwardResender.resend((Activity) context, 0,
+				MessageResender.dispatchResend((Activity) context, true, 0,
 						message, chatId, null, null);
 			} else {
 				MessageResender.resend((Activity) context, 0,
@@ -190,7 +189,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
 				if(obj != null) {
 					ArrayListObservable.ArrayUpdateEvent event = (ArrayListObservable.ArrayUpdateEvent)obj;
 					// Your own outgoing messages always scroll to the bottom. For incoming ones,
-					// the list scrolls if loadMoreEnabled() is true; otherwise an added item
+					// the list scrolls if isAtBottom() is true; otherwise an added item
 					// increments the unread badge by 1.
 					if(event.getItem() != null && ((Message) event.getItem()).isOutgoing()) {
 						// 自已发出的新消息
@@ -199,7 +198,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
 							adapter.scrollToBottom();
 						}
 					} else {
-						if(! adapter.loadMoreEnabled()) {
+						if(! adapter.isAtBottom()) {
 							// 属于新消息加入事件时，增加未读气泡提示数
 							if(event.getUpdateType() == ArrayListObservable.UpdateTypeToObserver.add
 									&& unreadBalloonButton != null) {
@@ -247,7 +246,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
 	 * status observer.
 	 */
 	private void bindMessages(String userId) {
-		messageObservable = getAppComponent().getMessagesProvider().getMessages(this, userId);
+		messageObservable = getAppComponent().getSingleChatMessages().getObservable(this, userId);
 		if(messageObservable != null) {
 			if(messageObserver != null) {
 				messageObservable.removeChangeObserver(messageObserver);
@@ -278,7 +277,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
 	}
 
 	private void startVoiceCall() {
-		UserEntity userEntity = this.getAppComponent().getFriendsProvider().getFriendInfo(friendUid);
+		UserEntity userEntity = this.getAppComponent().getFriendsProvider().findFriend(friendUid);
 		// Whether current user is on a real time call
 		if (realTimeCallState != null && realTimeCallState.isInCall()) {
 			new AlertDialogBuilder(getThisActivity())
@@ -350,7 +349,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
 				faceBoard.hideToolbox();
 
 				// 延迟触发，好留一定的时间给输入法关闭
-				if(! toolBoxHandler.isShown()) {
+				if(! toolBoxHandler.isShowing()) {
 					// The 50 ms delay gives the input method time to close before the panel opens.
 					// When the panel is already showing, it toggles at once.
 					bottomContentLayout.postDelayed(() -> {
@@ -447,7 +446,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
 		// 初始化faceBoard
 		faceBoard = (FaceBoardView)findViewById(R.id.i_faceboard);
 		faceBoard.setInputEt(messageEdit);
-		super.setupFaceBoard(this, faceBoard, messageEdit);
+		super.setupFaceListener(this, faceBoard, messageEdit);
 		// 接管faceBoard的入口按钮点击事件
 		faceBoard.setOnToolBoxListener(new FaceBoardView.ToolBoxListener() {
 			@Override
@@ -488,7 +487,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
 			}
 		};
 
-		adapter = new FriendMessageAdapter(this, listView, chatType, toId);
+		adapter = new FriendMessageAdapter(this, listView, chatType, forId);
 		// 为列表控件listView设置适配器
 		listView.setAdapter(adapter);
 	}
@@ -496,7 +495,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
 	/** 加载好友(or陌生人，即聊天对方)的信息，比如昵称、在线状态等 */
 	private void loadFriendInfo() {
 		// 取得当前聊天对象的完整信息
-		UserEntity chattingMateEntity = getAppComponent().getFriendsProvider().getFriendInfo(friendUid);
+		UserEntity chattingMateEntity = getAppComponent().getFriendsProvider().findFriend(friendUid);
 		// If no friend info exists for this uid, the chat cannot be shown. Acknowledging the
 		// dialog finishes the activity, and the message list is left unbound.
 		if (chattingMateEntity == null) {
@@ -515,13 +514,13 @@ public class FriendChattingActivity extends AbstractChattingActivity {
 			// The message list is fetched using the entity's uid rather than friendUid. The
 			// observer is attached before the adapter takes the data list, so updates that arrive
 			// later still reach it.
-			messageObservable = getAppComponent().getMessagesProvider().getMessages(this, chattingMateEntity.getUser_uid());
+			messageObservable = getAppComponent().getSingleChatMessages().getObservable(this, chattingMateEntity.getUser_uid());
 			messageObservable.addChangeObserver(messageObserver);
 			adapter.setListData(messageObservable.getDataList());
 			// 刷新UI
 			adapter.notifyDataSetChanged();
 			// 滚到最底部
-			if(! isViewingHistory(listView)) {
+			if(! highlightPendingOnce(listView)) {
 				adapter.scrollToBottom();
 			}
 		}
@@ -541,7 +540,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
 	}
 
 	private void refreshLiveStatus() {
-		UserEntity entity = getAppComponent().getFriendsProvider().getFriendInfo(friendUid);
+		UserEntity entity = getAppComponent().getFriendsProvider().findFriend(friendUid);
 		if(entity != null) {
 			updateLiveStatus(friendUid, entity.isOnline());
 		} else {
@@ -554,24 +553,24 @@ public class FriendChattingActivity extends AbstractChattingActivity {
 	 * @param newTitle 标题栏新昵称要显示的字符串
 	 */
 	private void updateTitle(String newTitle) {
-		toNickname = newTitle;
+		chatName = newTitle;
 		nickNameView.setText(newTitle);
 	}
 
 	@Override
-	protected ChatMessageAdapter getListAdapter() {
+	protected ChatMessageAdapter getAdapter() {
 		return adapter;
 	}
 
 	@Override
-	protected EditText getInputEdit() {
+	protected EditText getInputEditText() {
 		return messageEdit;
 	}
 
 	@Override
-	protected void initReceivers() {
-		super.initReceivers();
-		BroadcastHelper.register(this, receiver = new BroadcastReceiver() {
+	protected void registerReceivers() {
+		super.registerReceivers();
+		BroadcastHelper.registerFriendRemarkReceiver(this, receiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				String _friendUid = intent.getStringExtra("friend_uid");
@@ -589,7 +588,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
 	}
 
 	@Override
-	protected void refreshList() {
+	protected void refreshMessages() {
 		adapter.notifyDataSetChanged();
 	}
 	
@@ -599,7 +598,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
 		if (giftPopup == null) {
 			giftPopup = new GiftPopupWindow(false, this, friendUid);
 			giftPopup.loadData();
-			giftPopup.initViews();
+			giftPopup.register();
 		}
 		giftPopup.showAtLocation(plusButton, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);		
 	}
@@ -629,7 +628,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
 	}
 
 	public void sendMessage(String text, boolean withQuote, Observer onSent) {
-		String friendId = toId;
+		String friendId = forId;
 		QuoteMeta qm = null;
 
 		// A quote is attached only when requested and a preview exists. The timeout auto reply
@@ -657,8 +656,8 @@ public class FriendChattingActivity extends AbstractChattingActivity {
 		this.friendUid = (String) args.get(0);
 		this.fromNotification = (Boolean) args.get(1);
 		this.requestTime = (Long) args.get(2);
-		this.toId = friendUid;
-		this.toNickname = null;
+		this.forId = friendUid;
+		this.chatName = null;
 	}
 
 	@Override
@@ -672,33 +671,33 @@ public class FriendChattingActivity extends AbstractChattingActivity {
 		// launched.
 		case 1001:
 		case 1002:
-			quoteController.onActivityResult(requestCode, resultCode, data);
+			quoteController.handleActivityResult(requestCode, resultCode, data);
 			break;
 
 		case 1003:
 			if (giftPopup != null) {
-				giftPopup.handleResult();
+				giftPopup.refresh();
 			}
 			break;
 		//-------------------------------------------------------------------------- 【文件发送】
 		case 1004:
-			FileTransferSender.handleResult(this, requestCode, resultCode, data, 0, friendUid, null);
+			FileTransferSender.handleFilePickResult(this, requestCode, resultCode, data, 0, friendUid, null);
 			break;
 
 		case 1006:
-			super.onCameraResult(data);
+			super.handleVideoRecorded(data);
 			break;
 
 		case 1011:
-			super.onTargetChosen(this, adapter, data);
+			super.handleContactCardResult(this, adapter, data);
 			break;
 
 		case 1015:
-			super.onLocationChosen(this, data);
+			super.handleLocationResult(this, data);
 			break;
 
 		case 1012:
-			super.onForwardTargetChosen(this, adapter, data);
+			super.handleForwardResult(this, adapter, data);
 			break;
 
 		case 1017:
@@ -724,7 +723,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
 		chatType = 0;
 		super.onCreate(savedInstanceState);
 		// 绑定礼品消息接收观察者
-		getAppComponent().getEventObservers().setGiftObserver(chatObserver);
+		getAppComponent().getImMessageReceiver().setTypeThreeObserver(chatObserver);
 		if (giftPopup != null) {
 			giftPopup.loadData();
 		}
@@ -749,13 +748,13 @@ public class FriendChattingActivity extends AbstractChattingActivity {
 		// liveStatusObserver from it. On destroy it acts as the teardown for what loadFriendInfo
 		// and onResume attached.
 		bindMessages(friendUid);
-		getAppComponent().getEventObservers().setGiftObserver(null);
+		getAppComponent().getImMessageReceiver().setTypeThreeObserver(null);
 		// 清除送礼所用的资源
 		if (giftPopup != null) {
-			giftPopup.release();
+			giftPopup.unregister();
 		}
 
-		BroadcastHelper.unregister(this, receiver);
+		BroadcastHelper.unregisterFriendRemarkReceiver(this, receiver);
 		super.onDestroy();
 	}
 	
@@ -765,11 +764,11 @@ public class FriendChattingActivity extends AbstractChattingActivity {
 		super.onPause();
 		// 清空当前聊天ID
 		getAppComponent().setCurrentChattingUid(null);
-		getAppComponent().getEventObservers().setVideoCallObserver(null);
+		getAppComponent().getImMessageReceiver().setTypeSeventeenObserver(null);
 		// 删除监听器
-		getAppComponent().getEventObservers().setVoiceCallObserver(null);
+		getAppComponent().getImMessageReceiver().setTypeThirtyOneSecondObserver(null);
 
-		getAppComponent().getMessageEvents().setUpdateObserver(null);
+		getAppComponent().getImMessageReceiver().setTypeThreeSecondObserver(null);
 		// 隐藏可能显示着的语音对话框
 		if (voiceDialog != null) {
 			voiceDialog.hide();
@@ -785,15 +784,15 @@ public class FriendChattingActivity extends AbstractChattingActivity {
 
 		// 设置当前聊天ID
 		getAppComponent().setCurrentChattingUid(friendUid);
-		getAppComponent().getEventObservers().setVideoCallObserver(userUpdateObserver);
-		getAppComponent().getEventObservers().setVoiceCallObserver(sessionObserver);
+		getAppComponent().getImMessageReceiver().setTypeSeventeenObserver(userUpdateObserver);
+		getAppComponent().getImMessageReceiver().setTypeThirtyOneSecondObserver(sessionObserver);
 		// The live status observer is added on every resume but removed only in bindMessages
 		// during onDestroy. This pairing is what keeps it from being added twice across pause and
 		// resume cycles.
 		UserEntity.addLiveStatusChangeObs(liveStatusObserver);
-		getAppComponent().getMessageEvents().setUpdateObserver(messageListObserver);
+		getAppComponent().getImMessageReceiver().setTypeThreeSecondObserver(messageListObserver);
 		// 清除该聊天的未读消息数
-		getAppComponent().getUnreadProvider().resetUnread(4, friendUid, 0, true);
+		getAppComponent().getAlarmCache().resetUnread(4, friendUid, 0, true);
 		// 显示实况标识
 		refreshLiveStatus();
 	}
@@ -802,7 +801,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
 	protected void initListeners() {
 		final FriendChattingActivity context = this;
 		View.OnClickListener onTitleClickListener = view ->
-				openFriendProfile(context.getActivity(), friendUid, nickNameView.getText().toString());
+				openFriendProfile(context.getThisActivity(), friendUid, nickNameView.getText().toString());
 
 		liveStatusView.setOnClickListener(onTitleClickListener);
 		nickNameView.setOnClickListener(onTitleClickListener);
@@ -812,7 +811,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
 
 		backButton.setOnClickListener(view -> finish());
 
-		voiceRecordButton.setOnClickListener(view -> PermissionHelper.requestAudioPermission(context.getActivity(), (o, arg) -> {
+		voiceRecordButton.setOnClickListener(view -> PermissionHelper.requestAudioPermission(context.getThisActivity(), (o, arg) -> {
 			adapter.scrollToBottom();
 			if(voiceDialog == null) {
            voiceDialog = new SendVoiceDialog(context,
@@ -822,7 +821,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
 		}, null));
 
 		bindListeners();
-		super.setupListView(this, listView, adapter);
+		super.setupMessageLongClick(this, listView, adapter);
 	}
 
 	@Override
@@ -876,7 +875,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
 		}
 
 		// 初始化引用/@模块控制器
-		quoteController = new QuoteController(this, rootLayout, friendUid, 0);
+		quoteController = new ChatTempFiles(this, rootLayout, friendUid, 0);
 		// 初始化toolBox操作类
 		initToolBoxHandler();
 		// 初始化表情工具栏

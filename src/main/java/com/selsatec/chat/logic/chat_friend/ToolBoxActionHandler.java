@@ -33,16 +33,16 @@ class ToolBoxActionHandler extends ToolBoxMenu {
     }
 	
 	@Override
-	protected void onToolClick(int which) {
+	protected void onItemSelected(int which) {
 		switch (which) {
-			 //----------------------------------------------------------------------------------------【【加号】@好友】
+			 //----------------------------------------------------------------------------------------【【加号】照片】
 			case 1:
-				chattingActivity.quoteController.openMentionChooser();
+				chattingActivity.quoteController.openAlbum();
 				hide();
 				break;
-			 //----------------------------------------------------------------------------------------【【加号】引用】
+			 //----------------------------------------------------------------------------------------【【加号】拍照】
 			case 2:
-				chattingActivity.quoteController.openQuoteChooser();
+				chattingActivity.quoteController.openCamera();
 				hide();
 				break;
 			 //----------------------------------------------------------------------------------------【【加号】语音通话】
@@ -64,14 +64,14 @@ class ToolBoxActionHandler extends ToolBoxMenu {
 				break;
 			 //----------------------------------------------------------------------------------------【【加号】文件】
 			case 6:
-				FileTransferSender.chooseFile(chattingActivity);
+				FileTransferSender.openFilePicker(chattingActivity);
 				hide();
 			    break;
 			//----------------------------------------------------------------------------------------【【加号】拍摄】
 			case 7:
 				PermissionHelper.requestMediaPermission(chattingActivity, (o, arg) -> {
                            ActivityCompat.startActivityForResult(chattingActivity.getThisActivity(),
-                                   ActivityIntents.createCameraIntent(chattingActivity),
+                                   ActivityIntents.createShortVideoRecordIntent(chattingActivity),
                                    1006, null);
                        }, null);
 				hide();
@@ -88,7 +88,7 @@ class ToolBoxActionHandler extends ToolBoxMenu {
 				Intent intent2 = ActivityIntents.createTargetChooseIntent(chattingActivity.getThisActivity(),
 						2,
 						null,
-						TargetSourceFilterFactory.create(chattingActivity.chatType, chattingActivity.toId),
+						TargetSourceFilterFactory.createFriendFilter(chattingActivity.chatType, chattingActivity.forId),
 						null, null, null, null);
 				ActivityCompat.startActivityForResult(chattingActivity.getThisActivity(), intent2,
 						1011, null);

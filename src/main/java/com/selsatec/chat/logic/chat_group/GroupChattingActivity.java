@@ -37,7 +37,6 @@ import com.selvanor.chat.im.dto.QuoteMeta;
 
 import app.chat.common.GroupSessionCache;
 import app.chat.dispatch.ChatNavigator;
-import dispatch.MessageForwarder;
 import app.chat.dispatch.MessageResender;
 import app.chat.list.ChatMessageAdapter;
 import app.filesend.FileTransferSender;
@@ -48,7 +47,7 @@ import app.voice.PlusFunctionsPager;
 import app.voice.UnreadBadge;
 import chattask.GroupInfoTask;
 import mention.MentionHelper;
-import media.ChatTempFiles;
+import app.util.ChatTempFiles;
 import permission.PermissionHelper;
 
 import java.util.ArrayList;
@@ -147,8 +146,8 @@ public class GroupChattingActivity extends AbstractChattingActivity {
     private void bindMessageList (String forId)
     {
         ArrayListObservable messageList = this.getAppComponent()
-                .getGroupMessagesProvider()
-                .getMessages(this, forId);
+                .getGroupChatMessages()
+                .getObservable(this, forId);
         this.messageList = messageList;
 
         if(messageList != null)
@@ -217,7 +216,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
             @Override
             public void onClick(View v) {
                 ArrayUtil.hideKeyboard(getThisActivity(), msgEdit);
-                faceBoard.hideFaceBoard();
+                faceBoard.hideToolbox();
 
                 // give the soft keyboard time to close before the tool box opens
                 if (!toolBox.isShowing()) {
@@ -230,13 +229,13 @@ public class GroupChattingActivity extends AbstractChattingActivity {
 
         msgEdit.setOnClickListener(v -> {
             adapter.scrollToBottom();
-            faceBoard.hideFaceBoard();
+            faceBoard.hideToolbox();
             toolBox.hide();
         });
 
         msgEdit.setOnFocusChangeListener((v, hasFocus) -> {
             if (hasFocus) {
-                faceBoard.hideFaceBoard();
+                faceBoard.hideToolbox();
                 toolBox.hide();
             }
         });
@@ -278,7 +277,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
                 case MotionEvent.ACTION_MOVE:
                     ArrayUtil.hideKeyboard(GroupChattingActivity.this, msgEdit);
                     toolBox.hide();
-                    faceBoard.hideFaceBoard();
+                    faceBoard.hideToolbox();
                     break;
             }
             // Returning false lets the list handle the same touch, so scrolling still works after
@@ -297,7 +296,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
         faceBoard = (FaceBoardView) findViewById(R.id.i_faceboard);
         // msgEdit must already be found, because the face board writes emoji into it.
         faceBoard.setInputEt(msgEdit);
-        super.initFaceBoard(this, faceBoard, msgEdit);
+        super.setupFaceListener(this, faceBoard, msgEdit);
         faceBoard.setOnToolBoxListener(new FaceBoardView.ToolBoxListener() {
             @Override
             public void onHide() {
@@ -312,7 +311,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
                 openFaceButton.setBackgroundResource(R.drawable.bbs_chatting_keyboard_btn);
             }
         });
-        openFaceButton.setOnClickListener(faceBoard.createToggleListener(1));
+        openFaceButton.setOnClickListener(faceBoard.createToolboxClickListener(1));
     }
 
     /**
@@ -368,9 +367,9 @@ public class GroupChattingActivity extends AbstractChattingActivity {
     private void loadGroupMessages() {
         // load message list data
         messageObserver = this.createMessageObserver();
-        messageList = this.getAppComponent().getGroupMessagesProvider().getMessages(this, forId);
+        messageList = this.getAppComponent().getGroupChatMessages().getObservable(this, forId);
         messageList.addChangeObserver(messageObserver);
-        adapter.setItems(messageList.getDataList());
+        adapter.setListData(messageList.getDataList());
         adapter.notifyDataSetChanged();
 
         if(!this.highlightPendingOnce(listView)) {
@@ -437,7 +436,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
         getAppComponent().setCurrentFrontId(null); //记得：onResume中加回来
 
         if (!isWorldChat()) {
-            getAppComponent().getGroupUpdateProvider().setObserver(null);
+            getAppComponent().getImMessageReceiver().setTypeThreeSecondObserver(null);
         }
 
         if (this.voiceDialog != null) this.voiceDialog.hide();
@@ -460,15 +459,15 @@ public class GroupChattingActivity extends AbstractChattingActivity {
         // This undoes the null front id set in onPause. It also points group updates at
         // notifyObserver again.
         getAppComponent().setCurrentFrontId(forId);
-        getAppComponent().getGroupUpdateProvider().setObserver(notifyObserver);
+        getAppComponent().getImMessageReceiver().setTypeThreeSecondObserver(notifyObserver);
 
         if (isWorldChat()) {
             getAppComponent().getAlarmsProvider().getWorldChatAlarm().setShowing(true);
         } else {
             // Opening a normal group clears its unread count. The title is refreshed from cached
             // group info, and stays as it is when none is cached.
-            getAppComponent().getAlarmsProvider().resetUnread(9, forId, 0, true);
-            GroupEntity group = getAppComponent().getGroupsProvider().getGroupInfo(forId);
+            getAppComponent().getAlarmCache().resetUnread(9, forId, 0, true);
+            GroupEntity group = getAppComponent().getGroupsProvider().findGroup(forId);
             if (group != null) {
                 setTitleText(group.getG_name());
             }
@@ -618,7 +617,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
             // Forwarded messages go back through the forwarder, everything else through the normal
             // resender. Both use this chat's type and forId.
             if (msg.isForwardOutgoing()) {
-                MessageForwarder.forward((Activity)this.context, GroupChattingActivity.this.chatType, msg, GroupChattingActivity.this.forId, null, null);
+                MessageResender.dispatchResend((Activity)this.context, true, GroupChattingActivity.this.chatType, msg, GroupChattingActivity.this.forId, null, null);
             } else {
                 MessageResender.resend((Activity)this.context, GroupChattingActivity.this.chatType, msg, GroupChattingActivity.this.forId, null);
             }
@@ -750,7 +749,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
 
     public void sendMessage(String contentText, BaseObserver observer) {
         if (mentionHelper != null) Log.i(logTag, "@@ 当前被@的对象有："+ Arrays.toString(mentionHelper.getMentionedUsers().toArray()));
-        QuoteMeta replyMeta = chatMessageHelper != null ? chatMessageHelper.buildQuoteMeta(this.chatType, this.forId) : null;
+        QuoteMeta replyMeta = quotePreview != null ? quotePreview.buildQuoteMeta(this.chatType, this.forId) : null;
         // Mention users and the quote meta are sent as null when their helpers are missing. The
         // input is cleared later, only through the observer on success.
         ChatNavigator.sendTextMessage(this, this.chatType, this.forId, null, contentText, replyMeta, mentionHelper != null ? mentionHelper.getMentionedUsers() : null, observer);

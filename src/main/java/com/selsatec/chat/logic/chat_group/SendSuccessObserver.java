@@ -18,7 +18,7 @@ class SendSuccessObserver extends BaseObserver {
     @Override
     public void onUpdate(Observable o, Object arg) {  //清空编辑框
         this.owner.msgEdit.setText("");
-        if (this.owner.chatMessageHelper != null) this.owner.chatMessageHelper.clear();
+        if (this.owner.quotePreview != null) this.owner.quotePreview.clear();
         GroupSessionCache.getInstance().getSession(this.owner.forId).onMessageSent();
         if (!this.owner.isWorldChat() && this.owner.mentionHelper != null) {
             this.owner.mentionHelper.clear();

@@ -61,13 +61,13 @@ class ToolBoxActionHandler extends ChatPlusPanel {
                 // members of this chat.
                 Intent contact = ActivityIntents.createTargetChooseIntent(this.owner.getThisActivity(), 2, null,
                         TargetSourceFilterFactory
-                                .createContactFilter(this.owner.chatType, this.owner.forId), null, null, null, null);
+                                .createFriendFilter(this.owner.chatType, this.owner.forId), null, null, null, null);
                 ActivityCompat.startActivityForResult(this.owner.getThisActivity(), contact, 1011, null);
                 hide(); break;
             case 8:
                 Intent contact2 = ActivityIntents.createTargetChooseIntent(this.owner.getThisActivity(), 4, null,
                         null, TargetSourceFilterFactory
-                                .createGroupMemberFilter(this.owner.chatType, this.owner.forId), null, null, null);
+                                .createGroupFilter(this.owner.chatType, this.owner.forId), null, null, null);
                 ActivityCompat.startActivityForResult(this.owner.getThisActivity(), contact2, 1011, null);
                 hide(); break;
             case 9:

@@ -8,7 +8,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.selsatec.chat.logic.chat_root.targetchoose.TargetSourceFilterFactory;
 
-import plusmenu.ChatPlusMenu;
+import chat.plus.ChatPlusMenu;
 
 import app.filesend.FileTransferSender;
 
@@ -46,17 +46,17 @@ class PlusMenuHandler extends ChatPlusMenu {
 				case 1:
 					// Commands 1 to 8, except 5, start actions whose results come back through the
 					// activity's onActivityResult under matching request codes.
-					chatActivity.chatBottomBar.takePhoto();
+					chatActivity.chatBottomBar.openCamera();
 					hide();
 					return;
 
 				case 2:
-					chatActivity.chatBottomBar.pickImage();
+					chatActivity.chatBottomBar.openAlbum();
 					hide();
 					return;
 
 				case 3:
-					FileTransferSender.chooseFile(
+					FileTransferSender.openFilePicker(
 						chatActivity.getThisActivity());
 					hide();
 					return;
@@ -91,9 +91,9 @@ class PlusMenuHandler extends ChatPlusMenu {
 							.createTargetChooseIntent(chatActivity.getThisActivity()
 									, 2
 									, null
-									, TargetSourceFilterFactory.createFilter(
+									, TargetSourceFilterFactory.createFriendFilter(
 											chatActivity.chatType
-											, chatActivity.chatId)
+											, chatActivity.forId)
 									, null
 									, null
 									, null

@@ -24,6 +24,7 @@ import com.selsatec.chat.R;
 import com.selsatec.chat.logic.chat_root.AbstractChattingActivity;
 import com.selsatec.chat.logic.chat_root.face.FaceBoardView;
 import com.selsatec.chat.logic.chat_root.model.Message;
+import com.selvanor.chat.im.dto.QuoteMeta;
 import com.selsatec.chat.logic.chat_root.sendvoice.SendVoiceDialog;
 
 import java.text.MessageFormat;
@@ -32,7 +33,6 @@ import java.util.Observable;
 import java.util.Observer;
 
 import app.chat.dispatch.ChatNavigator;
-import dispatch.ForwardResender;
 import app.chat.dispatch.MessageResender;
 
 import app.chat.list.ChatMessageAdapter;
@@ -45,7 +45,7 @@ import app.intent.SharedPrefs;
 
 import app.filesend.FileTransferSender;
 
-import imagesend.ImageSendHelper;
+import app.util.ChatTempFiles;
 import permission.PermissionHelper;
 import friend.AddFriendHelper;
 
@@ -58,7 +58,7 @@ public class TempChattingActivity extends AbstractChattingActivity {
 	 * Created in initViews; PlusMenuHandler uses it for camera and gallery, and onActivityResult
 	 * sends it the 1001/1002 results.
 	 */
-	ImageSendHelper chatBottomBar = null;
+	ChatTempFiles chatBottomBar = null;
 
 	private Button backButton = null;
 	private Button seeMoreButton = null;
@@ -181,7 +181,7 @@ public class TempChattingActivity extends AbstractChattingActivity {
 	private void bindMessageObservable(String targetId) {
 		// Fetches the observable for targetId again and detaches messageObserver from it.
 		// onDestroy calls this so the shared observable no longer holds this activity.
-		messageObservable = getAppContainer().getChatManager().getMessagesObservable(this, targetId);
+		messageObservable = getAppComponent().getSingleChatMessages().getObservable(this, targetId);
 		if (messageObservable != null && messageObserver != null)
 			messageObservable.removeChangeObserver(messageObserver);
 	}
@@ -302,7 +302,7 @@ public class TempChattingActivity extends AbstractChattingActivity {
 		faceBoardView = (FaceBoardView) findViewById(R.id.i_faceboard);
 		faceBoardView.setInputEt(msgEdit);
 
-		super.setupFaceBoard(this, faceBoardView, msgEdit);
+		super.setupFaceListener(this, faceBoardView, msgEdit);
 		faceBoardView.setOnToolBoxListener(new FaceBoardView.ToolBoxListener() {
 
 			@Override
@@ -346,7 +346,7 @@ public class TempChattingActivity extends AbstractChattingActivity {
 
 		// initViews runs this before bindClickListeners and initFaceBoard, because their listeners
 		// use adapter.
-		adapter = new ChattingListAdapter(this, listView, chatType, chatId);
+		adapter = new ChattingListAdapter(this, listView, chatType, forId);
 		listView.setAdapter(adapter);
 	}
 
@@ -376,8 +376,9 @@ public class TempChattingActivity extends AbstractChattingActivity {
 			// Forwarded messages resend through ForwardResender; all others go through
 			// MessageResender.
 			if (message.isForwardOutgoing()) {
-				ForwardResender.resend(
+				MessageResender.dispatchResend(
 					(Activity) context
+					, true
 					, chatType
 					, message
 					, targetId
@@ -395,11 +396,11 @@ public class TempChattingActivity extends AbstractChattingActivity {
 		@Override
 		protected void onItemUpdated(int type, boolean success, String messageId, String blockId) {
 			if (success) {
-				// Type 1 sends a file message and type 2 a voice message, both after the upload
+				// Type 1 sends an image message and type 2 a voice message, both after the upload
 				// succeeds. Failures and other types do nothing.
 				if (type == 1) {
 					ChatNavigator
-					.sendFileMessage((Activity) context, chatType
+					.sendImageMessage((Activity) context, chatType
 							, targetId
 							, nickName
 							, messageId
@@ -423,18 +424,18 @@ public class TempChattingActivity extends AbstractChattingActivity {
 		messageObserver = createMessageObserver();
 		// Replaces the placeholder from initListView. The adapter gets this list and observer
 		// events are attached to it.
-		messageObservable = getAppContainer().getChatManager().getMessagesObservable(this, targetId);
+		messageObservable = getAppComponent().getSingleChatMessages().getObservable(this, targetId);
 		messageObservable.addChangeObserver(messageObserver);
-		adapter.setDataList(messageObservable.getDataList());
+		adapter.setListData(messageObservable.getDataList());
 		adapter.notifyDataSetChanged();
 		// Scrolls to the bottom only when the base class has no saved position to restore.
-		if (!restoreScrollPosition(listView)) {
+		if (!highlightPendingOnce(listView)) {
 			adapter.scrollToBottom();
 		}
 	}
 
 	private boolean isAlreadyFriend() {
-		return getAppContainer().getFriendsManager().isFriend(targetId);
+		return getAppComponent().getFriendsProvider().hasFriend(targetId);
 	}
 	
 	//
@@ -442,7 +443,7 @@ public class TempChattingActivity extends AbstractChattingActivity {
 	//
 
 	@Override
-	protected ChatMessageAdapter getChatListAdapter() {
+	protected ChatMessageAdapter getAdapter() {
 		return adapter;
 	}
 
@@ -452,13 +453,13 @@ public class TempChattingActivity extends AbstractChattingActivity {
 	}
 
 	@Override
-	protected void refreshChatList() {
+	protected void refreshMessages() {
 		adapter.notifyDataSetChanged();
 	}
 
 	public void sendMessage(String toSend, Observer observer) {
 		// A quote is attached only when a quote preview exists; otherwise quoteMeta is null.
-		String quoteMeta = quotePreview != null ? quotePreview.buildQuoteMeta(chatType, chatId) : null;
+		QuoteMeta quoteMeta = quotePreview != null ? quotePreview.buildQuoteMeta(chatType, forId) : null;
 		ChatNavigator
 			.sendTextMessage(this, chatType, targetId, nickName, toSend, quoteMeta, null, observer);
 	}
@@ -471,13 +472,13 @@ public class TempChattingActivity extends AbstractChattingActivity {
 	protected void parseIntent() {
 		super.parseIntent();
 		
-		// Reads positional args: index 0 target id, 1 nickname, 2 source type. chatId and chatName
+		// Reads positional args: index 0 target id, 1 nickname, 2 source type. forId and chatName
 		// mirror them for the base class.
 		ArrayList args = ActivityIntents.parseTempChattingArgs(getIntent());
 		targetId = (String) args.get(0);
 		nickName = (String) args.get(1);
 		sourceType = (int) args.get(2);
-		chatId = targetId;
+		forId = targetId;
 		chatName = nickName;
 	}
 	
@@ -494,7 +495,7 @@ public class TempChattingActivity extends AbstractChattingActivity {
 				|| requestCode == 1002) {
 			chatBottomBar.handleActivityResult(requestCode, resultCode, intent);
 		} else if (requestCode == 1004) {
-			FileTransferSender.handleFileChooseResult(
+			FileTransferSender.handleFilePickResult(
 					this
 					, requestCode
 					, resultCode
@@ -503,9 +504,9 @@ public class TempChattingActivity extends AbstractChattingActivity {
 					, targetId
 					, nickName);
 		} else if (requestCode == 1006) {
-			super.handleShortVideoResult(intent);
+			super.handleVideoRecorded(intent);
 		} else if (requestCode == 1011) {
-			super.handleTargetChooseResult(this, adapter, intent);
+			super.handleContactCardResult(this, adapter, intent);
 		} else if (requestCode == 1012) {
 			super.handleForwardResult(this, adapter, intent);
 		} else if (requestCode == 1015) {
@@ -539,8 +540,8 @@ public class TempChattingActivity extends AbstractChattingActivity {
 		super.onPause();
 		// Clears the current chat target so incoming messages for it are no longer treated as
 		// being viewed.
-		getAppContainer().setCurrentChatTargetId(null);
-		getAppContainer().getChangeNotifier().setObserver(null);
+		getAppComponent().setCurrentChattingUid(null);
+		getAppComponent().getImMessageReceiver().setTypeThreeSecondObserver(null);
 		if (sendVoiceDialog != null) sendVoiceDialog.hide();
 	}
 	
@@ -551,9 +552,9 @@ public class TempChattingActivity extends AbstractChattingActivity {
 		silentIconView.setVisibility(
 				SharedPrefs.isGroupSoundEnabled(this, targetId) ? View.GONE : View.VISIBLE);
 		// Marks this target as the open chat and requests request type 8 for it on each resume.
-		getAppContainer().setCurrentChatTargetId(targetId);
-		getAppContainer().getChangeNotifier().setObserver(notifyObserver);
-		getAppContainer().getRequestManager().request(8
+		getAppComponent().setCurrentChattingUid(targetId);
+		getAppComponent().getImMessageReceiver().setTypeThreeSecondObserver(notifyObserver);
+		getAppComponent().getAlarmCache().resetUnread(8
 				, targetId
 				, 0
 				, true);
@@ -604,7 +605,7 @@ public class TempChattingActivity extends AbstractChattingActivity {
 
 		bindClickListeners();
 
-		super.setupListView(this, listView, adapter);
+		super.setupMessageLongClick(this, listView, adapter);
 
 	}
 
@@ -629,7 +630,7 @@ public class TempChattingActivity extends AbstractChattingActivity {
 		bottomContentLayout = (FrameLayout) findViewById(R.id.temp_chatting_list_view_bottomContentFL);
 		// Must follow initDataFromIntent so targetId is set. The literal 1 matches chatType for
 		// this screen.
-		chatBottomBar = new ImageSendHelper(this, rootLayout, targetId, 1); 
+		chatBottomBar = new ChatTempFiles(this, rootLayout, targetId, 1); 
 		createPlusMenu();
 		initFaceBoard();
 		// Runs last because it needs nickNameView, adapter and listView to be ready.

@@ -278,7 +278,7 @@ public abstract class AbstractChattingActivity extends DataLoadableActivity {
 			if (rr.isLast()) {
 				/** 被删的是最后一条消息时，更新会话列表中最新消息的预览与时间 */
 				Message previous = rr.getPreviousMessage();
-				MyApplication.getInstance().getAppComponent().getRecentChats()
+				MyApplication.getInstance().getAppComponent().getAlarmCache()
 						.updateLatestMessage(facadeChatType, forId,
 								previous != null
 										? MessageExt.parseMessageContentPreview(this, previous.getText(), previous.getMsgType())
@@ -738,7 +738,7 @@ public abstract class AbstractChattingActivity extends DataLoadableActivity {
 			// For chatType 0 the card is sent only if forId is still a friend, and nothing happens
 			// otherwise. For chatType 2 no avatar file name is looked up.
 			if (chatType == 0) {
-				UserEntity friendInfo = getAppComponent().getFriends().getFriendInfo(forId);
+				UserEntity friendInfo = getAppComponent().getFriendsProvider().findFriend(forId);
 				if (friendInfo == null) {
 					return;
 				}
@@ -746,7 +746,7 @@ public abstract class AbstractChattingActivity extends DataLoadableActivity {
 				id = friendInfo.getUser_uid();
 				aFileName = friendInfo.getUserAvatarFileName();
 			} else if (chatType == 1) {
-				aFileName = getAppComponent().getRecentChats().getAvatarFileName(8, forId);
+				aFileName = getAppComponent().getAlarmCache().getAvatarFileName(8, forId);
 			}
 
 			TargetEntity ue = (TargetEntity) intent.getSerializableExtra("selected_user");
@@ -773,14 +773,14 @@ public abstract class AbstractChattingActivity extends DataLoadableActivity {
 				// friend. Otherwise the friend's remark-aware nickname replaces the chooser's
 				// name.
 				if (ue.getTargetChatType() == 0) {
-					UserEntity friendInfo = getAppComponent().getFriends().getFriendInfo(id);
+					UserEntity friendInfo = getAppComponent().getFriendsProvider().findFriend(id);
 					if (friendInfo == null) {
 						return;
 					}
 					n = friendInfo.getNickNameWithRemark();
 					aFileName = friendInfo.getUserAvatarFileName();
 				} else if (ue.getTargetChatType() == 1) {
-					aFileName = getAppComponent().getRecentChats().getAvatarFileName(8, id);
+					aFileName = getAppComponent().getAlarmCache().getAvatarFileName(8, id);
 				}
 
 				sendForwardMessage(activity, adapter, ue.getTargetChatType(), n, id, aFileName, beForwardMsg);
@@ -794,7 +794,7 @@ public abstract class AbstractChattingActivity extends DataLoadableActivity {
 	protected void handleLocationResult(Activity activity, Intent intent) {
 		if (intent != null) {
 			// Single chats send a location only to friends. Other chat types always send.
-			if ((chatType != 0) || (getAppComponent().getFriends().isFriend(forId))) {
+			if ((chatType != 0) || (getAppComponent().getFriendsProvider().hasFriend(forId))) {
 				LocationMeta plainLocation = (LocationMeta) intent
 						.getSerializableExtra("selected_location");
 				if (plainLocation != null) {

@@ -12,7 +12,7 @@ import com.selsatec.chat.logic.chat_root.targetchoose.TargetConfirmDialog;
 
 import java.util.Observer;
 
-import dispatch.MessageForwarder;
+import app.chat.dispatch.MessageResender;
 
 import app.intent.CommonUtil;
 
@@ -84,11 +84,11 @@ class ForwardTargetDialog extends TargetConfirmDialog
         Observer o = createObserver(activity, chatType, toId, targetName, textToSend);
         // Only chatType 1 passes the target name. Any chatType other than 0, 1 or 2 sends nothing.
         if (chatType == 0) {
-            MessageForwarder.forward(activity, chatType, message, toId, null, o);
+            MessageResender.dispatchResend(activity, true, chatType, message, toId, null, o);
         } else if (chatType == 1) {
-            MessageForwarder.forward(activity, chatType, message, toId, targetName, o);
+            MessageResender.dispatchResend(activity, true, chatType, message, toId, targetName, o);
         } else if (chatType == 2) {
-            MessageForwarder.forward(activity, chatType, message, toId, null, o);
+            MessageResender.dispatchResend(activity, true, chatType, message, toId, null, o);
         }
     }
 

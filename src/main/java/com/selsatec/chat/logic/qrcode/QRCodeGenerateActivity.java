@@ -282,6 +282,6 @@ public class QRCodeGenerateActivity
         };
         menuPopup = new GenerateMenuPopup(this, l);
     	//菜单弹出的位置为Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL
-    	menuPopup.showAtLocation(findViewById(R.id.qrcode_generate_activity_MainLL), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+    	menuPopup.showAtLocation((View) findViewById(R.id.qrcode_generate_activity_MainLL), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 }

@@ -178,7 +178,7 @@ public class QRCodeScanActivity extends CaptureActivity {
         };
         menuPopup = new ScanMenuPopup(this, l);
         //菜单弹出的位置为Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL
-        menuPopup.showAtLocation(findViewById(R.id.qrcode_scan_activity_MainLL), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        menuPopup.showAtLocation((View) findViewById(R.id.qrcode_scan_activity_MainLL), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     private class ScanMenuPopup

@@ -89,7 +89,7 @@ public class ChatInfoActivity extends ActivityRoot
 						AlarmCache.deleteAlarmData(context, chatType, dataId, true, true);
 						
 						// * 清除对应会话的提示消息
-						alarmCache.updateAlarm(chatType, dataId, null, -1L, true);
+						alarmCache.updateLatestMessage(chatType, dataId, null, -1L, true);
 
 						res = true;
 					}
@@ -197,7 +197,7 @@ public class ChatInfoActivity extends ActivityRoot
 			// Friend status here depends on whether a friend record was found, not on isFriend().
 			boolean isFriend = dataFromDB != null;
 			// A non-friend's avatar is read from the alarm content stored under chat type 8.
-			String avatar = isFriend ? dataFromDB.getUserAvatarFileName() : getAppComponent().getAlarmCache().getContent(8, uid);
+			String avatar = isFriend ? dataFromDB.getUserAvatarFileName() : getAppComponent().getAlarmCache().getAvatarFileName(8, uid);
 			if(isFriend)
 			{
 				nickname = dataFromDB.getNickNameWithRemark();

@@ -257,7 +257,7 @@ public class FriendInfoActivity extends DataLoadableActivity
 
         // A new PopMenu is built on every click, so no state carries over between openings.
         popMenu = new PopMenu(this, clickListener);
-        popMenu.showAtLocation(findViewById(R.id.sns_friend_info_MainLL), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
+        popMenu.showAtLocation((View) findViewById(R.id.sns_friend_info_MainLL), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
     }
     
 	@Override

@@ -231,7 +231,7 @@ public class FriendRemarkEditActivity extends DataLoadableActivity
 				// The alarm entry title is refreshed so that the remark-aware nickname shows in
 				// the list.
 				if(alarmCache != null)
-					alarmCache.updateTitleAt(4, FriendRemarkEditActivity.this.friendInfo.getUser_uid(), FriendRemarkEditActivity.this.friendInfo.getNickNameWithRemark(), true);
+					alarmCache.updateTitleAndSubAt(4, FriendRemarkEditActivity.this.friendInfo.getUser_uid(), FriendRemarkEditActivity.this.friendInfo.getNickNameWithRemark(), alarmCache.getAvatarFileName(4, FriendRemarkEditActivity.this.friendInfo.getUser_uid()), true);
 
 				BroadcastHelper.sendFriendRemarkChanged(MyApplication.getInstance(),
 						friendInfo.getUser_uid(),

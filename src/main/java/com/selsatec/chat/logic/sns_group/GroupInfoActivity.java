@@ -655,7 +655,7 @@ public class GroupInfoActivity extends DataLoadableActivity
             super(GroupInfoActivity.this, GroupInfoActivity.this.getResourceString(R.string.general_submitting));
             // Captured once at construction. When it is null, exit falls through to the failure
             // result.
-            this.currentUser = GroupInfoActivity.this.getAppComponents().getLocalUserInfo();
+            this.currentUser = GroupInfoActivity.this.getAppComponent().getLocalUserInfo();
         }
 
         @Override
@@ -776,7 +776,7 @@ public class GroupInfoActivity extends DataLoadableActivity
                             ll.getGroupsProvider().indexOfGroup(groupEntity.getG_id()), true);
                 }
 
-                GroupInfoActivity.this.getAppComponents().getGroupsProvider().updateGroup(groupEntity);
+                GroupInfoActivity.this.getAppComponent().getGroupsProvider().updateGroup(groupEntity);
                 GroupInfoActivity.this.refreshView();
 
                 // The result code tells the caller how the group was left: 2001 for dismissed,

@@ -820,7 +820,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 			public void onClick(View v)
 			{
 				if(me != null && me.getUser_uid() != null) {
-					UserProfileLauncher.openUserPage(GroupMemberActivity.this.getHostActivity(), me.getUser_uid(), null);
+					UserProfileLauncher.openUserPage(GroupMemberActivity.this.getThisActivity(), me.getUser_uid(), null);
 				}
 			}
 		}

@@ -86,7 +86,7 @@ public class GroupsFragment extends DataLoadableFragment
             // A null list keeps the old items, but the list is still redrawn and the loading state
             // is still cleared.
             if (groups != null)
-                adapter.setItems(groups);
+                adapter.setItems((java.util.List) groups);
             adapter.notifyDataSetChanged();
 
             // The content is shown on every delivery, even a null one, so the loading view never

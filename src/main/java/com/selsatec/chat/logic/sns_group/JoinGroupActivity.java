@@ -130,7 +130,7 @@ public class JoinGroupActivity extends DataLoadableActivity2
             GroupEntity g = MyApplication.getInstance().getAppComponent().getGroupsProvider().findGroup(groupId);
             if(g != null) {
                 //已是群成员，点后直接进入群聊天
-                final Intent i = ActivityIntents.createGroupChattingIntent(getHostActivity(), g.getG_id(), g.getG_name());
+                final Intent i = ActivityIntents.createGroupChattingIntent(getThisActivity(), g.getG_id(), g.getG_name());
                 startActivity(i);
                 finish();
             } else {
@@ -220,9 +220,9 @@ public class JoinGroupActivity extends DataLoadableActivity2
 
         // Observers are registered after the loads start; LiveData still passes on any value
         // already posted once the activity is active.
-        viewModel.getGroupInfoLiveData().observe(this, (result) -> handleResult(result));
-        viewModel.getSharedByUserLiveData().observe(this, (result) -> handleSharedByUserInfo(result));
-        viewModel.getJoinResultLiveData().observe(this, (result) -> handleJoinResult(result));
+        viewModel.getGroupInfoLiveData().observe(this, (result) -> handleResult((DataFromServer) result));
+        viewModel.getSharedByUserLiveData().observe(this, (result) -> handleSharedByUserInfo((DataFromServer) result));
+        viewModel.getJoinResultLiveData().observe(this, (result) -> handleJoinResult((DataFromServer) result));
     }
 
     /**
@@ -235,7 +235,7 @@ public class JoinGroupActivity extends DataLoadableActivity2
         if (group != null)
         {
             groupNameView.setText(group.getG_name());
-            groupDescView.setText(ArrayUtil.getFormattedString(getHostActivity(), R.string.join_group_activity_group_member_count, group.getG_member_count()));
+            groupDescView.setText(ArrayUtil.getFormattedString(getThisActivity(), R.string.join_group_activity_group_member_count, group.getG_member_count()));
         }
     }
     /**
@@ -288,20 +288,20 @@ public class JoinGroupActivity extends DataLoadableActivity2
                 {
                     //本地存一份群信息
                     MyApplication.getInstance().getAppComponent().getGroupsProvider().addGroup(groupInfo);
-                    GroupMemberActivity.updateGroupMemberCount(getHostActivity(), groupId, 1);
-                    GroupSystemMessages.sendGroupJoinByScan(getHostActivity(),
+                    GroupMemberActivity.updateGroupMemberCount(getThisActivity(), groupId, 1);
+                    GroupSystemMessages.sendGroupJoinByScan(getThisActivity(),
                             joinBy,
                             sharedByUser == null?null:sharedByUser.getNickname(),
                             groupId,
                             groupInfo.getG_name(), StringUtils.parseIntOrDefault(groupInfo.getG_member_count(), 0));
 
-                    MyApplication.getInstance().getAppComponent().getGroupsProvider().notifyGroupJoined(groupInfo);
+                    MyApplication.getInstance().getAppComponent().getGroupsProvider().addGroup(groupInfo);
 
                     WidgetUtils.showToast(this, getResourceString(R.string.join_group_activity_join_sucess),
                             WidgetUtils.ToastType.OK);
                     // 进入群聊天界面
                     startActivity(ActivityIntents
-                            .createGroupChattingIntent(getHostActivity(),
+                            .createGroupChattingIntent(getThisActivity(),
                                     groupId, groupInfo.getG_name()));
                     finish();
                 }
@@ -323,7 +323,7 @@ public class JoinGroupActivity extends DataLoadableActivity2
     {
         new AlertDialogBuilder(this).setTitle(getResources().getString(R.string.general_error)).
             setMessage(message).
-            setPositiveButton(getResources().getString(R.string.general_ok), (dialog, which) -> getHostActivity().finish()).
+            setPositiveButton(getResources().getString(R.string.general_ok), (dialog, which) -> getThisActivity().finish()).
             setCancelable(false).
             show();
     }

@@ -169,6 +169,18 @@ public class HttpRestHelper
 		return send(RestActions.QUERY_PHOTOS_PREVIEW, "user_uid", uid);
 	}
 
+	/** 个人相册（类型0）或个人语音（类型1）：returnValue为行的JSON数组，每行为 资源id、文件名、文件大小（可读形式）、下载次数。 */
+	public static DataFromServer queryResources(String uid, int resourceType)
+	{
+		return send(RestActions.QUERY_RESOURCES, "user_uid", uid, "res_type", String.valueOf(resourceType));
+	}
+
+	/** 删除一个照片或个人语音资源，成功时returnValue为"1"。 */
+	public static DataFromServer deleteResource(String resourceId, String fileName)
+	{
+		return send(RestActions.DELETE_RESOURCE, "resource_id", resourceId, "file_name", fileName);
+	}
+
 	/**
 	 * 取走该用户的离线消息（临时聊天与群聊），excludeUid不为null时不取此人发来的。
 	 */

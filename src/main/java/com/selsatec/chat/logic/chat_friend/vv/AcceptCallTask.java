@@ -18,7 +18,7 @@ class AcceptCallTask extends BackgroundTask {
 
     @Override
     protected Integer doInBackground(Object... paramos) {
-        UserEntity u = activity.getAppComponent().getFriendManager().getFriendByAccount(activity.peerAccount);
+        UserEntity u = activity.getAppComponent().getFriendsProvider().findFriend(activity.peerAccount);
         // 2 表示视频通话
         VoipManager.acceptCall(activity.getThisActivity(), 2, Long.parseLong(activity.peerAccount), u.getNickname());
         // Always returns 0, so onResult never takes the failure branch.

@@ -72,13 +72,13 @@ public class VideoCallComeActivity extends DataLoadableActivity {
         super.onPause();
         // The notifier is cleared on pause and set again on resume, so a remote cancel is only
         // handled while this screen is in front.
-        getAppComponent().getVoipCallHandler().setCallNotifier(null);
+        getAppComponent().getImMessageReceiver().setTypeEighteenObserver(null);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        getAppComponent().getVoipCallHandler().setCallNotifier(remoteCancelObserver);
+        getAppComponent().getImMessageReceiver().setTypeEighteenObserver(remoteCancelObserver);
     }
 
     @Override
@@ -111,9 +111,9 @@ public class VideoCallComeActivity extends DataLoadableActivity {
         this.rejectBtn = findViewById(R.id.video_call_come_rejectBtn);
         this.avatarView = (ImageView) findViewById(R.id.voipcall_avatarView);
 
-        UserEntity u = getAppComponent().getFriendManager().getFriendByAccount(this.peerAccount);
+        UserEntity u = getAppComponent().getFriendsProvider().findFriend(this.peerAccount);
         if (u != null) {
-            AvatarLoader.load(this, u.getUser_uid(), u.getUserAvatarFileName(), avatarView, 60, R.drawable.default_avatar_yuan_50_3x, true, false);
+            AvatarLoader.loadAvatar(this, u.getUser_uid(), u.getUserAvatarFileName(), avatarView, 60, R.drawable.default_avatar_yuan_50_3x, true, false);
             friendNameView.setText(u.getNickname());
         }
         setHint(getResourceString(R.string.video_call_come_invite_to), false);
@@ -216,8 +216,8 @@ public class VideoCallComeActivity extends DataLoadableActivity {
             protected Integer doInBackground(Object... paramos) {
                 // Assumes the caller is still a known friend. A null result would throw here, on
                 // the background thread.
-                UserEntity u = getAppComponent().getFriendManager().getFriendByAccount(peerAccount);
-                return FriendCommands.blockFriend(getThisActivity(), u.getUser_uid(), getAppComponent().getCurrentUser().getUser_uid());
+                UserEntity u = getAppComponent().getFriendsProvider().findFriend(peerAccount);
+                return FriendCommands.blockFriend(getThisActivity(), u.getUser_uid(), getAppComponent().getLocalUserInfo().getUser_uid());
             }
 
             @Override

@@ -71,7 +71,7 @@ public class VideoCallOutActivity extends DataLoadableActivity {
 				Log.d(TAG, "好友同意了你的视频请求！");
 				// Throws if the friend is no longer in the friends provider, because the nickname
 				// is read without a null check.
-				VoipManager.startVideoCall(VideoCallOutActivity.this, 2, Long.parseLong(peerUid), getAppComponent().getFriendsProvider().getFriendInfoByUid(peerUid).getNickname());
+				VoipManager.startVideoCall(VideoCallOutActivity.this, 2, Long.parseLong(peerUid), getAppComponent().getFriendsProvider().findFriend(peerUid).getNickname());
 			} else if(respone == 0) {
 				// 说明对方拒绝了你的请求
 				showHint(getResourceString(R.string.video_call_out_invite_refused), true);
@@ -176,7 +176,7 @@ public class VideoCallOutActivity extends DataLoadableActivity {
 	protected void onPause() {
 		// Detaching in onPause means a peer response arriving while the screen is in the
 		// background is not handled here.
-		getAppComponent().getCallObservers().setVideoResponseObserver(null);
+		getAppComponent().getImMessageReceiver().setVideoCallOutObserver(null);
 
 		// 暂停期间不再处理p2p事件
 		if(eventListener != null)
@@ -187,7 +187,7 @@ public class VideoCallOutActivity extends DataLoadableActivity {
 
 	@Override
 	protected void onResume() {
-		getAppComponent().getCallObservers().setVideoResponseObserver(responseObserver);
+		getAppComponent().getImMessageReceiver().setVideoCallOutObserver(responseObserver);
 		
 		if(eventListener != null)
 			eventListener.setPaused(false);
@@ -251,7 +251,7 @@ public class VideoCallOutActivity extends DataLoadableActivity {
 			protected Integer doInBackground(Object... params) {
 				// Runs off the UI thread; a friend no longer in the provider causes a
 				// NullPointerException here.
-				UserEntity friend = getAppComponent().getFriendsProvider().getFriendInfoByUid(peerUid);
+				UserEntity friend = getAppComponent().getFriendsProvider().findFriend(peerUid);
 				return FriendCommands.updateFriendRemark(getThisActivity(), friend.getUser_uid(), getAppComponent().getLocalUserInfo().getUser_uid());
 			}
 			@Override
@@ -287,7 +287,7 @@ public class VideoCallOutActivity extends DataLoadableActivity {
 		avatarView = (ImageView) findViewById(R.id.voipcall_avatarView);
 
 		//根据peerUid，设置界面数据
-		UserEntity friend = getAppComponent().getFriendsProvider().getFriendInfoByUid(peerUid);
+		UserEntity friend = getAppComponent().getFriendsProvider().findFriend(peerUid);
 		if(friend != null) {
 			AvatarLoader.loadAvatar(this, friend.getUser_uid(), friend.getUserAvatarFileName(), avatarView, 60, R.drawable.default_avatar_yuan_100_3x, true, false);
 			friendNickNameView.setText(friend.getNickname());
@@ -317,7 +317,7 @@ public class VideoCallOutActivity extends DataLoadableActivity {
 		new AsyncTask(){
 			@Override
 			protected Object doInBackground(Object[] params) {
-				UserEntity friend = getAppComponent().getFriendsProvider().getFriendInfoByUid(peerUid);
+				UserEntity friend = getAppComponent().getFriendsProvider().findFriend(peerUid);
 				return FriendCommands.unblockFriend(getThisActivity(), friend.getUser_uid(), getAppComponent().getLocalUserInfo().getUser_uid());
 			}
 			@Override

@@ -143,7 +143,7 @@ public class VoiceCallComeDialog extends AppCompatDialog {
 		new BackgroundTask() {
 			@Override
 			protected Integer doInBackground(Object... params) {
-				UserEntity friend = MyApplication.from(activity).getAppComponent().getFriendsProvider().getFriendInfoByUid(peerUid);
+				UserEntity friend = MyApplication.from(activity).getAppComponent().getFriendsProvider().findFriend(peerUid);
 				return CommandUtils.cancelNicknameImage4GroupLeader(activity, friend.getUser_uid(), MyApplication.from(activity).getAppComponent().getLocalUserInfo().getUser_uid(), false, -1);
 			}
 			@Override
@@ -199,7 +199,7 @@ public class VoiceCallComeDialog extends AppCompatDialog {
 		avatarView = (ImageView) findViewById(R.id.chatting_real_time_voice_request_come_dialog_target_avatarView);
 
 		//根据peerUid，设置界面数据
-		UserEntity friend = MyApplication.getInstance().getAppComponent().getFriendsProvider().getFriendInfoByUid(peerUid);
+		UserEntity friend = MyApplication.getInstance().getAppComponent().getFriendsProvider().findFriend(peerUid);
 		if(friend != null){
 			AvatarLoader.loadAvatar(activity
 					, friend.getUser_uid()
@@ -229,7 +229,7 @@ public class VoiceCallComeDialog extends AppCompatDialog {
 	private void respondToRequest(boolean agree) {
 		// A friend missing from the provider makes isOnline throw; the caller is assumed to be a
 		// known friend.
-		final UserEntity friend = MyApplication.from(activity).getAppComponent().getFriendsProvider().getFriendInfoByUid(peerUid);
+		final UserEntity friend = MyApplication.from(activity).getAppComponent().getFriendsProvider().findFriend(peerUid);
 		// 日志标记
 		final String logFlag = agree?"[Accepted.]":"[Refused.]";
 		
@@ -317,12 +317,12 @@ public class VoiceCallComeDialog extends AppCompatDialog {
 	
 	protected void clearEventListener() {
 		// 移除监听器
-		MyApplication.from(activity).getAppComponent().getCallObservers().setCallCancelObserver(null);
+		MyApplication.from(activity).getAppComponent().getImMessageReceiver().setTypeThirtyTwoObserver(null);
 	}
 	
 	protected void registerEventListener() {
 		// 侦听对方取消请求
-		MyApplication.from(activity).getAppComponent().getCallObservers().setCallCancelObserver(cancelObserver);
+		MyApplication.from(activity).getAppComponent().getImMessageReceiver().setTypeThirtyTwoObserver(cancelObserver);
 	}
 	
 	public void finishWithoutReject() {

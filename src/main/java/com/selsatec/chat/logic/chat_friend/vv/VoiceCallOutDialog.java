@@ -79,7 +79,7 @@ public abstract class VoiceCallOutDialog
         avatarView = (ImageView) this
                 .findViewById(R.id.chatting_real_time_voice_request_out_dialog_target_avatarView);
         
-        UserEntity u = MyApplication.getInstance().getClientManager().getFriendsListProvider().findFriendInfo(peerId);
+        UserEntity u = MyApplication.getInstance().getAppComponent().getFriendsProvider().findFriend(peerId);
         if(u != null)
         {
             AvatarLoader.loadAvatar(activity, u.getUser_uid(), u
@@ -117,8 +117,8 @@ public abstract class VoiceCallOutDialog
             @Override
             protected Integer doInBackground(Object... params)
             {
-                UserEntity friend = MyApplication.from(activity).getClientManager()
-                        .getFriendsListProvider().getFriendInfo(peerId);
+                UserEntity friend = MyApplication.from(activity).getAppComponent()
+                        .getFriendsProvider().findFriend(peerId);
                 int code = -1;
                 code = CommandUtils.setNicknameImage4GroupLeader(activity, friend.getUser_uid(),
                         MyApplication.from(activity).getAppComponent().getLocalUserInfo().getUser_uid());
@@ -166,7 +166,7 @@ public abstract class VoiceCallOutDialog
             protected Integer doInBackground(Object... params)
             {
                 UserEntity friend = MyApplication
-                        .from(activity).getClientManager().getFriendsListProvider().getFriendInfo(peerId);
+                        .from(activity).getAppComponent().getFriendsProvider().findFriend(peerId);
                 int code = -1;
                 code = CommandUtils.applyNicknameImage4GroupLeader(activity, friend.getUser_uid(),
                         MyApplication.from(activity).getAppComponent().getLocalUserInfo().getUser_uid(),
@@ -295,8 +295,7 @@ public abstract class VoiceCallOutDialog
     
     protected void detachResponseListener()
     {
-        MyApplication.from(activity).getClientManager()
-        .getVoipRequestHandler().setResponseObserver(null);
+        MyApplication.from(activity).getAppComponent().getImMessageReceiver().setRealTimeVoiceCallOutObserver(null);
         
         // 会话步骤控制：标记下当前会话状态
         if(requestListener != null)
@@ -317,8 +316,7 @@ public abstract class VoiceCallOutDialog
 
     protected void attachResponseListener()
     {
-        MyApplication.from(activity).getClientManager()
-                .getVoipRequestHandler().setResponseObserver(responseObserver);
+        MyApplication.from(activity).getAppComponent().getImMessageReceiver().setRealTimeVoiceCallOutObserver(responseObserver);
              // 会话步骤控制：标记下当前会话状态
         if (requestListener != null)
         {

@@ -22,7 +22,7 @@ public class FaceEntity implements Serializable {
 	/**
 	 * 表情对应的图片
 	 */
-	private Drawable image;
+	private transient Drawable image;
 
 	/**
 	 * A no-arg constructor is kept so the class can be built empty and filled through setters.

@@ -140,7 +140,7 @@ public class BigFileViewerActivity extends DataLoadableActivity
      */
     private void pauseDownload()
     {
-        BigFileDownloadManager dm = this.getDownloadService().getDownloadManager();
+        BigFileDownloadManager dm = this.getAppComponent().getDownloadManager();
         dm.pauseTask2();
         // The button is taken from the manager's status after pausing, not assumed to be paused.
         updateButton(dm.getStatus());
@@ -234,7 +234,7 @@ public class BigFileViewerActivity extends DataLoadableActivity
             {
                 Log.i(TAG, file.getAbsolutePath() + " 未下载完成。。。");
                 // 获取下载管理器
-                BigFileDownloadManager manager = this.getDownloadService().getDownloadManager();
+                BigFileDownloadManager manager = this.getAppComponent().getDownloadManager();
                 // The manager's status describes only the task whose MD5 it holds. For any other
                 // file, the button state comes from the local file alone.
                 if(manager.isSameMd5(this.fileMd5))
@@ -268,7 +268,7 @@ public class BigFileViewerActivity extends DataLoadableActivity
         {
             /** 下载管理器 */
             BigFileDownloadManager manager =
-                    BigFileViewerActivity.this.getDownloadService().getDownloadManager();
+                    BigFileViewerActivity.this.getAppComponent().getDownloadManager();
 
             /**
              * 更新按钮显示的内部方法
@@ -522,14 +522,14 @@ public class BigFileViewerActivity extends DataLoadableActivity
     {
         super.onPause();
         // 离开页面时，移除监听器
-        this.getDownloadService().getDownloadManager().setListener(null);
+        this.getAppComponent().getDownloadManager().setListener(null);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         // 回到页面时，重新设置监听器
-        this.getDownloadService().getDownloadManager().setListener(this.downloadListener);
+        this.getAppComponent().getDownloadManager().setListener(this.downloadListener);
     }
 
     @Override
@@ -544,7 +544,7 @@ public class BigFileViewerActivity extends DataLoadableActivity
                 BigFileViewerActivity.this.openFile();
             else
             {
-                BigFileDownloadManager dm = getDownloadService().getDownloadManager();
+                BigFileDownloadManager dm = getAppComponent().getDownloadManager();
                 // 当前任务
                 if(dm.isSameMd5(fileMd5))
                 {
@@ -606,7 +606,7 @@ public class BigFileViewerActivity extends DataLoadableActivity
 
     private void doDownload2()
     {
-        BigFileDownloadManager dm = this.getDownloadService().getDownloadManager();
+        BigFileDownloadManager dm = this.getAppComponent().getDownloadManager();
         Log.d(TAG, "【文件查看】[doDownload] bfdm=" + dm + ", bfdm.fileStatus=" + dm.getStatus());
         // 输出下载管理器当前状态
         dm.logStatus();

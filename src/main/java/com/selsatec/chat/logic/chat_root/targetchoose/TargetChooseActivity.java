@@ -20,9 +20,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import alarm.AlarmItem;
 import app.intent.ActivityIntents;
-import launcher.GroupInfoLauncher;
-import launcher.UserProfileLauncher;
-import textutil.AvatarTextHelper;
+import chattask.GroupInfoTask;
+import chattask.UserProfileLauncher;
+import emoji.AvatarTextHelper;
 import util.StringUtils;
 
 import com.bumptech.glide.Glide;
@@ -217,7 +217,7 @@ public class TargetChooseActivity extends DataLoadableActivity {
 		// layout inflated before this line.
 		okButton = getTitleBar().getRightGeneralButton();
 
-		GroupMemberActivity.initRightButton(this, okButton);
+		GroupMemberActivity.setupRightButton(this, okButton);
 		// The button starts disabled until onDataChanged reports at least one selected item.
 		setOkButtonState(false);
 
@@ -385,7 +385,7 @@ public class TargetChooseActivity extends DataLoadableActivity {
 							R.drawable.default_avatar_yuan_50_3x;
 					itemHolder.avatarView.setImageResource(defaultAvatarResId);
 					if (entity.getTargetId() != null)
-						AvatarLoader.loadUserAvatar(getContext(), entity.getTargetId(),
+						AvatarLoader.loadAvatar(getContext(), entity.getTargetId(),
 								entity.getUserAvatarFileName(), itemHolder.avatarView, isForLatestChatting ? 7 : 25,
 								defaultAvatarResId, true, false);
 				} else if (entity.getTargetChatType() == 0) {
@@ -400,7 +400,7 @@ public class TargetChooseActivity extends DataLoadableActivity {
 						// Type 0 is a friend. The cached roster entry supplies the newer avatar
 						// file name and the nickname with remark; group-member rows keep the
 						// in-group name.
-						UserEntity ue = getAppComponent().getFriendsListProvider().getFriendInfoByUid(id);
+						UserEntity ue = getAppComponent().getFriendsProvider().findFriend(id);
 						if (ue != null) {
 							avatarFileName = ue.getUserAvatarFileName();
 							if (!groupMemberRb.isChecked()) {
@@ -410,7 +410,7 @@ public class TargetChooseActivity extends DataLoadableActivity {
 						}
 						// Set to true when no avatar file name was found.
 						boolean isRealUid = StringUtils.isEmpty(avatarFileName, true);
-						AvatarLoader.loadUserAvatar(getContext(), id,
+						AvatarLoader.loadAvatar(getContext(), id,
 								avatarFileName, itemHolder.avatarView, isForLatestChatting ? 7 : 25,
 								defaultAvatarResId, isRealUid, false);
 					}
@@ -497,9 +497,9 @@ public class TargetChooseActivity extends DataLoadableActivity {
 					// Type 2 opens the group info page. Every other type, including types 0, 1 and
 					// -1, opens a user profile.
 					if (entity.getTargetChatType() == 2) {
-						GroupInfoLauncher.launch(getThisActivity(), entity.getTargetId(), null);
+						GroupInfoTask.openGroupPage(getThisActivity(), entity.getTargetId(), null);
 					} else {
-						UserProfileLauncher.launch(getThisActivity(),
+						UserProfileLauncher.openUserPage(getThisActivity(),
 								entity.getTargetId(), null);
 					}
 				}
@@ -534,13 +534,13 @@ public class TargetChooseActivity extends DataLoadableActivity {
 	}
 
 	private void resetOkButton() {
-		GroupMemberActivity.setRightButtonEnabled(this, okButton, false);
+		GroupMemberActivity.styleSubmitButton(this, okButton, false);
 		okButton.setText(getResourceString(R.string.general_ok));
 	}
 
 	private void setOkButtonState(boolean enabled) {
 		if (enabled) {
-			GroupMemberActivity.setRightButtonEnabled(this, okButton, true);
+			GroupMemberActivity.styleSubmitButton(this, okButton, true);
 		} else {
 			resetOkButton();
 		}
@@ -578,7 +578,7 @@ public class TargetChooseActivity extends DataLoadableActivity {
 		TargetEntity te = null;
 		if (gme != null) {
 			// 是否是好友，决定了条目的聊天类型
-			boolean isFriend = getAppComponent().getFriendsListProvider().isUserInRoster(gme.getUser_uid());
+			boolean isFriend = getAppComponent().getFriendsProvider().hasFriend(gme.getUser_uid());
 			// Friends get chat type 0 and other members get type 1. This decides how the row loads
 			// its avatar.
 			int ct = isFriend ? 0 : 1;
@@ -586,7 +586,7 @@ public class TargetChooseActivity extends DataLoadableActivity {
 			te = new TargetEntity();
 			te.setTargetChatType(ct);
 			te.setTargetId(gme.getUser_uid());
-			te.setTargetName(GroupOwnership.getMemberDisplayName(gme.getNickname(), gme.getNickname_ingroup()));
+			te.setTargetName(GroupOwnership.pickName(gme.getNickname(), gme.getNickname_ingroup()));
 			te.setTargetOtherInfo("ID："+gme.getUser_uid());
 
 			te.setUserAvatarFileName(gme.getUserAvatarFileName());
@@ -640,8 +640,8 @@ public class TargetChooseActivity extends DataLoadableActivity {
 			// 会话标题
 			te.setTargetName(ai.getTitle());
 			// 消息概要描述
-			te.setTargetOtherInfo(ai.getMsgContent());
-			te.setUserAvatarFileName(ai.getUserAvatarFileName());
+			te.setTargetOtherInfo(ai.getAlarmContent());
+			te.setUserAvatarFileName(ai.getAvatarFileName());
 
 			te.setSelected(false);
 		}
@@ -716,7 +716,7 @@ public class TargetChooseActivity extends DataLoadableActivity {
 
 			if(type == 1)
 			{
-				ArrayListObservable alarms = getAppComponent().getAlarmsProvider().getAlarmsData();
+				ArrayListObservable alarms = getAppComponent().getAlarmCache().getAlarmsData();
 				if (alarms != null && alarms.getDataList().size() > 0) {
 					ArrayList ds = alarms.getDataList();
 					for (Object object : ds) {
@@ -739,7 +739,7 @@ public class TargetChooseActivity extends DataLoadableActivity {
 			}
 			else if(type == 2)
 			{
-				ArrayListObservable ues = getAppComponent().getFriendsListProvider().getFriendsListData();
+				ArrayListObservable ues = getAppComponent().getFriendsProvider().getFriendList();
 				if (ues != null && ues.getDataList().size() > 0) {
 					ArrayList ds = ues.getDataList();
 					for (Object object : ds) {
@@ -762,7 +762,7 @@ public class TargetChooseActivity extends DataLoadableActivity {
 			}
 			else if(type == 4)
 			{
-				ArrayListObservable groups = getAppComponent().getGroupsProvider().getGroupsListData();
+				ArrayListObservable groups = getAppComponent().getGroupsProvider().getGroups();
 				if (groups != null && groups.getDataList().size() > 0) {
 					ArrayList ds = groups.getDataList();
 					for (Object object : ds) {

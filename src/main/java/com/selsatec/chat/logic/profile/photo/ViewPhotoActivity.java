@@ -14,7 +14,7 @@ import java.io.File;
 import app.common.ActivityIntentBuilder;
 
 /**
- * 查看一张照片：文件名（第1个参数）是本地存在的文件时直接显示，否则从照片服务器加载。
+ * 查看一张照片：第1个参数是网址（如头像大图）时直接加载，是本地存在的文件时直接显示，否则作为相册文件名从照片服务器加载。
  * 删除个人相册/个人语音资源的请求也在这里。
  */
 public class ViewPhotoActivity extends ActivityRoot
@@ -40,7 +40,9 @@ public class ViewPhotoActivity extends ActivityRoot
 	{
 		setContentView(R.layout.main_more_profile_view_photo);
 		ImageView photoView = (ImageView) findViewById(R.id.main_more_profile_view_photo_imageView);
-		if (fileName != null && new File(fileName).exists())
+		if (fileName != null && fileName.startsWith("http"))
+			Glide.with(this).load(fileName).into(photoView);
+		else if (fileName != null && new File(fileName).exists())
 			Glide.with(this).load(new File(fileName)).into(photoView);
 		else
 			Glide.with(this).load(PhotoHelper.getPhotoDownloadURL(this, fileName)).into(photoView);
