@@ -19,6 +19,9 @@ import com.selvanor.chat.http.logic.dto.UserEntity;
 import com.selsatec.mall.MallContext;
 import com.selsatec.mall.MallService;
 
+import app.im.CommandClient;
+import app.im.ConnectionEventHandler;
+import app.im.ImMessageReceiver;
 import app.upload.UploadManager;
 import app.voice.RevokeManager;
 
@@ -43,6 +46,8 @@ public class AppComponents implements MallContext.MallContextProvider
 	private FriendRequestsProvider friendRequestsProvider = new FriendRequestsProvider();
 	private final BadgeManager badgeManager = new BadgeManager();
 	private final GiftsProvider giftsProvider = new GiftsProvider();
+	/** IM通道收到的数据与音视频SDK事件的接收者（各界面在此设置自己的观察者） */
+	private final ImMessageReceiver imMessageReceiver;
 	private FaceDataProvider faceDataProvider = null;
 	private UploadManager uploadManager = null;
 	private BigFileDownloadManager downloadManager = null;
@@ -59,6 +64,14 @@ public class AppComponents implements MallContext.MallContextProvider
 	public AppComponents(Context context)
 	{
 		this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		imMessageReceiver = new ImMessageReceiver(this.context);
+		CommandClient.getClient().setMessageListener(imMessageReceiver);
+		CommandClient.getClient().setConnectionListener(new ConnectionEventHandler(this.context));
+	}
+
+	public ImMessageReceiver getImMessageReceiver()
+	{
+		return imMessageReceiver;
 	}
 
 	public UserEntity getLocalUserInfo()

@@ -57,6 +57,10 @@ public class ChatNavigatorTest {
         try (ServerSocket free = new ServerSocket(0)) {
             FileLimits.imPort = free.getLocalPort();
         }
+        // the app built its IM client for the configured port at start: let it be built again for this one
+        java.lang.reflect.Field client = CommandClient.class.getDeclaredField("client");
+        client.setAccessible(true);
+        client.set(null, null);
         relay = new ImRelay(FileLimits.imPort, token -> token.startsWith("t-") ? token.substring(2) : null);
         relay.start();
 

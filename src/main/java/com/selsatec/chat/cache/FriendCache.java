@@ -218,6 +218,21 @@ public class FriendCache
 	}
 	
 	/**
+	 * 从服务端重新读取该好友的资料，替换缓存中的旧数据（在后台线程调用，不通知观察者）。
+	 */
+	public void syncFriend( String uid )
+	{
+		int index = indexOfUid(uid);
+		DataFromServer dfs = HttpRestHelper.queryUserInfo(false, null, uid);
+		UserEntity entity = (index != -1 && dfs != null && dfs.isSuccess()) ? HttpRestHelper.parseUserEntity((String) dfs.getReturnValue()) : null;
+		if( entity != null )
+		{
+			friends.getDataList().set(index, entity);
+			friendsByUid.put(uid, entity);
+		}
+	}
+
+	/**
 	 * 把朋友添加到列表头。
 	 */
 	public void addFriend( UserEntity entity )

@@ -462,7 +462,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
         getAppComponent().getImMessageReceiver().setTypeThreeSecondObserver(notifyObserver);
 
         if (isWorldChat()) {
-            getAppComponent().getAlarmsProvider().getWorldChatAlarm().setShowing(true);
+            getAppComponent().getAlarmCache().resetUnread(9, forId, 0, true);
         } else {
             // Opening a normal group clears its unread count. The title is refreshed from cached
             // group info, and stays as it is when none is cached.
