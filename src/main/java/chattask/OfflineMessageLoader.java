@@ -33,7 +33,7 @@ public class OfflineMessageLoader extends AsyncTask {
 
     @Override // android.os.AsyncTask
     protected Object doInBackground(Object[] params) {
-        return fetchOfflineMessages((String[]) params);
+        return fetchOfflineMessages(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override // android.os.AsyncTask

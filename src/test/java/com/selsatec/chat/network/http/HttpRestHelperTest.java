@@ -5,8 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import app.config.FileLimits;
 import backend.BackendServer;
+import backend.TestBackend;
 
 import com.selsatec.chat.app.YourApplication;
 import com.selvanor.chat.http.logic.dto.UserEntity;
@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.net.ServerSocket;
 
 /** The account calls of HttpRestHelper against the backend stand-in, on free loopback ports. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,10 +32,7 @@ public class HttpRestHelperTest
 	@BeforeClass
 	public static void startServer() throws Exception
 	{
-		FileLimits.httpPort = freePort();
-		FileLimits.imPort = freePort();
-		FileLimits.refreshUrls();
-		server = BackendServer.start(FileLimits.httpPort, FileLimits.imPort);
+		server = TestBackend.start();
 	}
 
 	@AfterClass
@@ -45,13 +41,6 @@ public class HttpRestHelperTest
 		server.stop();
 	}
 
-	private static int freePort() throws Exception
-	{
-		try (ServerSocket s = new ServerSocket(0))
-		{
-			return s.getLocalPort();
-		}
-	}
 
 	private static String register(String mail, String password)
 	{

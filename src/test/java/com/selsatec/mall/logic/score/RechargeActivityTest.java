@@ -9,12 +9,11 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.config.FileLimits;
 import backend.BackendServer;
+import backend.TestBackend;
 
 import com.selsatec.chat.R;
 
-import java.net.ServerSocket;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -30,10 +29,7 @@ public class RechargeActivityTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        FileLimits.httpPort = freePort();
-        FileLimits.imPort = freePort();
-        FileLimits.refreshUrls();
-        server = BackendServer.start(FileLimits.httpPort, FileLimits.imPort);
+        server = TestBackend.start();
     }
 
     @AfterClass
@@ -41,11 +37,6 @@ public class RechargeActivityTest {
         server.stop();
     }
 
-    private static int freePort() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return s.getLocalPort();
-        }
-    }
 
     @Test
     public void pointsCostOneCentEachAndBuyingStaysClosed() throws Exception {

@@ -1,0 +1,114 @@
+package com.selsatec.chat.logic.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
+
+import androidx.viewpager.widget.ViewPager;
+
+import backend.BackendServer;
+import backend.TestBackend;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.selsatec.chat.R;
+import com.selsatec.chat.app.YourApplication;
+import com.selsatec.chat.logic.more.HelpActivity;
+import com.selsatec.chat.network.http.HttpRestHelper;
+import com.selvanor.chat.http.logic.dto.UserRegisterDTO;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.TimeUnit;
+
+/** The app's first screens as a user meets them: splash, guide, login, the main tabs. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = YourApplication.class)
+public class ShellStartTest
+{
+	private static BackendServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception
+	{
+		server = TestBackend.start();
+	}
+
+	@AfterClass
+	public static void stopServer()
+	{
+		server.stop();
+	}
+
+
+	@Test
+	public void firstRunGoesThroughGuideToLogin() throws Exception
+	{
+		YourApplication app = (YourApplication) RuntimeEnvironment.getApplication();
+		PackageManager pm = app.getPackageManager();
+		shadowOf(app).grantPermissions(pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+		Intent launch = pm.getLaunchIntentForPackage(app.getPackageName());
+
+		Activity splash = Robolectric.buildActivity(LaunchScreenActivity.class, launch).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+		Intent help = shadowOf(splash).getNextStartedActivity();
+		assertEquals(HelpActivity.class.getName(), help.getComponent().getClassName());
+
+		HelpActivity guide = Robolectric.buildActivity(HelpActivity.class, help).setup().get();
+		ViewPager pager = guide.findViewById(R.id.viewpager);
+		pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		guide.findViewById(R.id.iv_start_weibo).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void loginOpensMainWithFiveTabs() throws Exception
+	{
+		UserRegisterDTO dto = new UserRegisterDTO();
+		dto.setUser_mail("dan@example.com");
+		dto.setNickname("dan");
+		dto.setUser_sex("0");
+		dto.setUser_psw("secret1");
+		HttpRestHelper.submitRegister(dto);
+
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.login_form_uidEdit)).setText("dan@example.com");
+		((EditText) login.findViewById(R.id.login_form_passwordEdit)).setText("secret1");
+		((Button) login.findViewById(R.id.login_form_submigBtn)).performClick();
+		Intent main = null;
+		for (int i = 0; i < 100 && main == null; i++)
+		{
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+			main = shadowOf(login).getNextStartedActivity();
+		}
+		assertNotNull(main);
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+
+		MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+		BottomNavigationView nav = home.findViewById(R.id.bottomNavigationView);
+		ViewPager pager = home.findViewById(R.id.contentViewPager);
+		int[] tabs = {R.id.main_bottom_nav_alarms, R.id.main_bottom_nav_friends, R.id.main_bottom_nav_groups,
+				R.id.main_bottom_nav_mall, R.id.main_bottom_nav_my};
+		for (int page : new int[]{4, 3, 2, 1, 0})
+		{
+			nav.setSelectedItemId(tabs[page]);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(page, pager.getCurrentItem());
+		}
+	}
+}
