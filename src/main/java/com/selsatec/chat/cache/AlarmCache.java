@@ -8,6 +8,7 @@ import com.selsatec.chat.MyApplication;
 import com.selsatec.chat.sqlite.AlarmsHistoryTable;
 
 import alarm.AlarmItem;
+import util.StringUtils;
 import com.selvanor.chat.http.logic.dto.GroupEntity;
 import com.selvanor.chat.im.dto.MsgBody4Group;
 
@@ -47,16 +48,7 @@ public class AlarmCache
 	{
 		int count = 0;
 		for (int i = 0; i < alarms.size(); i++)
-		{
-			try
-			{
-				count += Integer.parseInt(alarms.get(i).getFlagNum());
-			}
-			catch (NumberFormatException e)
-			{
-				// 没有未读数
-			}
-		}
+			count += StringUtils.parseIntOrDefault(alarms.get(i).getFlagNum(), 0);
 		return count;
 	}
 
@@ -85,16 +77,7 @@ public class AlarmCache
 			return;
 		a.setAlarmContent(content);
 		a.setDate(date);
-		try
-		{
-			AlarmsHistoryTable.getInstance(MyApplication.getInstance()).updateRecord(a);
-		}
-		catch (Exception e)
-		{
-			Log.w(TAG, e);
-		}
-		if (notifyObservers)
-			alarms.notifyUpdate(new ArrayListObservable.ArrayUpdateEvent(ArrayListObservable.UpdateTypeToObserver.unknow, a));
+		saveAndNotify(a, notifyObservers);
 	}
 
 	/**
@@ -107,6 +90,12 @@ public class AlarmCache
 			return;
 		a.setTitle(title);
 		a.setAvatarFileName(avatarFileName);
+		saveAndNotify(a, notifyObservers);
+	}
+
+	/** 把提醒的改动保存到本地记录（失败只记日志），需要时通知观察者。 */
+	private void saveAndNotify(AlarmItem a, boolean notifyObservers)
+	{
 		try
 		{
 			AlarmsHistoryTable.getInstance(MyApplication.getInstance()).updateRecord(a);
@@ -148,16 +137,7 @@ public class AlarmCache
 		}
 		else
 			alarms.remove(indexOf(9, gid), false);
-		int old = 0;
-		try
-		{
-			old = Integer.parseInt(a.getFlagNum());
-		}
-		catch (Exception e)
-		{
-			// flagNum不是数字的按0计
-		}
-		a.setFlagNum(String.valueOf(old + unread));
+		a.setFlagNum(String.valueOf(StringUtils.parseIntOrDefault(a.getFlagNum(), 0) + unread));
 		a.setAlarmContent(nickName != null ? nickName + ": " + content : content);
 		a.setDate(last_time > 0 ? last_time : System.currentTimeMillis());
 		if (atMe)
@@ -187,16 +167,7 @@ public class AlarmCache
 		if (a == null)
 			return;
 		a.setFlagNum(String.valueOf(unread));
-		try
-		{
-			AlarmsHistoryTable.getInstance(MyApplication.getInstance()).updateRecord(a);
-		}
-		catch (Exception e)
-		{
-			Log.w(TAG, e);
-		}
-		if (notifyObservers)
-			alarms.notifyUpdate(new ArrayListObservable.ArrayUpdateEvent(ArrayListObservable.UpdateTypeToObserver.unknow, a));
+		saveAndNotify(a, notifyObservers);
 	}
 
 	/**
@@ -210,25 +181,8 @@ public class AlarmCache
 			AlarmItem a = alarms.get(i);
 			if (a.getAlarmType() != alarmType || !java.util.Objects.equals(a.getDataId(), dataId))
 				continue;
-			int old = 0;
-			try
-			{
-				old = Integer.parseInt(a.getFlagNum());
-			}
-			catch (Exception e)
-			{
-				// flagNum不是数字的按0计
-			}
-			a.setFlagNum(String.valueOf(Math.max(0, old + delta)));
-			try
-			{
-				AlarmsHistoryTable.getInstance(MyApplication.getInstance()).updateRecord(a);
-			}
-			catch (Exception e)
-			{
-				Log.w(TAG, e);
-			}
-			alarms.notifyUpdate(new ArrayListObservable.ArrayUpdateEvent(ArrayListObservable.UpdateTypeToObserver.unknow, a));
+			a.setFlagNum(String.valueOf(Math.max(0, StringUtils.parseIntOrDefault(a.getFlagNum(), 0) + delta)));
+			saveAndNotify(a, true);
 			return;
 		}
 	}
