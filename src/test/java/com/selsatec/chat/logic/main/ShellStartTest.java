@@ -1,15 +1,12 @@
 package com.selsatec.chat.logic.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.widget.Button;
-import android.widget.EditText;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -20,8 +17,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.selsatec.chat.R;
 import com.selsatec.chat.app.YourApplication;
 import com.selsatec.chat.logic.more.HelpActivity;
-import com.selsatec.chat.network.http.HttpRestHelper;
-import com.selvanor.chat.http.logic.dto.UserRegisterDTO;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -78,25 +73,8 @@ public class ShellStartTest
 	@Test
 	public void loginOpensMainWithFiveTabs() throws Exception
 	{
-		UserRegisterDTO dto = new UserRegisterDTO();
-		dto.setUser_mail("dan@example.com");
-		dto.setNickname("dan");
-		dto.setUser_sex("0");
-		dto.setUser_psw("secret1");
-		HttpRestHelper.submitRegister(dto);
-
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.login_form_uidEdit)).setText("dan@example.com");
-		((EditText) login.findViewById(R.id.login_form_passwordEdit)).setText("secret1");
-		((Button) login.findViewById(R.id.login_form_submigBtn)).performClick();
-		Intent main = null;
-		for (int i = 0; i < 100 && main == null; i++)
-		{
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-			main = shadowOf(login).getNextStartedActivity();
-		}
-		assertNotNull(main);
+		TestBackend.register("dan@example.com", "dan", "secret1");
+		Intent main = TestBackend.loginApp("dan@example.com", "secret1");
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 
 		MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
