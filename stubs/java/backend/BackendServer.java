@@ -230,7 +230,7 @@ public class BackendServer implements ImRelay.ServerHandler {
 				return "0";
 			String uid = String.valueOf(++nextUid);
 			users.put(uid, obj("user_uid", uid, "user_mail", mail, "nickname", r.s("nickname"), "user_sex", r.s("user_sex")
-					, "register_time", now(), "maxFriend", "500"));
+					, "register_time", now(), "maxFriend", "500", "whatsUp", "", "userDesc", ""));
 			passwords.put(uid, r.s("user_psw"));
 			scores.put(uid, initialScore);
 			return uid;
@@ -310,7 +310,9 @@ public class BackendServer implements ImRelay.ServerHandler {
 		});
 		route(RestActions.QUERY_FRIEND_REQUESTS, r -> {
 			JsonArray list = new JsonArray();
-			for (Map.Entry<String, JsonObject> q : requestsTo(r.uid).entrySet()) {
+			List<Map.Entry<String, JsonObject>> newestFirst = new ArrayList<>(requestsTo(r.uid).entrySet());
+			newestFirst.sort((a, b) -> Long.compare(Long.parseLong(str(b.getValue(), "ex10")), Long.parseLong(str(a.getValue(), "ex10"))));
+			for (Map.Entry<String, JsonObject> q : newestFirst) {
 				JsonObject u = publicUser(q.getKey());
 				u.add("ex1", q.getValue().get("ex1"));
 				u.add("ex10", q.getValue().get("ex10"));
@@ -380,11 +382,13 @@ public class BackendServer implements ImRelay.ServerHandler {
 			int price = Integer.parseInt(gift[2]);
 			if (scores.getOrDefault(r.uid, 0) < price)
 				return giftResult(2, r.uid);
+			// The app takes the price off the balance it is given once the gift message is out.
+			JsonObject result = giftResult(0, r.uid);
 			scores.put(r.uid, scores.get(r.uid) - price);
 			packageOf(to).merge(gift[0], 1, Integer::sum);
 			giftHistory.add(new String[]{String.valueOf(nextRecord++), to, r.uid, now(), now(), "", gift[0]
 					, str(users.get(r.uid), "nickname"), gift[2], gift[3]});
-			return giftResult(0, r.uid);
+			return result;
 		});
 		route(RestActions.EXCHANGE_GIFTS_TO_SCORE, r -> {
 			Map<String, Integer> pack = packageOf(r.uid);
@@ -471,8 +475,9 @@ public class BackendServer implements ImRelay.ServerHandler {
 			}
 			return "1";
 		});
-		route(RestActions.INVITE_GROUP_MEMBERS, r -> joinMembers(r.s("g_id"), r.p.getAsJsonArray("rows"), r.uid, r.s("nickname")));
-		route(RestActions.JOIN_GROUP, r -> joinMembers(r.s("g_id"), r.p.getAsJsonArray("rows"), r.s("share_uid"), r.s("share_nickname")));
+		route(RestActions.INVITE_GROUP_MEMBERS, r -> joinMembers(r.s("g_id"), r.p.getAsJsonArray("rows"), r.uid, r.s("nickname"), true));
+		// who joins by a QR code or a card adds the group itself: no invitation notice to them
+		route(RestActions.JOIN_GROUP, r -> joinMembers(r.s("g_id"), r.p.getAsJsonArray("rows"), r.s("share_uid"), r.s("share_nickname"), false));
 		route(RestActions.TRANSFER_GROUP_OWNER, r -> {
 			String gid = r.s("g_id"), to = r.s("new_owner_uid");
 			if (!isOwner(gid, r.uid))
@@ -593,7 +598,7 @@ public class BackendServer implements ImRelay.ServerHandler {
 		return g;
 	}
 
-	private String joinMembers(String gid, JsonArray rows, String byUid, String byNickname) {
+	private String joinMembers(String gid, JsonArray rows, String byUid, String byNickname, boolean invited) {
 		if (!groups.containsKey(gid))
 			return "0";
 		for (JsonElement row : rows) {
@@ -603,7 +608,8 @@ public class BackendServer implements ImRelay.ServerHandler {
 				continue;
 			pushToMembers(gid, null, 47, systemMessage(gid, "\"" + byNickname + "\" invited \"" + nick + "\" to the group"));
 			members.get(gid).put(uid, nick);
-			pushInvited(gid, uid, byUid, byNickname);
+			if (invited)
+				pushInvited(gid, uid, byUid, byNickname);
 		}
 		return "1";
 	}
@@ -639,6 +645,17 @@ public class BackendServer implements ImRelay.ServerHandler {
 	@Override
 	public void onMessageToServer(String fromUid, int typeu, String dataContent) {
 		imEvents.execute(() -> messageToServer(fromUid, typeu, dataContent));
+	}
+
+	/** A friend chat message (IM type 3) to an offline user waits for their REST offline-message query. */
+	@Override
+	public synchronized boolean onMessageForOffline(String fromUid, String toUid, String fingerPrint, int typeu, String dataContent) {
+		if (typeu != 3 || !users.containsKey(toUid))
+			return false;
+		JsonObject m = offlineMessage(JsonParser.parseString(dataContent).getAsJsonObject(), "0", fromUid);
+		m.addProperty("msg_content2", fingerPrint);
+		offline.computeIfAbsent(toUid, k -> new ArrayList<>()).add(m);
+		return true;
 	}
 
 	private synchronized void presence(String uid, int typeu) {
@@ -812,11 +829,15 @@ public class BackendServer implements ImRelay.ServerHandler {
 	}
 
 	// =================================================================== mall
-	/** Goods on sale: id, name, price, currency, sex, description; with their colours (id, description). */
+	/** Goods on sale: id, name, price, currency, sex, description, sale info, basic info ("|" between lines); with their colours (device, id, description). */
 	public static final String[][] GOODS = {
-			{"1", "Watch", "99.00", "USD", "1", "A plain watch"},
-			{"2", "Scarf", "25.00", "USD", "0", "A warm scarf"}};
+			{"1", "Watch", "99.00", "USD", "1", "A plain watch", "Free shipping|Two-year warranty", "Steel case|Leather strap"},
+			{"2", "Scarf", "25.00", "USD", "0", "A warm scarf", "Free shipping", "Wool"}};
 	public static final String[][] COLORS = {{"1", "1", "Black"}, {"1", "2", "Silver"}, {"2", "3", "Red"}};
+	/** Pictures of each colour: colour id, picture id, path under temp_for_mall/. */
+	public static final String[][] PICS = {{"1", "1", "watch_black_1.png"}, {"1", "2", "watch_black_2.png"}, {"2", "3", "watch_silver_1.png"}, {"3", "4", "scarf_red_1.png"}};
+	/** The country dictionary the shipping address form offers: code, name. */
+	public static final String[][] COUNTRIES = {{"CA", "Canada"}, {"DE", "Germany"}, {"US", "United States"}};
 
 	private byte[] mall(HttpExchange ex) throws Exception {
 		DataFromClient request;
@@ -866,24 +887,37 @@ public class BackendServer implements ImRelay.ServerHandler {
 			reply.setReturnValue(new ArrayList<>(mallRecharges.getOrDefault((String) data, Collections.emptyList())));
 		else if (k.equals(key(RestActions.MALL_GOODS))) {
 			ArrayList<Object> goods = new ArrayList<>();
-			for (String[] g : GOODS)
-				goods.add(bean("com.selvanor.mall.shop.dto.Device", "Device_id", g[0], "Device_name", g[1], "Device_short_name", g[1]
-						, "Sale_price", g[2], "Reference_price", g[2], "Sale_currency_type", g[3], "For_sex", g[4], "Device_desc", g[5]));
+			for (String[] g : GOODS) {
+				Object device = bean("com.selvanor.mall.shop.dto.Device", "Device_id", g[0], "Device_name", g[1], "Device_short_name", g[1]
+						, "Sale_price", g[2], "Reference_price", g[2], "Sale_currency_type", g[3], "For_sex", g[4], "Device_desc", g[5]
+						, "Device_sale_info", g[6], "Device_basic_info", g[7]);
+				Object feature = bean("com.selvanor.mall.shop.dto.Feature", "Device_id", g[0], "Pic_path", "feature_" + g[0] + ".png");
+				device.getClass().getMethod("setFeature", feature.getClass()).invoke(device, feature);
+				goods.add(device);
+			}
 			reply.setReturnValue(goods);
 		} else if (k.equals(key(RestActions.MALL_GOOD_COLORS))) {
 			ArrayList<Object> colors = new ArrayList<>();
 			for (String[] c : COLORS)
-				if (c[0].equals(data))
-					colors.add(bean("com.selvanor.mall.shop.dto.Color", "Device_id", c[0], "Color_id", c[1], "Color_desc", c[2]));
+				if (c[0].equals(data)) {
+					Object color = bean("com.selvanor.mall.shop.dto.Color", "Device_id", c[0], "Color_id", c[1], "Color_desc", c[2]);
+					for (String[] p : PICS)
+						if (p[0].equals(c[1]))
+							((List<Object>) get(color, "PicsOfColor")).add(bean("com.selvanor.mall.shop.dto.Pic", "Color_id", p[0], "Pic_id", p[1], "Pic_path", p[2]));
+					colors.add(color);
+				}
 			reply.setReturnValue(colors);
 		} else if (k.equals(key(RestActions.MALL_SQL_QUERY))) {
-			// The one query the mall sends: a user's token count.
+			// The queries the mall sends: a user's token count, the country dictionary.
 			java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?i)select current_token_count from token_user_token where user_uid = '(.*)'").matcher((String) data);
-			if (!m.matches())
-				throw new IllegalArgumentException("Unsupported query: " + data);
 			Vector<Vector<String>> rows = new Vector<>();
-			String uid = m.group(1).replace("''", "'");
-			if (scores.containsKey(uid))
+			if (((String) data).matches("(?i)SELECT country_id,country_name FROM country_info\\s+ORDER BY country_id"))
+				for (String[] c : COUNTRIES)
+					rows.add(new Vector<>(Arrays.asList(c)));
+			else if (!m.matches())
+				throw new IllegalArgumentException("Unsupported query: " + data);
+			String uid = m.matches() ? m.group(1).replace("''", "'") : null;
+			if (uid != null && scores.containsKey(uid))
 				rows.add(new Vector<>(Collections.singletonList(String.valueOf(scores.get(uid)))));
 			reply.setReturnValue(rows);
 		} else {
@@ -895,6 +929,17 @@ public class BackendServer implements ImRelay.ServerHandler {
 			out.writeObject(reply);
 		}
 		return bytes.toByteArray();
+	}
+
+	/** The shop's own side of an order (shipping, delivery): sets the status of an order the server holds; false if there is none. */
+	public synchronized boolean setOrderStatus(String orderId, String status) throws ReflectiveOperationException {
+		for (List<Object> orders : mallOrders.values())
+			for (Object o : orders)
+				if (orderId.equals(get(o, "Order_id"))) {
+					set(o, "Order_status", status);
+					return true;
+				}
+		return false;
 	}
 
 	/** The mall's DTOs are used through their getters and setters only. */

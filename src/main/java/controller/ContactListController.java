@@ -2,7 +2,8 @@ package controller;
 
 import android.app.Activity;
 
-import com.selsatec.chat.MyApplication;
+import app.loader.FriendListLoader;
+
 import com.selsatec.chat.logic.contact.FriendListFragment;
 
 /**
@@ -31,6 +32,7 @@ public class ContactListController
 
 	protected void refreshData()
 	{
-		MyApplication.getInstance().getAppComponent().getFriendsProvider().loadFriendsAsync(activity);
+		// merges into the cache (the list was loaded on connect): new friends are added, online states refreshed
+		new FriendListLoader(activity).execute();
 	}
 }

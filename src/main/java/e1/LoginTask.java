@@ -17,6 +17,7 @@ import com.selvanor.framework.dto.LoginInfo2;
 
 import app.im.CommandClient;
 import app.intent.SharedPrefs;
+import app.voip.VoipManager;
 
 /**
  * 登录任务：HTTP登录成功后保存当前用户、保存登录信息（开启自动登录）、登录IM服务器，然后通知
@@ -62,10 +63,13 @@ public class LoginTask extends LoadingAsyncTask
 		}
 
 		MyApplication.from(context).getAppComponent().setLocalUserInfo(user);
+		MyApplication.from(context).getAppComponent().getAlarmCache().loadHistory(context);
 		SharedPrefs.saveLoginInfo(context, new LoginInfoToSave(loginInfo.getLoginName(), loginInfo.getLoginPsw(), true));
 
 		// IM login. The IM listeners (connection, messages, kickout) are wired by the IM glue (h4, app.im).
 		CommandClient.getClient().login(user.getUser_uid(), user.getToken());
+		// the call engine (voice and video calls) logs in under the same uid
+		VoipManager.getInstance(context).login(user.getUser_uid());
 
 		if (okObserver != null)
 			okObserver.update(null, user);

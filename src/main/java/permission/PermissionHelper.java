@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.PermissionInfo;
 import android.os.Bundle;
 import android.util.Log;
+import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
@@ -15,6 +16,8 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+
+import com.selsatec.chat.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +35,20 @@ public class PermissionHelper {
 
 	/** Asks for every dangerous permission the app's manifest declares. */
 	public static void requestPermissions(Activity activity, Observer granted, Observer denied) {
-		request(activity, getDeclaredDangerousPermissions(activity), granted, denied);
+		requestPermissions(activity, granted, denied, false);
+	}
+
+	/**
+	 * As above; with showSettingsTip a refusal is also told to the user by the helper (a toast
+	 * pointing to the system settings) before the denied observer runs. Callers that show their own
+	 * message on refusal pass false.
+	 */
+	public static void requestPermissions(Activity activity, Observer granted, Observer denied, boolean showSettingsTip) {
+		Observer onDenied = !showSettingsTip ? denied : (o, arg) -> {
+			Toast.makeText(activity, R.string.rb_permission_setting_content, Toast.LENGTH_LONG).show();
+			notify(denied, arg);
+		};
+		request(activity, getDeclaredDangerousPermissions(activity), granted, onDenied);
 	}
 
 	/** Microphone, for voice messages and voice calls. */

@@ -35,17 +35,26 @@ public final class TestBackend
 		FileLimits.httpPort = freePort();
 		FileLimits.imPort = freePort();
 		FileLimits.refreshUrls();
-		// the app's IM client and REST controllers keep the ports they were built with: let them be built again
+		// the app's IM client and REST controllers keep the ports they were built with, the DAOs the first test's
+		// application (and so its user): let them be built again
 		for (Class<?> holder : new Class<?>[]{app.im.CommandClient.class, com.selsatec.chat.network.http.HttpServiceManager.class,
-				com.selsatec.mall.MallServiceManager.class})
+				com.selsatec.mall.MallServiceManager.class, com.selsatec.chat.sqlite.AlarmsHistoryTable.class,
+				app.database.SearchDatabase.class, app.database.GroupMessageDao.class})
 			for (Field f : holder.getDeclaredFields())
 				if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && !f.getType().isPrimitive())
 				{
 					f.setAccessible(true);
 					f.set(null, null);
 				}
-		return BackendServer.start(FileLimits.httpPort, FileLimits.imPort);
+		BackendServer server = BackendServer.start(FileLimits.httpPort, FileLimits.imPort);
+		// the app's SQLite rows outlive a test class: each server gives its users uids no earlier one gave
+		Field nextUid = BackendServer.class.getDeclaredField("nextUid");
+		nextUid.setAccessible(true);
+		nextUid.setInt(server, 400000 + 1000 * ++starts);
+		return server;
 	}
+
+	private static int starts;
 
 	/** Registers a user on the server; returns the new uid. */
 	public static String register(String mail, String nickname, String password)
@@ -121,6 +130,16 @@ public final class TestBackend
 			im.login(user.getUser_uid(), user.getToken());
 			waitFor(im::isLoggedIn);
 		}
+	}
+
+	/** Makes two peers friends on the server: a asks (IM command 5), b accepts (command 8). */
+	public static void befriend(Peer a, Peer b)
+	{
+		a.im.send("{\"friendUserUid\":\"" + b.user.getUser_uid() + "\",\"desc\":\"hi\"}", "0", true, null, 5);
+		waitFor(() -> b.received.stream().anyMatch(m -> "7".equals(m[2]) && m[1].contains(a.user.getUser_uid())));
+		b.im.send("{\"srcUserUid\":\"" + a.user.getUser_uid() + "\"}", "0", true, null, 8);
+		waitFor(() -> a.received.stream().anyMatch(m -> "10".equals(m[2]) && m[1].contains(b.user.getUser_uid())));
+		waitFor(() -> b.received.stream().anyMatch(m -> "10".equals(m[2]) && m[1].contains(a.user.getUser_uid())));
 	}
 
 	private static int freePort() throws Exception

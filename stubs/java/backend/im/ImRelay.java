@@ -1,6 +1,7 @@
 // Stand-in for the IM server the app's IM SDK talks to: a loopback TCP relay for net.x52im.mobileimsdk.client.ImClient
 // (frames: net.x52im.mobileimsdk.server.protocal.Protocal, one JSON line each). Logs users in by token, kicks a
-// duplicate login (code 1), relays user-to-user messages, keeps messages for offline users until they ack them,
+// duplicate login (code 1), relays user-to-user messages, keeps messages for offline users until they ack them
+// (unless the ServerHandler keeps them for the REST offline-message query),
 // hands messages to uid "0" to the ServerHandler, and acks QoS messages by fingerprint.
 package backend.im;
 
@@ -29,6 +30,8 @@ public class ImRelay {
         void onLogin(String uid);
         void onLogout(String uid);
         void onMessageToServer(String fromUid, int typeu, String dataContent);
+        /** A user-to-user message whose receiver is offline; true if the server keeps it (else the relay does). */
+        boolean onMessageForOffline(String fromUid, String toUid, String fingerPrint, int typeu, String dataContent);
     }
 
     /** Login refused: the token is unknown or belongs to another user. */
@@ -157,7 +160,9 @@ public class ImRelay {
                             if (h != null)
                                 h.onMessageToServer(uid, p.getTypeu(), p.getDataContent());
                         } else if (p.getTo() != null) {
-                            deliver(new Protocal(Protocal.TYPE_DATA, p.getFp(), uid, p.getTo(), p.getDataContent(), p.getTypeu(), true));
+                            ServerHandler h = serverHandler;
+                            if (sessions.containsKey(p.getTo()) || h == null || !h.onMessageForOffline(uid, p.getTo(), p.getFp(), p.getTypeu(), p.getDataContent()))
+                                deliver(new Protocal(Protocal.TYPE_DATA, p.getFp(), uid, p.getTo(), p.getDataContent(), p.getTypeu(), true));
                         }
                     }
                     if (p.isQoS())

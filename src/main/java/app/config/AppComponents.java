@@ -22,6 +22,7 @@ import com.selsatec.mall.MallService;
 import app.im.CommandClient;
 import app.im.ConnectionEventHandler;
 import app.im.ImMessageReceiver;
+import app.im.MessageQoSHandler;
 import app.upload.UploadManager;
 import app.voice.RevokeManager;
 
@@ -67,6 +68,7 @@ public class AppComponents implements MallContext.MallContextProvider
 		imMessageReceiver = new ImMessageReceiver(this.context);
 		CommandClient.getClient().setMessageListener(imMessageReceiver);
 		CommandClient.getClient().setConnectionListener(new ConnectionEventHandler(this.context));
+		CommandClient.getClient().setQoSListener(new MessageQoSHandler(this.context));
 	}
 
 	public ImMessageReceiver getImMessageReceiver()

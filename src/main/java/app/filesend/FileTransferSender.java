@@ -157,8 +157,8 @@ public abstract class FileTransferSender {
 		// 仅在文件选择成功时才继续处理
 		if (resultCode == Activity.RESULT_OK)
 		{
-			// "used"不为"1"时，选中的文件以路径列表的形式返回
-			if (data == null || !"1".equals(data.getStringExtra("used")))
+			// "used"不为"1"时，选中的文件以路径列表的形式返回（系统文件选择器只返回Uri，走下面的Uri分支）
+			if (data == null || !"1".equals(data.getStringExtra("used")) && data.getData() == null)
 			{
 				// The outer test also admits a null intent, so stop here before reading extras.
 				if (data == null)

@@ -158,6 +158,8 @@ public abstract class ImCommandHandler {
 
                     // 本地礼物数据处理
                     GiftInPackageMeta packageMeta = GiftManager.getInstance().getPackageMeta(false, context);
+                    // The screen that watches received gifts (gift panel, friend list), if one is showing.
+                    final Observer giftsObserver = MyApplication.getInstance().getAppComponent().getGiftsProvider().getGiftReceivedObserver();
                     // Gift data is loaded in the background in one of two ways. If the local gift
                     // package has not been loaded yet, the whole package is fetched, and the
                     // observers get the package as loaded, without receivedNewGift being called.
@@ -176,6 +178,9 @@ public abstract class ImCommandHandler {
                                 }
                                 if(chatPageNewMessageSendOrReceivedObserver != null) {
                                     chatPageNewMessageSendOrReceivedObserver.update(observable, new Object[]{giftId, packageMeta});
+                                }
+                                if(giftsObserver != null) {
+                                    giftsObserver.update(observable, new Object[]{giftId, packageMeta});
                                 }
                             }
                         };
@@ -201,6 +206,9 @@ public abstract class ImCommandHandler {
                                 }
                                 if(chatPageNewMessageSendOrReceivedObserver != null) {
                                     chatPageNewMessageSendOrReceivedObserver.update(observable, new Object[]{giftId, packageMeta});
+                                }
+                                if(giftsObserver != null) {
+                                    giftsObserver.update(observable, new Object[]{giftId, packageMeta});
                                 }
                             }
                         };

@@ -4,11 +4,13 @@ import android.content.Context;
 
 import app.callback.MessageCallback2;
 import app.config.AppComponents;
+import app.intent.BroadcastHelper;
 import app.voice.RevokeManager;
 
 import com.selsatec.chat.MyApplication;
 import com.selsatec.chat.cache.MessageCache;
 import com.selsatec.chat.logic.chat_root.model.Message;
+import com.selvanor.chat.im.dto.RevokedMeta;
 
 import java.util.ArrayList;
 
@@ -18,7 +20,7 @@ import net.x52im.mobileimsdk.server.protocal.Protocal;
  * QoS of the messages this user sent: an acknowledged message becomes "received", one given up
  * after all resends becomes "failed" (the chat then offers to resend it). Either way it leaves the
  * ghost queue of its message cache and the chat screens are refreshed. An acknowledged recall
- * command is then applied to the recalled message.
+ * command is then applied to the recalled message and broadcast to the chat screen.
  */
 public class MessageQoSHandler implements MessageCallback2
 {
@@ -35,7 +37,12 @@ public class MessageQoSHandler implements MessageCallback2
 		update(fingerPrint, Message.SendStatus.beReceived);
 		RevokeManager.PendingRevoke revoke = MyApplication.from(context).getAppComponent().getPendingRevokes().remove(fingerPrint);
 		if (revoke != null)
-			RevokeManager.applyRevoke(context, revoke.getChatType(), revoke.getChatId(), revoke.buildRevokeMeta());
+		{
+			RevokedMeta meta = revoke.buildRevokeMeta();
+			RevokeManager.applyRevoke(context, revoke.getChatType(), revoke.getChatId(), meta);
+			// the chat screen closes its revoke progress dialog
+			BroadcastHelper.sendRevokeCommand(context, fingerPrint, meta.getFpForMessage());
+		}
 	}
 
 	@Override

@@ -265,7 +265,6 @@ public class ChunkUploader implements Runnable
 						// Kept for onError, which is reached because status -1 is dispatched as
 						// what -1.
 						lastHttpCode = response.code();
-						sendProgress(computeProgress());
 					}
 				}
 				if (!success)

@@ -23,6 +23,7 @@ import com.selvanor.framework.dto.LogoutInfo;
 
 import app.im.CommandClient;
 import app.intent.SharedPrefs;
+import app.voip.VoipManager;
 
 /**
  * Restarts the app from its launcher screen (after a crash, a kickout or an expired sign-in).
@@ -137,6 +138,7 @@ public class AppRestarter
 			return;
 		}
 		CommandClient.getClient().logout();
+		VoipManager.getInstance(activity).release();
 		if (exitObserver != null)
 			exitObserver.update(null, null);
 		activity.finishAffinity();
@@ -158,6 +160,7 @@ public class AppRestarter
 			new Thread(() -> HttpRestHelper.submitLogout(logoutInfo), "logout").start();
 		}
 		CommandClient.getClient().logout();
+		VoipManager.getInstance(activity).release();
 		SharedPrefs.setAutoLogin(activity, false);
 		MyApplication.getInstance().getAppComponent().setLocalUserInfo(null);
 

@@ -9,11 +9,11 @@ import android.view.View;
 
 import androidx.core.content.FileProvider;
 
-import com.selsatec.chat.MyApplication;
-
 import java.io.File;
 
+import app.common.FileInfoReader;
 import app.intent.ActivityIntents;
+import app.location.LocationUtils;
 
 /**
  * 聊天界面发送图片的入口：从相册选图（请求码1001）或拍照（请求码1002），
@@ -43,10 +43,12 @@ public class ChatTempFiles
 	 */
 	public static String getTempImagePath()
 	{
-		File dir = MyApplication.getInstance().getExternalCacheDir();
-		if (dir == null)
-			dir = MyApplication.getInstance().getCacheDir();
-		if (dir == null || (!dir.exists() && !dir.mkdirs()))
+		// in the chat image directory: the MD5-renamed file is uploaded from there
+		String dirPath = LocationUtils.getImageDirPath();
+		if (dirPath == null)
+			return null;
+		File dir = new File(dirPath);
+		if (!dir.exists() && !dir.mkdirs())
 			return null;
 		return new File(dir, "chat_temp_image.jpg").getAbsolutePath();
 	}
@@ -90,7 +92,14 @@ public class ChatTempFiles
 				Log.w(TAG, "相册没有返回图片");
 				return;
 			}
-			activity.startActivity(ActivityIntents.createPreviewAndSendIntent(activity, 1, uri.toString(), toId, chatType));
+			// the picked picture is copied to the temp file: it is compressed and renamed there, not in the album
+			String path = getTempImagePath();
+			if (path == null || !FileInfoReader.copyUriToFile(uri, new File(path)))
+			{
+				Log.w(TAG, "相册图片复制失败：" + uri);
+				return;
+			}
+			activity.startActivity(ActivityIntents.createPreviewAndSendIntent(activity, 0, path, toId, chatType));
 		}
 		else if (requestCode == 1002)
 		{

@@ -31,7 +31,7 @@ public class RevokeProgressDialog
 	}
 
 	/**
-	 * 关闭弹窗：超时、未指定指纹或指纹与正在撤回的消息相同时关闭，并调用 {@link #onClosed()}。
+	 * 关闭弹窗：超时、未指定指纹或指纹与正在撤回的消息相同时关闭；超时关闭时调用 {@link #onClosed()}。
 	 */
 	public void dismissIfMatches(boolean timeout, String fpForMessage)
 	{
@@ -40,10 +40,11 @@ public class RevokeProgressDialog
 		if (dialog != null && dialog.isShowing())
 			dialog.dismiss();
 		dialog = null;
-		onClosed();
+		if (timeout)
+			onClosed();
 	}
 
-	/** 弹窗关闭后调用 */
+	/** 弹窗因超时（撤回结果未知）关闭后调用 */
 	protected void onClosed()
 	{
 	}

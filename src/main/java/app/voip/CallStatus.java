@@ -28,7 +28,6 @@ import com.vc.sdk.util.NetworkUtil;
 import java.text.MessageFormat;
 
 import app.chat.dispatch.ChatNavigator;
-import app.util.ThreadUtil;
 
 /**
  * 实时语音通话的界面与状态控制
@@ -159,8 +158,8 @@ public class CallStatus extends RealTimeVoiceBase implements IReceiveEventListen
 
             UserEntity user = MyApplication.getInstance().getAppComponent().getFriendsProvider().findFriend(peerAccount);
             if (user != null) {
-                // The avatar loads off the calling thread so the call UI is not held up.
-                ThreadUtil.execute(() -> AvatarLoader.loadAvatar(activity, user.getUser_uid(), user.getUserAvatarFileName(),
+                // The image loader must be started on the UI thread (the callee starts the call from a background task).
+                activity.runOnUiThread(() -> AvatarLoader.loadAvatar(activity, user.getUser_uid(), user.getUserAvatarFileName(),
                         avatarView, 40, R.drawable.default_avatar_yuan_40_3x, true, false));
             }
 

@@ -54,6 +54,8 @@ public class ChatNavigator
 		{
 			m = (Message) quoteOrResend;
 			m.setSendStatus(Message.SendStatus.sending);
+			// back in the QoS ghost queue (a lost message left it), so the server's ack marks it received
+			ChatMessageBuilder.getMessageCache(context, chatType).getGhostMessages().put(m.getFingerPrintOfProtocal(), m);
 		}
 		else
 		{

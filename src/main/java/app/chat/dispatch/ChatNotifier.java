@@ -2,16 +2,23 @@ package app.chat.dispatch;
 
 import android.content.Context;
 
+import com.selsatec.chat.MyApplication;
 import com.selsatec.chat.logic.chat_root.model.Message;
 import com.selsatec.chat.logic.chat_root.model.MessageExt;
 import com.selvanor.chat.im.dto.QuoteMeta;
+
+import app.config.AppComponents;
+import app.intent.NotificationHelper2;
+import app.intent.SharedPrefs;
+import app.intent.SoundPlayer;
+import app.voice.RevokeManager;
 
 /**
  * The receiving side of the chat: turns an incoming message (live from the IM link, or fetched
  * offline) into a Message and puts it into its chat's message cache, which updates an open chat
  * screen and stores it. chatType 0 friend, 1 temp chat; the chat is keyed by the sender's uid.
- * (The system notification and the recent-chats entry are not made here yet: their classes come
- * with the chat screens.)
+ * The recent-chats entry is updated here too, and a friend's message shows a system notification
+ * unless its chat is open. A recall (type 91) turns the recalled message into its notice.
  */
 public class ChatNotifier
 {
@@ -22,12 +29,31 @@ public class ChatNotifier
 	public static Message showChatMessage(Context context, int chatType, String fingerPrint, String fromUid, String fromNickName
 			, int msgType, String content, long sendTime, boolean showNotification, boolean playSound, QuoteMeta quote)
 	{
+		// 91: the peer recalled one of its messages; it turns into the recall notice in place
+		if (msgType == 91)
+		{
+			RevokeManager.processIncomingRevoke(chatType, fingerPrint, fromUid, content);
+			MyApplication.from(context).getAppComponent().getAlarmCache().addChatMessage(chatType == 1 ? 8 : 4, fromUid, fromNickName
+					, MessageExt.parseMessageContentPreview(context, content, msgType), sendTime, 0, false);
+			return null;
+		}
 		Message m = MessageExt.prepareChatMessageData_incoming(fromUid, fromNickName, content, context, sendTime, msgType);
 		if (m == null)
 			return null;
 		m.setFingerPrintOfProtocal(fingerPrint);
 		if (quote != null)
 			m.setQuoteMeta(quote);
+		// the recent-chats entry (4 friend, 8 temp chat); no unread while that chat is open
+		AppComponents app = MyApplication.from(context).getAppComponent();
+		boolean chatOpen = fromUid.equals(app.getCurrentChattingUid());
+		String preview = MessageExt.parseMessageContentPreview(context, content, msgType);
+		app.getAlarmCache().addChatMessage(chatType == 1 ? 8 : 4, fromUid, fromNickName
+				, preview, m.getDate(), chatOpen ? 0 : 1, false);
+		if (playSound && SharedPrefs.isGroupSoundEnabled(context, fromUid))
+			SoundPlayer.playMsgSound(context);
+		// the notification opens the friend chat (a temp chat has none)
+		if (showNotification && !chatOpen && chatType == 0 && SharedPrefs.isGroupSoundEnabled(context, fromUid))
+			NotificationHelper2.showTextChatMessageNotification(context, fromUid, fromNickName, preview);
 		return ChatMessageBuilder.addMessage(context, chatType, fromUid, m);
 	}
 

@@ -325,7 +325,7 @@ public class MainFragment extends BaseFragment
 			public View getView(int position, View convertView, ViewGroup viewGroup)
 			{
 				View localView = convertView;
-				Device localDevice = (Device)listData.get(position);
+				Device localDevice = (Device)getItem(position);
 				if (localView == null)
 				{
 					localView = layoutInflater.inflate(layoutResId, null);

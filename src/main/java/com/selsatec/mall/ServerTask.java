@@ -11,7 +11,7 @@ import app.intent2.ViewUtils;
 /**
  * 服务器请求异步任务。
  * */
-public abstract class ServerTask extends AsyncTask
+public abstract class ServerTask extends AsyncTask<String, Object, Object>
 {
 	private String requestName;
 	private Activity activity;
@@ -62,8 +62,8 @@ public abstract class ServerTask extends AsyncTask
 	 * 异步执行
 	 * */
 	@Override
-	protected Object doInBackground(Object[] paramArrayOfParams) {
-		return doRequest((String[])paramArrayOfParams);
+	protected Object doInBackground(String... paramArrayOfParams) {
+		return doRequest(paramArrayOfParams);
 	}
 
 	@Override

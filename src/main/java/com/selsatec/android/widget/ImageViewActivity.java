@@ -39,9 +39,10 @@ public abstract class ImageViewActivity extends ActivityRoot
 	protected void parseIntent()
 	{
 		imageDataType = getIntent().getIntExtra(ActivityIntentBuilder.EXTRA_LOCAL_TYPE, 0);
-		imageSource = getIntent().getStringExtra(ActivityIntentBuilder.EXTRA_ARG_PREFIX + 1);
-		sendImagePath = getIntent().getStringExtra(ActivityIntentBuilder.EXTRA_ARG_PREFIX + 3);
-		sendImageDataType = getIntent().getStringExtra(ActivityIntentBuilder.EXTRA_ARG_PREFIX + 4);
+		// as ActivityIntents.createPreviewAndSendIntent puts them: the image in "from", then the send target and its chat type
+		imageSource = getIntent().getStringExtra(ActivityIntentBuilder.EXTRA_FROM);
+		sendImagePath = getIntent().getStringExtra(ActivityIntentBuilder.EXTRA_ARG_PREFIX + 1);
+		sendImageDataType = getIntent().getStringExtra(ActivityIntentBuilder.EXTRA_ARG_PREFIX + 2);
 	}
 
 	@Override

@@ -116,29 +116,45 @@ public class AlarmCache
 		addGroupChatMessage(body.getTy(), GroupEntity.DEFAULT_GROUP_ID_FOR_BBS, null, body.getNickName(), body.getM(), 0, unread, false);
 	}
 
-	/**
-	 * 群聊收到一条消息：更新（没有时新建）该群的提醒（类型9）的最新消息、时间与未读数（加上unread），
-	 * 并把它移到列表最前；last_time<=0时用当前时间。
-	 */
+	/** 群聊收到一条消息：该群的提醒（类型9），内容前加发送者昵称。 */
 	public void addGroupChatMessage(int msgType, String gid, String ownerId, String nickName, String content, long last_time, int unread, boolean atMe)
 	{
+		GroupEntity g = GroupEntity.isWorldChat(gid) ? GroupOwnership.createWorldChannel()
+				: MyApplication.getInstance().getAppComponent().getGroupsProvider().findGroup(gid);
+		addChatMessage(9, gid, g != null ? g.getG_name() : gid, nickName != null ? nickName + ": " + content : content, last_time, unread, atMe);
+	}
+
+	/**
+	 * 登录后读入本用户保存在AlarmsHistoryTable中的提醒记录（最新的在前）。
+	 */
+	public void loadHistory(Context context)
+	{
+		for (Object a : AlarmsHistoryTable.getInstance(context).queryList(AlarmsHistoryTable.FindHistotyType.IncludeAll))
+			alarms.add(0, (AlarmItem) a, false);
+		alarms.notifyUpdate(new ArrayListObservable.ArrayUpdateEvent(ArrayListObservable.UpdateTypeToObserver.unknow, null));
+	}
+
+	/**
+	 * 会话（4单聊、8临时聊天、9群聊）收到一条消息：更新（没有时新建，标题为title）该会话提醒的最新消息、时间与
+	 * 未读数（加上unread），并把它移到列表最前；last_time<=0时用当前时间。
+	 */
+	public void addChatMessage(int alarmType, String dataId, String title, String content, long last_time, int unread, boolean atMe)
+	{
 		Context context = MyApplication.getInstance();
-		AlarmItem a = getAlarm(9, gid);
+		AlarmItem a = getAlarm(alarmType, dataId);
 		boolean isNew = a == null;
 		if (isNew)
 		{
 			a = new AlarmItem();
-			a.setAlarmType(9);
-			a.setDataId(gid);
-			GroupEntity g = GroupEntity.isWorldChat(gid) ? GroupOwnership.createWorldChannel()
-					: MyApplication.from(context).getAppComponent().getGroupsProvider().findGroup(gid);
-			a.setTitle(g != null ? g.getG_name() : gid);
+			a.setAlarmType(alarmType);
+			a.setDataId(dataId);
+			a.setTitle(title);
 			a.setFlagNum("0");
 		}
 		else
-			alarms.remove(indexOf(9, gid), false);
+			alarms.remove(indexOf(alarmType, dataId), false);
 		a.setFlagNum(String.valueOf(StringUtils.parseIntOrDefault(a.getFlagNum(), 0) + unread));
-		a.setAlarmContent(nickName != null ? nickName + ": " + content : content);
+		a.setAlarmContent(content);
 		a.setDate(last_time > 0 ? last_time : System.currentTimeMillis());
 		if (atMe)
 			a.setAtMe(true);

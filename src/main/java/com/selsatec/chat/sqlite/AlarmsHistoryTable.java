@@ -53,7 +53,10 @@ public class AlarmsHistoryTable extends BaseDao
 	public static AlarmsHistoryTable getInstance(Context ctx)
 	{
 		if (instance == null)
+		{
 			instance = new AlarmsHistoryTable(ctx);
+			instance.open();
+		}
 		return instance;
 	}
 

@@ -46,12 +46,12 @@ class PlusMenuHandler extends ChatPlusMenu {
 				case 1:
 					// Commands 1 to 8, except 5, start actions whose results come back through the
 					// activity's onActivityResult under matching request codes.
-					chatActivity.chatBottomBar.openCamera();
+					chatActivity.chatBottomBar.openAlbum();
 					hide();
 					return;
 
 				case 2:
-					chatActivity.chatBottomBar.openAlbum();
+					chatActivity.chatBottomBar.openCamera();
 					hide();
 					return;
 

@@ -66,13 +66,16 @@ class ForwardTargetDialog extends TargetConfirmDialog
 
     @Override
     protected void loadAvatar(ImageView toAvatarIv) {
-        if(chatType == 2) {
-            AvatarLoader.loadGroupAvatar(Glide.with(activity), toId, toAvatarIv, 0, true, -1);
-        } else {
-            boolean isFriend = StringUtils.isEmpty(avatarFileName, true);
-            AvatarLoader.loadAvatar(activity, targetId, avatarFileName, toAvatarIv, 25,
-                    R.drawable.default_avatar_yuan_50_3x, isFriend, false);
-        }
+        // The base constructor calls this before the fields above are set: load once they are.
+        toAvatarIv.post(() -> {
+            if(chatType == 2) {
+                AvatarLoader.loadGroupAvatar(Glide.with(activity), toId, toAvatarIv, 0, true, -1);
+            } else {
+                boolean isFriend = StringUtils.isEmpty(avatarFileName, true);
+                AvatarLoader.loadAvatar(activity, targetId, avatarFileName, toAvatarIv, 25,
+                        R.drawable.default_avatar_yuan_50_3x, isFriend, false);
+            }
+        });
     }
 
     @Override

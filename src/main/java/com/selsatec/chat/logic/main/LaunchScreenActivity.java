@@ -66,7 +66,7 @@ public class LaunchScreenActivity extends BaseActivity {
 							new AlertDialogs.AlertDialogBuilder(LaunchScreenActivity.this).setCancelable(false).setTitle(getResourceString(R.string.common_permission_alert)).setMessage(deniedPermissionDescs).setPositiveButton(getResourceString(R.string.general_got_it),
 											(DialogInterface dialog, int which) ->  LaunchScreenActivity.this.finish()).show();
 						}
-						);
+						, false);
 			}
 
 			public void onAnimationRepeat(Animation arg0) {}

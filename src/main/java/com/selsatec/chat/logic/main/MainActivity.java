@@ -1,5 +1,6 @@
 package com.selsatec.chat.logic.main;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
@@ -22,6 +23,7 @@ import com.selsatec.chat.logic.main.mainimpl.AbstractMainActivity;
 import com.selsatec.chat.logic.main.mainimpl.MainFragmentPagerAdapter;
 import com.selsatec.chat.logic.more.MyFragment;
 import com.selsatec.chat.logic.sns_group.GroupsFragment;
+import com.selsatec.chat.logic.search.SearchMainActivity;
 import com.selsatec.mall.MainFragment;
 import com.google.android.material.bottomnavigation.BottomNavigationItemView;
 import com.google.android.material.bottomnavigation.BottomNavigationMenuView;
@@ -38,6 +40,7 @@ import presenter.MyPresenter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Observer;
 
 /**
  * The five pages use fixed positions: 0 alarms, 1 friends, 2 groups, 3 mall, 4 my. The fragment
@@ -186,6 +189,17 @@ public class MainActivity  extends AbstractMainActivity{
 		alarmsViewModel.getAlarmsUnreadLoadedLiveData().observe(this, this::handleAlarmsUnreadLoaded);
 
 		friendsReqViewModel.getUnreadCountChangedLiveData().observe(this, this::handleFriendsUnreadCountChanged);
+
+		// Friend requests that arrive (or are read) while this screen lives reach the badge through the BadgeManager.
+		MyApplication.getInstance().getAppComponent().getBadgeManager().addObserver(friendRequestBadgeObserver);
+	}
+
+	private final Observer friendRequestBadgeObserver = (o, arg) -> friendsReqViewModel.refreshUnreadCount();
+
+	@Override
+	protected void onDestroy() {
+		MyApplication.getInstance().getAppComponent().getBadgeManager().removeObserver(friendRequestBadgeObserver);
+		super.onDestroy();
 	}
 
 
@@ -310,6 +324,8 @@ public class MainActivity  extends AbstractMainActivity{
 		backToHome = true;
 
 		getTitleBar().setLeftBackButtonVisible(false);
+		// 全局搜索（好友、群、聊天记录）
+		getTitleBar().addRightButton(R.drawable.common_title_btn_search).setOnClickListener(v -> startActivity(new Intent(this, SearchMainActivity.class)));
 
 		bottomNavigationView = (BottomNavigationView)findViewById(R.id.bottomNavigationView);
 		contentViewPager = (ViewPager4Fixed)findViewById(R.id.contentViewPager);

@@ -86,7 +86,8 @@ public class ChatInfoActivity extends ActivityRoot
 					// 仅在提示消息缓存可用时才执行清空
 					if(alarmCache != null)
 					{     
-						AlarmCache.deleteAlarmData(context, chatType, dataId, true, true);
+						// the database here; the shown list on the main thread (onPostExecuteImpl)
+						AlarmCache.deleteAlarmData(context, chatType, dataId, false, true);
 						
 						// * 清除对应会话的提示消息
 						alarmCache.updateLatestMessage(chatType, dataId, null, -1L, true);
@@ -108,7 +109,10 @@ public class ChatInfoActivity extends ActivityRoot
 				// res is autoboxed through Boolean.valueOf, so a true result is the Boolean.TRUE
 				// instance itself and the identity check matches it.
 				if(result != null && result == Boolean.TRUE)
+				{
+					AlarmCache.deleteAlarmData(context, chatType, dataId, true, false);
 					WidgetUtils.showToast(context, "聊天记录清空成功！", WidgetUtils.ToastType.OK);
+				}
 				else
 					WidgetUtils.showToast(context, "清空失败，请稍后再试！", WidgetUtils.ToastType.ERROR);
 			}

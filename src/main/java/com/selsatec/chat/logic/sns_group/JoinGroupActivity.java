@@ -295,8 +295,6 @@ public class JoinGroupActivity extends DataLoadableActivity2
                             groupId,
                             groupInfo.getG_name(), StringUtils.parseIntOrDefault(groupInfo.getG_member_count(), 0));
 
-                    MyApplication.getInstance().getAppComponent().getGroupsProvider().addGroup(groupInfo);
-
                     WidgetUtils.showToast(this, getResourceString(R.string.join_group_activity_join_sucess),
                             WidgetUtils.ToastType.OK);
                     // 进入群聊天界面

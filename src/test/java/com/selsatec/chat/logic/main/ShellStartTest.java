@@ -1,11 +1,15 @@
 package com.selsatec.chat.logic.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.PermissionInfo;
 import android.os.Looper;
 
 import androidx.viewpager.widget.ViewPager;
@@ -26,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.TimeUnit;
 
@@ -88,5 +94,44 @@ public class ShellStartTest
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(page, pager.getCurrentItem());
 		}
+	}
+
+	@Test
+	public void deniedPermissionsShowADialogWhoseButtonClosesTheApp()
+	{
+		// the device's platform permission table: camera and microphone are dangerous ones
+		for (String name : new String[]{android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO})
+		{
+			PermissionInfo info = new PermissionInfo();
+			info.name = name;
+			info.protectionLevel = PermissionInfo.PROTECTION_DANGEROUS;
+			shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addPermissionInfo(info);
+		}
+		LaunchScreenActivity splash = Robolectric.buildActivity(LaunchScreenActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+		ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
+		int[] denied = new int[asked.requestedPermissions.length];
+		java.util.Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+		splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(dialog).getMessage().toString().contains("CAMERA"));
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void laterRunWithoutSavedLoginOpensLogin() throws Exception
+	{
+		YourApplication app = (YourApplication) RuntimeEnvironment.getApplication();
+		PackageManager pm = app.getPackageManager();
+		shadowOf(app).grantPermissions(pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+		HelpActivity.ViewPagerAdapter.markFirstRunDone(app);
+
+		Activity splash = Robolectric.buildActivity(LaunchScreenActivity.class, pm.getLaunchIntentForPackage(app.getPackageName())).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+		assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 	}
 }

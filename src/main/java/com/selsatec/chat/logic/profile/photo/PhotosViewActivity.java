@@ -72,6 +72,9 @@ public class PhotosViewActivity extends DataLoadableActivity
 			}
 		};
 		gridView.setAdapter(adapter);
+		// 点一张照片看大图（从照片服务器按文件名加载）
+		gridView.setOnItemClickListener((parent, view, position, id) -> startActivity(
+				ActivityIntents.createViewPhotoIntent(this, 0, null, adapter.getItem(position).getFileName(), false, null, null)));
 		loadData();
 	}
 

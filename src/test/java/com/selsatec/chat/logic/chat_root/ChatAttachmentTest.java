@@ -1,0 +1,243 @@
+package com.selsatec.chat.logic.chat_root;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+import backend.BackendServer;
+import backend.TestBackend;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.selsatec.chat.MyApplication;
+import com.selsatec.chat.R;
+import com.selsatec.chat.app.YourApplication;
+import com.selsatec.chat.logic.chat_friend.FriendChattingActivity;
+import com.selsatec.chat.logic.chat_root.sendimg.PreviewAndSendActivity;
+import com.selsatec.chat.logic.main.MainActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+
+import app.intent.ActivityIntents;
+import chat.voice.VoiceFiles;
+
+/** Attachments in a friend chat as a user sends them: image, voice, big file, contact card. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = YourApplication.class)
+public class ChatAttachmentTest
+{
+	private static BackendServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception
+	{
+		server = TestBackend.start();
+	}
+
+	@AfterClass
+	public static void stopServer()
+	{
+		server.stop();
+	}
+
+	/** Registers me and a friend, logs the app in as me and opens the chat with the friend (who is online as a Peer). */
+	private static FriendChattingActivity openChat(String me, TestBackend.Peer[] friend) throws Exception
+	{
+		YourApplication app = (YourApplication) RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+		TestBackend.register(me + "-a@example.com", me + "a", "secret1");
+		TestBackend.register(me + "-b@example.com", me + "b", "secret1");
+		TestBackend.Peer mine = new TestBackend.Peer(me + "-a@example.com", "secret1");
+		friend[0] = new TestBackend.Peer(me + "-b@example.com", "secret1");
+		TestBackend.befriend(mine, friend[0]);
+		mine.im.logout();
+		friend[0].received.clear();
+		String friendUid = friend[0].user.getUser_uid();
+		Robolectric.buildActivity(MainActivity.class, TestBackend.loginApp(me + "-a@example.com", "secret1")).setup();
+		TestBackend.waitFor(() -> MyApplication.getInstance().getAppComponent().getFriendsProvider().findFriend(friendUid) != null);
+		return Robolectric.buildActivity(FriendChattingActivity.class, ActivityIntents.createFriendChattingIntent(app, friendUid)).setup().get();
+	}
+
+	private static void tapTool(Activity chat, int position)
+	{
+		chat.findViewById(R.id.chatting_list_view_plusBtn).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		GridView tools = (GridView) ((ViewGroup) chat.findViewById(R.id.chatting_list_view_bottomContentFL)).getChildAt(0);
+		tools.performItemClick(null, position, position);
+	}
+
+	private static String[] nextMessage(TestBackend.Peer peer, String typeu) throws Exception
+	{
+		for (String[] m; (m = peer.received.poll(10, TimeUnit.SECONDS)) != null; )
+			if (typeu.equals(m[2]))
+				return m;
+		throw new AssertionError("no message of typeu " + typeu);
+	}
+
+	@Test
+	public void pickedImageIsPreviewedUploadedAndSent() throws Exception
+	{
+		TestBackend.Peer[] friend = new TestBackend.Peer[1];
+		FriendChattingActivity chat = openChat("att-img", friend);
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "holiday.png");
+		try (FileOutputStream out = new FileOutputStream(picture))
+		{
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		tapTool(chat, 0);
+		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		Intent preview = shadowOf(chat).getNextStartedActivity();
+		assertEquals(PreviewAndSendActivity.class.getName(), preview.getComponent().getClassName());
+
+		PreviewAndSendActivity sendPage = Robolectric.buildActivity(PreviewAndSendActivity.class, preview).setup().get();
+		sendPage.getSendButton().performClick();
+		assertTrue(sendPage.isFinishing());
+		String[] sent = new String[1];
+		TestBackend.waitFor(() -> (sent[0] = friend[0].received.stream().filter(m -> "3".equals(m[2])).map(m -> m[1]).findFirst().orElse(null)) != null);
+		JsonObject body = JsonParser.parseString(sent[0]).getAsJsonObject();
+		assertEquals(1, body.get("ty").getAsInt());
+		String name = body.get("m").getAsString();
+		// the friend's device downloads the picture it was sent
+		byte[] data = new java.net.URL(app.config.FileLimits.binaryDownloadUrl + "?action=image_d&file_name=" + name).openStream().readAllBytes();
+		assertTrue(data.length > 0);
+	}
+
+	@Test
+	@Config(shadows = ShadowMicrophone.class)
+	public void recordedVoiceIsUploadedSentAndPlaysOnTap() throws Exception
+	{
+		TestBackend.Peer[] friend = new TestBackend.Peer[1];
+		FriendChattingActivity chat = openChat("att-voice", friend);
+		chat.findViewById(R.id.chatting_list_view_voiceRecordBtn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		android.app.Dialog recording = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		TestBackend.waitFor(() -> recording.findViewById(R.id.chatting_list_view_record_frame_llRecording).getVisibility() == android.view.View.VISIBLE);
+		Thread.sleep(1200);
+		recording.findViewById(R.id.chatting_list_view_record_frame_llSend).performClick();
+
+		String[] sent = new String[1];
+		TestBackend.waitFor(() -> (sent[0] = friend[0].received.stream().filter(m -> "3".equals(m[2])).map(m -> m[1]).findFirst().orElse(null)) != null);
+		JsonObject body = JsonParser.parseString(sent[0]).getAsJsonObject();
+		assertEquals(2, body.get("ty").getAsInt());
+		byte[] data = new java.net.URL(app.config.FileLimits.binaryDownloadUrl + "?action=voice_d&file_name=" + body.get("m").getAsString()).openStream().readAllBytes();
+		assertTrue(new String(data).startsWith("#!AMR"));
+
+		// the friend sends the voice back; on this device (without the file) a tap downloads and plays it
+		assertTrue(new File(VoiceFiles.getVoiceDirPathWithSeparator(chat) + body.get("m").getAsString()).delete());
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0));
+		String me = MyApplication.getInstance().getAppComponent().getLocalUserInfo().getUser_uid();
+		body.addProperty("f", friend[0].user.getUser_uid());
+		body.addProperty("t", me);
+		friend[0].im.send(body.toString(), me, true, null, 3);
+		android.widget.ListView list = chat.findViewById(R.id.chatting_list_view_listView);
+		TestBackend.waitFor(() -> list.getCount() == 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		list.getChildAt(list.getChildCount() - 1).findViewById(R.id.mv_chatcontent_main_layout).performClick();
+		TestBackend.waitFor(() -> ((android.widget.ImageView) list.getChildAt(list.getChildCount() - 1).findViewById(R.id.mv_chatcontent_icon))
+				.getDrawable() instanceof android.graphics.drawable.AnimationDrawable);
+	}
+
+	@Test
+	public void pickedFileIsUploadedInChunksAndDownloadedWithPauseAndResume() throws Exception
+	{
+		TestBackend.Peer[] friend = new TestBackend.Peer[1];
+		FriendChattingActivity chat = openChat("att-file", friend);
+		byte[] content = new byte[600 * 1024];
+		new java.util.Random(6).nextBytes(content);
+		File doc = new File(RuntimeEnvironment.getApplication().getCacheDir(), "report.pdf");
+		java.nio.file.Files.write(doc.toPath(), content);
+		tapTool(chat, 5);
+		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
+		Uri picked = androidx.core.content.FileProvider.getUriForFile(chat, chat.getPackageName() + ".fileprovider", doc);
+		// the document's bytes as the picker's provider streams them (Robolectric cannot close a provider's file descriptor on this JDK)
+		shadowOf(chat.getContentResolver()).registerInputStreamSupplier(picked, () -> new java.io.ByteArrayInputStream(content));
+		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
+
+		String[] sent = new String[1];
+		TestBackend.waitFor(() -> (sent[0] = friend[0].received.stream().filter(m -> "3".equals(m[2])).map(m -> m[1]).findFirst().orElse(null)) != null);
+		JsonObject body = JsonParser.parseString(sent[0]).getAsJsonObject();
+		assertEquals(5, body.get("ty").getAsInt());
+		JsonObject meta = JsonParser.parseString(body.get("m").getAsString()).getAsJsonObject();
+		assertEquals(content.length, meta.get("fileLength").getAsLong());
+
+		// the friend sends the same file back; on this device it is downloaded in the big-file viewer
+		assertTrue(new File(app.filesend.DownloadPaths.getStorageDirWithSlash() + "report.pdf").delete());
+		String me = MyApplication.getInstance().getAppComponent().getLocalUserInfo().getUser_uid();
+		body.addProperty("f", friend[0].user.getUser_uid());
+		body.addProperty("t", me);
+		friend[0].im.send(body.toString(), me, true, null, 3);
+		android.widget.ListView list = chat.findViewById(R.id.chatting_list_view_listView);
+		TestBackend.waitFor(() -> list.getCount() == 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		list.getChildAt(list.getChildCount() - 1).findViewById(R.id.mv_chatcontent_main_layout).performClick();
+		Intent open = shadowOf(chat).getNextStartedActivity();
+		assertEquals(com.selsatec.chat.logic.chat_root.sendfile.BigFileViewerActivity.class.getName(), open.getComponent().getClassName());
+
+		Activity viewer = Robolectric.buildActivity(com.selsatec.chat.logic.chat_root.sendfile.BigFileViewerActivity.class, open).setup().get();
+		android.widget.Button opr = viewer.findViewById(R.id.big_file_viewer_activity_oprBtn);
+		opr.performClick();
+		assertEquals("暂停下载", opr.getText().toString());
+		opr.performClick();
+		assertEquals("点击继续下载", opr.getText().toString());
+		opr.performClick();
+		TestBackend.waitFor(() -> "打开文件".equals(opr.getText().toString()));
+		assertEquals(100, ((android.widget.ProgressBar) viewer.findViewById(R.id.big_file_viewer_activity_downloadbar)).getProgress());
+		assertTrue(java.util.Arrays.equals(content, java.nio.file.Files.readAllBytes(new File(app.filesend.DownloadPaths.getStorageDirWithSlash() + "report.pdf").toPath())));
+	}
+
+	@Test
+	public void contactCardOfAnotherFriendIsChosenConfirmedAndSent() throws Exception
+	{
+		TestBackend.register("att-card-c@example.com", "cardc", "secret1");
+		TestBackend.Peer third = new TestBackend.Peer("att-card-c@example.com", "secret1");
+		TestBackend.register("att-card-a@example.com", "att-carda", "secret1");
+		TestBackend.befriend(new TestBackend.Peer("att-card-a@example.com", "secret1"), third);
+		TestBackend.Peer[] friend = new TestBackend.Peer[1];
+		FriendChattingActivity chat = openChat("att-card", friend);
+		String thirdUid = third.user.getUser_uid();
+		TestBackend.waitFor(() -> MyApplication.getInstance().getAppComponent().getFriendsProvider().findFriend(thirdUid) != null);
+
+		tapTool(chat, 8);
+		Intent choose = shadowOf(chat).getNextStartedActivityForResult().intent;
+		Activity chooser = Robolectric.buildActivity(com.selsatec.chat.logic.chat_root.targetchoose.TargetChooseActivity.class, choose).setup().get();
+		androidx.recyclerview.widget.RecyclerView rows = chooser.findViewById(R.id.target_choose_list_listView);
+		TestBackend.waitFor(() -> rows.getAdapter() != null && rows.getChildCount() >= 1);
+		for (int i = 0; i < rows.getChildCount(); i++)
+			if ("cardc".equals(((android.widget.TextView) rows.getChildAt(i).findViewById(R.id.target_choose_list_item_nameView)).getText().toString()))
+				rows.getChildAt(i).findViewById(R.id.target_choose_list_item_contentLL).performClick();
+		chooser.findViewById(R.id.widget_title_right_btn).performClick();
+		assertTrue(chooser.isFinishing());
+		shadowOf(chat).receiveResult(choose, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+
+		android.app.AlertDialog confirm = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		String[] sent = new String[1];
+		TestBackend.waitFor(() -> (sent[0] = friend[0].received.stream().filter(m -> "3".equals(m[2])).map(m -> m[1]).findFirst().orElse(null)) != null);
+		JsonObject body = JsonParser.parseString(sent[0]).getAsJsonObject();
+		assertEquals(7, body.get("ty").getAsInt());
+		assertTrue(body.get("m").getAsString().contains(thirdUid));
+	}
+}
