@@ -1,7 +1,8 @@
 package com.selsatec.android.shortvideo;
 
-import static com.selsatec.chat.logic.chat_friend.vv.VideoCallTest.friends;
-import static com.selsatec.chat.logic.chat_friend.vv.VideoCallTest.next;
+import static backend.TestBackend.loginAppWithFriend;
+import static backend.TestBackend.openFriendChat;
+import static backend.TestBackend.tapPlusPanelTool;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,10 +18,8 @@ import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.GridView;
 
-import backend.BackendServer;
+import backend.BackendServerTestBase;
 import backend.TestBackend;
 
 import com.google.gson.Gson;
@@ -30,9 +29,7 @@ import com.selsatec.chat.app.YourApplication;
 import com.selsatec.chat.logic.chat_friend.FriendChattingActivity;
 import com.selsatec.chat.logic.chat_root.model.FileMeta;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,16 +55,8 @@ import shortvideo.StorageDirs;
 /** A short video recorded from the chat (start, stop, the length limit) is sent; the friend plays it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = YourApplication.class)
-public class ShortVideoMessageTest
+public class ShortVideoMessageTest extends BackendServerTestBase
 {
-	private static BackendServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception
-	{
-		server = TestBackend.start();
-	}
-
 	@Before
 	public void player()
 	{
@@ -81,18 +70,11 @@ public class ShortVideoMessageTest
 				MediaRecorder.AudioEncoder.AAC, 96000, 44100, 1));
 	}
 
-	@AfterClass
-	public static void stopServer()
-	{
-		server.stop();
-	}
-
 	@Test
 	public void recordedVideoIsSentAndPlayedByTheFriend() throws Exception
 	{
-		TestBackend.Peer bob = friends("sv-amy@example.com", "sv-bob@example.com");
-		FriendChattingActivity chat = Robolectric.buildActivity(FriendChattingActivity.class,
-				ActivityIntents.createFriendChattingIntent(RuntimeEnvironment.getApplication(), bob.user.getUser_uid())).setup().get();
+		TestBackend.Peer bob = loginAppWithFriend("sv-amy@example.com", "sv-bob@example.com");
+		FriendChattingActivity chat = openFriendChat(bob.user.getUser_uid());
 
 		// the length limit: the recorder stops at the longest time allowed
 		ShortVideoRecordActivity limited = record(chat);
@@ -112,7 +94,7 @@ public class ShortVideoMessageTest
 		// preview of the size, send: uploaded, then the message
 		shadowOf(chat).receiveResult(ActivityIntents.createShortVideoRecordIntent(chat), Activity.RESULT_OK, recorded);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		String body = JsonParser.parseString(next(bob, 3)[1]).getAsJsonObject().get("m").getAsString();
+		String body = JsonParser.parseString(bob.nextMessage(3)[1]).getAsJsonObject().get("m").getAsString();
 		FileMeta sent = new Gson().fromJson(body, FileMeta.class);
 
 		// on bob's device the bubble downloads the video and plays it
@@ -126,9 +108,7 @@ public class ShortVideoMessageTest
 	/** Opens the recorder from the chat's plus panel and starts recording; the device's recorder writes the file. */
 	private static ShortVideoRecordActivity record(FriendChattingActivity chat) throws Exception
 	{
-		chat.findViewById(R.id.chatting_list_view_plusBtn).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		((GridView) ((ViewGroup) chat.findViewById(R.id.chatting_list_view_bottomContentFL)).getChildAt(0)).performItemClick(null, 6, 6);
+		tapPlusPanelTool(chat, 6);
 		shadowOf(Looper.getMainLooper()).idle();
 		ShadowActivity.IntentForResult recording = shadowOf(chat).getNextStartedActivityForResult();
 		assertEquals(1006, recording.requestCode);

@@ -34,7 +34,7 @@ import app.database.SearchDatabase;
 import app.im.CommandClient;
 import app.intent.ActivityIntents;
 
-import backend.BackendServer;
+import backend.BackendServerTestBase;
 import backend.TestBackend;
 
 import com.google.gson.Gson;
@@ -56,8 +56,6 @@ import com.selvanor.chat.im.dto.MsgBody4Friend;
 import com.selvanor.chat.im.dto.MsgBodyRoot;
 import com.selvanor.chat.im.dto.RevokedMeta;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -71,59 +69,26 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** The friend chat as a user runs it from the main screen, with a second user (Peer) on another device. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = YourApplication.class)
-public class FriendChatTest
+public class FriendChatTest extends BackendServerTestBase
 {
-	private static BackendServer server;
 	/** The app user's uid, set by friends(). */
 	private static String myUid;
-
-	@BeforeClass
-	public static void startServer() throws Exception
-	{
-		server = TestBackend.start();
-	}
-
-	@AfterClass
-	public static void stopServer()
-	{
-		server.stop();
-	}
 
 	/** Registers the app's user and a friend (made friends through the server's friend request flow); returns the friend's Peer. */
 	private static TestBackend.Peer friends(String me, String friend) throws Exception
 	{
 		TestBackend.register(me + "@h2.example.com", me, "secret1");
-		TestBackend.register(friend + "@h2.example.com", friend, "secret1");
-		TestBackend.Peer peer = new TestBackend.Peer(friend + "@h2.example.com", "secret1");
+		TestBackend.Peer peer = TestBackend.registerPeer(friend + "@h2.example.com", friend, "secret1");
 		TestBackend.Peer mine = new TestBackend.Peer(me + "@h2.example.com", "secret1");
 		TestBackend.befriend(peer, mine);
 		myUid = mine.user.getUser_uid();
 		mine.im.logout();
 		return peer;
-	}
-
-	/** The next message of that IM type the peer receives: {fromUid, dataContent, typeu}. */
-	private static String[] awaitType(TestBackend.Peer peer, int typeu) throws InterruptedException
-	{
-		for (String[] m; (m = peer.received.poll(10, TimeUnit.SECONDS)) != null; )
-			if (m[2].equals(String.valueOf(typeu)))
-				return m;
-		throw new AssertionError("no message of type " + typeu);
-	}
-
-	/** Logs the app in and opens the main screen once the friend list holds the friend. */
-	private static MainActivity loginMain(String me, String friendUid)
-	{
-		Intent main = TestBackend.loginApp(me + "@h2.example.com", "secret1");
-		MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-		waitFor(() -> MyApplication.getInstance().getAppComponent().getFriendsProvider().findFriend(friendUid) != null);
-		return home;
 	}
 
 	/** Like waitFor, letting the main looper's clock run too (delayed posts, layout frames). */
@@ -193,15 +158,13 @@ public class FriendChatTest
 	{
 		TestBackend.Peer bob = friends("amy1", "bob1");
 		String bobUid = bob.user.getUser_uid();
-		MainActivity home = loginMain("amy1", bobUid);
+		MainActivity home = TestBackend.openMainScreenWithFriendListed("amy1@h2.example.com", "secret1", bobUid);
 		String amyUid = myUid;
 
 		// friend list -> profile -> chat
 		home.findViewById(R.id.main_bottom_nav_friends).performClick();
 		findRow(home.findViewById(R.id.usersRecyclerView), R.id.contact_item_friend_nameView, "bob1").performClick();
-		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(home).getNextStartedActivity()) != null);
-		FriendInfoActivity info = open(FriendInfoActivity.class, next[0]);
+		FriendInfoActivity info = open(FriendInfoActivity.class, TestBackend.nextStartedActivity(home));
 		info.findViewById(R.id.sns_friend_info_form_temporay_chat_ex_btn).performClick();
 		FriendChattingActivity chat = open(FriendChattingActivity.class, shadowOf(info).getNextStartedActivity());
 		assertEquals("bob1", title(chat));
@@ -250,7 +213,7 @@ public class FriendChatTest
 	{
 		TestBackend.Peer bob = friends("amy2", "bob2");
 		String bobUid = bob.user.getUser_uid();
-		MainActivity home = loginMain("amy2", bobUid);
+		MainActivity home = TestBackend.openMainScreenWithFriendListed("amy2@h2.example.com", "secret1", bobUid);
 		FriendChattingActivity chat = openChat(home, bobUid);
 
 		// a face from the emoji board, then text
@@ -264,7 +227,7 @@ public class FriendChatTest
 		assertEquals("[/smile] hi", input.getText().toString());
 		chat.findViewById(R.id.chatting_list_view_sendBtn).performClick();
 
-		String[] got = awaitType(bob, 3);
+		String[] got = bob.nextMessage(3);
 		assertEquals("[/smile] hi", MsgBodyRoot.parseFromSender(got[1]).getM());
 		assertEquals("", input.getText().toString());
 		Message sent = message(bobUid, 0);
@@ -290,7 +253,7 @@ public class FriendChatTest
 		assertEquals(View.VISIBLE, failedRow.findViewById(R.id.mv_chat_send_faild).getVisibility());
 		failedRow.findViewById(R.id.mv_chat_send_faild).performClick();
 		confirm();
-		assertEquals("again", MsgBodyRoot.parseFromSender(awaitType(bob, 3)[1]).getM());
+		assertEquals("again", MsgBodyRoot.parseFromSender(bob.nextMessage(3)[1]).getM());
 		waitFor(() -> failed.getSendStatus() == Message.SendStatus.beReceived);
 
 		// reopened, and read back from the local database by a new cache (next start)
@@ -307,12 +270,12 @@ public class FriendChatTest
 		TestBackend.Peer bob = friends("amy3", "bob3");
 		String bobUid = bob.user.getUser_uid();
 		String amyUid = myUid;
-		awaitType(bob, 2); // the server has seen amy go offline
+		bob.nextMessage(2); // the server has seen amy go offline
 		sendFromPeer(bob, amyUid, "while you were away");
 		Thread.sleep(500);
 
 		// fetched at login: in the chat's messages, and on the news tab with one unread
-		MainActivity home = loginMain("amy3", bobUid);
+		MainActivity home = TestBackend.openMainScreenWithFriendListed("amy3@h2.example.com", "secret1", bobUid);
 		waitFor(() -> messages(bobUid).size() == 1);
 		assertEquals("while you were away", message(bobUid, 0).getText());
 		View newsRow = findRow(home.findViewById(R.id.main_alarms_list_recyclerView), R.id.main_alarms_list_item_titleView, "bob3");
@@ -368,7 +331,7 @@ public class FriendChatTest
 		member.setNickname("carl5");
 		GroupEntity group = HttpRestHelper.parseGroupEntity((String) HttpRestHelper.submitCreateGroup(amyUid, "amy5"
 				, new ArrayList<>(Collections.singletonList(member))).getReturnValue());
-		MainActivity home = loginMain("amy5", bobUid);
+		MainActivity home = TestBackend.openMainScreenWithFriendListed("amy5@h2.example.com", "secret1", bobUid);
 		waitFor(() -> MyApplication.getInstance().getAppComponent().getFriendsProvider().findFriend(carl.user.getUser_uid()) != null);
 		FriendChattingActivity chat = openChat(home, bobUid);
 		ListView list = chat.findViewById(R.id.chatting_list_view_listView);
@@ -383,7 +346,7 @@ public class FriendChatTest
 		longPress(chat, 0, R.string.abstract_chat_message_popmenu_quote);
 		((EditText) chat.findViewById(R.id.chatting_list_view_msgEdit)).setText("quoted answer");
 		chat.findViewById(R.id.chatting_list_view_sendBtn).performClick();
-		MsgBodyRoot reply = MsgBodyRoot.parseFromSender(awaitType(bob, 3)[1]);
+		MsgBodyRoot reply = MsgBodyRoot.parseFromSender(bob.nextMessage(3)[1]);
 		assertEquals("quoted answer", reply.getM());
 		assertEquals(message(bobUid, 0).getFingerPrintOfProtocal(), reply.getQuote_fp());
 		assertEquals("copy me", reply.getQuote_content());
@@ -393,7 +356,7 @@ public class FriendChatTest
 
 		// revoke one's own message: the peer gets the recall of it, the own bubble becomes the notice, the chat stays
 		longPress(chat, 1, R.string.abstract_chat_message_popmenu_revoke);
-		MsgBodyRoot recall = MsgBodyRoot.parseFromSender(awaitType(bob, 3)[1]);
+		MsgBodyRoot recall = MsgBodyRoot.parseFromSender(bob.nextMessage(3)[1]);
 		assertEquals(91, recall.getTy());
 		assertEquals(mine.getFingerPrintOfProtocal(), RevokedMeta.fromJSON(recall.getM()).getFpForMessage());
 		waitFor(() -> mine.getMsgType() == 91 && !ShadowDialog.getLatestDialog().isShowing());
@@ -418,7 +381,7 @@ public class FriendChatTest
 		chooser.getTitleBar().getRightGeneralButton().performClick();
 		shadowOf(chat).receiveResult(choose, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
 		confirm();
-		assertEquals("forward me", MsgBodyRoot.parseFromSender(awaitType(carl, 3)[1]).getM());
+		assertEquals("forward me", MsgBodyRoot.parseFromSender(carl.nextMessage(3)[1]).getM());
 		// and to the group
 		waitFor(() -> MyApplication.getInstance().getAppComponent().getGroupsProvider().findGroup(group.getG_id()) != null);
 		longPress(chat, 2, R.string.abstract_chat_message_popmenu_forward);
@@ -430,7 +393,7 @@ public class FriendChatTest
 		chooser.getTitleBar().getRightGeneralButton().performClick();
 		shadowOf(chat).receiveResult(choose, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
 		confirm();
-		String[] inGroup = awaitType(carl, 45);
+		String[] inGroup = carl.nextMessage(45);
 		assertEquals("forward me", MsgBodyRoot.parseFromSender(inGroup[1]).getM());
 		assertEquals(group.getG_id(), MsgBodyRoot.parseFromSender(inGroup[1]).getT());
 
@@ -446,7 +409,7 @@ public class FriendChatTest
 	{
 		TestBackend.Peer bob = friends("amy8", "bob8");
 		String bobUid = bob.user.getUser_uid();
-		MainActivity home = loginMain("amy8", bobUid);
+		MainActivity home = TestBackend.openMainScreenWithFriendListed("amy8@h2.example.com", "secret1", bobUid);
 		FriendChattingActivity chat = openChat(home, bobUid);
 		ListView list = chat.findViewById(R.id.chatting_list_view_listView);
 		sendFromPeer(bob, myUid, "old news");

@@ -7,15 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import backend.BackendServer;
+import backend.BackendServerTestBase;
 import backend.TestBackend;
 
 import com.google.gson.JsonObject;
@@ -30,8 +28,6 @@ import com.selsatec.chat.network.http.HttpRestHelper;
 import com.selvanor.chat.http.logic.dto.GroupEntity;
 import com.selvanor.chat.http.logic.dto.GroupMemberEntity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,11 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import app.intent.ActivityIntents;
 import app.intent.SharedPrefs;
@@ -51,59 +44,12 @@ import app.intent.SharedPrefs;
 /** Group chat as its members use it: messages both ways, @mention, rename and member lines, the world channel. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = YourApplication.class)
-public class GroupChatTest
+public class GroupChatTest extends BackendServerTestBase
 {
-	private static BackendServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception
+	private static void login(String mail) throws Exception
 	{
-		server = TestBackend.start();
-	}
-
-	@AfterClass
-	public static void stopServer()
-	{
-		server.stop();
-	}
-
-	/** A REST call made on the peer's device (with its token). */
-	private static <T> T as(TestBackend.Peer peer, Callable<T> call) throws Exception
-	{
-		Field token = HttpRestHelper.class.getDeclaredField("token");
-		token.setAccessible(true);
-		Object mine = token.get(null);
-		token.set(null, peer.user.getToken());
-		try
-		{
-			return call.call();
-		}
-		finally
-		{
-			token.set(null, mine);
-		}
-	}
-
-	private static void login(String mail)
-	{
-		YourApplication app = (YourApplication) RuntimeEnvironment.getApplication();
-		try
-		{
-			shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-		}
-		catch (PackageManager.NameNotFoundException e)
-		{
-			throw new AssertionError(e);
-		}
+		TestBackend.grantRequestedPermissions();
 		Robolectric.buildActivity(MainActivity.class, TestBackend.loginApp(mail, "secret1")).setup();
-	}
-
-	private static String[] next(TestBackend.Peer peer, String typeu) throws Exception
-	{
-		for (String[] m; (m = peer.received.poll(10, TimeUnit.SECONDS)) != null; )
-			if (typeu.equals(m[2]))
-				return m;
-		throw new AssertionError("no message of typeu " + typeu);
 	}
 
 	private static String groupMessage(String from, String gid, String nick, String text)
@@ -121,8 +67,7 @@ public class GroupChatTest
 	{
 		String appUid = TestBackend.register("grp-ga@example.com", "ga", "secret1");
 		TestBackend.register("grp-gb@example.com", "gb", "secret1");
-		TestBackend.register("grp-gc@example.com", "gc", "secret1");
-		TestBackend.Peer carol = new TestBackend.Peer("grp-gc@example.com", "secret1");
+		TestBackend.Peer carol = TestBackend.registerPeer("grp-gc@example.com", "gc", "secret1");
 		TestBackend.Peer bob = new TestBackend.Peer("grp-gb@example.com", "secret1");
 		String bobUid = bob.user.getUser_uid(), carolUid = carol.user.getUser_uid();
 		ArrayList<GroupMemberEntity> members = new ArrayList<>();
@@ -157,7 +102,7 @@ public class GroupChatTest
 		chat.findViewById(R.id.multi_chatting_list_view_sendBtn).performClick();
 		for (TestBackend.Peer member : new TestBackend.Peer[]{bob, carol})
 		{
-			JsonObject body = JsonParser.parseString(next(member, "45")[1]).getAsJsonObject();
+			JsonObject body = JsonParser.parseString(member.nextMessage(45)[1]).getAsJsonObject();
 			assertEquals(gid, body.get("t").getAsString());
 			assertEquals("@gb lunch?", body.get("m").getAsString());
 			assertTrue(body.get("at").toString().contains(bobUid));
@@ -169,14 +114,14 @@ public class GroupChatTest
 		TestBackend.waitFor(() -> "yes!".equals(lastText(list)));
 
 		// bob renames the group and removes carol: the title follows, the lines appear
-		as(bob, () -> HttpRestHelper.updateGroupName("Lunch club", gid, bobUid, "gb"));
+		bob.restCall(() -> HttpRestHelper.updateGroupName("Lunch club", gid, bobUid, "gb"));
 		TextView title = chat.findViewById(R.id.multi_chatting_list_view_titileView);
 		TestBackend.waitFor(() -> "Lunch club".equals(title.getText().toString()));
 		assertTrue(lastText(list).contains("Lunch club"));
 		ArrayList<Object> row = new ArrayList<>(Arrays.asList(gid, carolUid, "gc"));
-		as(bob, () -> HttpRestHelper.submitRemoveGroupMembers(bobUid, "gb", gid, new ArrayList<>(Arrays.asList(row))));
+		bob.restCall(() -> HttpRestHelper.submitRemoveGroupMembers(bobUid, "gb", gid, new ArrayList<>(Arrays.asList(row))));
 		TestBackend.waitFor(() -> lastText(list).contains("removed"));
-		as(bob, () -> HttpRestHelper.submitInviteGroupMembers("0", bobUid, "gb", gid, new ArrayList<>(Arrays.asList(row))));
+		bob.restCall(() -> HttpRestHelper.submitInviteGroupMembers("0", bobUid, "gb", gid, new ArrayList<>(Arrays.asList(row))));
 		TestBackend.waitFor(() -> lastText(list).contains("invited"));
 	}
 
@@ -184,14 +129,13 @@ public class GroupChatTest
 	public void worldChannelReachesEveryoneOnlineAndCanBeMuted() throws Exception
 	{
 		TestBackend.register("wc-a@example.com", "wa", "secret1");
-		TestBackend.register("wc-b@example.com", "wb", "secret1");
-		TestBackend.Peer bob = new TestBackend.Peer("wc-b@example.com", "secret1");
+		TestBackend.Peer bob = TestBackend.registerPeer("wc-b@example.com", "wb", "secret1");
 		login("wc-a@example.com");
 		GroupChattingActivity chat = Robolectric.buildActivity(GroupChattingActivity.class,
 				ActivityIntents.createGroupChattingIntent(RuntimeEnvironment.getApplication(), "-1", "World")).setup().get();
 		((EditText) chat.findViewById(R.id.multi_chatting_list_view_msgEdit)).setText("hello world");
 		chat.findViewById(R.id.multi_chatting_list_view_sendBtn).performClick();
-		JsonObject body = JsonParser.parseString(next(bob, "45")[1]).getAsJsonObject();
+		JsonObject body = JsonParser.parseString(bob.nextMessage(45)[1]).getAsJsonObject();
 		assertEquals("-1", body.get("t").getAsString());
 		assertEquals("hello world", body.get("m").getAsString());
 

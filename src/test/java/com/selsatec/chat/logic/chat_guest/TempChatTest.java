@@ -7,11 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import backend.BackendServer;
+import backend.BackendServerTestBase;
 import backend.TestBackend;
 
 import com.google.gson.JsonObject;
@@ -24,55 +23,26 @@ import com.selsatec.chat.logic.chat_root.model.Message;
 import com.selsatec.chat.logic.main.MainActivity;
 import com.selsatec.chat.logic.sns_friend.FriendInfoActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.concurrent.TimeUnit;
 
 import app.intent.ActivityIntents;
 
 /** A temp chat with a stranger: messages both ways, the add-friend request, and on to the friend chat once friends. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = YourApplication.class)
-public class TempChatTest
+public class TempChatTest extends BackendServerTestBase
 {
-	private static BackendServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception
-	{
-		server = TestBackend.start();
-	}
-
-	@AfterClass
-	public static void stopServer()
-	{
-		server.stop();
-	}
-
-	private static String[] next(TestBackend.Peer peer, String typeu) throws Exception
-	{
-		for (String[] m; (m = peer.received.poll(10, TimeUnit.SECONDS)) != null; )
-			if (typeu.equals(m[2]))
-				return m;
-		throw new AssertionError("no message of typeu " + typeu);
-	}
-
 	@Test
 	public void strangerChatsIsAskedAsFriendThenTheFriendChatOpens() throws Exception
 	{
-		YourApplication app = (YourApplication) RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+		TestBackend.grantRequestedPermissions();
 		String me = TestBackend.register("tmp-a@example.com", "ta", "secret1");
-		TestBackend.register("tmp-s@example.com", "ts", "secret1");
-		TestBackend.Peer stranger = new TestBackend.Peer("tmp-s@example.com", "secret1");
+		TestBackend.Peer stranger = TestBackend.registerPeer("tmp-s@example.com", "ts", "secret1");
 		String strangerUid = stranger.user.getUser_uid();
 		MainActivity home = Robolectric.buildActivity(MainActivity.class, TestBackend.loginApp("tmp-a@example.com", "secret1")).setup().get();
 		TestBackend.waitFor(() -> MyApplication.getInstance().getAppComponent().getLocalUserInfo() != null);
@@ -83,7 +53,7 @@ public class TempChatTest
 		TempChattingActivity chat = Robolectric.buildActivity(TempChattingActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
 		((EditText) chat.findViewById(R.id.temp_chatting_list_view_msgEdit)).setText("hi there");
 		chat.findViewById(R.id.temp_chatting_list_view_sendBtn).performClick();
-		JsonObject body = JsonParser.parseString(next(stranger, "43")[1]).getAsJsonObject();
+		JsonObject body = JsonParser.parseString(stranger.nextMessage(43)[1]).getAsJsonObject();
 		assertEquals(me, body.get("f").getAsString());
 		assertEquals("hi there", body.get("m").getAsString());
 
@@ -93,7 +63,7 @@ public class TempChatTest
 
 		// the add-friend button sends a request; once it is accepted, sending leads to the friend chat
 		chat.findViewById(R.id.temp_chatting_list_view_hint_addFriendBtn).performClick();
-		assertTrue(next(stranger, "7")[1].contains(me));
+		assertTrue(stranger.nextMessage(7)[1].contains(me));
 		stranger.im.send("{\"srcUserUid\":\"" + me + "\"}", "0", true, null, 8);
 		TestBackend.waitFor(() -> MyApplication.getInstance().getAppComponent().getFriendsProvider().hasFriend(strangerUid));
 		chat.findViewById(R.id.temp_chatting_list_view_sendBtn).performClick();

@@ -1,19 +1,19 @@
 package com.selsatec.chat.logic.chat_root;
 
+import static backend.TestBackend.loginAppWithFriend;
+import static backend.TestBackend.openFriendChat;
+import static backend.TestBackend.tapPlusPanelTool;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.ViewGroup;
-import android.widget.GridView;
 
-import backend.BackendServer;
+import backend.BackendServerTestBase;
 import backend.TestBackend;
 
 import com.google.gson.JsonObject;
@@ -23,10 +23,7 @@ import com.selsatec.chat.R;
 import com.selsatec.chat.app.YourApplication;
 import com.selsatec.chat.logic.chat_friend.FriendChattingActivity;
 import com.selsatec.chat.logic.chat_root.sendimg.PreviewAndSendActivity;
-import com.selsatec.chat.logic.main.MainActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,75 +33,25 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.TimeUnit;
 
-import app.intent.ActivityIntents;
 import chat.voice.VoiceFiles;
 
 /** Attachments in a friend chat as a user sends them: image, voice, big file, contact card. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = YourApplication.class)
-public class ChatAttachmentTest
+public class ChatAttachmentTest extends BackendServerTestBase
 {
-	private static BackendServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception
-	{
-		server = TestBackend.start();
-	}
-
-	@AfterClass
-	public static void stopServer()
-	{
-		server.stop();
-	}
-
-	/** Registers me and a friend, logs the app in as me and opens the chat with the friend (who is online as a Peer). */
-	private static FriendChattingActivity openChat(String me, TestBackend.Peer[] friend) throws Exception
-	{
-		YourApplication app = (YourApplication) RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-		TestBackend.register(me + "-a@example.com", me + "a", "secret1");
-		TestBackend.register(me + "-b@example.com", me + "b", "secret1");
-		TestBackend.Peer mine = new TestBackend.Peer(me + "-a@example.com", "secret1");
-		friend[0] = new TestBackend.Peer(me + "-b@example.com", "secret1");
-		TestBackend.befriend(mine, friend[0]);
-		mine.im.logout();
-		friend[0].received.clear();
-		String friendUid = friend[0].user.getUser_uid();
-		Robolectric.buildActivity(MainActivity.class, TestBackend.loginApp(me + "-a@example.com", "secret1")).setup();
-		TestBackend.waitFor(() -> MyApplication.getInstance().getAppComponent().getFriendsProvider().findFriend(friendUid) != null);
-		return Robolectric.buildActivity(FriendChattingActivity.class, ActivityIntents.createFriendChattingIntent(app, friendUid)).setup().get();
-	}
-
-	private static void tapTool(Activity chat, int position)
-	{
-		chat.findViewById(R.id.chatting_list_view_plusBtn).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-		GridView tools = (GridView) ((ViewGroup) chat.findViewById(R.id.chatting_list_view_bottomContentFL)).getChildAt(0);
-		tools.performItemClick(null, position, position);
-	}
-
-	private static String[] nextMessage(TestBackend.Peer peer, String typeu) throws Exception
-	{
-		for (String[] m; (m = peer.received.poll(10, TimeUnit.SECONDS)) != null; )
-			if (typeu.equals(m[2]))
-				return m;
-		throw new AssertionError("no message of typeu " + typeu);
-	}
-
 	@Test
 	public void pickedImageIsPreviewedUploadedAndSent() throws Exception
 	{
-		TestBackend.Peer[] friend = new TestBackend.Peer[1];
-		FriendChattingActivity chat = openChat("att-img", friend);
+		TestBackend.Peer friend = loginAppWithFriend("att-img-a@example.com", "att-img-b@example.com");
+		FriendChattingActivity chat = openFriendChat(friend.user.getUser_uid());
 		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "holiday.png");
 		try (FileOutputStream out = new FileOutputStream(picture))
 		{
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		tapTool(chat, 0);
+		tapPlusPanelTool(chat, 0);
 		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
@@ -114,9 +61,7 @@ public class ChatAttachmentTest
 		PreviewAndSendActivity sendPage = Robolectric.buildActivity(PreviewAndSendActivity.class, preview).setup().get();
 		sendPage.getSendButton().performClick();
 		assertTrue(sendPage.isFinishing());
-		String[] sent = new String[1];
-		TestBackend.waitFor(() -> (sent[0] = friend[0].received.stream().filter(m -> "3".equals(m[2])).map(m -> m[1]).findFirst().orElse(null)) != null);
-		JsonObject body = JsonParser.parseString(sent[0]).getAsJsonObject();
+		JsonObject body = JsonParser.parseString(friend.nextMessage(3)[1]).getAsJsonObject();
 		assertEquals(1, body.get("ty").getAsInt());
 		String name = body.get("m").getAsString();
 		// the friend's device downloads the picture it was sent
@@ -128,8 +73,8 @@ public class ChatAttachmentTest
 	@Config(shadows = ShadowMicrophone.class)
 	public void recordedVoiceIsUploadedSentAndPlaysOnTap() throws Exception
 	{
-		TestBackend.Peer[] friend = new TestBackend.Peer[1];
-		FriendChattingActivity chat = openChat("att-voice", friend);
+		TestBackend.Peer friend = loginAppWithFriend("att-voice-a@example.com", "att-voice-b@example.com");
+		FriendChattingActivity chat = openFriendChat(friend.user.getUser_uid());
 		chat.findViewById(R.id.chatting_list_view_voiceRecordBtn).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		android.app.Dialog recording = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -137,9 +82,7 @@ public class ChatAttachmentTest
 		Thread.sleep(1200);
 		recording.findViewById(R.id.chatting_list_view_record_frame_llSend).performClick();
 
-		String[] sent = new String[1];
-		TestBackend.waitFor(() -> (sent[0] = friend[0].received.stream().filter(m -> "3".equals(m[2])).map(m -> m[1]).findFirst().orElse(null)) != null);
-		JsonObject body = JsonParser.parseString(sent[0]).getAsJsonObject();
+		JsonObject body = JsonParser.parseString(friend.nextMessage(3)[1]).getAsJsonObject();
 		assertEquals(2, body.get("ty").getAsInt());
 		byte[] data = new java.net.URL(app.config.FileLimits.binaryDownloadUrl + "?action=voice_d&file_name=" + body.get("m").getAsString()).openStream().readAllBytes();
 		assertTrue(new String(data).startsWith("#!AMR"));
@@ -148,9 +91,9 @@ public class ChatAttachmentTest
 		assertTrue(new File(VoiceFiles.getVoiceDirPathWithSeparator(chat) + body.get("m").getAsString()).delete());
 		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0));
 		String me = MyApplication.getInstance().getAppComponent().getLocalUserInfo().getUser_uid();
-		body.addProperty("f", friend[0].user.getUser_uid());
+		body.addProperty("f", friend.user.getUser_uid());
 		body.addProperty("t", me);
-		friend[0].im.send(body.toString(), me, true, null, 3);
+		friend.im.send(body.toString(), me, true, null, 3);
 		android.widget.ListView list = chat.findViewById(R.id.chatting_list_view_listView);
 		TestBackend.waitFor(() -> list.getCount() == 2);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -162,13 +105,13 @@ public class ChatAttachmentTest
 	@Test
 	public void pickedFileIsUploadedInChunksAndDownloadedWithPauseAndResume() throws Exception
 	{
-		TestBackend.Peer[] friend = new TestBackend.Peer[1];
-		FriendChattingActivity chat = openChat("att-file", friend);
+		TestBackend.Peer friend = loginAppWithFriend("att-file-a@example.com", "att-file-b@example.com");
+		FriendChattingActivity chat = openFriendChat(friend.user.getUser_uid());
 		byte[] content = new byte[600 * 1024];
 		new java.util.Random(6).nextBytes(content);
 		File doc = new File(RuntimeEnvironment.getApplication().getCacheDir(), "report.pdf");
 		java.nio.file.Files.write(doc.toPath(), content);
-		tapTool(chat, 5);
+		tapPlusPanelTool(chat, 5);
 		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
 		Uri picked = androidx.core.content.FileProvider.getUriForFile(chat, chat.getPackageName() + ".fileprovider", doc);
@@ -176,9 +119,7 @@ public class ChatAttachmentTest
 		shadowOf(chat.getContentResolver()).registerInputStreamSupplier(picked, () -> new java.io.ByteArrayInputStream(content));
 		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
 
-		String[] sent = new String[1];
-		TestBackend.waitFor(() -> (sent[0] = friend[0].received.stream().filter(m -> "3".equals(m[2])).map(m -> m[1]).findFirst().orElse(null)) != null);
-		JsonObject body = JsonParser.parseString(sent[0]).getAsJsonObject();
+		JsonObject body = JsonParser.parseString(friend.nextMessage(3)[1]).getAsJsonObject();
 		assertEquals(5, body.get("ty").getAsInt());
 		JsonObject meta = JsonParser.parseString(body.get("m").getAsString()).getAsJsonObject();
 		assertEquals(content.length, meta.get("fileLength").getAsLong());
@@ -186,9 +127,9 @@ public class ChatAttachmentTest
 		// the friend sends the same file back; on this device it is downloaded in the big-file viewer
 		assertTrue(new File(app.filesend.DownloadPaths.getStorageDirWithSlash() + "report.pdf").delete());
 		String me = MyApplication.getInstance().getAppComponent().getLocalUserInfo().getUser_uid();
-		body.addProperty("f", friend[0].user.getUser_uid());
+		body.addProperty("f", friend.user.getUser_uid());
 		body.addProperty("t", me);
-		friend[0].im.send(body.toString(), me, true, null, 3);
+		friend.im.send(body.toString(), me, true, null, 3);
 		android.widget.ListView list = chat.findViewById(R.id.chatting_list_view_listView);
 		TestBackend.waitFor(() -> list.getCount() == 2);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -211,16 +152,14 @@ public class ChatAttachmentTest
 	@Test
 	public void contactCardOfAnotherFriendIsChosenConfirmedAndSent() throws Exception
 	{
-		TestBackend.register("att-card-c@example.com", "cardc", "secret1");
-		TestBackend.Peer third = new TestBackend.Peer("att-card-c@example.com", "secret1");
-		TestBackend.register("att-card-a@example.com", "att-carda", "secret1");
-		TestBackend.befriend(new TestBackend.Peer("att-card-a@example.com", "secret1"), third);
-		TestBackend.Peer[] friend = new TestBackend.Peer[1];
-		FriendChattingActivity chat = openChat("att-card", friend);
+		TestBackend.Peer third = TestBackend.registerPeer("att-card-c@example.com", "cardc", "secret1");
+		TestBackend.befriend(TestBackend.registerPeer("att-card-a@example.com", "att-carda", "secret1"), third);
+		TestBackend.Peer friend = loginAppWithFriend("att-card-a@example.com", "att-card-b@example.com");
+		FriendChattingActivity chat = openFriendChat(friend.user.getUser_uid());
 		String thirdUid = third.user.getUser_uid();
 		TestBackend.waitFor(() -> MyApplication.getInstance().getAppComponent().getFriendsProvider().findFriend(thirdUid) != null);
 
-		tapTool(chat, 8);
+		tapPlusPanelTool(chat, 8);
 		Intent choose = shadowOf(chat).getNextStartedActivityForResult().intent;
 		Activity chooser = Robolectric.buildActivity(com.selsatec.chat.logic.chat_root.targetchoose.TargetChooseActivity.class, choose).setup().get();
 		androidx.recyclerview.widget.RecyclerView rows = chooser.findViewById(R.id.target_choose_list_listView);
@@ -234,9 +173,7 @@ public class ChatAttachmentTest
 
 		android.app.AlertDialog confirm = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-		String[] sent = new String[1];
-		TestBackend.waitFor(() -> (sent[0] = friend[0].received.stream().filter(m -> "3".equals(m[2])).map(m -> m[1]).findFirst().orElse(null)) != null);
-		JsonObject body = JsonParser.parseString(sent[0]).getAsJsonObject();
+		JsonObject body = JsonParser.parseString(friend.nextMessage(3)[1]).getAsJsonObject();
 		assertEquals(7, body.get("ty").getAsInt());
 		assertTrue(body.get("m").getAsString().contains(thirdUid));
 	}

@@ -1,14 +1,13 @@
 package com.selsatec.chat.logic.contact;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import backend.BackendServer;
+import backend.BackendServerTestBase;
 import backend.TestBackend;
 
 import com.selsatec.chat.MyApplication;
@@ -18,8 +17,6 @@ import com.selsatec.chat.logic.main.MainActivity;
 import com.selsatec.chat.logic.sns_friend.FriendInfoActivity;
 import com.selvanor.chat.http.logic.dto.UserEntity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,31 +26,14 @@ import org.robolectric.annotation.Config;
 /** The friends tab: the server's friends sorted under their letters, online state from pushes, a tap opens the friend. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = YourApplication.class)
-public class FriendListTest
+public class FriendListTest extends BackendServerTestBase
 {
-	private static BackendServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception
-	{
-		server = TestBackend.start();
-	}
-
-	@AfterClass
-	public static void stopServer()
-	{
-		server.stop();
-	}
-
 	@Test
 	public void friendsTabListsSortedFriendsAndFollowsTheirState() throws Exception
 	{
-		TestBackend.register("fl-ann@example.com", "ann", "secret1");
-		TestBackend.register("fl-zoe@example.com", "zoe", "secret1");
-		TestBackend.register("fl-bob@example.com", "bob", "secret1");
-		TestBackend.Peer ann = new TestBackend.Peer("fl-ann@example.com", "secret1");
-		TestBackend.Peer zoe = new TestBackend.Peer("fl-zoe@example.com", "secret1");
-		TestBackend.Peer bob = new TestBackend.Peer("fl-bob@example.com", "secret1");
+		TestBackend.Peer ann = TestBackend.registerPeer("fl-ann@example.com", "ann", "secret1");
+		TestBackend.Peer zoe = TestBackend.registerPeer("fl-zoe@example.com", "zoe", "secret1");
+		TestBackend.Peer bob = TestBackend.registerPeer("fl-bob@example.com", "bob", "secret1");
 		TestBackend.befriend(zoe, ann);
 		TestBackend.befriend(bob, ann);
 		ann.im.logout();
@@ -78,10 +58,9 @@ public class FriendListTest
 		TestBackend.waitFor(bobCached::isOnline);
 
 		list.getChildAt(3).performClick();
-		Intent[] page = new Intent[1];
-		TestBackend.waitFor(() -> (page[0] = shadowOf(home).getNextStartedActivity()) != null);
-		assertEquals(FriendInfoActivity.class.getName(), page[0].getComponent().getClassName());
-		FriendInfoActivity info = Robolectric.buildActivity(FriendInfoActivity.class, page[0]).setup().get();
+		Intent page = TestBackend.nextStartedActivity(home);
+		assertEquals(FriendInfoActivity.class.getName(), page.getComponent().getClassName());
+		FriendInfoActivity info = Robolectric.buildActivity(FriendInfoActivity.class, page).setup().get();
 		assertEquals("bob", ((TextView) info.findViewById(R.id.sns_friend_info_form_nickNameView)).getText().toString());
 	}
 }

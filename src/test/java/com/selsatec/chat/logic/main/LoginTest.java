@@ -9,20 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.EditText;
 
-import backend.BackendServer;
+import backend.BackendServerTestBase;
 import backend.TestBackend;
 
 import com.selsatec.chat.R;
 import com.selsatec.chat.app.YourApplication;
 import com.selsatec.chat.logic.more.HelpActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,22 +36,8 @@ import app.intent.SharedPrefs;
 /** The login form: refusals stay on the form, a right login opens the main screen and is kept for the next start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = YourApplication.class)
-public class LoginTest
+public class LoginTest extends BackendServerTestBase
 {
-	private static BackendServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception
-	{
-		server = TestBackend.start();
-	}
-
-	@AfterClass
-	public static void stopServer()
-	{
-		server.stop();
-	}
-
 	private static LoginActivity fill(String mail, String password)
 	{
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -89,13 +72,11 @@ public class LoginTest
 		assertTrue(SharedPrefs.getLoginInfo(app).isAutoLogin());
 
 		PackageManager pm = app.getPackageManager();
-		shadowOf(app).grantPermissions(pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+		TestBackend.grantRequestedPermissions();
 		HelpActivity.ViewPagerAdapter.markFirstRunDone(app);
 		LaunchScreenActivity splash = Robolectric.buildActivity(LaunchScreenActivity.class, pm.getLaunchIntentForPackage(app.getPackageName())).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
-		Intent[] next = new Intent[1];
-		TestBackend.waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
-		assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), TestBackend.nextStartedActivity(splash).getComponent().getClassName());
 	}
 
 	@Test

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import backend.BackendServer;
+import backend.BackendServerTestBase;
 import backend.TestBackend;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -21,33 +21,16 @@ import com.selsatec.chat.R;
 import com.selsatec.chat.app.YourApplication;
 import com.selsatec.chat.logic.chat_group.GroupChattingActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /** The main screen: swiping moves the bottom bar, the news tab, the unread and friend request badges. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = YourApplication.class)
-public class MainScreenTest
+public class MainScreenTest extends BackendServerTestBase
 {
-	private static BackendServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception
-	{
-		server = TestBackend.start();
-	}
-
-	@AfterClass
-	public static void stopServer()
-	{
-		server.stop();
-	}
-
 	/** The badge the main screen adds on a bottom bar item (its last child). */
 	private static TextView badge(BottomNavigationView nav, int item)
 	{
@@ -65,18 +48,14 @@ public class MainScreenTest
 	@Test
 	public void swipingNewsTabAndBadges()
 	{
-		TestBackend.register("h1-main-me@example.com", "me", "secret1");
-		TestBackend.register("h1-main-pal@example.com", "pal", "secret1");
-		TestBackend.register("h1-main-ask@example.com", "ask", "secret1");
-		TestBackend.Peer me = new TestBackend.Peer("h1-main-me@example.com", "secret1");
-		TestBackend.Peer pal = new TestBackend.Peer("h1-main-pal@example.com", "secret1");
-		TestBackend.Peer ask = new TestBackend.Peer("h1-main-ask@example.com", "secret1");
+		TestBackend.Peer me = TestBackend.registerPeer("h1-main-me@example.com", "me", "secret1");
+		TestBackend.Peer pal = TestBackend.registerPeer("h1-main-pal@example.com", "pal", "secret1");
+		TestBackend.Peer ask = TestBackend.registerPeer("h1-main-ask@example.com", "ask", "secret1");
 		TestBackend.befriend(pal, me);
 		me.im.logout();
 
-		MainActivity home = Robolectric.buildActivity(MainActivity.class, TestBackend.loginApp("h1-main-me@example.com", "secret1")).setup().get();
 		String palUid = pal.user.getUser_uid(), meUid = me.user.getUser_uid();
-		TestBackend.waitFor(() -> MyApplication.getInstance().getAppComponent().getFriendsProvider().findFriend(palUid) != null);
+		MainActivity home = TestBackend.openMainScreenWithFriendListed("h1-main-me@example.com", "secret1", palUid);
 		BottomNavigationView nav = home.findViewById(R.id.bottomNavigationView);
 		ViewPager pager = home.findViewById(R.id.contentViewPager);
 		pager.setCurrentItem(2);

@@ -14,7 +14,7 @@ import android.os.Looper;
 
 import androidx.viewpager.widget.ViewPager;
 
-import backend.BackendServer;
+import backend.BackendServerTestBase;
 import backend.TestBackend;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -22,8 +22,6 @@ import com.selsatec.chat.R;
 import com.selsatec.chat.app.YourApplication;
 import com.selsatec.chat.logic.more.HelpActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,29 +36,14 @@ import java.util.concurrent.TimeUnit;
 /** The app's first screens as a user meets them: splash, guide, login, the main tabs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = YourApplication.class)
-public class ShellStartTest
+public class ShellStartTest extends BackendServerTestBase
 {
-	private static BackendServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception
-	{
-		server = TestBackend.start();
-	}
-
-	@AfterClass
-	public static void stopServer()
-	{
-		server.stop();
-	}
-
-
 	@Test
 	public void firstRunGoesThroughGuideToLogin() throws Exception
 	{
 		YourApplication app = (YourApplication) RuntimeEnvironment.getApplication();
 		PackageManager pm = app.getPackageManager();
-		shadowOf(app).grantPermissions(pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+		TestBackend.grantRequestedPermissions();
 		Intent launch = pm.getLaunchIntentForPackage(app.getPackageName());
 
 		Activity splash = Robolectric.buildActivity(LaunchScreenActivity.class, launch).setup().get();
@@ -127,7 +110,7 @@ public class ShellStartTest
 	{
 		YourApplication app = (YourApplication) RuntimeEnvironment.getApplication();
 		PackageManager pm = app.getPackageManager();
-		shadowOf(app).grantPermissions(pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+		TestBackend.grantRequestedPermissions();
 		HelpActivity.ViewPagerAdapter.markFirstRunDone(app);
 
 		Activity splash = Robolectric.buildActivity(LaunchScreenActivity.class, pm.getLaunchIntentForPackage(app.getPackageName())).setup().get();

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
-import backend.BackendServer;
+import backend.BackendServerTestBase;
 import backend.TestBackend;
 
 import com.selsatec.android.widget.CommonWebActivity2;
@@ -16,8 +16,6 @@ import com.selsatec.chat.app.YourApplication;
 import com.selsatec.chat.logic.main.MainActivity;
 import com.selsatec.chat.logic.sns_friend.InviteFriendActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,22 +27,8 @@ import app.config.FileLimits;
 /** About, opened from the My tab: its pages in the app's web page, mail and share. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = YourApplication.class)
-public class AboutTest
+public class AboutTest extends BackendServerTestBase
 {
-	private static BackendServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception
-	{
-		server = TestBackend.start();
-	}
-
-	@AfterClass
-	public static void stopServer()
-	{
-		server.stop();
-	}
-
 	@Test
 	public void pagesOpenInTheWebPageMailAndShareOpenTheirIntents()
 	{

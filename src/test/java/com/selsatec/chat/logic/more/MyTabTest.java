@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import backend.BackendServer;
+import backend.BackendServerTestBase;
 import backend.TestBackend;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -27,8 +28,6 @@ import com.selsatec.chat.logic.main.MainActivity;
 import com.selsatec.chat.network.http.HttpRestHelper;
 import com.selvanor.chat.http.logic.dto.UserEntity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,22 +43,8 @@ import app.util.AppRestarter;
 /** The My tab: the user, the sound switch, the version check, help and logout. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = YourApplication.class)
-public class MyTabTest
+public class MyTabTest extends BackendServerTestBase
 {
-	private static BackendServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception
-	{
-		server = TestBackend.start();
-	}
-
-	@AfterClass
-	public static void stopServer()
-	{
-		server.stop();
-	}
-
 	/** Registers this class's user (once on the server) and opens its My tab. */
 	private static MainActivity openMine()
 	{

@@ -1,5 +1,6 @@
 package com.selsatec.chat.logic.more;
 
+import static backend.TestBackend.editInDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import backend.BackendServer;
+import backend.BackendServerTestBase;
 import backend.TestBackend;
 
 import com.selsatec.chat.R;
@@ -19,10 +20,7 @@ import com.selsatec.chat.logic.main.MainActivity;
 import com.selsatec.chat.network.http.HttpRestHelper;
 import com.selvanor.chat.http.logic.dto.UserEntity;
 import com.selvanor.framework.dto.DataFromServer;
-import com.selvanor.framework.dto.LoginInfo2;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,37 +39,14 @@ import okhttp3.RequestBody;
 /** The own profile opened from the My tab: edits are saved on the server and shown; the counts come from the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = YourApplication.class)
-public class UserActivityTest
+public class UserActivityTest extends BackendServerTestBase
 {
-	private static BackendServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception
-	{
-		server = TestBackend.start();
-	}
-
-	@AfterClass
-	public static void stopServer()
-	{
-		server.stop();
-	}
-
 	private static void upload(String url, String uid, String fileName) throws Exception
 	{
 		RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("user_uid", uid)
 				.addFormDataPart("file_name", fileName)
 				.addFormDataPart("file", fileName, RequestBody.create(new byte[]{1, 2, 3}, MediaType.get("application/octet-stream"))).build();
 		new OkHttpClient().newCall(new Request.Builder().url(url).post(body).build()).execute().close();
-	}
-
-	/** Opens an edit dialog with the button, types into its field, saves. */
-	private static void edit(UserActivity page, int button, int field, String text)
-	{
-		page.findViewById(button).performClick();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) dialog.findViewById(field)).setText(text);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
 	/** Returns the toast that answers. */
@@ -107,25 +82,22 @@ public class UserActivityTest
 		assertEquals(uid, text(page, R.id.user_info_uid_text));
 		TestBackend.waitFor(() -> "1".equals(text(page, R.id.user_info_photos_count)) && "2".equals(text(page, R.id.user_info_voices_count)));
 
-		edit(page, R.id.user_info_nick_nameBtn, R.id.user_info_update_user_nicknameView, "newnick");
+		editInDialog(page, R.id.user_info_nick_nameBtn, R.id.user_info_update_user_nicknameView, "newnick");
 		TestBackend.waitFor(() -> "newnick".equals(text(page, R.id.user_info_name_text)));
 		page.findViewById(R.id.user_info_sexBtn).performClick();
 		AlertDialog gender = ShadowAlertDialog.getLatestAlertDialog();
 		((RadioButton) gender.findViewById(R.id.user_info_update_gender_female)).setChecked(true);
 		gender.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestBackend.waitFor(() -> page.getString(R.string.user_info_sex_female).equals(text(page, R.id.user_info_sex_text)));
-		edit(page, R.id.user_info_what_s_up_btn, R.id.user_info_update_whatsupView, "busy");
+		editInDialog(page, R.id.user_info_what_s_up_btn, R.id.user_info_update_whatsupView, "busy");
 		TestBackend.waitFor(() -> "busy".equals(text(page, R.id.user_info_update_whatsup_text)));
-		edit(page, R.id.user_info_other_captionBtn, R.id.user_info_update_othercaptionView, "about me");
+		editInDialog(page, R.id.user_info_other_captionBtn, R.id.user_info_update_othercaptionView, "about me");
 		TestBackend.waitFor(() -> "about me".equals(text(page, R.id.user_info_update_othercaption_text)));
 
 		assertEquals(page.getString(R.string.user_info_update_user_psw_old_psw_false), changePassword(page, "not-mine", "secret2"));
 		assertEquals(page.getString(R.string.user_info_update_success), changePassword(page, "secret1", "secret2"));
 
-		LoginInfo2 login = new LoginInfo2();
-		login.setLoginName("h1-profile@example.com");
-		login.setLoginPsw("secret2");
-		DataFromServer reply = HttpRestHelper.submitLogin(login);
+		DataFromServer reply = TestBackend.restLogin("h1-profile@example.com", "secret2");
 		assertTrue(reply.isSuccess());
 		UserEntity saved = HttpRestHelper.parseUserEntity((String) reply.getReturnValue());
 		assertEquals("newnick", saved.getNickname());

@@ -1,5 +1,6 @@
 package com.selsatec.chat.logic.profile;
 
+import static backend.TestBackend.nextStartedActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 
-import backend.BackendServer;
+import backend.BackendServerTestBase;
 import backend.TestBackend;
 
 import com.selsatec.chat.R;
@@ -30,8 +31,6 @@ import com.selsatec.chat.logic.profile.photo.ViewPhotoActivity;
 import com.selsatec.chat.logic.profile.voice.PVoiceViewActivity;
 import com.selsatec.chat.logic.profile.voice.VoiceFiles;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,29 +54,8 @@ import app.intent.ActivityIntents;
 /** The user's profile voices (record, upload, list, play, delete) and profile photos (upload, view all, view one). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = YourApplication.class)
-public class ProfileMediaTest
+public class ProfileMediaTest extends BackendServerTestBase
 {
-	private static BackendServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception
-	{
-		server = TestBackend.start();
-	}
-
-	@AfterClass
-	public static void stopServer()
-	{
-		server.stop();
-	}
-
-	private static Intent next(Activity from)
-	{
-		Intent[] next = new Intent[1];
-		TestBackend.waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-		return next[0];
-	}
-
 	/** A field of the object, declared by its class or a superclass. */
 	private static Object field(Object owner, String name)
 	{
@@ -113,7 +91,7 @@ public class ProfileMediaTest
 		UserActivity me = Robolectric.buildActivity(UserActivity.class, new Intent(home, UserActivity.class)).setup().get();
 
 		me.findViewById(R.id.user_info_profilevoicesBtn).performClick();
-		PVoiceViewActivity voices = Robolectric.buildActivity(PVoiceViewActivity.class, next(me)).setup().get();
+		PVoiceViewActivity voices = Robolectric.buildActivity(PVoiceViewActivity.class, nextStartedActivity(me)).setup().get();
 		voices.getTitleBar().getRightGeneralButton().performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Dialog recording = ShadowDialog.getLatestDialog();
@@ -146,7 +124,7 @@ public class ProfileMediaTest
 		UserEntity vicUser = HttpRestHelper.parseUserEntity((String) HttpRestHelper.queryUserInfo(false, null, vic).getReturnValue());
 		FriendInfoActivity vicPage = Robolectric.buildActivity(FriendInfoActivity.class, ActivityIntents.createFriendInfoIntent(me, vicUser)).setup().get();
 		vicPage.findViewById(R.id.sns_friend_list_form_item_profilevoices_LL).performClick();
-		PVoiceViewActivity vicVoices = Robolectric.buildActivity(PVoiceViewActivity.class, next(vicPage)).setup().get();
+		PVoiceViewActivity vicVoices = Robolectric.buildActivity(PVoiceViewActivity.class, nextStartedActivity(vicPage)).setup().get();
 		GridView vicGrid = vicVoices.findViewById(R.id.main_more_profile_pvoice_gridview_id);
 		TestBackend.waitFor(() -> vicGrid.getAdapter() != null && vicGrid.getAdapter().getCount() == 1);
 		File downloaded = new File(dir, clipOfVic.getName());
@@ -164,11 +142,11 @@ public class ProfileMediaTest
 		TestBackend.waitFor(upload::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(upload).getResultCode());
 		me.findViewById(R.id.user_info_photosBtn).performClick();
-		PhotosViewActivity photos = Robolectric.buildActivity(PhotosViewActivity.class, next(me)).setup().get();
+		PhotosViewActivity photos = Robolectric.buildActivity(PhotosViewActivity.class, nextStartedActivity(me)).setup().get();
 		GridView album = photos.findViewById(R.id.main_more_profile_photos_view_gridView);
 		TestBackend.waitFor(() -> album.getAdapter().getCount() == 1);
 		shadowOf(album).performItemClick(0);
-		Intent one = next(photos);
+		Intent one = nextStartedActivity(photos);
 		assertEquals(ViewPhotoActivity.class.getName(), one.getComponent().getClassName());
 		Robolectric.buildActivity(ViewPhotoActivity.class, one).setup();
 	}

@@ -15,7 +15,7 @@ import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import backend.BackendServer;
+import backend.BackendServerTestBase;
 import backend.TestBackend;
 
 import com.king.zxing.util.CodeUtils;
@@ -27,8 +27,6 @@ import com.selsatec.chat.logic.more.UserActivity;
 import com.selsatec.chat.logic.sns_friend.FriendInfoActivity;
 import com.selsatec.chat.logic.sns_group.JoinGroupActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,7 +47,7 @@ import java.io.InputStream;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = YourApplication.class, shadows = QrCodeTest.AlbumPicture.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class QrCodeTest
+public class QrCodeTest extends BackendServerTestBase
 {
 	/** The album's pictures are decoded from their bytes (Robolectric's own MediaStore gives a blank bitmap). */
 	@Implements(MediaStore.Images.Media.class)
@@ -63,20 +61,6 @@ public class QrCodeTest
 				return BitmapFactory.decodeStream(in);
 			}
 		}
-	}
-
-	private static BackendServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception
-	{
-		server = TestBackend.start();
-	}
-
-	@AfterClass
-	public static void stopServer()
-	{
-		server.stop();
 	}
 
 	private static void clickInLatestPopup(int button)
@@ -125,9 +109,7 @@ public class QrCodeTest
 		TestBackend.waitFor(scan::isFinishing);
 
 		shadowOf(card).receiveResult(toScan, Activity.RESULT_OK, shadowOf(scan).getResultIntent());
-		Intent[] next = new Intent[1];
-		TestBackend.waitFor(() -> (next[0] = shadowOf(card).getNextStartedActivity()) != null);
-		assertEquals(FriendInfoActivity.class.getName(), next[0].getComponent().getClassName());
+		assertEquals(FriendInfoActivity.class.getName(), TestBackend.nextStartedActivity(card).getComponent().getClassName());
 
 		// a group card opens the join-group screen
 		String groupCard = utils.QrSchemeUtils.buildGroupQrContent("77", uid);

@@ -5,21 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import backend.BackendServer;
+import backend.BackendServerTestBase;
 import backend.TestBackend;
 
 import com.selsatec.chat.R;
 import com.selsatec.chat.app.YourApplication;
 import com.selsatec.chat.logic.main.LoginActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,22 +27,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Register and forgotten password, opened from the login form. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = YourApplication.class)
-public class RegisterTest
+public class RegisterTest extends BackendServerTestBase
 {
-	private static BackendServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception
-	{
-		server = TestBackend.start();
-	}
-
-	@AfterClass
-	public static void stopServer()
-	{
-		server.stop();
-	}
-
 	private static void type(Activity a, int id, String text)
 	{
 		((EditText) a.findViewById(id)).setText(text);
@@ -78,15 +61,14 @@ public class RegisterTest
 		assertEquals(null, shadowOf(form).getNextStartedActivity());
 
 		submit(form, "h1-reg@example.com", "secret1", "secret1", R.id.register_form_emailEdit);
-		Intent[] next = new Intent[1];
-		TestBackend.waitFor(() -> (next[0] = shadowOf(form).getNextStartedActivity()) != null);
-		RegisterSuccessActivity done = Robolectric.buildActivity(RegisterSuccessActivity.class, next[0]).setup().get();
+		Intent next = TestBackend.nextStartedActivity(form);
+		RegisterSuccessActivity done = Robolectric.buildActivity(RegisterSuccessActivity.class, next).setup().get();
 		String uid = ((TextView) done.findViewById(R.id.register_sucess_uid_text)).getText().toString();
 		assertTrue(uid.matches("\\d+"));
 		assertEquals("h1-reg@example.com", ((TextView) done.findViewById(R.id.register_sucess_email_text)).getText().toString());
 
 		done.findViewById(R.id.register_success_go_btn).performClick();
-		shadowOf(form).receiveResult(next[0], Activity.RESULT_OK, shadowOf(done).getResultIntent());
+		shadowOf(form).receiveResult(next, Activity.RESULT_OK, shadowOf(done).getResultIntent());
 		assertTrue(form.isFinishing());
 		shadowOf(login).receiveResult(toRegister, Activity.RESULT_OK, shadowOf(form).getResultIntent());
 		assertEquals(uid, ((EditText) login.findViewById(R.id.login_form_uidEdit)).getText().toString());

@@ -1,10 +1,10 @@
 package com.selsatec.chat.logic.search;
 
+import static backend.TestBackend.nextStartedActivity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import backend.BackendServer;
+import backend.BackendServerTestBase;
 import backend.TestBackend;
 
 import com.selsatec.android.widget.SearchInputView;
@@ -23,8 +23,6 @@ import com.selsatec.chat.logic.main.MainActivity;
 import com.selsatec.chat.network.http.HttpRestHelper;
 import com.selvanor.chat.http.logic.dto.GroupMemberEntity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,29 +35,8 @@ import java.util.List;
 /** The search from the main screen: friends and groups by name, chat messages by text, "see more". */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = YourApplication.class)
-public class SearchMainTest
+public class SearchMainTest extends BackendServerTestBase
 {
-	private static BackendServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception
-	{
-		server = TestBackend.start();
-	}
-
-	@AfterClass
-	public static void stopServer()
-	{
-		server.stop();
-	}
-
-	private static Intent next(Activity from)
-	{
-		Intent[] next = new Intent[1];
-		TestBackend.waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-		return next[0];
-	}
-
 	/** The texts of the result rows' name views (or see-more rows, as "+more"). */
 	private static List<String> rows(Activity search)
 	{
@@ -88,8 +65,7 @@ public class SearchMainTest
 	public void findsFriendsGroupsAndMessagesWithSeeMore() throws Exception
 	{
 		TestBackend.register("sm-ray@example.com", "ray", "secret1");
-		TestBackend.register("sm-pia@example.com", "pia", "secret1");
-		TestBackend.Peer pia = new TestBackend.Peer("sm-pia@example.com", "secret1");
+		TestBackend.Peer pia = TestBackend.registerPeer("sm-pia@example.com", "pia", "secret1");
 		TestBackend.Peer ray = new TestBackend.Peer("sm-ray@example.com", "secret1");
 		TestBackend.befriend(pia, ray);
 		ray.im.logout();
@@ -111,18 +87,18 @@ public class SearchMainTest
 			if (v instanceof Button && shadowOf(v.getBackground()).getCreatedFromResId() == R.drawable.common_title_btn_search)
 				searchButton = (Button) v;
 		searchButton.performClick();
-		SearchMainActivity search = Robolectric.buildActivity(SearchMainActivity.class, next(home)).setup().get();
+		SearchMainActivity search = Robolectric.buildActivity(SearchMainActivity.class, nextStartedActivity(home)).setup().get();
 		type(search, "pi");
 		// one friend; three of the four groups and "see more"; one chat with two messages
 		TestBackend.waitFor(() -> rows(search).equals(List.of("pia", "pia", "pia", "pia", "+more", "pia")));
 
 		row(search, "+more").performClick();
-		SearchGroupsActivity groups = Robolectric.buildActivity(SearchGroupsActivity.class, next(search)).setup().get();
+		SearchGroupsActivity groups = Robolectric.buildActivity(SearchGroupsActivity.class, nextStartedActivity(search)).setup().get();
 		TestBackend.waitFor(() -> rows(groups).equals(List.of("pia", "pia", "pia", "pia")));
 
 		RecyclerView list = search.findViewById(R.id.search_result_fragment_recyclerView);
 		list.getChildAt(5).performClick();
-		SearchMsgsDetailActivity messages = Robolectric.buildActivity(SearchMsgsDetailActivity.class, next(search)).setup().get();
+		SearchMsgsDetailActivity messages = Robolectric.buildActivity(SearchMsgsDetailActivity.class, nextStartedActivity(search)).setup().get();
 		TestBackend.waitFor(() -> rows(messages).size() == 2);
 		RecyclerView found = messages.findViewById(R.id.search_result_fragment_recyclerView);
 		assertEquals("more pizza", ((TextView) found.getChildAt(0).findViewById(R.id.search_result_item_moreInfoView)).getText().toString());

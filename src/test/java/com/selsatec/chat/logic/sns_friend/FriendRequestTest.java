@@ -1,9 +1,9 @@
 package com.selsatec.chat.logic.sns_friend;
 
+import static backend.TestBackend.nextStartedActivity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import backend.BackendServer;
+import backend.BackendServerTestBase;
 import backend.TestBackend;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -20,8 +20,6 @@ import com.selsatec.chat.R;
 import com.selsatec.chat.app.YourApplication;
 import com.selsatec.chat.logic.main.MainActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,29 +30,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Finding a user and asking them to be a friend; the incoming requests, accepted and rejected. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = YourApplication.class)
-public class FriendRequestTest
+public class FriendRequestTest extends BackendServerTestBase
 {
-	private static BackendServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception
-	{
-		server = TestBackend.start();
-	}
-
-	@AfterClass
-	public static void stopServer()
-	{
-		server.stop();
-	}
-
-	private static Intent next(Activity from)
-	{
-		Intent[] next = new Intent[1];
-		TestBackend.waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-		return next[0];
-	}
-
 	private static RecyclerView friendsTab(MainActivity home)
 	{
 		((BottomNavigationView) home.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.main_bottom_nav_friends);
@@ -67,27 +44,26 @@ public class FriendRequestTest
 	public void findByMailAndAskUnknownUidTold() throws Exception
 	{
 		TestBackend.register("fr-amy@example.com", "amy", "secret1");
-		TestBackend.register("fr-ben@example.com", "ben", "secret1");
-		TestBackend.Peer ben = new TestBackend.Peer("fr-ben@example.com", "secret1");
+		TestBackend.Peer ben = TestBackend.registerPeer("fr-ben@example.com", "ben", "secret1");
 		MainActivity home = Robolectric.buildActivity(MainActivity.class, TestBackend.loginApp("fr-amy@example.com", "secret1")).setup().get();
 
 		friendsTab(home).getChildAt(1).performClick();
-		FindFriendFormActivity find = Robolectric.buildActivity(FindFriendFormActivity.class, next(home)).setup().get();
+		FindFriendFormActivity find = Robolectric.buildActivity(FindFriendFormActivity.class, nextStartedActivity(home)).setup().get();
 		find.findViewById(R.id.sns_add_friend_form_random_search_online_radio).performClick();
 		find.findViewById(R.id.sns_add_friend_form_search_btn).performClick();
-		FindFriendResultActivity2 found = Robolectric.buildActivity(FindFriendResultActivity2.class, next(find)).setup().get();
+		FindFriendResultActivity2 found = Robolectric.buildActivity(FindFriendResultActivity2.class, nextStartedActivity(find)).setup().get();
 		RecyclerView users = found.findViewById(R.id.sns_friend_list_form_listView);
 		TestBackend.waitFor(() -> users.getChildCount() > 0);
 		for (int i = 0; i < users.getChildCount(); i++)
 			if ("ben".equals(((TextView) users.getChildAt(i).findViewById(R.id.sns_friend_list_form_item_nickname)).getText().toString()))
 				users.getChildAt(i).performClick();
-		assertEquals(ben.user.getUser_uid(), ((com.selvanor.chat.http.logic.dto.UserEntity) next(found).getSerializableExtra("__friendInfo__")).getUser_uid());
+		assertEquals(ben.user.getUser_uid(), ((com.selvanor.chat.http.logic.dto.UserEntity) nextStartedActivity(found).getSerializableExtra("__friendInfo__")).getUser_uid());
 
 		find.findViewById(R.id.sns_add_friend_form_strict_search_radio).performClick();
 		EditText key = find.findViewById(R.id.sns_add_friend_form_strict_uidEdit);
 		key.setText("fr-ben@example.com");
 		find.findViewById(R.id.sns_add_friend_form_search_btn).performClick();
-		FriendInfoActivity page = Robolectric.buildActivity(FriendInfoActivity.class, next(find)).setup().get();
+		FriendInfoActivity page = Robolectric.buildActivity(FriendInfoActivity.class, nextStartedActivity(find)).setup().get();
 		assertEquals("ben", ((TextView) page.findViewById(R.id.sns_friend_info_form_nickNameView)).getText().toString());
 		page.findViewById(R.id.sns_friend_info_form_addFriendBtn).performClick();
 		TestBackend.waitFor(() -> ben.received.stream().anyMatch(m -> "7".equals(m[2]) && m[1].contains("\"amy\"")));
@@ -103,10 +79,8 @@ public class FriendRequestTest
 	public void requestsListedAcceptedAndRejected() throws Exception
 	{
 		TestBackend.register("fr-eve@example.com", "eve", "secret1");
-		TestBackend.register("fr-cal@example.com", "cal", "secret1");
-		TestBackend.register("fr-dan@example.com", "dan", "secret1");
-		TestBackend.Peer cal = new TestBackend.Peer("fr-cal@example.com", "secret1");
-		TestBackend.Peer dan = new TestBackend.Peer("fr-dan@example.com", "secret1");
+		TestBackend.Peer cal = TestBackend.registerPeer("fr-cal@example.com", "cal", "secret1");
+		TestBackend.Peer dan = TestBackend.registerPeer("fr-dan@example.com", "dan", "secret1");
 		MainActivity home = Robolectric.buildActivity(MainActivity.class, TestBackend.loginApp("fr-eve@example.com", "secret1")).setup().get();
 		RecyclerView friends = friendsTab(home);
 		String eveUid = MyApplication.getInstance().getAppComponent().getLocalUserInfo().getUser_uid();
@@ -120,7 +94,7 @@ public class FriendRequestTest
 		TestBackend.waitFor(() -> "2".equals(((TextView) friends.getChildAt(0).findViewById(R.id.contact_item_header_friendreq_badgeView)).getText().toString()));
 
 		friends.getChildAt(0).performClick();
-		FriendsReqListActivity requests = Robolectric.buildActivity(FriendsReqListActivity.class, next(home)).setup().get();
+		FriendsReqListActivity requests = Robolectric.buildActivity(FriendsReqListActivity.class, nextStartedActivity(home)).setup().get();
 		ListView rows = requests.findViewById(R.id.main_verification_reminders_list_listView);
 		TestBackend.waitFor(() -> rows.getAdapter().getCount() == 2);
 		assertEquals("I am dan", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.main_verification_reminders_list_item_msgView)).getText().toString());
@@ -129,7 +103,7 @@ public class FriendRequestTest
 		{
 			int row = nick.equals(((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.main_verification_reminders_list_item_titleView)).getText().toString()) ? 0 : 1;
 			shadowOf(rows).performItemClick(row);
-			Intent open = next(requests);
+			Intent open = nextStartedActivity(requests);
 			FriendReqProcessActivity process = Robolectric.buildActivity(FriendReqProcessActivity.class, open).setup().get();
 			process.findViewById(nick.equals("cal") ? R.id.sns_friend_request_process_form_agreeBtn : R.id.sns_friend_request_process_form_rejectBtn).performClick();
 			TestBackend.waitFor(process::isFinishing);

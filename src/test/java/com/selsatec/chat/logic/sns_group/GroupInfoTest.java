@@ -1,19 +1,18 @@
 package com.selsatec.chat.logic.sns_group;
 
+import static backend.TestBackend.editInDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import backend.BackendServer;
+import backend.BackendServerTestBase;
 import backend.TestBackend;
 
 import com.selsatec.chat.MyApplication;
@@ -26,8 +25,6 @@ import com.selsatec.chat.network.http.HttpRestHelper;
 import com.selvanor.chat.http.logic.dto.GroupEntity;
 import com.selvanor.chat.http.logic.dto.GroupMemberEntity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,22 +39,8 @@ import app.intent.ActivityIntents;
 /** A group's info screen and members: edits, member changes, owner transfer, quit, dismiss; QR card; joining from a card. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = YourApplication.class)
-public class GroupInfoTest
+public class GroupInfoTest extends BackendServerTestBase
 {
-	private static BackendServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception
-	{
-		server = TestBackend.start();
-	}
-
-	@AfterClass
-	public static void stopServer()
-	{
-		server.stop();
-	}
-
 	/** Creates a group on the server as the user HttpRestHelper is logged in as. */
 	private static String createGroup(TestBackend.Peer owner, TestBackend.Peer... members)
 	{
@@ -80,15 +63,6 @@ public class GroupInfoTest
 		return Robolectric.buildActivity(GroupInfoActivity.class, ActivityIntents.createGroupInfoIntent(home, g)).setup().get();
 	}
 
-	/** Types text into the edit dialog a button opens and saves it. */
-	private static void editByDialog(Activity info, int button, int edit, String text)
-	{
-		info.findViewById(button).performClick();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) dialog.findViewById(edit)).setText(text);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-	}
-
 	private static void confirm(Activity activity, int button)
 	{
 		activity.findViewById(button).performClick();
@@ -99,7 +73,7 @@ public class GroupInfoTest
 	private static void pickMembers(Activity info, int button, String... names)
 	{
 		info.findViewById(button).performClick();
-		Intent intent = GroupsTabTest.next(info);
+		Intent intent = TestBackend.nextStartedActivity(info);
 		GroupMemberActivity members = Robolectric.buildActivity(GroupMemberActivity.class, intent).setup().get();
 		ListView list = members.findViewById(R.id.groupchat_groupmember_list_listView);
 		TestBackend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
@@ -126,19 +100,19 @@ public class GroupInfoTest
 		TestBackend.Peer mia = new TestBackend.Peer("gi-mia@example.com", "secret1");
 		String carded = createGroup(mia, ned);
 		lou.im.logout();
-		HttpRestHelper.submitLogin(loginOf("gi-lou@example.com"));
+		TestBackend.restLogin("gi-lou@example.com", "secret1");
 		String owned = createGroup(lou, mia);
 		String dismissed = createGroup(lou, mia);
 		MainActivity home = Robolectric.buildActivity(MainActivity.class, TestBackend.loginApp("gi-lou@example.com", "secret1")).setup().get();
 
 		GroupInfoActivity info = openInfo(home, owned);
-		editByDialog(info, R.id.groupchat_groupinfo_groupNameBtn, R.id.groupchat_groupinfo_edit_gnameView, "Hikers");
+		editInDialog(info, R.id.groupchat_groupinfo_groupNameBtn, R.id.groupchat_groupinfo_edit_gnameView, "Hikers");
 		TestBackend.waitFor(() -> "Hikers".equals(((TextView) info.findViewById(R.id.groupchat_groupinfo_groupName_text)).getText().toString()));
 		TestBackend.waitFor(() -> mia.received.stream().anyMatch(m -> "51".equals(m[2]) && m[1].contains("Hikers")));
-		editByDialog(info, R.id.groupchat_groupinfo_notice_LL, R.id.groupchat_groupinfo_edit_noticeView, "Meet at nine");
+		editInDialog(info, R.id.groupchat_groupinfo_notice_LL, R.id.groupchat_groupinfo_edit_noticeView, "Meet at nine");
 		TestBackend.waitFor(() -> "Meet at nine".equals(((TextView) info.findViewById(R.id.groupchat_groupinfo_noticeView)).getText().toString()));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		editByDialog(info, R.id.groupchat_groupinfo_nickNameInGroupBtn, R.id.groupchat_groupinfo_edit_nickname_in_groupView, "Captain");
+		editInDialog(info, R.id.groupchat_groupinfo_nickNameInGroupBtn, R.id.groupchat_groupinfo_edit_nickname_in_groupView, "Captain");
 		TestBackend.waitFor(() -> "Captain".equals(((TextView) info.findViewById(R.id.groupchat_groupinfo_nickNameInGroup_text)).getText().toString()));
 		GroupEntity onServer = HttpRestHelper.parseGroupEntity((String) HttpRestHelper.queryGroupInfo(owned, lou.user.getUser_uid()).getReturnValue());
 		assertEquals("Hikers", onServer.getG_name());
@@ -155,7 +129,7 @@ public class GroupInfoTest
 		assertEquals(ned.user.getUser_uid(), HttpRestHelper.parseGroupEntity((String) HttpRestHelper.queryGroupInfo(owned, null).getReturnValue()).getG_owner_user_uid());
 
 		info.findViewById(R.id.groupchat_groupinfo_qrcodeBtn).performClick();
-		Intent qr = GroupsTabTest.next(info);
+		Intent qr = TestBackend.nextStartedActivity(info);
 		assertEquals(QRCodeGenerateActivity.class.getName(), qr.getComponent().getClassName());
 		Robolectric.buildActivity(QRCodeGenerateActivity.class, qr).setup();
 
@@ -164,7 +138,7 @@ public class GroupInfoTest
 				ActivityIntents.createJoinGroupIntent(home, carded + "_" + mia.user.getUser_uid(), 1)).setup().get();
 		TestBackend.waitFor(() -> "ned".equals(((TextView) join.findViewById(R.id.groupchat_join_group_nameView)).getText().toString()));
 		join.findViewById(R.id.groupchat_join_group_okBtn).performClick();
-		assertEquals(GroupChattingActivity.class.getName(), GroupsTabTest.next(join).getComponent().getClassName());
+		assertEquals(GroupChattingActivity.class.getName(), TestBackend.nextStartedActivity(join).getComponent().getClassName());
 		TestBackend.waitFor(() -> mia.received.stream().anyMatch(m -> "47".equals(m[2]) && m[1].contains("lou")));
 
 		GroupInfoActivity cardedInfo = openInfo(home, carded);
@@ -178,13 +152,5 @@ public class GroupInfoTest
 		TestBackend.waitFor(dismissedInfo::isFinishing);
 		assertEquals(2001, shadowOf(dismissedInfo).getResultCode());
 		TestBackend.waitFor(() -> mia.received.stream().anyMatch(m -> "49".equals(m[2]) && m[1].contains(dismissed)));
-	}
-
-	private static com.selvanor.framework.dto.LoginInfo2 loginOf(String mail)
-	{
-		com.selvanor.framework.dto.LoginInfo2 login = new com.selvanor.framework.dto.LoginInfo2();
-		login.setLoginName(mail);
-		login.setLoginPsw("secret1");
-		return login;
 	}
 }

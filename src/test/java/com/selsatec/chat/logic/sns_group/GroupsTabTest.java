@@ -1,10 +1,9 @@
 package com.selsatec.chat.logic.sns_group;
 
+import static backend.TestBackend.nextStartedActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -12,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import backend.BackendServer;
+import backend.BackendServerTestBase;
 import backend.TestBackend;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -21,8 +20,6 @@ import com.selsatec.chat.app.YourApplication;
 import com.selsatec.chat.logic.chat_group.GroupChattingActivity;
 import com.selsatec.chat.logic.main.MainActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,45 +29,21 @@ import org.robolectric.annotation.Config;
 /** The groups tab: a new group made of chosen friends, listed; the world channel opens from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = YourApplication.class)
-public class GroupsTabTest
+public class GroupsTabTest extends BackendServerTestBase
 {
-	private static BackendServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception
-	{
-		server = TestBackend.start();
-	}
-
-	@AfterClass
-	public static void stopServer()
-	{
-		server.stop();
-	}
-
-	static Intent next(Activity from)
-	{
-		Intent[] next = new Intent[1];
-		TestBackend.waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-		return next[0];
-	}
-
 	@Test
 	public void createGroupFromFriendsAndOpenWorldChannel() throws Exception
 	{
-		TestBackend.register("gt-hal@example.com", "hal", "secret1");
-		TestBackend.register("gt-ivy@example.com", "ivy", "secret1");
-		TestBackend.register("gt-jon@example.com", "jon", "secret1");
-		TestBackend.Peer hal = new TestBackend.Peer("gt-hal@example.com", "secret1");
-		TestBackend.Peer ivy = new TestBackend.Peer("gt-ivy@example.com", "secret1");
-		TestBackend.Peer jon = new TestBackend.Peer("gt-jon@example.com", "secret1");
+		TestBackend.Peer hal = TestBackend.registerPeer("gt-hal@example.com", "hal", "secret1");
+		TestBackend.Peer ivy = TestBackend.registerPeer("gt-ivy@example.com", "ivy", "secret1");
+		TestBackend.Peer jon = TestBackend.registerPeer("gt-jon@example.com", "jon", "secret1");
 		TestBackend.befriend(ivy, hal);
 		TestBackend.befriend(jon, hal);
 		hal.im.logout();
 		MainActivity home = Robolectric.buildActivity(MainActivity.class, TestBackend.loginApp("gt-hal@example.com", "secret1")).setup().get();
 
 		home.findViewById(R.id.main_alarms_bbs_layout).performClick();
-		Intent world = next(home);
+		Intent world = nextStartedActivity(home);
 		assertEquals(GroupChattingActivity.class.getName(), world.getComponent().getClassName());
 		assertEquals("-1", world.getStringExtra("__gid__"));
 
@@ -78,7 +51,7 @@ public class GroupsTabTest
 		View create = home.findViewById(R.id.groupchat_groups_list_view_addGroupLL);
 		TestBackend.waitFor(() -> create.getVisibility() == View.VISIBLE);
 		create.performClick();
-		Intent pickIntent = next(home);
+		Intent pickIntent = nextStartedActivity(home);
 		GroupMemberActivity pick = Robolectric.buildActivity(GroupMemberActivity.class, pickIntent).setup().get();
 		ListView friends = pick.findViewById(R.id.groupchat_groupmember_list_listView);
 		TestBackend.waitFor(() -> friends.getAdapter() != null && friends.getAdapter().getCount() == 2);
@@ -86,7 +59,7 @@ public class GroupsTabTest
 			friends.getAdapter().getView(i, null, friends).findViewById(R.id.groupchat_groupmember_list_item_contentLL).performClick();
 		pick.getTitleBar().getRightGeneralButton().performClick();
 		TestBackend.waitFor(pick::isFinishing);
-		assertEquals(GroupChattingActivity.class.getName(), next(pick).getComponent().getClassName());
+		assertEquals(GroupChattingActivity.class.getName(), nextStartedActivity(pick).getComponent().getClassName());
 		TestBackend.waitFor(() -> ivy.received.stream().anyMatch(m -> "46".equals(m[2])));
 
 		RecyclerView groups = home.findViewById(R.id.groupchat_groups_list_listView);
@@ -94,6 +67,6 @@ public class GroupsTabTest
 		String name = ((TextView) groups.getChildAt(0).findViewById(R.id.groupchat_groups_list_item_nameView)).getText().toString();
 		assertTrue(name, name.contains("ivy") && name.contains("jon"));
 		groups.getChildAt(0).findViewById(R.id.groupchat_groups_list_item_contentLL).performClick();
-		assertEquals(GroupChattingActivity.class.getName(), next(home).getComponent().getClassName());
+		assertEquals(GroupChattingActivity.class.getName(), nextStartedActivity(home).getComponent().getClassName());
 	}
 }

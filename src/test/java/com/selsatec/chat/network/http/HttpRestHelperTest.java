@@ -5,8 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import backend.BackendServer;
-import backend.TestBackend;
+import backend.BackendServerTestBase;
 
 import com.selsatec.chat.app.YourApplication;
 import com.selvanor.chat.http.logic.dto.UserEntity;
@@ -14,8 +13,6 @@ import com.selvanor.chat.http.logic.dto.UserRegisterDTO;
 import com.selvanor.framework.dto.DataFromServer;
 import com.selvanor.framework.dto.LoginInfo2;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,23 +22,8 @@ import org.robolectric.annotation.Config;
 /** The account calls of HttpRestHelper against the backend stand-in, on free loopback ports. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = YourApplication.class)
-public class HttpRestHelperTest
+public class HttpRestHelperTest extends BackendServerTestBase
 {
-	private static BackendServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception
-	{
-		server = TestBackend.start();
-	}
-
-	@AfterClass
-	public static void stopServer()
-	{
-		server.stop();
-	}
-
-
 	private static String register(String mail, String password)
 	{
 		UserRegisterDTO dto = new UserRegisterDTO();

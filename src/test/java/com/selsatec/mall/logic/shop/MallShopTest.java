@@ -1,5 +1,6 @@
 package com.selsatec.mall.logic.shop;
 
+import static backend.TestBackend.openStartedActivity;
 import static backend.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,7 +18,7 @@ import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import backend.BackendServer;
+import backend.BackendServerTestBase;
 import backend.TestBackend;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -28,8 +29,6 @@ import com.selsatec.chat.app.YourApplication;
 import com.selsatec.chat.logic.main.MainActivity;
 import com.selsatec.mall.CommonPaymentActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,28 +41,8 @@ import org.robolectric.shadows.ShadowToast;
 /** The mall as a user runs it from the main screen's mall tab: goods, cart, order with address, order list, comment, payment. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = YourApplication.class)
-public class MallShopTest
+public class MallShopTest extends BackendServerTestBase
 {
-	private static BackendServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception
-	{
-		server = TestBackend.start();
-	}
-
-	@AfterClass
-	public static void stopServer()
-	{
-		server.stop();
-	}
-
-	private static <T extends Activity> T open(Class<T> type, Intent intent)
-	{
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
 	private static String text(Object view, int id)
 	{
 		View v = view instanceof Activity ? ((Activity) view).findViewById(id) : ((View) view).findViewById(id);
@@ -85,7 +64,7 @@ public class MallShopTest
 		waitFor(() -> goods.getAdapter().getCount() == 2);
 		assertEquals("Watch", text(goods.getAdapter().getView(0, null, goods), R.id.common_mall_main_layout_entrance_gridview_item_textView));
 		click(goods, 0);
-		GoodDetailActivity page = open(GoodDetailActivity.class, shadowOf(home).getNextStartedActivity());
+		GoodDetailActivity page = openStartedActivity(GoodDetailActivity.class, shadowOf(home).getNextStartedActivity());
 		waitFor(() -> page.<AdapterView<?>>findViewById(R.id.common_mall_shop_layout_good_detail_goodColorsGV).getAdapter().getCount() == 2);
 		return page;
 	}
@@ -94,12 +73,12 @@ public class MallShopTest
 	private static OrderConfirmResultActivity order(GoodDetailActivity page)
 	{
 		page.findViewById(R.id.common_mall_shop_layout_good_detail_purchaseBtn).performClick();
-		OrderComfirmActivity confirm = open(OrderComfirmActivity.class, shadowOf(page).getNextStartedActivity());
+		OrderComfirmActivity confirm = openStartedActivity(OrderComfirmActivity.class, shadowOf(page).getNextStartedActivity());
 		// no address yet: submitting opens the address form
 		confirm.findViewById(R.id.common_mall_shop_layout_order_confirm_genSOBtn).performClick();
 		ShadowActivity.IntentForResult formIntent = shadowOf(confirm).getNextStartedActivityForResult();
 		shadowOf(confirm).getNextStartedActivity(); // the same start, in the plain queue
-		OrderConfirmShippingAddressActivity form = open(OrderConfirmShippingAddressActivity.class, formIntent.intent);
+		OrderConfirmShippingAddressActivity form = openStartedActivity(OrderConfirmShippingAddressActivity.class, formIntent.intent);
 		Spinner country = form.findViewById(R.id.common_mall_shop_layout_shipping_address_country);
 		waitFor(() -> country.getAdapter() != null && country.getAdapter().getCount() == 3);
 		int[] fields = {R.id.common_mall_shop_layout_shipping_address_suname, R.id.common_mall_shop_layout_shipping_address_name,
@@ -121,15 +100,13 @@ public class MallShopTest
 		waitFor(() -> text(confirm, R.id.common_mall_shop_layout_order_confirm_consignee_countryAndCityView).equals("Canada, Field"));
 
 		confirm.findViewById(R.id.common_mall_shop_layout_order_confirm_genSOBtn).performClick();
-		Intent[] result = new Intent[1];
-		waitFor(() -> (result[0] = shadowOf(confirm).getNextStartedActivity()) != null);
-		return open(OrderConfirmResultActivity.class, result[0]);
+		return openStartedActivity(OrderConfirmResultActivity.class, TestBackend.nextStartedActivity(confirm));
 	}
 
 	/** The order list as the server holds it; waits for the one order's status label. */
 	private static OrderManageActivity orders(Activity from, String status)
 	{
-		ListView list = open(OrderManageActivity.class, new Intent(from, OrderManageActivity.class))
+		ListView list = openStartedActivity(OrderManageActivity.class, new Intent(from, OrderManageActivity.class))
 				.findViewById(R.id.common_mall_shop_layout_order_manage_good_listView);
 		waitFor(() -> list.getAdapter().getCount() == 1
 				&& status.equals(text(list.getAdapter().getView(0, null, list), R.id.common_mall_shop_layout_order_manage_good_item_status)));
@@ -157,7 +134,7 @@ public class MallShopTest
 		page.findViewById(R.id.common_mall_shop_layout_good_detail_addToShopcarBtn).performClick();
 		assertEquals("2", text(page, R.id.common_mall_shop_layout_good_detail_shopcar_count));
 		page.findViewById(R.id.common_mall_shop_layout_good_detail_shopcar).performClick();
-		ShopCarActivity cart = open(ShopCarActivity.class, shadowOf(page).getNextStartedActivity());
+		ShopCarActivity cart = openStartedActivity(ShopCarActivity.class, shadowOf(page).getNextStartedActivity());
 		ListView lines = cart.findViewById(R.id.common_mall_layout_shopcar_listView);
 		View line = lines.getAdapter().getView(0, null, lines);
 		assertEquals("Silver", text(line, R.id.common_mall_shop_layout_shopcar_good_item_colorDescView));
@@ -185,14 +162,14 @@ public class MallShopTest
 		OrderManageActivity list = orders(result, result.getString(R.string.common_mall_order_status_received));
 		ListView rows = list.findViewById(R.id.common_mall_shop_layout_order_manage_good_listView);
 		rows.getAdapter().getView(0, null, rows).findViewById(R.id.common_mall_shop_layout_order_manage_good_item_goCommentBtn).performClick();
-		OrderConfirmDetailActivity detail = open(OrderConfirmDetailActivity.class, shadowOf(list).getNextStartedActivity());
+		OrderConfirmDetailActivity detail = openStartedActivity(OrderConfirmDetailActivity.class, shadowOf(list).getNextStartedActivity());
 		ListView details = detail.findViewById(R.id.common_mall_shop_layout_order_confirm_detail_listview);
 		waitFor(() -> details.getAdapter().getCount() == 1);
 		View commentButton = details.getAdapter().getView(0, null, details).findViewById(R.id.common_mall_shop_order_confirm_detail_to_comment);
 		assertEquals(View.VISIBLE, commentButton.getVisibility());
 		commentButton.performClick();
 		ShadowActivity.IntentForResult commentIntent = shadowOf(detail).getNextStartedActivityForResult();
-		OrderConfirmCommentActivity comment = open(OrderConfirmCommentActivity.class, commentIntent.intent);
+		OrderConfirmCommentActivity comment = openStartedActivity(OrderConfirmCommentActivity.class, commentIntent.intent);
 		comment.<RatingBar>findViewById(R.id.common_mall_shop_order_comment_rating).setRating(4);
 		comment.<EditText>findViewById(R.id.common_mall_shop_order_confirm_comment_review_content).setText("Keeps good time");
 		comment.findViewById(R.id.common_mall_shop_order_confirm_comment_submitBtn).performClick();
@@ -210,10 +187,10 @@ public class MallShopTest
 	{
 		result.findViewById(R.id.common_mall_shop_order_confirm_result_to_pay).performClick();
 		ShadowActivity.IntentForResult payIntent = shadowOf(result).getNextStartedActivityForResult();
-		CommonPaymentActivity payment = open(CommonPaymentActivity.class, payIntent.intent);
+		CommonPaymentActivity payment = openStartedActivity(CommonPaymentActivity.class, payIntent.intent);
 		payment.findViewById(R.id.common_payment_paypal_sdk).performClick();
 		ShadowActivity.IntentForResult sdkIntent = shadowOf(payment).getNextStartedActivityForResult();
-		PaymentActivity sdk = open(PaymentActivity.class, sdkIntent.intent);
+		PaymentActivity sdk = openStartedActivity(PaymentActivity.class, sdkIntent.intent);
 		shadowOf(payment).receiveResult(sdkIntent.intent, shadowOf(sdk).getResultCode(), shadowOf(sdk).getResultIntent());
 		if (!payment.isFinishing())
 			payment.onBackPressed();

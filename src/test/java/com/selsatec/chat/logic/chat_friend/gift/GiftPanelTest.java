@@ -1,5 +1,6 @@
 package com.selsatec.chat.logic.chat_friend.gift;
 
+import static backend.TestBackend.openStartedActivity;
 import static backend.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import backend.BackendServer;
+import backend.BackendServerTestBase;
 import backend.TestBackend;
 
 import com.google.gson.Gson;
@@ -36,11 +38,8 @@ import com.selsatec.mall.logic.score.RechargeHistoryActivity;
 import com.selvanor.framework.dto.DataFromClient;
 import com.selvanor.mall.score.dto.TokenRechangeHistory;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -49,28 +48,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** The gift panel of a friend chat, opened from the chat's "+" panel as a user does; the score and recharge screens behind it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = YourApplication.class)
-public class GiftPanelTest
+public class GiftPanelTest extends BackendServerTestBase
 {
-	private static BackendServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception
-	{
-		server = TestBackend.start();
-	}
-
-	@AfterClass
-	public static void stopServer()
-	{
-		server.stop();
-	}
-
-	private static <T extends Activity> T open(Class<T> type, Intent intent)
-	{
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
 	/** The next activity started for a result (the record is shared by all activities) whose class is type; any class if null. */
 	private static Intent started(Activity from, Class<?> type)
 	{
@@ -102,18 +81,14 @@ public class GiftPanelTest
 		cache.setAccessible(true);
 		cache.set(null, null);
 		BackendServer.initialScore = score;
-		TestBackend.register(me + "@h6.example.com", me, "secret1");
+		TestBackend.Peer mine = TestBackend.registerPeer(me + "@h6.example.com", me, "secret1");
 		BackendServer.initialScore = 1000;
-		TestBackend.register(me + "-pal@h6.example.com", me + "-pal", "secret1");
-		TestBackend.Peer mine = new TestBackend.Peer(me + "@h6.example.com", "secret1");
-		friend[0] = new TestBackend.Peer(me + "-pal@h6.example.com", "secret1");
+		friend[0] = TestBackend.registerPeer(me + "-pal@h6.example.com", me + "-pal", "secret1");
 		TestBackend.befriend(friend[0], mine);
 		mine.im.logout();
 		friendDoes.accept(mine.user.getUser_uid());
 
-		MainActivity home = Robolectric.buildActivity(MainActivity.class, TestBackend.loginApp(me + "@h6.example.com", "secret1")).setup().get();
-		String friendUid = friend[0].user.getUser_uid();
-		waitFor(() -> MyApplication.getInstance().getAppComponent().getFriendsProvider().findFriend(friendUid) != null);
+		MainActivity home = TestBackend.openMainScreenWithFriendListed(me + "@h6.example.com", "secret1", friend[0].user.getUser_uid());
 		home.findViewById(R.id.main_bottom_nav_friends).performClick();
 		androidx.recyclerview.widget.RecyclerView list = home.findViewById(R.id.usersRecyclerView);
 		View[] row = new View[1];
@@ -128,11 +103,9 @@ public class GiftPanelTest
 		while (row[0].getParent() != list)
 			row[0] = (View) row[0].getParent();
 		row[0].performClick();
-		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(home).getNextStartedActivity()) != null);
-		FriendInfoActivity info = open(FriendInfoActivity.class, next[0]);
+		FriendInfoActivity info = openStartedActivity(FriendInfoActivity.class, TestBackend.nextStartedActivity(home));
 		info.findViewById(R.id.sns_friend_info_form_temporay_chat_ex_btn).performClick();
-		FriendChattingActivity chat = open(FriendChattingActivity.class, shadowOf(info).getNextStartedActivity());
+		FriendChattingActivity chat = openStartedActivity(FriendChattingActivity.class, shadowOf(info).getNextStartedActivity());
 
 		chat.findViewById(R.id.chatting_list_view_plusBtn).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
@@ -171,9 +144,7 @@ public class GiftPanelTest
 
 		gifts.performItemClick(null, 1, 1);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		String[] message = new String[1];
-		waitFor(() -> (message[0] = pal[0].received.stream().filter(m -> "3".equals(m[2])).map(m -> m[1]).findFirst().orElse(null)) != null);
-		assertEquals("2", new Gson().fromJson(message[0], com.google.gson.JsonObject.class).get("m").getAsString());
+		assertEquals("2", new Gson().fromJson(pal[0].nextMessage(3)[1], com.google.gson.JsonObject.class).get("m").getAsString());
 		assertEquals("50", HttpRestHelper.queryScore(null).getReturnValue());
 		waitFor(() -> "50".equals(((TextView) panel.findViewById(R.id.chatting_gift_main_popup_scoreView)).getText().toString()));
 
@@ -200,20 +171,15 @@ public class GiftPanelTest
 		assertEquals("1", ((TextView) rose.findViewById(R.id.chatting_gift_package_gridview_item_countView)).getText().toString());
 
 		// while the panel is open the friend's device sends another rose (its REST call, then its IM gift message)
-		java.lang.reflect.Field token = HttpRestHelper.class.getDeclaredField("token");
-		token.setAccessible(true);
-		Object mine = token.get(null);
-		token.set(null, pal[0].user.getToken());
 		String me = MyApplication.getInstance().getAppComponent().getLocalUserInfo().getUser_uid();
-		HttpRestHelper.sendGift(pal[0].user.getUser_uid(), me, "1");
-		token.set(null, mine);
+		pal[0].restCall(() -> HttpRestHelper.sendGift(pal[0].user.getUser_uid(), me, "1"));
 		pal[0].im.send(new Gson().toJson(com.selvanor.chat.im.dto.MsgBody4Friend.constructFriendChatMsgBody(pal[0].user.getUser_uid(), me, "1", 3)), me, true, null, 3);
 		waitFor(() -> "2".equals(((TextView) panel.findViewById(R.id.chatting_gift_main_popup_countView)).getText().toString()));
 
 		owned = tab(panel, 2, R.id.chatting_gift_package_gridview_id, 1);
 		owned.performItemClick(null, 0, 0);
 		Activity chat = (Activity) panel.getContext();
-		GiftsHistoryActivity history = open(GiftsHistoryActivity.class, shadowOf(chat).getNextStartedActivity());
+		GiftsHistoryActivity history = openStartedActivity(GiftsHistoryActivity.class, shadowOf(chat).getNextStartedActivity());
 		ListView rows = history.findViewById(R.id.chatting_gift_history_list_view);
 		waitFor(() -> rows.getAdapter().getCount() == 2);
 		assertEquals("hana-pal", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.chatting_gift_history_list_item_nickname)).getText().toString());
@@ -234,13 +200,13 @@ public class GiftPanelTest
 
 		panel.findViewById(R.id.chatting_gift_main_popup_chongzhiBtn).performClick();
 		Activity chat = (Activity) panel.getContext();
-		RechargeActivity recharge = open(RechargeActivity.class, started(chat, RechargeActivity.class));
+		RechargeActivity recharge = openStartedActivity(RechargeActivity.class, started(chat, RechargeActivity.class));
 		TextView score = recharge.findViewById(R.id.common_mall_main_layout_entrance_score_scoreAmountView);
 		ListView recent = recharge.findViewById(R.id.rechange_history_list_view);
 		waitFor(() -> "600".equals(score.getText().toString()) && recent.getAdapter().getCount() == 1);
 
 		recharge.findViewById(R.id.common_mall_main_layout_entrance_score_goToChongZhiHistoryBtn).performClick();
-		RechargeHistoryActivity all = open(RechargeHistoryActivity.class, shadowOf(recharge).getNextStartedActivity());
+		RechargeHistoryActivity all = openStartedActivity(RechargeHistoryActivity.class, shadowOf(recharge).getNextStartedActivity());
 		ListView rows = all.findViewById(R.id.rechange_history_list_view);
 		waitFor(() -> rows.getAdapter().getCount() == 1);
 		assertEquals("5.00", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.common_mall_score_layout_charge_history_amount)).getText().toString());

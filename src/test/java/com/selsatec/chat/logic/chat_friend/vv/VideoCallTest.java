@@ -1,23 +1,23 @@
 package com.selsatec.chat.logic.chat_friend.vv;
 
+import static backend.TestBackend.loginAppWithFriend;
+import static backend.TestBackend.nextStartedActivity;
+import static backend.TestBackend.openFriendChat;
+import static backend.TestBackend.tapPlusPanelTool;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.GridView;
 
-import backend.BackendServer;
+import backend.BackendServerTestBase;
 import backend.TestBackend;
 
 import com.google.gson.JsonObject;
@@ -26,11 +26,8 @@ import com.selsatec.chat.MyApplication;
 import com.selsatec.chat.R;
 import com.selsatec.chat.app.YourApplication;
 import com.selsatec.chat.logic.chat_friend.FriendChattingActivity;
-import com.selsatec.chat.logic.main.MainActivity;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,24 +38,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.time.Duration;
-
-import app.intent.ActivityIntents;
 import app.voip.VoipManager;
 
 /** A video call between the app's user and a friend on another device, from the chat screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = YourApplication.class)
-public class VideoCallTest
+public class VideoCallTest extends BackendServerTestBase
 {
-	private static BackendServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception
-	{
-		server = TestBackend.start();
-	}
-
 	@Before
 	public void device()
 	{
@@ -68,32 +54,22 @@ public class VideoCallTest
 		VoipManager.getInstance(RuntimeEnvironment.getApplication()).release();
 	}
 
-	@AfterClass
-	public static void stopServer()
-	{
-		server.stop();
-	}
-
 	@Test
 	public void callAcceptedSwitchedToVoiceAndHungUp() throws Exception
 	{
-		TestBackend.Peer bob = friends("vc-amy@example.com", "vc-bob@example.com");
+		TestBackend.Peer bob = loginAppWithFriend("vc-amy@example.com", "vc-bob@example.com");
 		String amy = MyApplication.getInstance().getAppComponent().getLocalUserInfo().getUser_uid(), bobUid = bob.user.getUser_uid();
-		FriendChattingActivity chat = Robolectric.buildActivity(FriendChattingActivity.class,
-				ActivityIntents.createFriendChattingIntent(RuntimeEnvironment.getApplication(), bobUid)).setup().get();
-		chat.findViewById(R.id.chatting_list_view_plusBtn).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		GridView tools = (GridView) ((ViewGroup) chat.findViewById(R.id.chatting_list_view_bottomContentFL)).getChildAt(0);
-		tools.performItemClick(null, 3, 3);
+		FriendChattingActivity chat = openFriendChat(bobUid);
+		tapPlusPanelTool(chat, 3);
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent out = shadowOf(chat).getNextStartedActivity();
 		assertEquals(VideoCallOutActivity.class.getName(), out.getComponent().getClassName());
 
 		VideoCallOutActivity calling = Robolectric.buildActivity(VideoCallOutActivity.class, out).setup().get();
-		assertEquals(amy, next(bob, 17)[1]);
+		assertEquals(amy, bob.nextMessage(17)[1]);
 		// bob accepts on his device, as VoipManager.acceptCall sends it
 		bob.im.send(bobUid, amy, true, null, 19);
-		Intent room = nextStarted(calling);
+		Intent room = nextStartedActivity(calling);
 		assertEquals(VideoActivityNew.class.getName(), room.getComponent().getClassName());
 		assertTrue(calling.isFinishing());
 
@@ -104,7 +80,7 @@ public class VideoCallTest
 		// voice only, and back to video when bob asks for it
 		CheckBox voiceOnly = call.findViewById(R.id.video_room_videoOrOnlyVoiceSwitchBtn);
 		voiceOnly.performClick();
-		assertEquals(amy, next(bob, 15)[1]);
+		assertEquals(amy, bob.nextMessage(15)[1]);
 		TestBackend.waitFor(() -> call.findViewById(R.id.video_room_voiceOnlyHintRL).getVisibility() == View.VISIBLE);
 		bob.im.send(bobUid, amy, true, null, 16);
 		TestBackend.waitFor(() -> !voiceOnly.isChecked() && call.findViewById(R.id.video_room_voiceOnlyHintRL).getVisibility() == View.GONE);
@@ -112,39 +88,38 @@ public class VideoCallTest
 		// hang up: bob hears of it, and a record of the call is left in the chat
 		call.findViewById(R.id.video_room_exitChattingBtn).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertEquals(amy, next(bob, 14)[1]);
+		assertEquals(amy, bob.nextMessage(14)[1]);
 		assertTrue(call.isFinishing());
 		callScreen.pause().stop().destroy();
-		assertEquals(3, record(next(bob, 3)).get("recordType").getAsInt());
+		assertEquals(3, record(bob.nextMessage(3)).get("recordType").getAsInt());
 	}
 
 	@Test
 	public void incomingCallRefusedCancelledThenAcceptedAndEndedByCaller() throws Exception
 	{
-		TestBackend.Peer bob = friends("vc-cat@example.com", "vc-dan@example.com");
+		TestBackend.Peer bob = loginAppWithFriend("vc-cat@example.com", "vc-dan@example.com");
 		String cat = MyApplication.getInstance().getAppComponent().getLocalUserInfo().getUser_uid(), dan = bob.user.getUser_uid();
-		FriendChattingActivity chat = Robolectric.buildActivity(FriendChattingActivity.class,
-				ActivityIntents.createFriendChattingIntent(RuntimeEnvironment.getApplication(), dan)).setup().get();
+		FriendChattingActivity chat = openFriendChat(dan);
 
 		// refused: the caller hears of it and the chat keeps a record
 		bob.im.send(dan, cat, true, null, 17);
-		VideoCallComeActivity ringing = Robolectric.buildActivity(VideoCallComeActivity.class, nextStarted(chat)).setup().get();
+		VideoCallComeActivity ringing = Robolectric.buildActivity(VideoCallComeActivity.class, nextStartedActivity(chat)).setup().get();
 		ringing.findViewById(R.id.video_call_come_rejectBtn).performClick();
-		assertEquals(cat, next(bob, 20)[1]);
-		assertEquals(1, record(next(bob, 3)).get("recordType").getAsInt());
+		assertEquals(cat, bob.nextMessage(20)[1]);
+		assertEquals(1, record(bob.nextMessage(3)).get("recordType").getAsInt());
 
 		// cancelled by the caller: the ringing screen closes
 		bob.im.send(dan, cat, true, null, 17);
-		VideoCallComeActivity ringing2 = Robolectric.buildActivity(VideoCallComeActivity.class, nextStarted(chat)).setup().get();
+		VideoCallComeActivity ringing2 = Robolectric.buildActivity(VideoCallComeActivity.class, nextStartedActivity(chat)).setup().get();
 		bob.im.send(dan, cat, true, null, 18);
 		TestBackend.waitFor(ringing2::isFinishing);
 
 		// accepted: the caller is told, the call screen opens and closes when the caller ends the call
 		bob.im.send(dan, cat, true, null, 17);
-		VideoCallComeActivity ringing3 = Robolectric.buildActivity(VideoCallComeActivity.class, nextStarted(chat)).setup().get();
+		VideoCallComeActivity ringing3 = Robolectric.buildActivity(VideoCallComeActivity.class, nextStartedActivity(chat)).setup().get();
 		ringing3.findViewById(R.id.video_call_come_acceptBtn).performClick();
-		assertEquals(cat, next(bob, 19)[1]);
-		Intent room = nextStarted(ringing3);
+		assertEquals(cat, bob.nextMessage(19)[1]);
+		Intent room = nextStartedActivity(ringing3);
 		assertEquals(VideoActivityNew.class.getName(), room.getComponent().getClassName());
 		assertTrue(ringing3.isFinishing());
 		ActivityController<VideoActivityNew> callScreen = Robolectric.buildActivity(VideoActivityNew.class, room).setup();
@@ -156,48 +131,11 @@ public class VideoCallTest
 	@Test
 	public void incomingCallWhileChatNotInFrontIsANotification() throws Exception
 	{
-		TestBackend.Peer bob = friends("vc-eve@example.com", "vc-fay@example.com");
+		TestBackend.Peer bob = loginAppWithFriend("vc-eve@example.com", "vc-fay@example.com");
 		String eve = MyApplication.getInstance().getAppComponent().getLocalUserInfo().getUser_uid();
 		bob.im.send(bob.user.getUser_uid(), eve, true, null, 17);
 		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		TestBackend.waitFor(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
-	}
-
-	/** Two friends; the first one logs in to the app (main screen up), the second is the peer returned. */
-	public static TestBackend.Peer friends(String me, String friend) throws Exception
-	{
-		YourApplication app = (YourApplication) RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-		TestBackend.register(me, "me", "secret1");
-		TestBackend.register(friend, "friend", "secret1");
-		TestBackend.Peer mine = new TestBackend.Peer(me, "secret1");
-		TestBackend.Peer peer = new TestBackend.Peer(friend, "secret1");
-		TestBackend.befriend(mine, peer);
-		mine.im.logout();
-		peer.received.clear();
-		Robolectric.buildActivity(MainActivity.class, TestBackend.loginApp(me, "secret1")).setup();
-		TestBackend.waitFor(() -> MyApplication.getInstance().getAppComponent().getFriendsProvider().findFriend(peer.user.getUser_uid()) != null);
-		return peer;
-	}
-
-	static Intent nextStarted(Activity from)
-	{
-		Intent[] started = new Intent[1];
-		TestBackend.waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-		return started[0];
-	}
-
-	/** The next message of this typeu the peer receives (idling the app meanwhile). */
-	public static String[] next(TestBackend.Peer peer, int typeu)
-	{
-		String[][] found = new String[1][];
-		TestBackend.waitFor(() -> {
-			for (String[] m; (m = peer.received.poll()) != null; )
-				if (m[2].equals(String.valueOf(typeu)))
-					return (found[0] = m) != null;
-			return false;
-		});
-		return found[0];
 	}
 
 	public static JsonObject record(String[] message)

@@ -1,7 +1,8 @@
 package com.selsatec.chat.logic.chat_friend.vv;
 
-import static com.selsatec.chat.logic.chat_friend.vv.VideoCallTest.friends;
-import static com.selsatec.chat.logic.chat_friend.vv.VideoCallTest.next;
+import static backend.TestBackend.loginAppWithFriend;
+import static backend.TestBackend.openFriendChat;
+import static backend.TestBackend.tapPlusPanelTool;
 import static com.selsatec.chat.logic.chat_friend.vv.VideoCallTest.record;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,10 +17,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.GridView;
 
-import backend.BackendServer;
+import backend.BackendServerTestBase;
 import backend.TestBackend;
 
 import com.selsatec.chat.MyApplication;
@@ -28,9 +27,7 @@ import com.selsatec.chat.app.YourApplication;
 import com.selsatec.chat.logic.chat_friend.FriendChattingActivity;
 import com.vc.core.P2PController;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,25 +38,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Method;
-import java.time.Duration;
 
-import app.intent.ActivityIntents;
 import app.voip.CallStatus;
 import app.voip.VoipManager;
 
 /** A voice call between the app's user and a friend on another device, from the chat screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = YourApplication.class)
-public class VoiceCallTest
+public class VoiceCallTest extends BackendServerTestBase
 {
-	private static BackendServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception
-	{
-		server = TestBackend.start();
-	}
-
 	@Before
 	public void device()
 	{
@@ -68,36 +55,29 @@ public class VoiceCallTest
 		VoipManager.getInstance(RuntimeEnvironment.getApplication()).release();
 	}
 
-	@AfterClass
-	public static void stopServer()
-	{
-		server.stop();
-	}
-
 	@Test
 	public void callCancelledRefusedThenAcceptedAndHungUp() throws Exception
 	{
-		TestBackend.Peer bob = friends("voc-amy@example.com", "voc-bob@example.com");
+		TestBackend.Peer bob = loginAppWithFriend("voc-amy@example.com", "voc-bob@example.com");
 		String amy = MyApplication.getInstance().getAppComponent().getLocalUserInfo().getUser_uid(), bobUid = bob.user.getUser_uid();
-		FriendChattingActivity chat = Robolectric.buildActivity(FriendChattingActivity.class,
-				ActivityIntents.createFriendChattingIntent(RuntimeEnvironment.getApplication(), bobUid)).setup().get();
+		FriendChattingActivity chat = openFriendChat(bobUid);
 
 		// cancelled by amy
 		Dialog calling = callFromPlusPanel(chat);
-		assertEquals(amy, next(bob, 31)[1]);
+		assertEquals(amy, bob.nextMessage(31)[1]);
 		calling.findViewById(R.id.chatting_real_time_voice_request_out_dialog_end_btn).performClick();
-		assertEquals(amy, next(bob, 32)[1]);
-		assertEquals(0, record(next(bob, 3)).get("recordType").getAsInt());
+		assertEquals(amy, bob.nextMessage(32)[1]);
+		assertEquals(0, record(bob.nextMessage(3)).get("recordType").getAsInt());
 
 		// refused by bob
 		calling = callFromPlusPanel(chat);
-		next(bob, 31);
+		bob.nextMessage(31);
 		bob.im.send(bobUid, amy, true, null, 34);
 		TestBackend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 
 		// accepted by bob: his device's call engine tells amy's
 		calling = callFromPlusPanel(chat);
-		next(bob, 31);
+		bob.nextMessage(31);
 		engineEvent(2, bobUid);
 		View bar = chat.findViewById(R.id.chatting_list_view_realtime_voice_opr_sublayout);
 		TestBackend.waitFor(() -> bar.getVisibility() == View.VISIBLE);
@@ -110,23 +90,22 @@ public class VoiceCallTest
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, bar.getVisibility());
 		assertFalse(CallStatus.isCallActive());
-		assertEquals(3, record(next(bob, 3)).get("recordType").getAsInt());
+		assertEquals(3, record(bob.nextMessage(3)).get("recordType").getAsInt());
 	}
 
 	@Test
 	public void incomingCallRefusedCancelledThenAccepted() throws Exception
 	{
-		TestBackend.Peer bob = friends("voc-cat@example.com", "voc-dan@example.com");
+		TestBackend.Peer bob = loginAppWithFriend("voc-cat@example.com", "voc-dan@example.com");
 		String cat = MyApplication.getInstance().getAppComponent().getLocalUserInfo().getUser_uid(), dan = bob.user.getUser_uid();
-		FriendChattingActivity chat = Robolectric.buildActivity(FriendChattingActivity.class,
-				ActivityIntents.createFriendChattingIntent(RuntimeEnvironment.getApplication(), dan)).setup().get();
+		FriendChattingActivity chat = openFriendChat(dan);
 
 		// refused by cat
 		bob.im.send(dan, cat, true, null, 31);
 		Dialog ringing = ringingDialog();
 		ringing.findViewById(R.id.chatting_real_time_voice_request_come_dialog_rejectBtn).performClick();
-		assertEquals(cat, next(bob, 34)[1]);
-		assertEquals(1, record(next(bob, 3)).get("recordType").getAsInt());
+		assertEquals(cat, bob.nextMessage(34)[1]);
+		assertEquals(1, record(bob.nextMessage(3)).get("recordType").getAsInt());
 
 		// cancelled by dan
 		bob.im.send(dan, cat, true, null, 31);
@@ -149,7 +128,7 @@ public class VoiceCallTest
 	@Test
 	public void incomingCallWhileChatNotInFrontRingsFromTheNotification() throws Exception
 	{
-		TestBackend.Peer bob = friends("voc-eve@example.com", "voc-fay@example.com");
+		TestBackend.Peer bob = loginAppWithFriend("voc-eve@example.com", "voc-fay@example.com");
 		String eve = MyApplication.getInstance().getAppComponent().getLocalUserInfo().getUser_uid();
 		bob.im.send(bob.user.getUser_uid(), eve, true, null, 31);
 		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -161,9 +140,7 @@ public class VoiceCallTest
 
 	private static Dialog callFromPlusPanel(FriendChattingActivity chat)
 	{
-		chat.findViewById(R.id.chatting_list_view_plusBtn).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		((GridView) ((ViewGroup) chat.findViewById(R.id.chatting_list_view_bottomContentFL)).getChildAt(0)).performItemClick(null, 2, 2);
+		tapPlusPanelTool(chat, 2);
 		shadowOf(Looper.getMainLooper()).idle();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof VoiceCallOutDialog && dialog.isShowing());

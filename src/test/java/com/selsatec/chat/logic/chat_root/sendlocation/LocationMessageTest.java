@@ -1,7 +1,8 @@
 package com.selsatec.chat.logic.chat_root.sendlocation;
 
-import static com.selsatec.chat.logic.chat_friend.vv.VideoCallTest.friends;
-import static com.selsatec.chat.logic.chat_friend.vv.VideoCallTest.next;
+import static backend.TestBackend.loginAppWithFriend;
+import static backend.TestBackend.openFriendChat;
+import static backend.TestBackend.tapPlusPanelTool;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,13 +13,11 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import backend.BackendServer;
+import backend.BackendServerTestBase;
 import backend.TestBackend;
 
 import com.google.gson.Gson;
@@ -28,8 +27,6 @@ import com.selsatec.chat.app.YourApplication;
 import com.selsatec.chat.logic.chat_friend.FriendChattingActivity;
 import com.selsatec.chat.logic.chat_root.model.LocationMeta;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,44 +35,25 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.time.Duration;
-
 import app.intent.ActivityIntents;
 
 /** A location picked on the location screen from the chat is sent; the friend opens it on the view-location screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = YourApplication.class)
-public class LocationMessageTest
+public class LocationMessageTest extends BackendServerTestBase
 {
-	private static BackendServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception
-	{
-		server = TestBackend.start();
-	}
-
-	@AfterClass
-	public static void stopServer()
-	{
-		server.stop();
-	}
-
 	@Test
 	public void pickedPlaceIsSentAndOpensOnTheFriendsViewScreen() throws Exception
 	{
-		TestBackend.Peer bob = friends("loc-amy@example.com", "loc-bob@example.com");
+		TestBackend.Peer bob = loginAppWithFriend("loc-amy@example.com", "loc-bob@example.com");
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(39.9163);
 		fix.setLongitude(116.3972);
 		fix.setTime(System.currentTimeMillis());
 		shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(fix);
-		FriendChattingActivity chat = Robolectric.buildActivity(FriendChattingActivity.class,
-				ActivityIntents.createFriendChattingIntent(RuntimeEnvironment.getApplication(), bob.user.getUser_uid())).setup().get();
+		FriendChattingActivity chat = openFriendChat(bob.user.getUser_uid());
 
-		chat.findViewById(R.id.chatting_list_view_plusBtn).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		((GridView) ((ViewGroup) chat.findViewById(R.id.chatting_list_view_bottomContentFL)).getChildAt(0)).performItemClick(null, 7, 7);
+		tapPlusPanelTool(chat, 7);
 		shadowOf(Looper.getMainLooper()).idle();
 		ShadowActivity.IntentForResult picking = shadowOf(chat).getNextStartedActivityForResult();
 		assertEquals(1015, picking.requestCode);
@@ -94,7 +72,7 @@ public class LocationMessageTest
 		shadowOf(chat).receiveResult(picking.intent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
 
 		// on bob's device the message's bubble opens the view-location screen
-		String body = JsonParser.parseString(next(bob, 3)[1]).getAsJsonObject().get("m").getAsString();
+		String body = JsonParser.parseString(bob.nextMessage(3)[1]).getAsJsonObject().get("m").getAsString();
 		LocationMeta sent = new Gson().fromJson(body, LocationMeta.class);
 		assertEquals(placeName, sent.getLocationTitle());
 		Intent view = ActivityIntents.createViewLocationIntent(RuntimeEnvironment.getApplication(), sent);
