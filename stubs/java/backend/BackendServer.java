@@ -914,11 +914,12 @@ public class BackendServer implements ImRelay.ServerHandler {
 			if (((String) data).matches("(?i)SELECT country_id,country_name FROM country_info\\s+ORDER BY country_id"))
 				for (String[] c : COUNTRIES)
 					rows.add(new Vector<>(Arrays.asList(c)));
-			else if (!m.matches())
+			else if (m.matches()) {
+				String uid = m.group(1).replace("''", "'");
+				if (scores.containsKey(uid))
+					rows.add(new Vector<>(Collections.singletonList(String.valueOf(scores.get(uid)))));
+			} else
 				throw new IllegalArgumentException("Unsupported query: " + data);
-			String uid = m.matches() ? m.group(1).replace("''", "'") : null;
-			if (uid != null && scores.containsKey(uid))
-				rows.add(new Vector<>(Collections.singletonList(String.valueOf(scores.get(uid)))));
 			reply.setReturnValue(rows);
 		} else {
 			reply.setSuccess(false);

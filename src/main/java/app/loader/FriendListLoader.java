@@ -28,8 +28,8 @@ public class FriendListLoader extends UserLoadTask {
         FriendCache friends = MyApplication.from(context).getAppComponent().getFriendsProvider();
         Set<String> listed = new HashSet<>();
         for (Object o : entitys) {
-            listed.add(((UserEntity) o).getUser_uid());
             UserEntity fresh = (UserEntity) o;
+            listed.add(fresh.getUser_uid());
             UserEntity cached = friends.findFriend(fresh.getUser_uid());
             if (cached == null)
                 friends.addFriendAt(friends.getFriendCount(), fresh);

@@ -29,12 +29,13 @@ public class ChatNotifier
 	public static Message showChatMessage(Context context, int chatType, String fingerPrint, String fromUid, String fromNickName
 			, int msgType, String content, long sendTime, boolean showNotification, boolean playSound, QuoteMeta quote)
 	{
+		AppComponents app = MyApplication.from(context).getAppComponent();
+		String preview = MessageExt.parseMessageContentPreview(context, content, msgType);
 		// 91: the peer recalled one of its messages; it turns into the recall notice in place
 		if (msgType == 91)
 		{
 			RevokeManager.processIncomingRevoke(chatType, fingerPrint, fromUid, content);
-			MyApplication.from(context).getAppComponent().getAlarmCache().addChatMessage(chatType == 1 ? 8 : 4, fromUid, fromNickName
-					, MessageExt.parseMessageContentPreview(context, content, msgType), sendTime, 0, false);
+			app.getAlarmCache().addChatMessage(chatType == 1 ? 8 : 4, fromUid, fromNickName, preview, sendTime, 0, false);
 			return null;
 		}
 		Message m = MessageExt.prepareChatMessageData_incoming(fromUid, fromNickName, content, context, sendTime, msgType);
@@ -44,15 +45,14 @@ public class ChatNotifier
 		if (quote != null)
 			m.setQuoteMeta(quote);
 		// the recent-chats entry (4 friend, 8 temp chat); no unread while that chat is open
-		AppComponents app = MyApplication.from(context).getAppComponent();
 		boolean chatOpen = fromUid.equals(app.getCurrentChattingUid());
-		String preview = MessageExt.parseMessageContentPreview(context, content, msgType);
 		app.getAlarmCache().addChatMessage(chatType == 1 ? 8 : 4, fromUid, fromNickName
 				, preview, m.getDate(), chatOpen ? 0 : 1, false);
-		if (playSound && SharedPrefs.isGroupSoundEnabled(context, fromUid))
+		boolean soundOn = SharedPrefs.isGroupSoundEnabled(context, fromUid);
+		if (playSound && soundOn)
 			SoundPlayer.playMsgSound(context);
 		// the notification opens the friend chat (a temp chat has none)
-		if (showNotification && !chatOpen && chatType == 0 && SharedPrefs.isGroupSoundEnabled(context, fromUid))
+		if (showNotification && !chatOpen && chatType == 0 && soundOn)
 			NotificationHelper2.showTextChatMessageNotification(context, fromUid, fromNickName, preview);
 		return ChatMessageBuilder.addMessage(context, chatType, fromUid, m);
 	}

@@ -32,8 +32,9 @@ public class FriendsReqViewModel extends ViewModel {
 
     /** 首页重新读取未读数（用于角标及通讯录头部条目） */
     public void refreshUnreadCount() {
-        unreadCountChangedLiveData.postValue(getUnreadCount());
+        int unread = getUnreadCount();
+        unreadCountChangedLiveData.postValue(unread);
         // 通讯录的“新的朋友”条目同时更新（该页可见时新请求到达）
-        unreadCountLiveData.postValue(getUnreadCount());
+        unreadCountLiveData.postValue(unread);
     }
 }
