@@ -53,7 +53,11 @@ public class FriendRequestTest extends BackendServerTestBase
 		find.findViewById(R.id.sns_add_friend_form_search_btn).performClick();
 		FindFriendResultActivity2 found = Robolectric.buildActivity(FindFriendResultActivity2.class, nextStartedActivity(find)).setup().get();
 		RecyclerView users = found.findViewById(R.id.sns_friend_list_form_listView);
-		TestBackend.waitFor(() -> users.getChildCount() > 0);
+		// every user found is laid out (the online ones come shuffled)
+		TestBackend.waitFor(() -> {
+			users.layout(0, 0, 480, 2000);
+			return users.getChildCount() > 0 && users.getChildCount() == users.getAdapter().getItemCount();
+		});
 		for (int i = 0; i < users.getChildCount(); i++)
 			if ("ben".equals(((TextView) users.getChildAt(i).findViewById(R.id.sns_friend_list_form_item_nickname)).getText().toString()))
 				users.getChildAt(i).performClick();
