@@ -66,7 +66,7 @@ public class LoginTask extends LoadingAsyncTask
 		MyApplication.from(context).getAppComponent().getAlarmCache().loadHistory(context);
 		SharedPrefs.saveLoginInfo(context, new LoginInfoToSave(loginInfo.getLoginName(), loginInfo.getLoginPsw(), true));
 
-		// IM login. The IM listeners (connection, messages, kickout) are wired by the IM glue (h4, app.im).
+		// IM login. The IM listeners (connection, messages, kickout) are wired by the IM glue in app.im (CommandClient).
 		CommandClient.getClient().login(user.getUser_uid(), user.getToken());
 		// the call engine (voice and video calls) logs in under the same uid
 		VoipManager.getInstance(context).login(user.getUser_uid());
