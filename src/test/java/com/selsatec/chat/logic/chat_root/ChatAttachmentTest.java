@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,6 +43,7 @@ import chat.voice.VoiceFiles;
 public class ChatAttachmentTest extends BackendServerTestBase
 {
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes and compresses the picture as a device does
 	public void pickedImageIsPreviewedUploadedAndSent() throws Exception
 	{
 		TestBackend.Peer friend = loginAppWithFriend("att-img-a@example.com", "att-img-b@example.com");
