@@ -68,6 +68,11 @@ public class CustomeTitleBar extends LinearLayout
 	{
 		Button btn = new Button(getContext());
 		btn.setBackgroundResource(drawableResId);
+		// 占位图标上写明按钮的作用
+		btn.setText(drawableResId == R.drawable.common_title_btn_search ? R.string.widget_title_bar_search : R.string.widget_title_bar_more);
+		btn.setTextColor(0xFFFFFFFF);
+		btn.setTextSize(12);
+		btn.setPadding(0, 0, 0, 0);
 		int size = WidgetUtils.dipToPx(getContext(), 32);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(size, size);
 		lp.rightMargin = WidgetUtils.dipToPx(getContext(), 8);
