@@ -56,6 +56,11 @@ public class FriendListTest extends BackendServerTestBase
 		bob.im.login(bob.user.getUser_uid(), bob.user.getToken());
 		UserEntity bobCached = MyApplication.getInstance().getAppComponent().getFriendsProvider().findFriend(bob.user.getUser_uid());
 		TestBackend.waitFor(bobCached::isOnline);
+		// the rows show each friend's state
+		String online = home.getString(R.string.chat_activity_livestatus_onlie_desc);
+		TestBackend.waitFor(() -> online.equals(((TextView) list.getChildAt(3).findViewById(R.id.contact_item_friend_liveStatusView)).getText().toString()));
+		assertEquals(home.getString(R.string.chat_activity_livestatus_offline_desc),
+				((TextView) list.getChildAt(4).findViewById(R.id.contact_item_friend_liveStatusView)).getText().toString());
 
 		list.getChildAt(3).performClick();
 		Intent page = TestBackend.nextStartedActivity(home);

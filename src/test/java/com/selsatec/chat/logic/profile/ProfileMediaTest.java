@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -136,14 +137,17 @@ public class ProfileMediaTest extends BackendServerTestBase
 
 		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "beach.jpg");
 		Files.write(picture.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
-		PreviewAndUploadActivity upload = Robolectric.buildActivity(PreviewAndUploadActivity.class,
-				ActivityIntents.createPreviewAndUploadIntent(me, 0, null, picture.getPath())).setup().get();
-		upload.findViewById(R.id.main_more_profile_preview_upload_uploadBtn).performClick();
-		TestBackend.waitFor(upload::isFinishing);
-		assertEquals(Activity.RESULT_OK, shadowOf(upload).getResultCode());
 		me.findViewById(R.id.user_info_photosBtn).performClick();
 		PhotosViewActivity photos = Robolectric.buildActivity(PhotosViewActivity.class, nextStartedActivity(me)).setup().get();
 		GridView album = photos.findViewById(R.id.main_more_profile_photos_view_gridView);
+		// the album's upload button: pick a picture, preview it, upload it; the album shows it
+		photos.getTitleBar().getRightGeneralButton().performClick();
+		shadowOf(photos).receiveResult(nextStartedActivity(photos), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		Intent uploadIntent = nextStartedActivity(photos);
+		PreviewAndUploadActivity upload = TestBackend.openStartedActivity(PreviewAndUploadActivity.class, uploadIntent);
+		upload.findViewById(R.id.main_more_profile_preview_upload_uploadBtn).performClick();
+		TestBackend.waitFor(upload::isFinishing);
+		shadowOf(photos).receiveResult(uploadIntent, shadowOf(upload).getResultCode(), null);
 		TestBackend.waitFor(() -> album.getAdapter().getCount() == 1);
 		shadowOf(album).performItemClick(0);
 		Intent one = nextStartedActivity(photos);

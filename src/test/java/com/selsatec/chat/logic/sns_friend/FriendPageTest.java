@@ -70,6 +70,7 @@ public class FriendPageTest extends BackendServerTestBase
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestBackend.waitFor(() -> MyApplication.getInstance().getAppComponent().getFriendsProvider().findFriend(gusUid) == null);
+		assertEquals(MainActivity.class.getName(), page.getPackageManager().resolveActivity(nextStartedActivity(page), 0).activityInfo.name);
 
 		// ida deletes fay on her side: fay's friends tab drops her when it reloads
 		TestBackend.restLogin("fp-ida@example.com", "secret1");

@@ -10,6 +10,7 @@ import app.util.ThreadUtil;
 
 import com.selsatec.android.ArrayListObservable;
 import com.selsatec.chat.MyApplication;
+import com.selvanor.chat.http.logic.dto.UserEntity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +35,7 @@ public class FriendsViewModel extends ViewModel {
                 liveStatusLiveData.postValue(arg);
         };
         friends().addObserver(friendsObserver);
+        UserEntity.addLiveStatusChangeObs(friendsObserver);
     }
 
     private static ArrayListObservable friends() {
@@ -60,5 +62,6 @@ public class FriendsViewModel extends ViewModel {
     protected void onCleared() {
         super.onCleared();
         friends().deleteObserver(friendsObserver);
+        UserEntity.removeLiveStatusChangeObs(friendsObserver);
     }
 }

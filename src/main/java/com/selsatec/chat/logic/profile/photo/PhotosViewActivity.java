@@ -1,6 +1,8 @@
 package com.selsatec.chat.logic.profile.photo;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -14,9 +16,12 @@ import com.selsatec.chat.logic.chat_root.model.Message;
 import com.selsatec.chat.network.http.HttpRestHelper;
 import com.selvanor.framework.dto.DataFromServer;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Vector;
 
+import app.common.FileInfoReader;
+import app.common.PhotoPicker;
 import app.intent.ActivityIntents;
 
 /**
@@ -25,6 +30,7 @@ import app.intent.ActivityIntents;
 public class PhotosViewActivity extends DataLoadableActivity
 {
 	private String userUid = null;
+	private boolean canMgr = false;
 	private GridView gridView = null;
 	private ArrayAdapter<ResourceInfo> adapter = null;
 
@@ -51,6 +57,7 @@ public class PhotosViewActivity extends DataLoadableActivity
 	{
 		ArrayList p = ActivityIntents.parsePhotosViewArgs(getIntent());
 		userUid = (String) p.get(0);
+		canMgr = (Boolean) p.get(1);
 	}
 
 	@Override
@@ -59,6 +66,10 @@ public class PhotosViewActivity extends DataLoadableActivity
 		titleBarId = R.id.main_more_profile_photos_view_titleBar;
 		setContentView(R.layout.main_more_profile_photos_view);
 		setTitle(R.string.main_more_profile_photos_view_title);
+		// 自己的相册：标题栏右侧按钮从相册选一张图片，预览后上传
+		getTitleBar().getRightGeneralButton().setVisibility(canMgr ? View.VISIBLE : View.GONE);
+		getTitleBar().getRightGeneralButton().setText(R.string.main_more_profile_preview_upload_btn);
+		getTitleBar().getRightGeneralButton().setOnClickListener(v -> PhotoPicker.pickFromAlbum(this, 1));
 		gridView = (GridView) findViewById(R.id.main_more_profile_photos_view_gridView);
 		adapter = new ArrayAdapter<ResourceInfo>(this, R.layout.main_more_profile_photos_view_item) {
 			@Override
@@ -76,6 +87,17 @@ public class PhotosViewActivity extends DataLoadableActivity
 		gridView.setOnItemClickListener((parent, view, position, id) -> startActivity(
 				ActivityIntents.createViewPhotoIntent(this, 0, null, adapter.getItem(position).getFileName(), false, null, null)));
 		loadData();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+		File copy = new File(getCacheDir(), "photo_" + System.currentTimeMillis() + ".jpg");
+		if (resultCode == RESULT_OK && requestCode == 1 && FileInfoReader.copyUriToFile(data.getData(), copy))
+			startActivityForResult(ActivityIntents.createPreviewAndUploadIntent(this, 0, null, copy.getPath()), 2);
+		else if (resultCode == RESULT_OK && requestCode == 2)
+			loadData();
 	}
 
 	@Override
