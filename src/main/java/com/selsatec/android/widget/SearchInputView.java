@@ -27,7 +27,7 @@ public class SearchInputView extends FrameLayout
 		super(context, attrs);
 		editView = new EditText(context);
 		editView.setSingleLine(true);
-		editView.setHint(android.R.string.search_go);
+		editView.setHint(com.selsatec.chat.R.string.search_activity_input_hint);
 		addView(editView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		editView.addTextChangedListener(new TextWatcher()
 		{

@@ -132,6 +132,7 @@ public class FindFriendResultActivity2 extends DataLoadableActivity
 		refreshBtn.setVisibility(View.VISIBLE);
 		refreshBtn.setText("");
 		refreshBtn.setBackgroundResource(R.drawable.common_title_btn_refresh_t);
+		refreshBtn.setText(R.string.sns_friend_result_list2_refresh_btn);
 		
 		noResultLayout = (LinearLayout)findViewById(R.id.sns_friend_list_form_noAlarmsLL);
 		resultList = (RecyclerView) findViewById(R.id.sns_friend_list_form_listView);

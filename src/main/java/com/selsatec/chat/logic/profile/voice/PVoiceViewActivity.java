@@ -148,6 +148,7 @@ public class PVoiceViewActivity extends DataLoadableActivity
 		if(forMe){
 			getTitleBar().getRightGeneralButton().setVisibility(View.VISIBLE);
 			getTitleBar().getRightGeneralButton().setBackgroundResource(R.drawable.main_more_profile_voice_add_btn);
+			getTitleBar().getRightGeneralButton().setText(R.string.main_more_profile_pvoice_gridview_list_record_btn);
 			this.setTitle(getResourceString(R.string.main_more_profile_pvoice_viewall_forme_title));
 		}else{
 			getTitleBar().getRightGeneralButton().setVisibility(View.GONE);
