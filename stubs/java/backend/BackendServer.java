@@ -46,7 +46,7 @@ import java.util.function.Function;
 public class BackendServer implements ImRelay.ServerHandler {
 	/** Settings of the update check. */
 	public static int latestVersionCode = 1;
-	public static String latestApkUrl = "http://127.0.0.1:18080/binary_download?action=apk_d&file_name=app.apk";
+	public static String latestApkUrl = "/binary_download?action=apk_d&file_name=app.apk";
 	/** Score every new user starts with. */
 	public static int initialScore = 1000;
 	/** Gift catalogue rows: ident, name, price, icon, dialogue. */
@@ -135,6 +135,7 @@ public class BackendServer implements ImRelay.ServerHandler {
 		http.createContext("/web/", ex -> handle(ex, this::webPage));
 		for (String kind : new String[]{"voice", "pvoice", "location", "uavatar", "gavartar", "photo", "image"})
 			http.createContext("/" + kind + "_upload", ex -> handle(ex, e -> fileUpload(e, kind)));
+		files.put("apk/app.apk", "stand-in apk".getBytes(StandardCharsets.UTF_8));
 		addRoutes();
 		http.start();
 	}
@@ -264,7 +265,7 @@ public class BackendServer implements ImRelay.ServerHandler {
 		route(RestActions.CHECK_UPDATE, r -> {
 			byte[] apk = files.get("apk/app.apk");
 			return obj("needUpdate", Integer.parseInt(r.s("version_code")) < latestVersionCode, "latestClientAPKVercionCode", String.valueOf(latestVersionCode)
-					, "latestClientAPKFileSize", String.valueOf(apk == null ? 0 : apk.length), "latestClientAPKURL", latestApkUrl);
+					, "latestClientAPKFileSize", String.valueOf(apk == null ? 0 : apk.length), "latestClientAPKURL", "http://" + http.getAddress().getHostString() + ":" + http.getAddress().getPort() + latestApkUrl);
 		});
 		// ---- friends
 		route(RestActions.QUERY_FRIEND_LIST, r -> {

@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import java.io.File;
+
 import androidx.viewpager.widget.ViewPager;
 
 import backend.BackendServer;
@@ -95,8 +97,12 @@ public class MyTabTest extends BackendServerTestBase
 			assertEquals(home.getString(R.string.main_more_version_check_is_latest),
 					shadowOf(clickForDialog(home, R.id.main_more_settings_currentVersionBtn)).getMessage().toString());
 			BackendServer.latestVersionCode = AppRestarter.getAppVersionCode() + 1;
-			assertEquals(home.getString(R.string.login_form_have_latest_version),
-					shadowOf(clickForDialog(home, R.id.main_more_settings_currentVersionBtn)).getTitle().toString());
+			AlertDialog update = clickForDialog(home, R.id.main_more_settings_currentVersionBtn);
+			assertEquals(home.getString(R.string.login_form_have_latest_version), shadowOf(update).getTitle().toString());
+			// "update now" downloads the stand-in's file and opens the installer on it
+			update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			assertEquals(Intent.ACTION_VIEW, TestBackend.nextStartedActivity(home).getAction());
+			assertEquals("stand-in apk".length(), new File(home.getCacheDir(), "apk/update_" + BackendServer.latestVersionCode + ".apk").length());
 		}
 		finally
 		{
