@@ -361,6 +361,7 @@ public class GetLocationActivity extends DataLoadableActivity {
 
         leftButton.setVisibility(View.VISIBLE);
         leftButton.setBackgroundResource(R.drawable.common_title_btn_search);
+        leftButton.setText(R.string.chatting_get_location_activity2_search);
 
         mapView = (MapView) findViewById(R.id.chatting_get_location_activity_map);
         myLocationButton = (ImageView) findViewById(R.id.chatting_get_location_activity_iv_back_myself_location);

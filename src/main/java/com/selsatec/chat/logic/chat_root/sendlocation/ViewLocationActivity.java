@@ -404,6 +404,7 @@ public class ViewLocationActivity extends DataLoadableActivity {
 		titleRightButton.setVisibility(View.VISIBLE);
 		titleRightButton.setText("");
 		titleRightButton.setBackgroundResource(R.drawable.common_title_btn_more);
+		titleRightButton.setText(R.string.chatting_view_location_activity_navigate);
 
 		mapView = (MapView) findViewById(R.id.chatting_view_location_activity_map);
 		titleView = (TextView) findViewById(R.id.chatting_view_location_activity_tv_title);
