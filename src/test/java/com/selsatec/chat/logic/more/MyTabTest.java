@@ -13,8 +13,7 @@ import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import java.io.File;
-
+import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import backend.BackendServer;
@@ -37,6 +36,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import app.im.CommandClient;
 import app.intent.SharedPrefs;
@@ -74,7 +77,7 @@ public class MyTabTest extends BackendServerTestBase
 	}
 
 	@Test
-	public void myTabShowsTheUserKeepsSoundPerUserAndChecksTheVersion()
+	public void myTabShowsTheUserKeepsSoundPerUserAndChecksTheVersion() throws Exception
 	{
 		MainActivity home = openMine();
 		UserEntity me = MyApplication.getInstance().getAppComponent().getLocalUserInfo();
@@ -99,7 +102,11 @@ public class MyTabTest extends BackendServerTestBase
 			BackendServer.latestVersionCode = AppRestarter.getAppVersionCode() + 1;
 			AlertDialog update = clickForDialog(home, R.id.main_more_settings_currentVersionBtn);
 			assertEquals(home.getString(R.string.login_form_have_latest_version), shadowOf(update).getTitle().toString());
-			// "update now" downloads the stand-in's file and opens the installer on it
+			// "update now" downloads the stand-in's file and opens the installer on it (FileProvider
+			// still holds the data directory of the suite's earlier test that used it)
+			Field roots = FileProvider.class.getDeclaredField("sCache");
+			roots.setAccessible(true);
+			((Map<?, ?>) roots.get(null)).clear();
 			update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			assertEquals(Intent.ACTION_VIEW, TestBackend.nextStartedActivity(home).getAction());
 			assertEquals("stand-in apk".length(), new File(home.getCacheDir(), "apk/update_" + BackendServer.latestVersionCode + ".apk").length());
