@@ -16,6 +16,7 @@ public class AlertDialogs
 	public static class AlertDialogBuilder extends AlertDialog.Builder
 	{
 		private boolean canceledOnTouchOutside = true;
+		private boolean cancelable = true;
 
 		public AlertDialogBuilder(Context context)
 		{
@@ -96,6 +97,7 @@ public class AlertDialogs
 		public AlertDialogBuilder setCancelable(boolean cancelable)
 		{
 			super.setCancelable(cancelable);
+			this.cancelable = cancelable;
 			return this;
 		}
 
@@ -109,7 +111,7 @@ public class AlertDialogs
 		public AlertDialog create()
 		{
 			AlertDialog dialog = super.create();
-			dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
+			dialog.setCanceledOnTouchOutside(canceledOnTouchOutside && cancelable);
 			return dialog;
 		}
 	}

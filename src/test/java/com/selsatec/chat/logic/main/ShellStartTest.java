@@ -100,6 +100,8 @@ public class ShellStartTest extends BackendServerTestBase
 
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(dialog).getMessage().toString().contains("CAMERA"));
+		dialog.onBackPressed(); // Back does not close it: its button is the only way on
+		assertTrue(dialog.isShowing());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(splash.isFinishing());
