@@ -95,6 +95,7 @@ public class QrCodeTest extends BackendServerTestBase
 		card.showMenu();
 		clickInLatestPopup(R.id.qrcode_generator_activity_popmenu_dialog_btn_scan);
 		Intent toScan = shadowOf(card).getNextStartedActivity();
+		TestBackend.grantRequestedPermissions(); // the scan screen opens with the camera allowed
 		QRCodeScanActivity scan = Robolectric.buildActivity(QRCodeScanActivity.class, toScan).setup().get();
 		scan.findViewById(R.id.ivRight).performClick();
 		clickInLatestPopup(R.id.qrcode_scan_activity_popmenu_dialog_btn_selectFromPhoto);
