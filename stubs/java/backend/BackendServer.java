@@ -102,6 +102,7 @@ public class BackendServer implements ImRelay.ServerHandler {
 	/** One REST request: the caller's uid (from the token) and the parameters in newData. */
 	static class Req {
 		String uid;
+		String token;
 		JsonObject p;
 
 		String s(String key) {
@@ -197,7 +198,7 @@ public class BackendServer implements ImRelay.ServerHandler {
 			if (route == null)
 				throw new Fail("Unknown request " + k, -1);
 			Req req = new Req();
-			req.uid = d.has("token") ? tokens.get(d.get("token").getAsString()) : null;
+			req.uid = d.has("token") ? tokens.get(req.token = d.get("token").getAsString()) : null;
 			if (req.uid == null && !openRoutes.contains(k))
 				throw new Fail("Invalid token", 1);
 			JsonElement newData = d.get("newData");
@@ -248,7 +249,7 @@ public class BackendServer implements ImRelay.ServerHandler {
 			return reply;
 		});
 		route(RestActions.LOGOUT, r -> {
-			tokens.values().remove(r.uid);
+			tokens.remove(r.token); // this device's sign-in only: the account may be signed in elsewhere
 			return "1";
 		});
 		route(RestActions.FORGET_PASSWORD, r -> findByMail(String.valueOf(r.s("user_mail")).trim().toLowerCase()) == null ? "0" : "1");

@@ -26,7 +26,8 @@ import app.intent.SharedPrefs;
 import app.voip.VoipManager;
 
 /**
- * Restarts the app from its launcher screen (after a crash, a kickout or an expired sign-in).
+ * Restarts the app: from its launcher screen after a crash, on the login screen after a logout, a
+ * kickout or an expired sign-in.
  */
 public class AppRestarter
 {
@@ -53,21 +54,21 @@ public class AppRestarter
 	}
 
 	/**
-	 * Tells the user why (a dialog over an Activity, otherwise a toast) and restarts the app when
-	 * the dialog is confirmed (at once for a toast).
+	 * Tells the user why (a dialog over an Activity, otherwise a toast) and ends the session as the
+	 * My tab's logout does, on the login screen, when the dialog is confirmed (at once for a toast).
 	 */
 	public static void showPromptAndRestart(final Context context, String title, String content)
 	{
 		if (context instanceof Activity && !((Activity) context).isFinishing())
 		{
 			new AlertDialog.Builder(context).setTitle(title).setMessage(content).setCancelable(false)
-					.setPositiveButton(android.R.string.ok, (dialog, which) -> restart(context, false))
+					.setPositiveButton(android.R.string.ok, (dialog, which) -> logoutAndRestart(context))
 					.show();
 		}
 		else
 		{
 			Toast.makeText(context, title + "\n" + content, Toast.LENGTH_LONG).show();
-			restart(context, false);
+			logoutAndRestart(context);
 		}
 	}
 
@@ -146,9 +147,10 @@ public class AppRestarter
 
 	/**
 	 * Logs out of the HTTP server (in the background, its answer is not needed) and of the IM
-	 * server, turns auto-login off, forgets the user and opens the login screen over a new task.
+	 * server, turns auto-login off, forgets the user and opens the login screen over a new task
+	 * (closing the calling screen, if it is one).
 	 */
-	public static void logoutAndRestart(Activity activity)
+	public static void logoutAndRestart(Context context)
 	{
 		final UserEntity user = MyApplication.getInstance().getAppComponent().getLocalUserInfo();
 		if (user != null)
@@ -160,13 +162,14 @@ public class AppRestarter
 			new Thread(() -> HttpRestHelper.submitLogout(logoutInfo), "logout").start();
 		}
 		CommandClient.getClient().logout();
-		VoipManager.getInstance(activity).release();
-		SharedPrefs.setAutoLogin(activity, false);
+		VoipManager.getInstance(context).release();
+		SharedPrefs.setAutoLogin(context, false);
 		MyApplication.getInstance().getAppComponent().setLocalUserInfo(null);
 
-		Intent intent = new Intent().setClassName(activity, LOGIN_ACTIVITY);
+		Intent intent = new Intent().setClassName(context, LOGIN_ACTIVITY);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		activity.startActivity(intent);
-		activity.finish();
+		context.startActivity(intent);
+		if (context instanceof Activity)
+			((Activity) context).finish();
 	}
 }

@@ -80,6 +80,18 @@ public class LoginTest extends BackendServerTestBase
 	}
 
 	@Test
+	public void kickOutByALoginElsewhereEndsTheSessionOnTheLoginScreen()
+	{
+		TestBackend.register("h1-kick@example.com", "kik", "secret1");
+		LoginActivity login = fill("h1-kick@example.com", "secret1");
+		TestBackend.nextStartedActivity(login);
+		TestBackend.Peer elsewhere = new TestBackend.Peer("h1-kick@example.com", "secret1");
+		assertEquals(LoginActivity.class.getName(), TestBackend.nextStartedActivity(login).getComponent().getClassName());
+		assertFalse(SharedPrefs.getLoginInfo(login).isAutoLogin());
+		assertTrue(elsewhere.im.isLoggedIn());
+	}
+
+	@Test
 	public void backLeavesTheApp()
 	{
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
