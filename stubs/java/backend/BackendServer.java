@@ -231,7 +231,7 @@ public class BackendServer implements ImRelay.ServerHandler {
 				return "0";
 			String uid = String.valueOf(++nextUid);
 			users.put(uid, obj("user_uid", uid, "user_mail", mail, "nickname", r.s("nickname"), "user_sex", r.s("user_sex")
-					, "register_time", now(), "maxFriend", "500", "whatsUp", "", "userDesc", ""));
+					, "register_time", shownNow(), "maxFriend", "500", "whatsUp", "", "userDesc", ""));
 			passwords.put(uid, r.s("user_psw"));
 			scores.put(uid, initialScore);
 			return uid;
@@ -419,7 +419,7 @@ public class BackendServer implements ImRelay.ServerHandler {
 			}
 			ms.put(r.uid, r.s("nickname"));
 			groups.put(gid, obj("g_id", gid, "g_name", String.join("、", names.subList(0, Math.min(3, names.size()))), "g_owner_user_uid", r.uid
-					, "g_owner_name", r.s("nickname"), "create_user_name", r.s("nickname"), "create_time", now(), "g_notice", ""
+					, "g_owner_name", r.s("nickname"), "create_user_name", r.s("nickname"), "create_time", shownNow(), "g_notice", ""
 					, "g_status", "1", "max_member_count", "500"));
 			members.put(gid, ms);
 			for (String m : ms.keySet())
@@ -447,7 +447,7 @@ public class BackendServer implements ImRelay.ServerHandler {
 			if (!isMember(gid, r.uid))
 				return "0";
 			obj(groups.get(gid), "g_notice", r.s("g_notice"), "g_notice_updateuid", r.uid
-					, "g_notice_updatenick", members.get(gid).get(r.uid), "g_notice_updatetime", now());
+					, "g_notice_updatenick", members.get(gid).get(r.uid), "g_notice_updatetime", shownNow());
 			pushToMembers(gid, r.uid, 47, systemMessage(gid, "New group notice: " + r.s("g_notice")));
 			return "1";
 		});
@@ -513,6 +513,11 @@ public class BackendServer implements ImRelay.ServerHandler {
 	// ---- helpers of the REST routes
 	private static String now() {
 		return String.valueOf(System.currentTimeMillis());
+	}
+
+	/** Now in the readable form of the fields that the app shows as they come (not those it formats itself). */
+	private static String shownNow() {
+		return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date());
 	}
 
 	private static String uid(JsonObject user) {
@@ -850,7 +855,7 @@ public class BackendServer implements ImRelay.ServerHandler {
 		DataFromServer reply = new DataFromServer();
 		if (k.equals(key(RestActions.MALL_ORDER_NEW))) {
 			String orderId = String.valueOf(nextRecord++);
-			set(data, "Order_id", orderId, "Create_time", now(), "Order_date", now());
+			set(data, "Order_id", orderId, "Create_time", shownNow(), "Order_date", shownNow());
 			int i = 0;
 			for (Object detail : (List<?>) get(data, "SoDetails"))
 				set(detail, "Order_id", orderId, "So_detail_id", orderId + "-" + ++i, "Is_evaluate", "0");
@@ -880,7 +885,7 @@ public class BackendServer implements ImRelay.ServerHandler {
 			reply.setReturnValue("true");
 		} else if (k.equals(key(RestActions.MALL_RECHARGE_NEW))) {
 			String uid = (String) get(data, "User_uid");
-			set(data, "Record_id", String.valueOf(nextRecord++), "Create_time", now());
+			set(data, "Record_id", String.valueOf(nextRecord++), "Create_time", shownNow());
 			mallRecharges.computeIfAbsent(uid, x -> new ArrayList<>()).add(data);
 			scores.merge(uid, Integer.parseInt(String.valueOf(get(data, "History_token"))), Integer::sum);
 			reply.setReturnValue("1");

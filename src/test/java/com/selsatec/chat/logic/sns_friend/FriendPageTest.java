@@ -52,6 +52,7 @@ public class FriendPageTest extends BackendServerTestBase
 		UserEntity cached = MyApplication.getInstance().getAppComponent().getFriendsProvider().findFriend(gusUid);
 
 		FriendInfoActivity page = Robolectric.buildActivity(FriendInfoActivity.class, ActivityIntents.createFriendInfoIntent(home, cached)).setup().get();
+		assertTrue(((TextView) page.findViewById(R.id.sns_friend_info_form_registerTimeView)).getText().toString().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
 		page.findViewById(R.id.sns_friend_list_form_item_setRemarkBtn).performClick();
 		Intent editIntent = nextStartedActivity(page);
 		FriendRemarkEditActivity edit = Robolectric.buildActivity(FriendRemarkEditActivity.class, editIntent).setup().get();
