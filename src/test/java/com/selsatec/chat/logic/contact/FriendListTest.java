@@ -1,8 +1,10 @@
 package com.selsatec.chat.logic.contact;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,6 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The friends tab: the server's friends sorted under their letters, online state from pushes, a tap opens the friend. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +56,11 @@ public class FriendListTest extends BackendServerTestBase
 
 		UserEntity zoeCached = MyApplication.getInstance().getAppComponent().getFriendsProvider().findFriend(zoe.user.getUser_uid());
 		TestBackend.waitFor(zoeCached::isOnline);
+		// the list the tab asked the server for is in: one sent before a push but applied after it would undo the push
+		CountDownLatch loadersDone = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(loadersDone::countDown);
+		assertTrue(loadersDone.await(10, TimeUnit.SECONDS));
+		TestBackend.waitFor(() -> true);
 		zoe.im.logout();
 		TestBackend.waitFor(() -> !zoeCached.isOnline());
 		bob.im.login(bob.user.getUser_uid(), bob.user.getToken());
