@@ -129,6 +129,7 @@ public class BackendServer implements ImRelay.ServerHandler {
 		http.setExecutor(Executors.newCachedThreadPool());
 		http.createContext("/rest_post", ex -> handle(ex, this::rest));
 		http.createContext("/MyController", ex -> handle(ex, this::mall));
+		http.createContext("/temp_for_mall/", ex -> handle(ex, this::mallPicture));
 		http.createContext("/file_upload", ex -> handle(ex, this::chunkUpload));
 		http.createContext("/file_download", ex -> handle(ex, this::bigFileDownload));
 		http.createContext("/binary_download", ex -> handle(ex, this::binaryDownload));
@@ -838,6 +839,19 @@ public class BackendServer implements ImRelay.ServerHandler {
 	public static final String[][] PICS = {{"1", "1", "watch_black_1.png"}, {"1", "2", "watch_black_2.png"}, {"2", "3", "watch_silver_1.png"}, {"3", "4", "scarf_red_1.png"}};
 	/** The country dictionary the shipping address form offers: code, name. */
 	public static final String[][] COUNTRIES = {{"CA", "Canada"}, {"DE", "Germany"}, {"US", "United States"}};
+
+	/** The pictures the goods name (temp_for_mall/<name>): a plain image of one colour per name. */
+	private byte[] mallPicture(HttpExchange ex) throws IOException {
+		String name = ex.getRequestURI().getPath().substring("/temp_for_mall/".length());
+		if (Arrays.stream(PICS).noneMatch(p -> p[2].equals(name)) && Arrays.stream(GOODS).noneMatch(g -> name.equals("feature_" + g[0] + ".png")))
+			return null;
+		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		for (int i = 0; i < 64 * 64; i++)
+			image.setRGB(i % 64, i / 64, name.hashCode());
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(image, "png", png);
+		return png.toByteArray();
+	}
 
 	private byte[] mall(HttpExchange ex) throws Exception {
 		DataFromClient request;

@@ -20,7 +20,7 @@ public class MallService extends MallContext
 
 	public MallService(String appCode)
 	{
-		super(appCode, TEMP_DIR);
+		super(appCode, FileLimits.serverBaseUrl + "temp_for_mall/");
 	}
 
 	

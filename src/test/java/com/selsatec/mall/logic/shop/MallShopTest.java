@@ -10,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.Spinner;
@@ -62,6 +64,7 @@ public class MallShopTest extends BackendServerTestBase
 		home.<BottomNavigationView>findViewById(R.id.bottomNavigationView).setSelectedItemId(R.id.main_bottom_nav_mall);
 		ListView goods = home.findViewById(R.id.common_mall_main_layout_entrance_device_devicesGridView);
 		waitFor(() -> goods.getAdapter().getCount() == 2);
+		waitFor(() -> pictureShown(home.findViewById(R.id.common_mall_main_layout_entrance_header_picsGalery), R.id.common_mall_main_layout_entrance_pic_item_imageView));
 		assertEquals("Watch", text(goods.getAdapter().getView(0, null, goods), R.id.common_mall_main_layout_entrance_gridview_item_textView));
 		click(goods, 0);
 		GoodDetailActivity page = openStartedActivity(GoodDetailActivity.class, shadowOf(home).getNextStartedActivity());
@@ -111,6 +114,20 @@ public class MallShopTest extends BackendServerTestBase
 		waitFor(() -> list.getAdapter().getCount() == 1
 				&& status.equals(text(list.getAdapter().getView(0, null, list), R.id.common_mall_shop_layout_order_manage_good_item_status)));
 		return (OrderManageActivity) list.getContext();
+	}
+
+	/** True once the first picture of a picture strip is the server's, no longer the default one. */
+	private static boolean pictureShown(AdapterView<?> pictures, int imageView)
+	{
+		BitmapDrawable shown = (BitmapDrawable) pictures.getAdapter().getView(0, null, pictures).<ImageView>findViewById(imageView).getDrawable();
+		return !shown.getBitmap().sameAs(((BitmapDrawable) pictures.getContext().getDrawable(R.drawable.common_mall_default_pic)).getBitmap());
+	}
+
+	@Test
+	public void goodsPicturesComeFromTheServer() throws Exception
+	{
+		GoodDetailActivity page = productPage("pics1");
+		waitFor(() -> pictureShown(page.findViewById(R.id.common_mall_shop_layout_good_detail_goodPicsGalery), R.id.common_mall_shop_layout_good_detail_pic_item_imageView));
 	}
 
 	@Test
