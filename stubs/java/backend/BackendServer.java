@@ -845,9 +845,9 @@ public class BackendServer implements ImRelay.ServerHandler {
 		String name = ex.getRequestURI().getPath().substring("/temp_for_mall/".length());
 		if (Arrays.stream(PICS).noneMatch(p -> p[2].equals(name)) && Arrays.stream(GOODS).noneMatch(g -> name.equals("feature_" + g[0] + ".png")))
 			return null;
-		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
-		for (int i = 0; i < 64 * 64; i++)
-			image.setRGB(i % 64, i / 64, name.hashCode());
+		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(240, 160, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		for (int i = 0; i < 240 * 160; i++)
+			image.setRGB(i % 240, i / 240, name.hashCode());
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		javax.imageio.ImageIO.write(image, "png", png);
 		return png.toByteArray();
