@@ -1,5 +1,10 @@
 package backend;
 
+import java.lang.reflect.Field;
+
+import net.x52im.mobileimsdk.client.ImClient;
+
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 
@@ -12,6 +17,21 @@ public abstract class BackendServerTestBase
 	public static void startServer() throws Exception
 	{
 		server = TestBackend.start();
+	}
+
+	/** The app's IM client posts what it receives to the main thread: stopped after each test, it posts nothing into the next one's start. */
+	@After
+	public void stopAppImClient() throws Exception
+	{
+		Field client = app.im.CommandClient.class.getDeclaredField("client");
+		client.setAccessible(true);
+		ImClient app = (ImClient) client.get(null);
+		if (app != null)
+		{
+			app.setCallbackExecutor(r -> {});
+			app.logout();
+			client.set(null, null);
+		}
 	}
 
 	@AfterClass
