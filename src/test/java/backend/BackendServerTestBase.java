@@ -32,6 +32,10 @@ public abstract class BackendServerTestBase
 			app.logout();
 			client.set(null, null);
 		}
+		// the windows left open are closed: a late post from a worker thread redraws none of them in the next test's start
+		android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
+		for (android.view.View window : windows.getWindowViews())
+			windows.removeView(window, true);
 	}
 
 	@AfterClass

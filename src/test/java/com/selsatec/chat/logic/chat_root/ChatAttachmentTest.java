@@ -46,13 +46,15 @@ public class ChatAttachmentTest extends BackendServerTestBase
 	@GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes and compresses the picture as a device does
 	public void pickedImageIsPreviewedUploadedAndSent() throws Exception
 	{
-		TestBackend.Peer friend = loginAppWithFriend("att-img-a@example.com", "att-img-b@example.com");
-		FriendChattingActivity chat = openFriendChat(friend.user.getUser_uid());
+		// the first pictures are made on the main thread, before the app's loaders start: the native graphics set up once
 		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "holiday.png");
 		try (FileOutputStream out = new FileOutputStream(picture))
 		{
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+		assertEquals(40, android.graphics.BitmapFactory.decodeFile(picture.getPath()).getWidth());
+		TestBackend.Peer friend = loginAppWithFriend("att-img-a@example.com", "att-img-b@example.com");
+		FriendChattingActivity chat = openFriendChat(friend.user.getUser_uid());
 		tapPlusPanelTool(chat, 0);
 		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
