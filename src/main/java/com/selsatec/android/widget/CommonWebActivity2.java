@@ -343,9 +343,8 @@ public class CommonWebActivity2 extends ActivityRoot
 		//
 		moreButton = getTitleBar().getRightGeneralButton();
 		moreButton.setVisibility(View.VISIBLE);
-		moreButton.setText("");
-		moreButton.setBackgroundResource(R.drawable.common_title_btn_more);
 		moreButton.setText(R.string.widget_title_bar_more);
+		moreButton.setBackgroundResource(R.drawable.common_title_btn_more);
 		//
 		webView = (WebView) findViewById(R.id.common_web_view2_webview);
 		progressBar = (ProgressBar) findViewById(R.id.common_web_view_activity_progressbar);

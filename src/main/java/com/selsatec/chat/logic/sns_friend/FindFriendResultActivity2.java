@@ -130,9 +130,8 @@ public class FindFriendResultActivity2 extends DataLoadableActivity
 		
 		refreshBtn = getTitleBar().getRightGeneralButton();
 		refreshBtn.setVisibility(View.VISIBLE);
-		refreshBtn.setText("");
-		refreshBtn.setBackgroundResource(R.drawable.common_title_btn_refresh_t);
 		refreshBtn.setText(R.string.sns_friend_result_list2_refresh_btn);
+		refreshBtn.setBackgroundResource(R.drawable.common_title_btn_refresh_t);
 		
 		noResultLayout = (LinearLayout)findViewById(R.id.sns_friend_list_form_noAlarmsLL);
 		resultList = (RecyclerView) findViewById(R.id.sns_friend_list_form_listView);

@@ -2,9 +2,11 @@ package com.selsatec.chat.logic.contact;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -60,7 +62,7 @@ public class FriendListTest extends BackendServerTestBase
 		CountDownLatch loadersDone = new CountDownLatch(1);
 		AsyncTask.SERIAL_EXECUTOR.execute(loadersDone::countDown);
 		assertTrue(loadersDone.await(10, TimeUnit.SECONDS));
-		TestBackend.waitFor(() -> true);
+		shadowOf(Looper.getMainLooper()).idle();
 		zoe.im.logout();
 		TestBackend.waitFor(() -> !zoeCached.isOnline());
 		bob.im.login(bob.user.getUser_uid(), bob.user.getToken());

@@ -402,9 +402,8 @@ public class ViewLocationActivity extends DataLoadableActivity {
 
 		titleRightButton = getTitleBar().getRightGeneralButton();
 		titleRightButton.setVisibility(View.VISIBLE);
-		titleRightButton.setText("");
-		titleRightButton.setBackgroundResource(R.drawable.common_title_btn_more);
 		titleRightButton.setText(R.string.chatting_view_location_activity_navigate);
+		titleRightButton.setBackgroundResource(R.drawable.common_title_btn_more);
 
 		mapView = (MapView) findViewById(R.id.chatting_view_location_activity_map);
 		titleView = (TextView) findViewById(R.id.chatting_view_location_activity_tv_title);
