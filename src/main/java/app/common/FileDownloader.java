@@ -136,7 +136,10 @@ public class FileDownloader
 			File file = null;
 			try
 			{
-				file = new File(dir, Uri.parse(url).getQueryParameter("file_name"));
+				String name = new File(Uri.parse(url).getQueryParameter("file_name")).getName();
+				if (name.isEmpty() || name.equals(".") || name.equals(".."))
+					throw new IOException("文件名无效：" + url);
+				file = new File(dir, name);
 				download(url, file, false, -1, this, p -> publishProgress((Object[]) new Integer[]{p}));
 				return file.getAbsolutePath();
 			}
