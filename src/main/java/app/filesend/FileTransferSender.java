@@ -92,6 +92,7 @@ public abstract class FileTransferSender {
 	public static boolean isImageFile(String fileShortPathName) {
 		if (fileShortPathName != null) {
 			String fileExt = FileHashUtils.getFileExtension(fileShortPathName);// 取得扩展名
+			if (fileExt == null) return false;
 			fileExt = fileExt.toLowerCase();
 			// 图片只支持gif/jpg/png格式
 			return "gif".equals(fileExt)
