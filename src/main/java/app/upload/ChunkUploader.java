@@ -184,22 +184,22 @@ public class ChunkUploader implements Runnable
 			int chunkSize = uploadFile.length() > 2 * 1024 * 1024L ? 1 * 1024 * 1024 : 1024 * 250;
 			if (uploadFile.length() % chunkSize == 0)
 			{
-				// The cast applies to the length before the division.
-				this.chunkCount = (int) uploadFile.length() / chunkSize;// 文件等分为chunkCount块去上传
+				// The division is done on the long length before the cast.
+				this.chunkCount = (int) (uploadFile.length() / chunkSize);// 文件等分为chunkCount块去上传
 			}
 			else
 			{
-				this.chunkCount = (int) uploadFile.length() / chunkSize + 1;// 文件等分为chunkCount块去上传
+				this.chunkCount = (int) (uploadFile.length() / chunkSize) + 1;// 文件等分为chunkCount块去上传
 			}
 			Log.i(TAG, "【大文件上传】本文要上传的文件："+filePath+"，文件大小："+uploadFile.length()+", 分块数："+chunkCount+", 默认每块大小："+chunkSize);
 			//断点续传，从当前块开始发送
 			for (; chunkIndex <= chunkCount; )
 			{
-				// Status 2 leaves the loop and then falls through to the success path below, where
-				// status becomes 3.
+				// Status 2 stops the upload and is reported as what 2 (onFailure).
 				if (uploadStatus == 2)
 				{
-					break;
+					sendProgress(computeProgress());
+					return;
 				}
 				else if (uploadStatus == -1)//上传失败，直接结束
 				{
@@ -207,7 +207,7 @@ public class ChunkUploader implements Runnable
 				}
 				this.uploadStatus = 1;//运行状态
 				// Byte offset of the chunk. With 1 MB chunks, chunk 3 starts at 2,097,152.
-				int currentLength = (int) (chunkIndex - 1) * chunkSize;
+				long currentLength = (long) (chunkIndex - 1) * chunkSize;
 
 				// 请求的参数转换为键值对
 				Map<String, String> reqeustDataMap = new HashMap<String, String>();
@@ -276,8 +276,8 @@ public class ChunkUploader implements Runnable
 				}
 			}
 			Log.i(TAG, "【大文件上传】【！成功完成】文件" + this.fileName + "上传完成，" + "chunck=" + (this.chunkIndex - 1) + ", chuncks=" + chunkCount + ", uploadStatus=" + this.uploadStatus);
-			// Also reached when the loop stops on status 2, which is then reported as success.
-			this.uploadStatus = 3;//成功状态（循环被中止时也会执行到此处）
+			// Reached when all chunks are uploaded, or when the loop stops on status -1.
+			this.uploadStatus = 3;//成功状态
 			sendProgress(computeProgress());
 		}
 		catch (Exception e)
