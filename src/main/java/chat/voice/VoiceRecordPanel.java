@@ -24,6 +24,7 @@ import com.selsatec.chat.R;
 import java.io.File;
 import java.io.FilenameFilter;
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 import app.intent.SoundPlayer;
 import app.util.FileHashUtils;
@@ -356,6 +357,7 @@ public abstract class VoiceRecordPanel
 	
 	public static void showDuration(SimpleDateFormat format, TextView textView, long durationMillis)
 	{
+		format.setTimeZone(TimeZone.getTimeZone("UTC"));
 		textView.setText(format.format(durationMillis));
 	}
 	
