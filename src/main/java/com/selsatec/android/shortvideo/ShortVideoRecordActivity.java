@@ -111,6 +111,14 @@ public class ShortVideoRecordActivity extends BaseActivity
 		setListeners();
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		// 界面销毁时仍在录制则取消录制，释放录制资源并删除不完整的视频文件
+		cancelRecording(true);
+		super.onDestroy();
+	}
+
 	/**
 	 * 主动取消短视频录制，并清理录制环境。
 	 * <p>
@@ -152,6 +160,14 @@ public class ShortVideoRecordActivity extends BaseActivity
 				Log.w(TAG,
 						"【视频录制】cancelRecording时发生异常，原因：" + e.getMessage(),
 						e);
+				this.recordStartTime = 0;
+				releaseCamera();
+				this.recording = false;
+				updateRecordingUi();
+				// 录制未正常结束，视频文件不可用
+				if (this.outputPath != null)
+					FileHashUtils.deleteFile(outputPath);
+				this.outputPath = null;
 				return;
 			}
 		}
@@ -286,6 +302,13 @@ public class ShortVideoRecordActivity extends BaseActivity
 		// give 15500 ms.
 		cancelRecording(false);
 
+		if (outputPath == null)
+		{
+			setResult(RESULT_CANCELED);
+			super.finish();
+			return;
+		}
+
 		Log.i(TAG, "【视频录制】视频录制完成(时长:" + duration + "ms)，保存路径是：" + outputPath);
 
 		Intent intent = new Intent();
@@ -341,11 +364,17 @@ public class ShortVideoRecordActivity extends BaseActivity
 		// this the field is null until prepareRecorder creates a new recorder.
 		mediaRecorder.setOnErrorListener(null);
 		mediaRecorder.setPreviewDisplay(null);
-		mediaRecorder.stop();
-		mediaRecorder.reset();
-		mediaRecorder.release();
+		try
+		{
+			mediaRecorder.stop();
+		}
+		finally
+		{
+			mediaRecorder.reset();
+			mediaRecorder.release();
 
-		mediaRecorder = null;
+			mediaRecorder = null;
+		}
 	}
 
 	/**
