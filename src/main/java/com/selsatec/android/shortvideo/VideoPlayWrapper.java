@@ -82,7 +82,7 @@ public abstract class VideoPlayWrapper {
 						// 1080x608.
 						divisor = Math.max((float) videoWidth / (float) screenWidth, (float) videoHeight / (float) screenHeight);
 					} else {// 横屏
-						divisor = Math.max((float) videoWidth / (float) screenHeight, (float) videoHeight / (float) screenWidth);
+						divisor = Math.max((float) videoWidth / (float) screenWidth, (float) videoHeight / (float) screenHeight);
 					}
 					// ceil rounds up, so a side can exceed the fitted bound by one pixel.
 					int finalVideoWidth = (int) Math.ceil(videoWidth / divisor);
