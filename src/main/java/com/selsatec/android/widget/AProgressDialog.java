@@ -93,6 +93,9 @@ public class AProgressDialog extends Dialog
 	{
 		super.show();
 		// The animation starts after super.show(), so it runs on the displayed view.
-		imageView.startAnimation(loadingAnimation);
+		if (loadingAnimation != null)
+		{
+			imageView.startAnimation(loadingAnimation);
+		}
 	}
 }
