@@ -155,14 +155,22 @@ public class ARecyclerViewAdapter<T> extends RecyclerView.Adapter
 	{
 		if (itemClickListener != null)
 		{
-			// The listener captures the position at bind time. It reports that position until the
-			// row is bound again.
-			holder.itemView.setOnClickListener(v -> itemClickListener.onItemClick(position));
+			// The listener reads the holder's current adapter position at click time.
+			holder.itemView.setOnClickListener(v -> {
+				int current = holder.getAdapterPosition();
+				if (current != RecyclerView.NO_POSITION)
+				{
+					itemClickListener.onItemClick(current);
+				}
+			});
 		}
 
 		if (itemLongClickListener != null)
 		{
-			holder.itemView.setOnLongClickListener(v -> itemLongClickListener.onItemLongClick(position));
+			holder.itemView.setOnLongClickListener(v -> {
+				int current = holder.getAdapterPosition();
+				return current != RecyclerView.NO_POSITION && itemLongClickListener.onItemLongClick(current);
+			});
 		}
 	}
 
