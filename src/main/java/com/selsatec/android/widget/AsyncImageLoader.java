@@ -66,9 +66,10 @@ public class AsyncImageLoader
 			, final AsyncImageListener listener, final int maxWidth, final int maxHeight)
 	{
 		final String key = urlPathKey != null ? urlPathKey : "img_" + Integer.toHexString(String.valueOf(url).hashCode());
+		final String memKey = key + "@" + maxWidth + "x" + maxHeight;
 		synchronized (memoryCache)
 		{
-			SoftReference<Bitmap> ref = memoryCache.get(key);
+			SoftReference<Bitmap> ref = memoryCache.get(memKey);
 			if (ref != null && ref.get() != null)
 				return ref.get();
 		}
@@ -79,7 +80,7 @@ public class AsyncImageLoader
 			{
 				synchronized (memoryCache)
 				{
-					memoryCache.put(key, new SoftReference<Bitmap>(bmp));
+					memoryCache.put(memKey, new SoftReference<Bitmap>(bmp));
 				}
 			}
 			if (listener != null)
