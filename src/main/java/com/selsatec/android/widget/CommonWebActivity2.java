@@ -230,7 +230,10 @@ public class CommonWebActivity2 extends ActivityRoot
 	    public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 	        Log.e(TAG, "WEB【onReceivedError2】getErrorCode=" + error.getErrorCode());
 	        //加载失败时显示错误页。
-	        showErrorView(true);
+	        if (request.isForMainFrame())
+	        {
+	        	showErrorView(true);
+	        }
 			super.onReceivedError(view, request, error);
 	    }
 
