@@ -74,8 +74,8 @@ public	 abstract class  DataLoadableActivity2 extends   ActivityRoot{
 	 */
 	protected  void handleResult(DataFromServer classResult)
 	{
-		// A null result fails checkResult, so it goes to the failure branch, where getReturnValue
-		// on null would throw.
+		// A null result fails checkResult, so it goes to the failure branch, where onFailure
+		// receives null.
 		if(checkResult(classResult)){
 			
 			System.out.println("--成功");
@@ -86,7 +86,7 @@ public	 abstract class  DataLoadableActivity2 extends   ActivityRoot{
 		}else{
 			System.out.println("--失败");
 			dismissProgress();
-			onFailure(classResult.getReturnValue());
+			onFailure(classResult==null? null : classResult.getReturnValue());
 		}
 	}
 	
@@ -99,8 +99,8 @@ public	 abstract class  DataLoadableActivity2 extends   ActivityRoot{
 	
 	public  void  showProgress(String message)
 	{
-		// Only the first call creates and shows a dialog; later calls reuse it and only change the
-		// text, even after it was dismissed.
+		// Only the first call creates a dialog; later calls reuse it, change the text and show it
+		// again.
 		if(progressDialog==null)
 		{
 			// This can stay null if creation failed, and the next call will try to create it
@@ -109,6 +109,7 @@ public	 abstract class  DataLoadableActivity2 extends   ActivityRoot{
 		}else
 		{
 			progressDialog.setMessage(message==null? getResourceString(R.string.general_data_loading):message);
+			progressDialog.show();
 		}
 		
 	}
