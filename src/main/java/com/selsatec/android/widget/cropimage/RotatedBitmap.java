@@ -22,15 +22,15 @@ public class RotatedBitmap {
     }
 
     /**
-     * When isSideways is true, this returns the stored bitmap width; otherwise it returns the
-     * height.
+     * When isSideways is true, this returns the stored bitmap height; otherwise it returns the
+     * width.
      */
     public int getRotatedWidth()
     {
         if (isSideways()) {
-            return this.bitmap.getWidth();
+            return this.bitmap.getHeight();
         }
-        return this.bitmap.getHeight();
+        return this.bitmap.getWidth();
     }
 
     /**
@@ -46,7 +46,7 @@ public class RotatedBitmap {
             int j = this.bitmap.getHeight() / 2;
             localMatrix.preTranslate(-i, -j);
             localMatrix.postRotate(this.rotation);
-            localMatrix.postTranslate(getRotatedHeight() / 2, getRotatedWidth() / 2);
+            localMatrix.postTranslate(getRotatedWidth() / 2, getRotatedHeight() / 2);
         }
         return localMatrix;
     }
@@ -59,9 +59,9 @@ public class RotatedBitmap {
     public int getRotatedHeight()
     {
         if (isSideways()) {
-            return this.bitmap.getHeight();
+            return this.bitmap.getWidth();
         }
-        return this.bitmap.getWidth();
+        return this.bitmap.getHeight();
     }
 
     /**
