@@ -226,11 +226,13 @@ public class GroupOwnership
 	
 	public void addGroupAt(int index, GroupEntity group)
 	{
-		// For an id already present, index is ignored and the group goes in at the current
-		// position of the existing one.
+		// For an id already present, index is ignored and the group replaces the existing one
+		// at its current position.
 		if(containsGroup(group.getG_id()))
 		{
-			groups.add(indexOfGroup(group.getG_id()), group, true);
+			int existingIndex = indexOfGroup(group.getG_id());
+			groups.remove(existingIndex, false);
+			groups.add(existingIndex, group, true);
 		}
 		else
 		{
