@@ -120,9 +120,12 @@ public class VideoActivityNew extends VideoActivity implements IReceiveEventList
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 
         // Must run before initViews, because initViews reads friend for the title.
-        // readIntentExtras may call finish() but does not return early, so a null friend still
-        // reaches initViews.
+        // readIntentExtras may call finish() but does not return early, so a null friend is
+        // checked here before initViews.
         readIntentExtras();
+        if (friend == null) {
+            return;
+        }
         initViews();
 
         // The remote and local surfaces need the layout inflated by initViews, so these calls stay
@@ -471,9 +474,10 @@ public class VideoActivityNew extends VideoActivity implements IReceiveEventList
         // 释放资源
         release();
         active = false;
-        // Assumes initViews ran. Paths that finish earlier in onCreate still created the timer,
-        // because initViews comes before them.
-        this.timer.stop();
+        // The timer is null when onCreate returned before initViews because friend was missing.
+        if (this.timer != null) {
+            this.timer.stop();
+        }
 
         super.onDestroy();
         Log.d(TAG, "VideoChatActivity.onDestroy end");
