@@ -144,7 +144,7 @@ public class VoiceCallComeDialog extends AppCompatDialog {
 			@Override
 			protected Integer doInBackground(Object... params) {
 				UserEntity friend = MyApplication.from(activity).getAppComponent().getFriendsProvider().findFriend(peerUid);
-				return CommandUtils.cancelNicknameImage4GroupLeader(activity, friend.getUser_uid(), MyApplication.from(activity).getAppComponent().getLocalUserInfo().getUser_uid(), false, -1);
+				return CommandUtils.cancelNicknameImage4GroupLeader(activity, friend != null ? friend.getUser_uid() : peerUid, MyApplication.from(activity).getAppComponent().getLocalUserInfo().getUser_uid(), false, -1);
 			}
 			@Override
 			protected void onPostExecute(Object result) {
@@ -227,14 +227,14 @@ public class VoiceCallComeDialog extends AppCompatDialog {
 	 * @param agree <true>同意，否则表示拒绝对方的请求
 	 */
 	private void respondToRequest(boolean agree) {
-		// A friend missing from the provider makes isOnline throw; the caller is assumed to be a
-		// known friend.
+		// A friend missing from the provider is handled like an online one; only a known offline
+		// friend blocks the response.
 		final UserEntity friend = MyApplication.from(activity).getAppComponent().getFriendsProvider().findFriend(peerUid);
 		// 日志标记
 		final String logFlag = agree?"[Accepted.]":"[Refused.]";
 		
 		// When the friend is offline nothing is sent and the dialog stays open.
-		if(friend.isOnline()) {
+		if(friend == null || friend.isOnline()) {
 			if(agree) {
 				new BackgroundTask() {
 					@Override
