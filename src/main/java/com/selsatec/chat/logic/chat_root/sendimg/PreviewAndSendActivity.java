@@ -133,7 +133,10 @@ public class PreviewAndSendActivity extends ImageViewActivity{
                     // The renamed file stays in the source file's directory, with the MD5 hex
                     // passed through NameEncoder as its name.
                     md5File = new File(srcFile.getParent() + "/" + newFileName);
-                    srcFile.renameTo(md5File);
+                    if(!srcFile.renameTo(md5File)){
+                        Log.e(TAG, "【SendPic】将临时文件"+srcFile+"重命名失败了，上传将不能继续！");
+                        return false;
+                    }
                     if(observer != null){
                         // The observer gets only the bare file name, not the full path.
                         observer.update(null, md5File.getName());
