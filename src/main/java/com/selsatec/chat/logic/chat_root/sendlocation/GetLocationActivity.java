@@ -636,7 +636,9 @@ public class GetLocationActivity extends DataLoadableActivity {
                     if(poi != null) {
                         cameraMoved = false;
                         //cameraMoved为false时onCameraChangeFinish()不会进行搜索，所以这里手动先进行一次搜索
-                        searchPois(true, "", locationHelper.getLastLocation().getCity(), poi.getLatLonPoint());
+                        AMapLocation lastLocation = locationHelper.getLastLocation();
+                        String city = lastLocation != null ? lastLocation.getCity() : poi.getCityName();
+                        searchPois(true, "", city, poi.getLatLonPoint());
                         moveCamera(poi.getLatLonPoint().getLatitude(), poi.getLatLonPoint().getLongitude());
                     }
                 } catch (Exception e) {
