@@ -272,6 +272,10 @@ public class TargetChooseActivity extends DataLoadableActivity {
 			checkboxVisible = true;
 			singleSelectMode = true;
 			radioButtonsContainer.setVisibility(View.VISIBLE);
+			latestChattingRb.setVisibility(latestChattingEnabled ? View.VISIBLE : View.GONE);
+			friendsRb.setVisibility(friendsEnabled ? View.VISIBLE : View.GONE);
+			groupsRb.setVisibility(groupsEnabled ? View.VISIBLE : View.GONE);
+			groupMemberRb.setVisibility(groupMemberEnabled ? View.VISIBLE : View.GONE);
 		}
 
 
