@@ -224,9 +224,9 @@ public class FriendListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			footers = new ArrayList();
 
 		footers.add(new FooterEntry(viewHolderClass, layoutRes, item));
-		// Counted after the add, so the position given is one past the new footer. With 3 headers,
-		// 5 friends and 1 footer it gives 9, while the footer sits at 8.
-		notifyItemInserted(getHeaderCount() + friendCount() + getFooterCount());
+		// Counted after the add, so one is taken off to give the new footer's position. With 3
+		// headers, 5 friends and 1 footer it gives 8, where the footer sits.
+		notifyItemInserted(getHeaderCount() + friendCount() + getFooterCount() - 1);
 	}
 
 	public void addHeaderEntry(Class viewHolderClass, int layoutRes, HeaderItem item)
