@@ -345,7 +345,7 @@ public class UserActivity extends DataLoadableActivity
 				// sent is the untrimmed input.
 				if (!StringUtils.isEmpty(name.getText().toString()))
 				{
-					if (!user.getNickname().equals(name.getText().toString().trim()))
+					if (user != null && !user.getNickname().equals(name.getText().toString().trim()))
 
 						new UpdateUserTask().execute(0, name.getText().toString(), user.getUser_sex(), user.getUser_uid());
 
@@ -381,9 +381,9 @@ public class UserActivity extends DataLoadableActivity
 					.setIcon(R.drawable.user_info_edit_icon_whatsup)
 					.setPositiveButton(getResourceString(R.string.general_save), (dialog, which)->
 			{
-				// A request is sent only when the stored value is non-null and differs from the
-				// trimmed input. A null stored value never produces one.
-				if(user.getWhatsUp() != null && !user.getWhatsUp().equals(what.getText().toString().trim()))
+				// A request is sent only when the trimmed input differs from the stored value. A
+				// null stored value counts as empty.
+				if(!(user.getWhatsUp() == null ? "" : user.getWhatsUp()).equals(what.getText().toString().trim()))
 				{
 					new UpdateUserTask().execute(2, what.getText().toString(), user.getUser_uid());
 				}
@@ -414,8 +414,8 @@ public class UserActivity extends DataLoadableActivity
 					.setPositiveButton(getResourceString(R.string.general_save), (dialog, which)->
 			{
 				String oldUserDesc = user.getUserDesc();
-				// Same rule as whatsUp: a null description on the user prevents any update.
-				if(oldUserDesc != null && !oldUserDesc.equals(othercaption.getText().toString().trim()))
+				// Same rule as whatsUp: a null description on the user counts as empty.
+				if(!(oldUserDesc == null ? "" : oldUserDesc).equals(othercaption.getText().toString().trim()))
 				{
 					new UpdateUserTask().execute(3, 
 							othercaption.getText().toString()
@@ -450,7 +450,7 @@ public class UserActivity extends DataLoadableActivity
 					.setPositiveButton(getResourceString(R.string.general_save), (dialog, which)->
 			{
 				//原为男性且仍选男性，则不保存
-				if(user.isMan() && male.isChecked()) return;
+				if(user == null || (user.isMan() && male.isChecked())) return;
 				//否则保存
 				new UpdateUserTask().execute(0, user.getNickname()
 						, male.isChecked()?"1":"0", user.getUser_uid());
@@ -488,11 +488,11 @@ public class UserActivity extends DataLoadableActivity
 							newPsw.getText());
 					String pswOld = String.valueOf(oldPsw
 							.getText());
-					new UpdateUserTask().execute(1, 
+					if (user != null)
+						new UpdateUserTask().execute(1, 
 							pswOld, pswNew, user.getUser_uid());
 					
-					// The request has been queued, so restore the flag and the dialog closes after
-					// this click.
+					// Restore the flag so the dialog closes after this click.
 					setDialogShowing(dialog, true);
 				} else
 				{
