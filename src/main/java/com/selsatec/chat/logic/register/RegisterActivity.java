@@ -152,14 +152,14 @@ public class RegisterActivity extends DataLoadableActivity
 	}
 
 	/**
-	 * The nickname and password are sent as typed. The email is lower-cased but not trimmed. Sex
+	 * The nickname and password are sent as typed. The email is trimmed and lower-cased. Sex
 	 * is "1" only when the man radio is checked, otherwise "0", including when neither is checked.
 	 */
 	public UserRegisterDTO buildRegisterDto()
 	{
 		UserRegisterDTO dto = new UserRegisterDTO();
 		dto.setNickname(String.valueOf(nicknameEdit.getText()));
-		dto.setUser_mail(String.valueOf(emailEdit.getText()).toLowerCase());
+		dto.setUser_mail(String.valueOf(emailEdit.getText()).trim().toLowerCase());
 		dto.setUser_psw(String.valueOf(passwordEdit.getText()));
 		dto.setUser_sex(manRadio.isChecked() ? "1" : "0");
 		return dto;
