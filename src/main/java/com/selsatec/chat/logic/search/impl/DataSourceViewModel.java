@@ -27,6 +27,9 @@ public class DataSourceViewModel extends ViewModel
 
 	private String keyword = null;
 
+	/** 每次提交搜索时递增，用于在UI线程丢弃已被新搜索取代的结果.*/
+	private int searchSeq = 0;
+
 	private Handler searchHandler = null;
 
 	/**
@@ -77,6 +80,7 @@ public class DataSourceViewModel extends ViewModel
 
 		//记录本次搜索的关键字，用于过滤重复的请求和过期的结果
 		this.keyword = k;
+		final int seq = ++this.searchSeq;
 
 		//把底层搜索的工作放到工作线程中，防止卡住UI线程
 		this.searchHandler.post(() -> {
@@ -93,7 +97,10 @@ public class DataSourceViewModel extends ViewModel
 				{
 					hasValidResult = true;
 
-					mainHandler.post(() -> resultLiveData.setValue(new SearchResult(h, results)));
+					mainHandler.post(() -> {
+						if(seq == searchSeq)
+							resultLiveData.setValue(new SearchResult(h, results));
+					});
 				}
 			}
 
@@ -101,7 +108,10 @@ public class DataSourceViewModel extends ViewModel
 			if(k.equals(DataSourceViewModel.this.keyword) && !hasValidResult)
 			{
 				//注意：null表示当前没有有效的搜索结果返回
-				mainHandler.post(() -> resultLiveData.setValue(null));
+				mainHandler.post(() -> {
+					if(seq == searchSeq)
+						resultLiveData.setValue(null);
+				});
 			}
 
 			//只清除本次任务对应的关键字，不影响之后提交的新搜索
