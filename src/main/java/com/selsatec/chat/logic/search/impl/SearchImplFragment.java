@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,6 +38,8 @@ public class SearchImplFragment extends BaseFragment
 	private TextView descTextView;
 
 	private SearchResultListAdapter adapter;
+
+	private Observer resultsObserver;
 
 	/**
 	 * A null result, or one with no items, means no engine found anything and switches to the
@@ -88,22 +91,25 @@ public class SearchImplFragment extends BaseFragment
 	{
 		View mainView = inflater.inflate(R.layout.search_result_fragment, container, false);
 
-		// The observer is registered with observeForever, so it is never removed automatically
-		// when the view is destroyed, and each call to createView adds one more observer.
-		this.viewModel = new ViewModelProvider(this).get(DataSourceViewModel.class);
-		//将本Fragment与LiveData关联（一旦viewModel.getResults()
-		//包含的数据变化后，本Fragment使用下面的观察者（监听器）将可以第1时间获知数据变更事宜）
-		this.viewModel.getResults().observeForever(searchResult -> {
-			//本回调将由viewModel的setValue()而触发
-			showResults((SearchResult)searchResult);
-		});
-
-		// These views are assigned after the observer is registered; showResults needs them
+		// These views are assigned before the observer is registered; showResults needs them
 		// non-null if a value is delivered at once.
 		this.resultRecyclerView = mainView.findViewById(R.id.search_result_fragment_recyclerView);
 		this.emptyLayout = mainView.findViewById(R.id.search_result_fragment_nodataLL);
 		this.descLayout = mainView.findViewById(R.id.search_result_fragment_descLL);
 		this.descTextView = mainView.findViewById(R.id.search_result_fragment_descTextView);
+
+		// The observer is registered with observeForever, so it is never removed automatically
+		// when the view is destroyed; the one added by an earlier call to createView is removed here.
+		this.viewModel = new ViewModelProvider(this).get(DataSourceViewModel.class);
+		if (this.resultsObserver != null)
+			this.viewModel.getResults().removeObserver(this.resultsObserver);
+		//将本Fragment与LiveData关联（一旦viewModel.getResults()
+		//包含的数据变化后，本Fragment使用下面的观察者（监听器）将可以第1时间获知数据变更事宜）
+		this.resultsObserver = searchResult -> {
+			//本回调将由viewModel的setValue()而触发
+			showResults((SearchResult)searchResult);
+		};
+		this.viewModel.getResults().observeForever(this.resultsObserver);
 
 		return mainView;
 	}
