@@ -152,11 +152,10 @@ public class GroupInfoActivity extends DataLoadableActivity
 					, (dialog, which) -> // do save  
 					{
 						UserEntity currentUser = getAppComponent().getLocalUserInfo();
-						// Nothing is sent when there is no current user or when the stored
-						// nickname is null. A null nickname therefore cannot be replaced from this
-						// dialog.
-						if(currentUser != null && groupEntity.getNickname_ingroup() != null && 
-								!groupEntity.getNickname_ingroup().equals(nicknameInGroupView.getText().toString().trim()))
+						// Nothing is sent when there is no current user or when the trimmed
+						// input equals the stored nickname. A null nickname counts as empty.
+						if(currentUser != null && 
+								!nicknameInGroupView.getText().toString().trim().equals(groupEntity.getNickname_ingroup() == null ? "" : groupEntity.getNickname_ingroup()))
 						{
 							new GroupUpdateTask().execute(GroupUpdateTask.UPDATE_TYPE_NICKNAME_IN_GROUP
 									, nicknameInGroupView.getText().toString(), groupEntity.getG_id()
@@ -269,11 +268,10 @@ public class GroupInfoActivity extends DataLoadableActivity
 					.setPositiveButton(getResourceString(R.string.general_save)
 						, (dialog, which) -> // do save  
 						{
-								// Saving is skipped when there is no local user, when the stored
-								// notice is null, or when the trimmed input equals the stored
-								// notice.
-								if(getAppComponent().getLocalUserInfo() != null && groupEntity.getG_notice() != null
-										&& !groupEntity.getG_notice().equals(noticeView.getText().toString().trim()))
+								// Saving is skipped when there is no local user, or when the
+								// trimmed input equals the stored notice. A null notice counts as empty.
+								if(getAppComponent().getLocalUserInfo() != null
+										&& !noticeView.getText().toString().trim().equals(groupEntity.getG_notice() == null ? "" : groupEntity.getG_notice()))
 								{
 									new GroupUpdateTask() .execute(GroupUpdateTask.UPDATE_TYPE_NOTICE
 											, noticeView.getText().toString()
