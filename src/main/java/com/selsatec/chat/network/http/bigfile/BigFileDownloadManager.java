@@ -37,6 +37,7 @@ public class BigFileDownloadManager {
 	public void cancelTask2(boolean isCallback) {
 		Log.d(TAG, "[大文件下载管理器] cancelTask()已被调用。。");
 		logStatus();
+		String cancelledMd5 = fileMd5;
 
 		if (task != null) {
 			try {
@@ -53,11 +54,10 @@ public class BigFileDownloadManager {
 		// even with no task or when cancel() throws.
 		status = BigFileDownloadManager.FileStatus.FILE_NOT_COMPLETE;
 
-		// If a task existed, reset() has already nulled fileMd5, so onCancel receives null; with
-		// no task it gets the last md5.
+		// onCancel receives the md5 held before reset(), so the cancelled download can be identified.
 		if (isCallback) {
 			if (listener != null)
-				listener.onCancel(fileMd5);
+				listener.onCancel(cancelledMd5);
 		}
 	}
 
