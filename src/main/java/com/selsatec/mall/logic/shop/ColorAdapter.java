@@ -1,6 +1,7 @@
 package com.selsatec.mall.logic.shop;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,13 +45,14 @@ public class ColorAdapter extends BaseAdapter {
 
 	// 创建View方法
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// Text, tag and background are set only when a row is inflated. A recycled convertView
-		// keeps its old color and is not rebound to this position.
+		// Text, tag and background are set when a row is inflated, and set again for this
+		// position when a recycled convertView is reused.
 		if (convertView == null) {
 			convertView = inflater.inflate(layoutResId, null);
 			ColorViewHolder holder = new ColorViewHolder();
 			holder.label = (TextView) convertView
 					.findViewById(R.id.common_mall_shop_layout_good_detail_girdview_item_radio);
+			holder.background = convertView.getBackground();
 			convertView.setTag(holder);
 
 			// colors is already used by getCount, so this null check cannot guard a null list.
@@ -69,11 +71,19 @@ public class ColorAdapter extends BaseAdapter {
 
 		} else {
 			ColorViewHolder holder = (ColorViewHolder) convertView.getTag();
+			if (null != colors) {
+				Color color = (Color) colors.get(position);
+				holder.label.setText(color.getColor_desc());
+				holder.label.setTag(color);
+			}
+			convertView.setBackgroundDrawable(0 == position ? convertView.getResources()
+					.getDrawable(R.drawable.common_good_detail_color_selected) : holder.background);
 		}
 		return convertView;
 	}
 
 	static class ColorViewHolder {
 		public TextView label;
+		public Drawable background;
 	}
 }
