@@ -331,9 +331,11 @@ public class GoodDetailActivity extends DataLoadableActivity {
 							// the old cell's background is reset, and the pictures and selection
 							// move to the new colour.
 							if (selectedColorIndex != p) {
-								// getChildAt uses the visible-child index, so this relies on every
-								// colour cell being on screen.
-								parent.getChildAt(selectedColorIndex)
+								// getChildAt uses the visible-child index, so the adapter position is
+								// offset by the first visible position. An off-screen cell is skipped.
+								View oldCell = parent.getChildAt(selectedColorIndex
+										- parent.getFirstVisiblePosition());
+								if (oldCell != null) oldCell
 										.setBackgroundDrawable(
 												GoodDetailActivity.this
 														.getResources()
