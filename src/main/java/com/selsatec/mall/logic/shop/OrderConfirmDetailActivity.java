@@ -49,7 +49,7 @@ public class OrderConfirmDetailActivity extends DataLoadableActivity {
 	private SODetailAdapter detailAdapter = null;
 	
 	/**
-	 * Index into order.getSoDetails() of the line whose comment screen was opened last; it is read
+	 * Index into the adapter's list of the line whose comment screen was opened last; it is read
 	 * back when the result arrives.
 	 */
 	private int clickedIndex = 0;
@@ -83,8 +83,7 @@ public class OrderConfirmDetailActivity extends DataLoadableActivity {
 		// marks the line and refreshes the list.
 		if(requestCode == 999 && resultCode == RESULT_OK){
 			System.out.println("============BACK");
-			order.getSoDetails().get(clickedIndex).setIs_evaluate("1");
-			detailAdapter.setListData(order.getSoDetails());
+			((SODetail) detailAdapter.getItem(clickedIndex)).setIs_evaluate("1");
 			detailAdapter.notifyDataSetChanged();
 			
 			Toast.makeText(this, R.string.common_mall_shop_order_confirm_detail_comment_success, Toast.LENGTH_LONG).show();
