@@ -160,6 +160,10 @@ public class TimeToolKit {
 				// 时间戳
 				long timestamp1 = cd.getTimeInMillis();
 				long timestamp2 = cd2.getTimeInMillis();
+				Calendar yd = (Calendar) cd.clone();
+				yd.add(5, -1);
+				Calendar qd = (Calendar) cd.clone();
+				qd.add(5, -2);
 				
 				if ((month1 == month2) && (day1 == day2))
 				{
@@ -171,11 +175,11 @@ public class TimeToolKit {
 					else
 						str = getTimeString(paramDate, "HH:mm");
 				}
-				else if ((timestamp1 - timestamp2) / 3600000L > 24L && (timestamp1 - timestamp2) / 3600000L < 48L)
+				else if (year2 == yd.get(1) && month2 == yd.get(2) && day2 == yd.get(5))
 				{
 					str = "昨天";
 				}
-				else if ((timestamp1 - timestamp2) / 3600000L > 48L && (timestamp1 - timestamp2) / 3600000L < 72L)
+				else if (year2 == qd.get(1) && month2 == qd.get(2) && day2 == qd.get(5))
 				{
 					str = "前天";
 				}
