@@ -609,14 +609,15 @@ public class VcCamera
 		params.setPreviewSize(VcSettings.width, VcSettings.height);
 		params.setPreviewFormat(VcSettings.format);
 		params.setPreviewFrameRate(VcSettings.nInFPS);
-        // A rejected parameter set is only logged; the read-back below still runs with whatever
-        // params holds.
+        // A rejected parameter set is only logged; the read-back below takes the camera's current
+        // values.
         try{
 			camera.setParameters(params);
 		}catch(Exception e){
 			Log.e(TAG, "【VV】setParameters exception", e);
 		}
 		// Read back the values the camera actually accepted
+		params = camera.getParameters();
 		Size localSize = params.getPreviewSize();
 		int format =  params.getPreviewFormat();
 		VcSettings.width = localSize.width;
