@@ -1,7 +1,7 @@
 package com.vc.sdk.util;
 
 /**
- * Fixed-size byte buffer with a read position; writes append at curIndex, so bufferSize minus
+ * Fixed-size byte buffer with a read position; writes append at bufferSize, so bufferSize minus
  * curIndex is the unread length.
  */
 public class ByteBuffer
@@ -75,14 +75,12 @@ public class ByteBuffer
 		 	return -1;
 		 }
 
-		 if (curIndex + bytes.length > buffer.length)
+		 if (bufferSize + bytes.length > buffer.length)
 		 {
 		 	return -2;
 		 }
 		
-		 System.arraycopy(bytes,0,buffer,curIndex,bytes.length);
-		 
-		 curIndex = curIndex + bytes.length;
+		 System.arraycopy(bytes,0,buffer,bufferSize,bytes.length);
 		 
 		 bufferSize += bytes.length;	 
 		 
