@@ -127,6 +127,8 @@ public class PermissionHelper {
 		}
 
 		private void onResult(Map<String, Boolean> result) {
+			if (permissions == null)
+				return; // recreated instance: nobody is waiting for this answer
 			List<String> refused = new ArrayList<>();
 			for (String p : permissions) {
 				if (!Boolean.TRUE.equals(result.get(p)))
