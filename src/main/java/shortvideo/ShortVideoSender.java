@@ -308,7 +308,7 @@ public class ShortVideoSender {
 
 	/**
 	 * Returns the file under its new name, which is built from the duration and MD5. It returns
-	 * null when fileMd5 is null or building the name throws.
+	 * null when fileMd5 is null, building the name throws or the rename does not succeed.
 	 */
 	public static File renameTempFile(File file, String fileMd5, long durationMs) {
 		File renamedFile = null;
@@ -317,7 +317,11 @@ public class ShortVideoSender {
 				String newName = StorageDirs.buildFileName(durationMs, fileMd5);
 				try {
 					renamedFile = new File(file.getParent() + "/" + newName);
-					file.renameTo(renamedFile);
+					if (!file.renameTo(renamedFile)) {
+						Log.e(TAG, "【SendShortVideo】将临时文件" + file + "重命名失败了，上传将不能继续！");
+						file.delete();
+						return null;
+					}
 					return renamedFile;
 				} catch (Exception e) {
 					Log.e(TAG, "【SendShortVideo】将临时文件" + file + "重命名失败了，上传将不能继续！", e);
