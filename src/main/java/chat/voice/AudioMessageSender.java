@@ -235,7 +235,11 @@ public class AudioMessageSender
 			try
 			{
 				newTmpVoiceFile = new File(tmpVoiceFile.getParent()+"/"+newFileName);
-				tmpVoiceFile.renameTo(newTmpVoiceFile);
+				if(!tmpVoiceFile.renameTo(newTmpVoiceFile))
+				{
+					Log.e(TAG, "【SendVoice】将临时文件"+tmpVoiceFile+"重命名失败了，上传将不能继续！");
+					return false;
+				}
 				
 				if(resultCallback != null)
 					resultCallback.update(null, newTmpVoiceFile.getName());
