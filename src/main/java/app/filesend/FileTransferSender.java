@@ -113,6 +113,7 @@ public abstract class FileTransferSender {
 		// ShortVideoSender.
 		if (fileShortPathName != null) {
 			String fileExt = FileHashUtils.getFileExtension(fileShortPathName);// 取得扩展名
+			if (fileExt == null) return false;
 			fileExt = fileExt.toLowerCase();
 			// 视频只支持mpg/mpeg/3gp/mp4/avi/mpe格式
 			return "mpg".equals(fileExt)
