@@ -36,6 +36,10 @@ public abstract class BackendServerTestBase
 		android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
 		for (android.view.View window : windows.getWindowViews())
 			windows.removeView(window, true);
+		// FileProvider keeps the paths of the first data directory it served; each test has its own
+		Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((java.util.Map<?, ?>) roots.get(null)).clear();
 	}
 
 	@AfterClass

@@ -375,6 +375,8 @@ public class FriendChatTest extends BackendServerTestBase
 		longPress(chat, 2, R.string.abstract_chat_message_popmenu_forward);
 		Intent choose = shadowOf(chat).getNextStartedActivityForResult().intent;
 		TargetChooseActivity chooser = open(TargetChooseActivity.class, choose);
+		// only the sources the forward asks for can be picked
+		assertEquals(View.GONE, chooser.findViewById(R.id.target_choose_list_view_groupMemberRb).getVisibility());
 		((RadioButton) chooser.findViewById(R.id.target_choose_list_view_friendsRb)).setChecked(true);
 		findRow(chooser.findViewById(R.id.target_choose_list_listView), R.id.target_choose_list_item_nameView, "carl5")
 				.findViewById(R.id.target_choose_list_item_contentLL).performClick();

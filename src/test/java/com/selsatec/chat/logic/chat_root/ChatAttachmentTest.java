@@ -36,6 +36,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import chat.voice.VoiceFiles;
+import chat.voice.VoiceRecordPanel;
 
 /** Attachments in a friend chat as a user sends them: image, voice, big file, contact card. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,11 +80,14 @@ public class ChatAttachmentTest extends BackendServerTestBase
 	{
 		TestBackend.Peer friend = loginAppWithFriend("att-voice-a@example.com", "att-voice-b@example.com");
 		FriendChattingActivity chat = openFriendChat(friend.user.getUser_uid());
+		// the duration reads the same on a device in a half-hour time zone
+		VoiceRecordPanel.durationFormat.setTimeZone(java.util.TimeZone.getTimeZone("Asia/Kolkata"));
 		chat.findViewById(R.id.chatting_list_view_voiceRecordBtn).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		android.app.Dialog recording = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		TestBackend.waitFor(() -> recording.findViewById(R.id.chatting_list_view_record_frame_llRecording).getVisibility() == android.view.View.VISIBLE);
 		Thread.sleep(1200);
+		assertTrue(((android.widget.TextView) recording.findViewById(R.id.chatting_list_view_record_frame_viewDuration)).getText().toString().startsWith("00:0"));
 		recording.findViewById(R.id.chatting_list_view_record_frame_llSend).performClick();
 
 		JsonObject body = JsonParser.parseString(friend.nextMessage(3)[1]).getAsJsonObject();
@@ -113,18 +117,7 @@ public class ChatAttachmentTest extends BackendServerTestBase
 		FriendChattingActivity chat = openFriendChat(friend.user.getUser_uid());
 		byte[] content = new byte[600 * 1024];
 		new java.util.Random(6).nextBytes(content);
-		File doc = new File(RuntimeEnvironment.getApplication().getCacheDir(), "report.pdf");
-		java.nio.file.Files.write(doc.toPath(), content);
-		tapPlusPanelTool(chat, 5);
-		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
-		Uri picked = androidx.core.content.FileProvider.getUriForFile(chat, chat.getPackageName() + ".fileprovider", doc);
-		// the document's bytes as the picker's provider streams them (Robolectric cannot close a provider's file descriptor on this JDK)
-		shadowOf(chat.getContentResolver()).registerInputStreamSupplier(picked, () -> new java.io.ByteArrayInputStream(content));
-		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
-
-		JsonObject body = JsonParser.parseString(friend.nextMessage(3)[1]).getAsJsonObject();
-		assertEquals(5, body.get("ty").getAsInt());
+		JsonObject body = pickAndSendFile(chat, friend, "report.pdf", content);
 		JsonObject meta = JsonParser.parseString(body.get("m").getAsString()).getAsJsonObject();
 		assertEquals(content.length, meta.get("fileLength").getAsLong());
 
@@ -151,6 +144,31 @@ public class ChatAttachmentTest extends BackendServerTestBase
 		TestBackend.waitFor(() -> "打开文件".equals(opr.getText().toString()));
 		assertEquals(100, ((android.widget.ProgressBar) viewer.findViewById(R.id.big_file_viewer_activity_downloadbar)).getProgress());
 		assertTrue(java.util.Arrays.equals(content, java.nio.file.Files.readAllBytes(new File(app.filesend.DownloadPaths.getStorageDirWithSlash() + "report.pdf").toPath())));
+	}
+
+	@Test
+	public void pickedFileWithoutExtensionIsSentAsAFile() throws Exception
+	{
+		TestBackend.Peer friend = loginAppWithFriend("att-noext-a@example.com", "att-noext-b@example.com");
+		JsonObject body = pickAndSendFile(openFriendChat(friend.user.getUser_uid()), friend, "notes", "plain notes".getBytes());
+		assertEquals("notes", JsonParser.parseString(body.get("m").getAsString()).getAsJsonObject().get("fileName").getAsString());
+	}
+
+	/** Picks the file from the plus panel's document picker; returns the file message the friend receives. */
+	private static JsonObject pickAndSendFile(FriendChattingActivity chat, TestBackend.Peer friend, String name, byte[] content) throws Exception
+	{
+		File doc = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		java.nio.file.Files.write(doc.toPath(), content);
+		tapPlusPanelTool(chat, 5);
+		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
+		Uri picked = androidx.core.content.FileProvider.getUriForFile(chat, chat.getPackageName() + ".fileprovider", doc);
+		// the document's bytes as the picker's provider streams them (Robolectric cannot close a provider's file descriptor on this JDK)
+		shadowOf(chat.getContentResolver()).registerInputStreamSupplier(picked, () -> new java.io.ByteArrayInputStream(content));
+		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
+		JsonObject body = JsonParser.parseString(friend.nextMessage(3)[1]).getAsJsonObject();
+		assertEquals(5, body.get("ty").getAsInt());
+		return body;
 	}
 
 	@Test

@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import backend.BackendServer;
@@ -38,8 +37,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import app.im.CommandClient;
 import app.intent.SharedPrefs;
@@ -102,11 +99,7 @@ public class MyTabTest extends BackendServerTestBase
 			BackendServer.latestVersionCode = AppRestarter.getAppVersionCode() + 1;
 			AlertDialog update = clickForDialog(home, R.id.main_more_settings_currentVersionBtn);
 			assertEquals(home.getString(R.string.login_form_have_latest_version), shadowOf(update).getTitle().toString());
-			// "update now" downloads the stand-in's file and opens the installer on it (FileProvider
-			// still holds the data directory of the suite's earlier test that used it)
-			Field roots = FileProvider.class.getDeclaredField("sCache");
-			roots.setAccessible(true);
-			((Map<?, ?>) roots.get(null)).clear();
+			// "update now" downloads the stand-in's file and opens the installer on it
 			update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			assertEquals(Intent.ACTION_VIEW, TestBackend.nextStartedActivity(home).getAction());
 			assertEquals("stand-in apk".length(), new File(home.getCacheDir(), "apk/update_" + BackendServer.latestVersionCode + ".apk").length());
