@@ -69,9 +69,9 @@ public class VideoCallOutActivity extends DataLoadableActivity {
 			if(respone == 1) {
 				// 说明对方同意了你的请求，开始视频通话
 				Log.d(TAG, "好友同意了你的视频请求！");
-				// Throws if the friend is no longer in the friends provider, because the nickname
-				// is read without a null check.
-				VoipManager.startVideoCall(VideoCallOutActivity.this, 2, Long.parseLong(peerUid), getAppComponent().getFriendsProvider().findFriend(peerUid).getNickname());
+				// A friend no longer in the friends provider is passed on with no nickname.
+				UserEntity friend = getAppComponent().getFriendsProvider().findFriend(peerUid);
+				VoipManager.startVideoCall(VideoCallOutActivity.this, 2, Long.parseLong(peerUid), friend != null ? friend.getNickname() : null);
 			} else if(respone == 0) {
 				// 说明对方拒绝了你的请求
 				showHint(getResourceString(R.string.video_call_out_invite_refused), true);
@@ -249,10 +249,9 @@ public class VideoCallOutActivity extends DataLoadableActivity {
 		new BackgroundTask() {
 			@Override
 			protected Integer doInBackground(Object... params) {
-				// Runs off the UI thread; a friend no longer in the provider causes a
-				// NullPointerException here.
+				// Runs off the UI thread; a friend no longer in the provider is addressed by peerUid.
 				UserEntity friend = getAppComponent().getFriendsProvider().findFriend(peerUid);
-				return FriendCommands.updateFriendRemark(getThisActivity(), friend.getUser_uid(), getAppComponent().getLocalUserInfo().getUser_uid());
+				return FriendCommands.updateFriendRemark(getThisActivity(), friend != null ? friend.getUser_uid() : peerUid, getAppComponent().getLocalUserInfo().getUser_uid());
 			}
 			@Override
 			protected void onPostExecute(Object result) {
@@ -318,7 +317,7 @@ public class VideoCallOutActivity extends DataLoadableActivity {
 			@Override
 			protected Object doInBackground(Object[] params) {
 				UserEntity friend = getAppComponent().getFriendsProvider().findFriend(peerUid);
-				return FriendCommands.unblockFriend(getThisActivity(), friend.getUser_uid(), getAppComponent().getLocalUserInfo().getUser_uid());
+				return FriendCommands.unblockFriend(getThisActivity(), friend != null ? friend.getUser_uid() : peerUid, getAppComponent().getLocalUserInfo().getUser_uid());
 			}
 			@Override
 			protected void onPostExecute(Object result) {
