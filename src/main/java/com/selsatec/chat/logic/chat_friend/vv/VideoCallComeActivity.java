@@ -214,10 +214,9 @@ public class VideoCallComeActivity extends DataLoadableActivity {
         new BackgroundTask() {
             @Override
             protected Integer doInBackground(Object... paramos) {
-                // Assumes the caller is still a known friend. A null result would throw here, on
-                // the background thread.
+                // A caller no longer in the friends provider is addressed by peerAccount.
                 UserEntity u = getAppComponent().getFriendsProvider().findFriend(peerAccount);
-                return FriendCommands.blockFriend(getThisActivity(), u.getUser_uid(), getAppComponent().getLocalUserInfo().getUser_uid());
+                return FriendCommands.blockFriend(getThisActivity(), u != null ? u.getUser_uid() : peerAccount, getAppComponent().getLocalUserInfo().getUser_uid());
             }
 
             @Override
