@@ -20,7 +20,7 @@ class AcceptCallTask extends BackgroundTask {
     protected Integer doInBackground(Object... paramos) {
         UserEntity u = activity.getAppComponent().getFriendsProvider().findFriend(activity.peerAccount);
         // 2 表示视频通话
-        VoipManager.acceptCall(activity.getThisActivity(), 2, Long.parseLong(activity.peerAccount), u.getNickname());
+        VoipManager.acceptCall(activity.getThisActivity(), 2, Long.parseLong(activity.peerAccount), u != null ? u.getNickname() : null);
         // Always returns 0, so onResult never takes the failure branch.
         return 0;
     }
