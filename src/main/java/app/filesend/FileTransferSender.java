@@ -92,6 +92,7 @@ public abstract class FileTransferSender {
 	public static boolean isImageFile(String fileShortPathName) {
 		if (fileShortPathName != null) {
 			String fileExt = FileHashUtils.getFileExtension(fileShortPathName);// 取得扩展名
+			if (fileExt == null) return false;
 			fileExt = fileExt.toLowerCase();
 			// 图片只支持gif/jpg/png格式
 			return "gif".equals(fileExt)
@@ -112,6 +113,7 @@ public abstract class FileTransferSender {
 		// ShortVideoSender.
 		if (fileShortPathName != null) {
 			String fileExt = FileHashUtils.getFileExtension(fileShortPathName);// 取得扩展名
+			if (fileExt == null) return false;
 			fileExt = fileExt.toLowerCase();
 			// 视频只支持mpg/mpeg/3gp/mp4/avi/mpe格式
 			return "mpg".equals(fileExt)
