@@ -499,15 +499,15 @@ public abstract class ImCommandHandler {
      * <br>
      * 同{@link #handleVideoCallRejected(Context, String, Observer)}雷同
      * */
-    public static void handleVoiceCallAccepted(final Context context, String acceptVoiceCallBody,
+    public static void handleVoiceCallRejected(final Context context, String rejectVoiceCallBody,
                                                Observer realTimeVoiceCallOutObserver) {
-        String acceptedFromUid = CommandUtils.textOf(acceptVoiceCallBody);
+        String rejectedFromUid = CommandUtils.textOf(rejectVoiceCallBody);
         if(realTimeVoiceCallOutObserver != null) {
             // The same as the video case: the observer receives 0, and the uid extracted above is
             // used only in the log.
             realTimeVoiceCallOutObserver.update(null, 0);
         } else {
-            Log.d(TAG, "收到了来自" + acceptedFromUid
+            Log.d(TAG, "收到了来自" + rejectedFromUid
                     + "的同意实时语音聊天请求，但realTimeVoiceCallOutObserver==null，无法进入实时语音聊天!");
         }
     }

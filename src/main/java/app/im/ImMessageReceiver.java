@@ -243,7 +243,7 @@ public class ImMessageReceiver implements MessageCallback, IReceiveEventListener
             else if (type == 34) {
                 // Type 34 gets the same observer that the SDK voice agree event notifies in
                 // notifyRealTimeVoiceAgree.
-                ImCommandHandler.handleVoiceCallAccepted(context, dataContent, this.realTimeVoiceCallOutObserver);
+                ImCommandHandler.handleVoiceCallRejected(context, dataContent, this.realTimeVoiceCallOutObserver);
             }
 
             else if (type == 31) {

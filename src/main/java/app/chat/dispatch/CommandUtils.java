@@ -9,24 +9,24 @@ public abstract class CommandUtils {
     /**
      * 0x001F
      */
-    public static int applyNicknameImage4GroupLeader(Context context, String from, String target, boolean playWarnSound, int errorPanelConfig){
+    public static int sendVoiceCallRequest(Context context, String toUid, String localUid, boolean playWarnSound, int errorPanelConfig){
         // 31 is 0x001F; playWarnSound and errorPanelConfig are accepted but not sent.
-        return CommandClient.sendCommand(from, target, true, null, 31);
+        return CommandClient.sendCommand(toUid, localUid, true, null, 31);
     }
 
     /**
      * 0x0020
      */
-    public static int setNicknameImage4GroupLeader(Context context, String from, String target){
-        return CommandClient.sendCommand(from, target, true, null, 32);
+    public static int sendVoiceCallCancel(Context context, String toUid, String localUid){
+        return CommandClient.sendCommand(toUid, localUid, true, null, 32);
     }
 
     /**
      * 0x0022
      */
-    public static int cancelNicknameImage4GroupLeader(Context context, String from, String target, boolean playWarnSound, int errorPanelConfig){
+    public static int sendVoiceCallReject(Context context, String toUid, String localUid, boolean playWarnSound, int errorPanelConfig){
         // 34 is 0x0022, with the same two parameters unused.
-        return CommandClient.sendCommand(from, target, true, null, 34);
+        return CommandClient.sendCommand(toUid, localUid, true, null, 34);
     }
 
     /**

@@ -120,7 +120,7 @@ public abstract class VoiceCallOutDialog
                 UserEntity friend = MyApplication.from(activity).getAppComponent()
                         .getFriendsProvider().findFriend(peerId);
                 int code = -1;
-                code = CommandUtils.setNicknameImage4GroupLeader(activity, friend != null ? friend.getUser_uid() : peerId,
+                code = CommandUtils.sendVoiceCallCancel(activity, friend != null ? friend.getUser_uid() : peerId,
                         MyApplication.from(activity).getAppComponent().getLocalUserInfo().getUser_uid());
                 return code;
             }
@@ -168,7 +168,7 @@ public abstract class VoiceCallOutDialog
                 UserEntity friend = MyApplication
                         .from(activity).getAppComponent().getFriendsProvider().findFriend(peerId);
                 int code = -1;
-                code = CommandUtils.applyNicknameImage4GroupLeader(activity, friend != null ? friend.getUser_uid() : peerId,
+                code = CommandUtils.sendVoiceCallRequest(activity, friend != null ? friend.getUser_uid() : peerId,
                         MyApplication.from(activity).getAppComponent().getLocalUserInfo().getUser_uid(),
                         false, -1);
                 return code;
