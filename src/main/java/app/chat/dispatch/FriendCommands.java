@@ -48,46 +48,46 @@ public abstract class FriendCommands extends ChatNavigator {
     /**
      * 0x000E
      */
-    public static int deleteFriend(Context context, String userId, String friendId){
-        // 14 is 0x000E; unlike the JSON commands, the raw friend id is sent as the payload.
-        return CommandClient.sendCommand(userId, friendId, true, null, 14);
+    public static int sendVideoChatEnd(Context context, String toUid, String localUid){
+        // 14 is 0x000E; unlike the JSON commands, the local user's uid is sent as the payload.
+        return CommandClient.sendCommand(toUid, localUid, true, null, 14);
     }
 
     /**
      * 0x0010
      */
-    public static int requestFriendDetail(Context context, String userId){
+    public static int sendVideoChatToVideo(Context context, String toUid){
         // 16 is 0x0010; the payload is the logged-in user's uid, not the target's.
-        return CommandClient.sendCommand(userId, MyApplication.from(context).getAppComponent().getLocalUserInfo().getUser_uid(), true, null, 16);
+        return CommandClient.sendCommand(toUid, MyApplication.from(context).getAppComponent().getLocalUserInfo().getUser_uid(), true, null, 16);
     }
 
     /**
      * 0x000F
      */
-    public static int requestFriendStatus(Context context, String userId){
-        // 15 is 0x000F, sent the same way as the detail request.
-        return CommandClient.sendCommand(userId, MyApplication.from(context).getAppComponent().getLocalUserInfo().getUser_uid(), true, null, 15);
+    public static int sendVideoChatToAudioOnly(Context context, String toUid){
+        // 15 is 0x000F, sent the same way as the switch to video.
+        return CommandClient.sendCommand(toUid, MyApplication.from(context).getAppComponent().getLocalUserInfo().getUser_uid(), true, null, 15);
     }
 
     /**
      * 0x0012
      */
-    public static int updateFriendRemark(Context context, String userId, String remark){
-        return CommandClient.sendCommand(userId, remark, true, null, 18);
+    public static int sendVideoCallCancel(Context context, String toUid, String localUid){
+        return CommandClient.sendCommand(toUid, localUid, true, null, 18);
     }
 
 	/**
      * 0x0014
      */
-    public static int blockFriend(Context context, String userId, String friendId){
-        return CommandClient.sendCommand(userId, friendId, true, null, 20);
+    public static int sendVideoCallReject(Context context, String toUid, String localUid){
+        return CommandClient.sendCommand(toUid, localUid, true, null, 20);
     }
 
     /**
      * 0X0011
      */
-    public static int unblockFriend(Context context, String userId, String friendId){
-        // 17 is 0x0011, so block (20, 0x0014) and unblock do not use neighbouring codes.
-        return CommandClient.sendCommand(userId, friendId, true, null, 17);
+    public static int sendVideoCallRequest(Context context, String toUid, String localUid){
+        // 17 is 0x0011, so the request and its reject (20, 0x0014) do not use neighbouring codes.
+        return CommandClient.sendCommand(toUid, localUid, true, null, 17);
     }
 }

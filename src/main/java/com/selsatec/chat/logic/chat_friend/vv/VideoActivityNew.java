@@ -187,14 +187,14 @@ public class VideoActivityNew extends VideoActivity implements IReceiveEventList
     }
 
     /**
-     * Runs the friend command off the UI thread. Whatever the result, the video UI is shown with
+     * Runs the switch command off the UI thread. Whatever the result, the video UI is shown with
      * false, so the switch is not set again by code.
      */
     private void requestSwitchToVideo() {
         new BackgroundTask() {
             @Override
             protected Integer doInBackground(Object... paramos) {
-                return FriendCommands.requestFriendDetail(VideoActivityNew.this, friend.getUser_uid());
+                return FriendCommands.sendVideoChatToVideo(VideoActivityNew.this, friend.getUser_uid());
             }
 
             @Override
@@ -221,7 +221,7 @@ public class VideoActivityNew extends VideoActivity implements IReceiveEventList
         new BackgroundTask() {
             @Override
             protected Integer doInBackground(Object... paramos) {
-                return FriendCommands.requestFriendStatus(VideoActivityNew.this, friend.getUser_uid());
+                return FriendCommands.sendVideoChatToAudioOnly(VideoActivityNew.this, friend.getUser_uid());
             }
 
             @Override
@@ -406,7 +406,7 @@ public class VideoActivityNew extends VideoActivity implements IReceiveEventList
         try {
             // Runs on the calling thread, which is the dialog's UI thread. Any exception only
             // shows a toast and the screen stays open.
-            int code = FriendCommands.deleteFriend(this, friend.getUser_uid(), MyApplication.getInstance().getAppComponent().getLocalUserInfo().getUser_uid());
+            int code = FriendCommands.sendVideoChatEnd(this, friend.getUser_uid(), MyApplication.getInstance().getAppComponent().getLocalUserInfo().getUser_uid());
             // 服务器返回"成功"
             if (code == 0) {
                 // Writes a call record with the elapsed timer duration, and only when the command

@@ -216,7 +216,7 @@ public class VideoCallComeActivity extends DataLoadableActivity {
             protected Integer doInBackground(Object... paramos) {
                 // A caller no longer in the friends provider is addressed by peerAccount.
                 UserEntity u = getAppComponent().getFriendsProvider().findFriend(peerAccount);
-                return FriendCommands.blockFriend(getThisActivity(), u != null ? u.getUser_uid() : peerAccount, getAppComponent().getLocalUserInfo().getUser_uid());
+                return FriendCommands.sendVideoCallReject(getThisActivity(), u != null ? u.getUser_uid() : peerAccount, getAppComponent().getLocalUserInfo().getUser_uid());
             }
 
             @Override

@@ -251,7 +251,7 @@ public class VideoCallOutActivity extends DataLoadableActivity {
 			protected Integer doInBackground(Object... params) {
 				// Runs off the UI thread; a friend no longer in the provider is addressed by peerUid.
 				UserEntity friend = getAppComponent().getFriendsProvider().findFriend(peerUid);
-				return FriendCommands.updateFriendRemark(getThisActivity(), friend != null ? friend.getUser_uid() : peerUid, getAppComponent().getLocalUserInfo().getUser_uid());
+				return FriendCommands.sendVideoCallCancel(getThisActivity(), friend != null ? friend.getUser_uid() : peerUid, getAppComponent().getLocalUserInfo().getUser_uid());
 			}
 			@Override
 			protected void onPostExecute(Object result) {
@@ -317,7 +317,7 @@ public class VideoCallOutActivity extends DataLoadableActivity {
 			@Override
 			protected Object doInBackground(Object[] params) {
 				UserEntity friend = getAppComponent().getFriendsProvider().findFriend(peerUid);
-				return FriendCommands.unblockFriend(getThisActivity(), friend != null ? friend.getUser_uid() : peerUid, getAppComponent().getLocalUserInfo().getUser_uid());
+				return FriendCommands.sendVideoCallRequest(getThisActivity(), friend != null ? friend.getUser_uid() : peerUid, getAppComponent().getLocalUserInfo().getUser_uid());
 			}
 			@Override
 			protected void onPostExecute(Object result) {
