@@ -9,7 +9,7 @@ public abstract class StateObserver extends BaseObserver {
 	@Override
 	public void onUpdate(Observable o, Object arg) {
 		if (arg != null) {
-			// arg must be a String array of at least three items: user id, state flag, online uid.
+			// arg must be a String array of at least three items: nickname, state flag, user uid.
 			String[] stateMsg = (String[]) arg;
 			// Only "1" and "0" trigger a callback; any other flag is ignored.
 			if("1".equals(stateMsg[1])) {
@@ -22,13 +22,15 @@ public abstract class StateObserver extends BaseObserver {
 
 	/**
 	 *
-	 * @param userId 状态发生变化的用户ID
+	 * @param nickname 状态发生变化的用户昵称
+	 * @param userUid 状态发生变化的用户ID
 	 */
-	protected abstract void onStateOff(String userId, String onLineUid);
+	protected abstract void onStateOff(String nickname, String userUid);
 
 	/**
 	 *
-	 * @param userId 状态发生变化的用户ID
+	 * @param nickname 状态发生变化的用户昵称
+	 * @param userUid 状态发生变化的用户ID
 	 */
-	protected abstract void onStateOn(String userId, String onLineUid);
+	protected abstract void onStateOn(String nickname, String userUid);
 }

@@ -229,13 +229,13 @@ public class FriendChattingActivity extends AbstractChattingActivity {
 		// 监听好友状态（比如是否在线）
 		return new StateObserver() {
 			@Override
-			protected void onStateOff(String userId, String event) {
-				updateLiveStatus(event, false);
+			protected void onStateOff(String nickname, String userUid) {
+				updateLiveStatus(userUid, false);
 			}
 
 			@Override
-			protected void onStateOn(String userId, String event) {
-				updateLiveStatus(event, true);
+			protected void onStateOn(String nickname, String userUid) {
+				updateLiveStatus(userUid, true);
 			}
 		};
 	}
