@@ -21,7 +21,7 @@ import java.text.MessageFormat;
  * finishes.
  */
 public class DeleteFriendTask extends BackgroundTask {
-    private static final String TAG = "a";
+    private static final String TAG = "DeleteFriendTask";
     private final Context context;
     private UserEntity target = null;
 

@@ -23,7 +23,7 @@ import account.AccountManager2;
  * step with the result.
  */
 public class GroupInfoTask extends LoadingAsyncTask {
-    private static final String TAG = "d";
+    private static final String TAG = "GroupInfoTask";
     private String groupId;
     private String userId;
 

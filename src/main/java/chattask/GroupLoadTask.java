@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * GroupEntity list to onLoadComplete on the UI thread. A failed request gives no callback.
  */
 public abstract class GroupLoadTask extends BackgroundTask {
-    private static final String TAG = "d";
+    private static final String TAG = "GroupLoadTask";
     protected Context context;
 
     public GroupLoadTask(Context context) {

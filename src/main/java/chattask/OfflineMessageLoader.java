@@ -28,7 +28,7 @@ import util.StringUtils;
  * one-to-one notification path.
  */
 public class OfflineMessageLoader extends AsyncTask {
-    private static final String TAG = "e";
+    private static final String TAG = "OfflineMessageLoader";
     private Context context;
 
     @Override // android.os.AsyncTask

@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * UserEntity list to onLoadComplete on the UI thread. A failed request gives no callback.
  */
 public abstract class UserLoadTask extends BackgroundTask {
-    private static final String TAG = "g";
+    private static final String TAG = "UserLoadTask";
     protected Context context;
 
     public UserLoadTask(Context context) {

@@ -13,7 +13,7 @@ import app.location.LocationUtils;
 import app.location.SharedPrefs;
 
 public abstract class LocationTracker {
-	private static final String TAG = "b";
+	private static final String TAG = "LocationTracker";
 	
 	private Activity activity = null;
 	private AMapLocationClient client = null;

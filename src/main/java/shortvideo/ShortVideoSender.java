@@ -32,7 +32,7 @@ import net.x52im.mobileimsdk.server.protocal.Protocal;
 
 public class ShortVideoSender {
 
-	private final static String TAG = "f";
+	private final static String TAG = "ShortVideoSender";
 
 	private int chatType;
 	private String receiverId;

@@ -26,7 +26,7 @@ class HttpRequestTask extends RequestHandler {
     /**
      * Unused by the logic shown.
      */
-    static final String TAG = "a";
+    static final String TAG = "HttpRequestTask";
 
     private String baseUrl;
 

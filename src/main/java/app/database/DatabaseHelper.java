@@ -7,7 +7,7 @@ import android.util.Log;
 
 public class DatabaseHelper {
 
-	public static final String TAG = "c";
+	public static final String TAG = "DatabaseHelper";
 
 	private static DatabaseHelper instance;
 	/** db 打开的计数，以防db被多处打开时，在某一处调用release方法后仍有其它地方在使用db */

@@ -18,7 +18,7 @@ import util.StringUtils;
 
 public class GroupMessageDao extends BaseDao {
 
-	private static final String TAG = "b";
+	private static final String TAG = "GroupMessageDao";
 	
 	private static GroupMessageDao instance;
 

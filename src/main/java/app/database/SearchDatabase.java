@@ -23,7 +23,7 @@ import util.StringUtils;
 
 public class SearchDatabase extends BaseDao {
 
-	private static final String TAG = "a";
+	private static final String TAG = "SearchDatabase";
 	
 	private static SearchDatabase instance;
 

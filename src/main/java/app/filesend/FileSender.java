@@ -29,7 +29,7 @@ import net.x52im.mobileimsdk.server.protocal.Protocal;
  */
 public class FileSender
 {
-    private static final String TAG = "f";
+    private static final String TAG = "FileSender";
 
     /** 运行时上下文UI对象句柄 */
     private Context context = null;

@@ -25,7 +25,7 @@ import net.x52im.mobileimsdk.server.protocal.s.PKickoutInfo;
  */
 public class ConnectionEventHandler implements SocketCallback
 {
-    private static final String TAG = "a";
+    private static final String TAG = "ConnectionEventHandler";
 
     /** 连接成功时回调一次的观察者 */
     private Observer loginObserver = null;

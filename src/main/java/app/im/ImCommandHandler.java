@@ -46,7 +46,7 @@ public abstract class ImCommandHandler {
     /**
      * Every log line in this class uses this tag.
      */
-    private final static String TAG = "e";
+    private final static String TAG = "ImCommandHandler";
 
     /** 群名被修改的通知 */
     public static void handleGroupNameChanged(Context context, String cmd)  {

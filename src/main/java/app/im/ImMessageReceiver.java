@@ -20,7 +20,7 @@ import java.util.Observer;
  */
 public class ImMessageReceiver implements MessageCallback, IReceiveEventListener
 {
-    private static final String TAG = "b";
+    private static final String TAG = "ImMessageReceiver";
 
     /** typeu=17 的观察者 */
     private Observer typeSeventeenObserver = null;

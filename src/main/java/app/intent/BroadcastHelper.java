@@ -14,7 +14,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
  */
 public abstract class BroadcastHelper
 {
-    private final static String TAG = "a";
+    private final static String TAG = "BroadcastHelper";
 
     //------------------------------------------------------------------------------ 通用函数 Start
 

@@ -27,7 +27,7 @@ import java.util.Locale;
 
 public abstract class CommonUtil
 {
-    public static final String TAG = "j";
+    public static final String TAG = "CommonUtil";
 
     public static void showUnrecoverableError(final Context context)
     {

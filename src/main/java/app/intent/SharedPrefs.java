@@ -10,7 +10,7 @@ import com.selvanor.chat.http.logic.dto.UserEntity;
 
 public abstract class SharedPrefs
 {
-    private final static String TAG = "f";
+    private final static String TAG = "SharedPrefs";
 
     public static long getLongPref(Context context, String lKey, long defaultvalue)
     {

@@ -31,7 +31,7 @@ import java.util.UUID;
  */
 public abstract class LocationUtils {
 
-    private static final String TAG = "c";
+    private static final String TAG = "LocationUtils";
 
     public static class UploadPreviewTask extends DataLoadingAsyncTask {
         private String filePath;

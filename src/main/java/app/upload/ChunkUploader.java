@@ -31,7 +31,7 @@ import okhttp3.Response;
  */
 public class ChunkUploader implements Runnable
 {
-	private static final String TAG = "b";
+	private static final String TAG = "ChunkUploader";
 	//部分标识
 	static String boundary="----------"+ System.currentTimeMillis();
 	//多部分请求类型媒体头

@@ -24,7 +24,7 @@ import chat.voice.VoiceFiles;
  */
 public abstract class VoicePlayerController
 {
-	private static String TAG = "j";
+	private static String TAG = "VoicePlayerController";
 
 	private AudioPlayer player = null;
 

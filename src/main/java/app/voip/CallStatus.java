@@ -33,7 +33,7 @@ import app.chat.dispatch.ChatNavigator;
  * 实时语音通话的界面与状态控制
  * */
 public class CallStatus extends RealTimeVoiceBase implements IReceiveEventListener, CallControl {
-    private final static String TAG = "f";
+    private final static String TAG = "CallStatus";
 
     private int chatType = 1;
     /**

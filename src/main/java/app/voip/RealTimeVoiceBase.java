@@ -11,7 +11,7 @@ import android.util.Log;
 import com.vc.core.VcController;
 
 public abstract class RealTimeVoiceBase {
-	private static final String TAG = "r";
+	private static final String TAG = "RealTimeVoiceBase";
 	
 	protected Activity activity = null;
 

@@ -25,7 +25,7 @@ import app.util.FileHashUtils;
  */
 public class AudioMessageSender
 {
-	private static final String TAG = "c";
+	private static final String TAG = "AudioMessageSender";
 
 	private Context context;
 	private int chatType;

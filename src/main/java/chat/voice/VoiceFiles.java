@@ -26,7 +26,7 @@ public abstract class VoiceFiles
 	/**
 	 * Log tag used by every method in this class.
 	 */
-	private final static String TAG = "a";
+	private final static String TAG = "VoiceFiles";
 		
 	/**
 	 * 在指定的文件名后追加.amr后缀并返回此文件名.

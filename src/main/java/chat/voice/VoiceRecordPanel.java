@@ -35,7 +35,7 @@ import app.util.FileHashUtils;
  */
 public abstract class VoiceRecordPanel
 {
-	private final static String TAG = "f";
+	private final static String TAG = "VoiceRecordPanel";
 
 	/** 日期格式化实例 */
 	public final static SimpleDateFormat durationFormat = new SimpleDateFormat("mm:ss");

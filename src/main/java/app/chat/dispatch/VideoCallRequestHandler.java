@@ -20,7 +20,7 @@ import app.intent.ActivityIntents;
 
 public class VideoCallRequestHandler extends BaseObserver {
 
-    private static final String TAG = "v";
+    private static final String TAG = "VideoCallRequestHandler";
 
     private Activity activity;
 

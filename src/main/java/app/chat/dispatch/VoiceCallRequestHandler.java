@@ -21,7 +21,7 @@ import app.voip.CallControl;
 
 public class VoiceCallRequestHandler extends BaseObserver {
 
-    private static final String TAG = "t";
+    private static final String TAG = "VoiceCallRequestHandler";
 
     private Activity activity;
     private ViewGroup container;

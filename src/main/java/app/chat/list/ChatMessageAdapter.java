@@ -54,7 +54,7 @@ import util.StringUtils;
 
 public abstract class ChatMessageAdapter extends ArrayListAdapter
 {
-	private final static String TAG = "g";
+	private final static String TAG = "ChatMessageAdapter";
 	
 	protected ListView listView;
 	private boolean atBottom = true;

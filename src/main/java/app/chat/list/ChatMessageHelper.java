@@ -49,7 +49,7 @@ import java.util.Observer;
  * 本类的方法可方便的解耦用于构建各类信息ListView项的构建。
  */
 public abstract class ChatMessageHelper {
-    private final static String TAG = "i";
+    private final static String TAG = "ChatMessageHelper";
 
     /**
      * 创建相应的消息内容视图：根据消息类型（系统消息、文本类型消息、图片类型消息等

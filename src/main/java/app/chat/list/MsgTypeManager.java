@@ -9,7 +9,7 @@ import java.util.HashMap;
 
 public class MsgTypeManager
 {
-	private final static String TAG = "j";
+	private final static String TAG = "MsgTypeManager";
 
 	private static MsgTypeManager instance = null;
 

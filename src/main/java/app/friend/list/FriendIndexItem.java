@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class FriendIndexItem {
 
-    private static final String TAG = "c";
+    private static final String TAG = "FriendIndexItem";
 
     private String sortName;
     private String sectionLetter = "";

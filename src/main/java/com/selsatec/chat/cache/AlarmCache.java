@@ -18,7 +18,7 @@ import com.selvanor.chat.im.dto.MsgBody4Group;
  */
 public class AlarmCache
 {
-	private static final String TAG = "b";
+	private static final String TAG = "AlarmCache";
 
 	private final ArrayListObservable<AlarmItem> alarms = new ArrayListObservable<>();
 

@@ -18,7 +18,7 @@ import chattask.UserLoadTask;
 
 public class FriendCache
 {
-	private static final String TAG = "c";
+	private static final String TAG = "FriendCache";
 	
 	/**
 	 * friends keeps display order and friendsByUid gives lookup by uid; addFriendAt, addAllFriends

@@ -21,7 +21,7 @@ import util.StringUtils;
  */
 public class GroupOwnership
 {
-	private static final String TAG = "f";
+	private static final String TAG = "GroupOwnership";
 
 	private ArrayListObservable groups = new ArrayListObservable();
 	

@@ -16,7 +16,7 @@ import java.util.Iterator;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class MessageCache {
-    private static final String TAG = "h";
+    private static final String TAG = "MessageCache";
 
     protected ConcurrentHashMap<String, ArrayListObservable> observablesByUid;
     protected ConcurrentHashMap<String, Message> ghostMessages;

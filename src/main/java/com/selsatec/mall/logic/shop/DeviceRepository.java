@@ -19,7 +19,7 @@ import java.util.ArrayList;
  */
 public class DeviceRepository {
 
-	private static final String TAG = "a";
+	private static final String TAG = "DeviceRepository";
 	private ArrayList devices = new ArrayList();
 	private boolean loaded = false;
 

@@ -26,7 +26,7 @@ import java.util.Observer;
  */
 public class GiftManager
 {
-	private final static String TAG = "e";
+	private final static String TAG = "GiftManager";
 	/**
 	 * Lazily created without synchronization, so callers are expected to reach it from one thread,
 	 * normally the UI thread.

@@ -28,7 +28,7 @@ public abstract class GiftPanel
 		extends
 		GiftPanelBase
 {
-	private final static String TAG = "g";
+	private final static String TAG = "GiftPanel";
 
 	// -------------------------------------------------------------------------
 	private boolean simpleMode;

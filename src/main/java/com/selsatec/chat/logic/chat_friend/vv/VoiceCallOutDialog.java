@@ -34,7 +34,7 @@ public abstract class VoiceCallOutDialog
         extends Dialog
 {
     // 日志用TAG
-    private static final String TAG = "a";
+    private static final String TAG = "VoiceCallOutDialog";
     // 本dialog依附的actvity
     private Activity activity = null;
     // 被申请的人UID

@@ -32,7 +32,7 @@ import app.util.FileHashUtils;
  */
 public abstract class VoiceRecordPopup
 {
-	private static final String TAG = "c";
+	private static final String TAG = "VoiceRecordPopup";
 	
 	private Activity activity = null;
 	
