@@ -47,7 +47,7 @@ public class StreamGifDecoder implements ResourceDecoder<InputStream, GifDrawabl
         catch(IOException e)
         {
             // 5 is Log.WARN, so this only logs when that level is enabled for the tag.
-            if (Log.isLoggable("StreamGifDecoder", 5)) {
+            if (Log.isLoggable("StreamGifDecoder", Log.WARN)) {
                 Log.w("StreamGifDecoder", "Error reading data from stream", e);
             }
             return null;

@@ -205,7 +205,7 @@ public class MainFragment extends BaseFragment
 		
 		private void hideProgress()
 		{
-			this.progressLayout.setVisibility(8);
+			this.progressLayout.setVisibility(View.GONE);
 		}
 		
 		private void initData()
@@ -299,7 +299,7 @@ public class MainFragment extends BaseFragment
 		
 		private void showProgress()
 		{
-			this.progressLayout.setVisibility(0);
+			this.progressLayout.setVisibility(View.VISIBLE);
 		}
 		
 		

@@ -486,7 +486,7 @@ public class ShortVideoRecordActivity extends BaseActivity
 			// 为null时说明未能开启相机
 			if (camera == null)
 			{
-				Toast.makeText(this, "未能获取到相机！", 0).show();
+				Toast.makeText(this, "未能获取到相机！", Toast.LENGTH_SHORT).show();
 				return;
 			}
 

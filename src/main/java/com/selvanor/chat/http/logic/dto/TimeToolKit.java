@@ -143,17 +143,17 @@ public class TimeToolKit {
 
 			
 			// 当前年、月、日
-			int year1 = cd.get(1);
-			int month1 = cd.get(2);
-			int day1 = cd.get(5);
+			int year1 = cd.get(Calendar.YEAR);
+			int month1 = cd.get(Calendar.MONTH);
+			int day1 = cd.get(Calendar.DATE);
 			
 			Calendar cd2 = new GregorianCalendar();
 			cd2.setTime(paramDate);
 			
 			// 历史年、月、日
-			int year2 = cd2.get(1);
-			int month2 = cd2.get(2);
-			int day2 = cd2.get(5);
+			int year2 = cd2.get(Calendar.YEAR);
+			int month2 = cd2.get(Calendar.MONTH);
+			int day2 = cd2.get(Calendar.DATE);
 			
 			if (year1 == year2)
 			{
@@ -161,9 +161,9 @@ public class TimeToolKit {
 				long timestamp1 = cd.getTimeInMillis();
 				long timestamp2 = cd2.getTimeInMillis();
 				Calendar yd = (Calendar) cd.clone();
-				yd.add(5, -1);
+				yd.add(Calendar.DATE, -1);
 				Calendar qd = (Calendar) cd.clone();
-				qd.add(5, -2);
+				qd.add(Calendar.DATE, -2);
 				
 				if ((month1 == month2) && (day1 == day2))
 				{
@@ -175,11 +175,11 @@ public class TimeToolKit {
 					else
 						str = getTimeString(paramDate, "HH:mm");
 				}
-				else if (year2 == yd.get(1) && month2 == yd.get(2) && day2 == yd.get(5))
+				else if (year2 == yd.get(Calendar.YEAR) && month2 == yd.get(Calendar.MONTH) && day2 == yd.get(Calendar.DATE))
 				{
 					str = "昨天";
 				}
-				else if (year2 == qd.get(1) && month2 == qd.get(2) && day2 == qd.get(5))
+				else if (year2 == qd.get(Calendar.YEAR) && month2 == qd.get(Calendar.MONTH) && day2 == qd.get(Calendar.DATE))
 				{
 					str = "前天";
 				}
@@ -217,19 +217,19 @@ public class TimeToolKit {
 			cd.setTime(new Date());
 			
 			// 当前年、月、日
-			int year1 = cd.get(1);
+			int year1 = cd.get(Calendar.YEAR);
 			// One is added to MONTH so that these values match the yesterday and the-day-before
 			// checks below.
-			int month1 = cd.get(2) + 1;
-			int day1 = cd.get(5);
+			int month1 = cd.get(Calendar.MONTH) + 1;
+			int day1 = cd.get(Calendar.DATE);
 			
 			Calendar cd2 = new GregorianCalendar();
 			cd2.setTime(paramDate);
 			
 			// 历史年、月、日
-			int year2 = cd2.get(1);
-			int month2 = cd2.get(2) + 1;
-			int day2 = cd2.get(5);
+			int year2 = cd2.get(Calendar.YEAR);
+			int month2 = cd2.get(Calendar.MONTH) + 1;
+			int day2 = cd2.get(Calendar.DATE);
 			
 			String hm = "";
 			if (isWithHM) { 
