@@ -33,7 +33,7 @@ public class VideoWifiLock
     {
 		if (_wifiLock == null)
 		{
-			_wifiLock = ((WifiManager) context.getSystemService("wifi")).createWifiLock(lockType, lockTag);
+			_wifiLock = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).createWifiLock(lockType, lockTag);
 		}
 		
 		if (_wifiLock != null)

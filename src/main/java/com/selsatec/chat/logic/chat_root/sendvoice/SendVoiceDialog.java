@@ -3,6 +3,7 @@ package com.selsatec.chat.logic.chat_root.sendvoice;
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatDialog;
@@ -72,7 +73,7 @@ public class SendVoiceDialog extends AppCompatDialog {
         // Transparent background and bottom gravity (80 is Gravity.BOTTOM) make the popup sit at
         // the screen bottom.
         this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        this.getWindow().setGravity(80);
+        this.getWindow().setGravity(Gravity.BOTTOM);
         this.setup();
     }
 
