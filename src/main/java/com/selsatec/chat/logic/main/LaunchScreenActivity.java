@@ -20,7 +20,6 @@ import com.selvanor.framework.dto.LoginInfo2;
 import ui.ScreenUtils;
 
 import app.util.AppRestarter;
-import e1.LoginTask;
 
 import java.util.List;
 import java.util.Observer;

@@ -22,7 +22,6 @@ import com.selvanor.framework.dto.LoginInfo2;
 import ui.ScreenUtils;
 
 import app.util.AppRestarter;
-import e1.LoginTask;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;

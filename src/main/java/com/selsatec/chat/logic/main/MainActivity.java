@@ -30,11 +30,8 @@ import com.google.android.material.bottomnavigation.BottomNavigationMenuView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationBarView;
 
-import f1.AlarmsPresenter;
-import f1.BadgeView;
 import controller.ContactListController;
 import presenter.GroupsPresenter;
-import f1.MallPresenter;
 import presenter.MyPresenter;
 
 import java.util.ArrayList;

@@ -26,7 +26,6 @@ import com.selsatec.chat.network.http.HttpRestHelper;
 import com.selvanor.chat.http.logic.dto.UserEntity;
 import com.selvanor.framework.dto.DataFromServer;
 
-import h1.ActivityResultHandler;
 import launcher.ChatLauncher;
 
 import java.lang.reflect.Field;

@@ -1,4 +1,4 @@
-package e1;
+package com.selsatec.chat.logic.main;
 
 import android.app.Activity;
 import android.util.Log;

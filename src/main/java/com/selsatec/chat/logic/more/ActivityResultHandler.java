@@ -1,4 +1,4 @@
-package h1;
+package com.selsatec.chat.logic.more;
 
 import android.app.Activity;
 import android.content.Intent;

@@ -1,4 +1,4 @@
-package f1;
+package com.selsatec.chat.logic.main;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;

@@ -1,4 +1,4 @@
-package f1;
+package com.selsatec.chat.logic.main;
 
 import android.app.Activity;
 
