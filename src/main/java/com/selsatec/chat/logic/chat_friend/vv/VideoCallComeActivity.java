@@ -214,9 +214,8 @@ public class VideoCallComeActivity extends DataLoadableActivity {
         new BackgroundTask() {
             @Override
             protected Integer doInBackground(Object... paramos) {
-                // A caller no longer in the friends provider is addressed by peerAccount.
-                UserEntity u = getAppComponent().getFriendsProvider().findFriend(peerAccount);
-                return FriendCommands.sendVideoCallReject(getThisActivity(), u != null ? u.getUser_uid() : peerAccount, getAppComponent().getLocalUserInfo().getUser_uid());
+                // Addressed by peerAccount, so a caller no longer in the friends provider is refused too.
+                return FriendCommands.sendVideoCallReject(getThisActivity(), peerAccount, getAppComponent().getLocalUserInfo().getUser_uid());
             }
 
             @Override

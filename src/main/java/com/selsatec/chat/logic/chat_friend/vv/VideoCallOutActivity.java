@@ -249,9 +249,8 @@ public class VideoCallOutActivity extends DataLoadableActivity {
 		new BackgroundTask() {
 			@Override
 			protected Integer doInBackground(Object... params) {
-				// Runs off the UI thread; a friend no longer in the provider is addressed by peerUid.
-				UserEntity friend = getAppComponent().getFriendsProvider().findFriend(peerUid);
-				return FriendCommands.sendVideoCallCancel(getThisActivity(), friend != null ? friend.getUser_uid() : peerUid, getAppComponent().getLocalUserInfo().getUser_uid());
+				// Runs off the UI thread; addressed by peerUid, so a friend no longer in the provider is reached too.
+				return FriendCommands.sendVideoCallCancel(getThisActivity(), peerUid, getAppComponent().getLocalUserInfo().getUser_uid());
 			}
 			@Override
 			protected void onPostExecute(Object result) {
@@ -316,8 +315,7 @@ public class VideoCallOutActivity extends DataLoadableActivity {
 		new AsyncTask(){
 			@Override
 			protected Object doInBackground(Object[] params) {
-				UserEntity friend = getAppComponent().getFriendsProvider().findFriend(peerUid);
-				return FriendCommands.sendVideoCallRequest(getThisActivity(), friend != null ? friend.getUser_uid() : peerUid, getAppComponent().getLocalUserInfo().getUser_uid());
+				return FriendCommands.sendVideoCallRequest(getThisActivity(), peerUid, getAppComponent().getLocalUserInfo().getUser_uid());
 			}
 			@Override
 			protected void onPostExecute(Object result) {

@@ -143,8 +143,7 @@ public class VoiceCallComeDialog extends AppCompatDialog {
 		new BackgroundTask() {
 			@Override
 			protected Integer doInBackground(Object... params) {
-				UserEntity friend = MyApplication.from(activity).getAppComponent().getFriendsProvider().findFriend(peerUid);
-				return CommandUtils.sendVoiceCallReject(activity, friend != null ? friend.getUser_uid() : peerUid, MyApplication.from(activity).getAppComponent().getLocalUserInfo().getUser_uid(), false, -1);
+				return CommandUtils.sendVoiceCallReject(activity, peerUid, MyApplication.from(activity).getAppComponent().getLocalUserInfo().getUser_uid(), false, -1);
 			}
 			@Override
 			protected void onPostExecute(Object result) {

@@ -117,10 +117,8 @@ public abstract class VoiceCallOutDialog
             @Override
             protected Integer doInBackground(Object... params)
             {
-                UserEntity friend = MyApplication.from(activity).getAppComponent()
-                        .getFriendsProvider().findFriend(peerId);
                 int code = -1;
-                code = CommandUtils.sendVoiceCallCancel(activity, friend != null ? friend.getUser_uid() : peerId,
+                code = CommandUtils.sendVoiceCallCancel(activity, peerId,
                         MyApplication.from(activity).getAppComponent().getLocalUserInfo().getUser_uid());
                 return code;
             }
@@ -165,10 +163,8 @@ public abstract class VoiceCallOutDialog
             @Override
             protected Integer doInBackground(Object... params)
             {
-                UserEntity friend = MyApplication
-                        .from(activity).getAppComponent().getFriendsProvider().findFriend(peerId);
                 int code = -1;
-                code = CommandUtils.sendVoiceCallRequest(activity, friend != null ? friend.getUser_uid() : peerId,
+                code = CommandUtils.sendVoiceCallRequest(activity, peerId,
                         MyApplication.from(activity).getAppComponent().getLocalUserInfo().getUser_uid(),
                         false, -1);
                 return code;
