@@ -18,6 +18,7 @@ import android.widget.GridView;
 import backend.BackendServerTestBase;
 import backend.TestBackend;
 
+import com.selsatec.android.widget.PageGridView;
 import com.selsatec.chat.R;
 import com.selsatec.chat.app.YourApplication;
 import com.selsatec.chat.logic.main.MainActivity;
@@ -81,7 +82,7 @@ public class ProfileMediaTest extends BackendServerTestBase
 	@Test
 	public void voicesRecordedListedPlayedDeletedAndPhotosUploadedAndViewed() throws Exception
 	{
-		TestBackend.register("pm-uma@example.com", "uma", "secret1");
+		String uma = TestBackend.register("pm-uma@example.com", "uma", "secret1");
 		// another user's profile voice, already on the server
 		String vic = TestBackend.register("pm-vic@example.com", "vic", "secret1");
 		File clipOfVic = new File(RuntimeEnvironment.getApplication().getCacheDir(), "3500_cafe.amr");
@@ -108,8 +109,8 @@ public class ProfileMediaTest extends BackendServerTestBase
 		TestBackend.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
 
 		View clip = grid.getAdapter().getView(0, null, grid);
-		File local = new File(dir, ((com.selsatec.chat.logic.profile.photo.PhotosViewActivity.ResourceInfo)
-				((com.selsatec.android.widget.PageGridView.GridItem) grid.getAdapter().getItem(0)).getData()).getFileName());
+		PhotosViewActivity.ResourceInfo mine = (PhotosViewActivity.ResourceInfo) ((PageGridView.GridItem) grid.getAdapter().getItem(0)).getData();
+		File local = new File(dir, mine.getFileName());
 		assertTrue(local.exists());
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(local.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
 		clip.findViewById(R.id.main_more_profile_pvoice_gridview_item_voiceClickableMainFL).performClick();
@@ -117,6 +118,13 @@ public class ProfileMediaTest extends BackendServerTestBase
 		clip = grid.getAdapter().getView(0, null, grid);
 		assertEquals(R.drawable.main_more_profile_pvoice_playing_anim, shadowOf(((android.widget.ImageView) clip.findViewById(
 				R.id.main_more_profile_pvoice_gridview_item_playStatus_for_voice)).getDrawable()).getCreatedFromResId());
+		// deleted on the server already (from another device): the server refuses, the row stays
+		HttpRestHelper.deleteResource(mine.getResourceId(), mine.getFileName());
+		clip.findViewById(R.id.main_more_profile_pvoice_gridview_item_deleteView_RL).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestBackend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(1, grid.getAdapter().getCount());
+		HttpUploader.upload(local.getPath(), local.getName(), FileLimits.myVoiceUploadUrl, Map.of("user_uid", uma, "file_name", local.getName()));
 		clip.findViewById(R.id.main_more_profile_pvoice_gridview_item_deleteView_RL).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestBackend.waitFor(() -> grid.getAdapter().getCount() == 0);

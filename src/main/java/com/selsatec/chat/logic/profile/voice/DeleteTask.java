@@ -29,8 +29,9 @@ class DeleteTask extends DataLoadingAsyncTask
 	protected void onPostExecuteImpl(Object result)
 	{
 		PVoiceViewActivity.PVoiceGridAdapter.DeleteClickListener deleteClickListener = (PVoiceViewActivity.PVoiceGridAdapter.DeleteClickListener) confirmListener.deleteClickListener;
-		// The row is removed by the position it had when delete was tapped, and this happens
-		// whatever the server result is.
-		deleteClickListener.adapter.removeItem(deleteClickListener.position);
+		// The row is removed by the position it had when delete was tapped, and only when the
+		// server answers "1" (deleted).
+		if ("1".equals(result))
+			deleteClickListener.adapter.removeItem(deleteClickListener.position);
 	}
 }
