@@ -77,11 +77,9 @@ public class GLView extends GLSurfaceView {
 
     public void surfaceCreated(SurfaceHolder holder) {
         super.surfaceCreated(holder);
-        // The renderer is forwarded only once. After clear(), later surface callbacks, onPause and
-        // onResume find no renderer.
+        // The renderer is kept, so later surface callbacks, onPause and onResume reach it too.
         if (glRender.get() != null) {
             glRender.get().surfaceCreated(holder);
-            glRender.clear();
         }
         Log.d(TAG, "surfaceCreated");
     }
