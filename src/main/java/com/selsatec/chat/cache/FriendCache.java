@@ -222,8 +222,9 @@ public class FriendCache
 	 */
 	public void syncFriend( String uid )
 	{
-		int index = indexOfUid(uid);
 		DataFromServer dfs = HttpRestHelper.queryUserInfo(false, null, uid);
+		// The row is looked up after the reply, as the list may have changed while it was awaited.
+		int index = indexOfUid(uid);
 		UserEntity entity = (index != -1 && dfs != null && dfs.isSuccess()) ? HttpRestHelper.parseUserEntity((String) dfs.getReturnValue()) : null;
 		if( entity != null )
 		{
