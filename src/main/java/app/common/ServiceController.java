@@ -7,8 +7,13 @@ import com.selvanor.framework.dto.DataFromServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
+import java.util.Arrays;
+import java.util.List;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -28,6 +33,10 @@ public class ServiceController
 	private static final String TAG = ServiceController.class.getSimpleName();
 
 	private static OkHttpClient client = null;
+
+	/** The classes besides the DTOs (com.selvanor.*) that a reply may hold. */
+	private static final List<String> REPLY_CLASSES = Arrays.asList(
+			"java.lang.String", "java.util.ArrayList", "java.util.Vector", "[Ljava.lang.Object;");
 
 	private String serviceName;
 	private String rootUrl;
@@ -92,7 +101,18 @@ public class ServiceController
 
 	protected DataFromServer decode(byte[] body) throws Exception
 	{
-		try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(body)))
+		// Only the classes that the replies hold are read: the DTOs, strings and the lists (a Vector
+		// keeps its rows in an Object[]); any other class in the stream is refused.
+		try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(body))
+		{
+			@Override
+			protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException
+			{
+				if (!desc.getName().startsWith("com.selvanor.") && !REPLY_CLASSES.contains(desc.getName()))
+					throw new InvalidClassException(desc.getName(), "not a class of the replies");
+				return super.resolveClass(desc);
+			}
+		})
 		{
 			return (DataFromServer) in.readObject();
 		}
